@@ -1,0 +1,184 @@
+package com.brameza.offcodesdk;
+
+import android.os.Handler;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import okio.ByteString;
+
+import mirario.ff;
+import mirario.jf;
+import mirario.mf;
+import mirario.of;
+import mirario.sf;
+import mirario.tf;
+import mirario.xe;
+import mirario.ye;
+
+public abstract class SocketManager {
+    public sf webSocket;
+    public static String socketUrl;
+    public jf webSocketClient;
+    public final SocketManagerCallBack callBack;
+    public long lastMessageTime = 0;
+    public Handler handler = new Handler();
+
+
+    public enum ReceivedOperate {
+        OPEN_DOOR,
+        TRADE_RESULT
+    }
+
+    public Runnable heartbeatRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (System.currentTimeMillis() - lastMessageTime >= 2000) {
+                if (webSocket != null) {
+                    webSocket.send("heart message");
+                    lastMessageTime = System.currentTimeMillis();
+                }
+            }
+            handler.postDelayed(this, 2000);
+        }
+    };
+
+
+    public interface SocketManagerCallBack {
+
+        void onError(String errorTxt);
+
+        void onMessage(String msg);
+
+        void onConnected();
+
+        void onHeart(int sysId);
+
+        void onSign(int sysId);
+
+        void receiveResult(ReceivedOperate operate, String value, CloudSocketPush.MsgContent msgBody);
+    }
+
+    public SocketManager(String webUrl, SocketManagerCallBack callBack) {
+        socketUrl = webUrl;
+        this.callBack = callBack;
+    }
+
+    public void connect(final String barcode) {
+        if (webSocketClient == null) {
+            jf.b builder = new jf.b();
+            builder.a(90000, TimeUnit.SECONDS);
+            builder.a(HttpsURLConnection.getDefaultHostnameVerifier());
+
+            builder.a(new ye() {
+                public final HashMap<ff, List<xe>> cookieStore = new HashMap<>();
+
+                @Override
+                public void saveFromResponse(ff url, List<xe> cookies) {
+                    cookieStore.put(url, cookies);
+                }
+
+                @Override
+                public List<xe> loadForRequest(ff url) {
+                    List<xe> cookies = cookieStore.get(url);
+                    return cookies != null ? cookies : new ArrayList<>();
+                }
+            });
+            webSocketClient = builder.a();
+        }
+        mf.a requestBuilder = new mf.a();
+        requestBuilder.b(socketUrl);
+        mf request = requestBuilder.a();
+        webSocket = webSocketClient.a(request,
+                new tf() {
+                    @Override
+                    public void onOpen(sf webSocket, of response) {
+                        Log.e("SocketManager", "socket is open");
+                        if (callBack != null) {
+                            callBack.onConnected();
+                            send2(barcode);
+                        }
+                    }
+
+                    /**
+                     * 收到新消息。
+                     *
+                     * @param webSocket 这个消息对应的webSocket对象，因为这个人可能会有多个z.
+                     * @param text      新消息的文本数据。
+                     */
+                    @Override
+                    public void onMessage(sf webSocket, String text) {
+                        Log.e("SocketManager", "socket receive new message");
+                        if (callBack != null) {
+                            callBack.onMessage(text);
+                            close();
+                        }
+                    }
+
+                    @Override
+                    public void onMessage(sf webSocket, ByteString bytes) {
+                        super.onMessage(webSocket, bytes);
+                        Log.e("SocketManager", "socket receive bytes msg");
+                    }
+
+                    @Override
+                    public void onClosing(sf webSocket, int code, String reason) {
+                        super.onClosing(webSocket, code, reason);
+                    }
+
+                    @Override
+                    public void onClosed(sf webSocket, int code, String reason) {
+                        super.onClosed(webSocket, code, reason);
+                    }
+
+                    /**
+                     * 连接过程中发生故障时调用。这也可能发生在优雅关闭之后，因为连接可能在读一个结果之前就已经闭合了。
+                     *
+                     * @param webSocket     这个消息对应的webSocket对象，因为这个人可能会有多个.
+                     * @param t             发生了什么。
+                     * @param webHttpResponse 生成的HTTP响应。
+                     */
+                    @Override
+                    public void onFailure(sf webSocket, Throwable t, of webHttpResponse) {
+                        Log.e("SocketManager", "Socket connected onFailure");
+                        //失败重连
+                        Log.e("SocketManager", "Socket connecting...");
+                        connect(barcode);
+
+                        if (callBack != null) {
+                            if (webHttpResponse != null) {
+                                callBack.onError(webHttpResponse.toString());
+                            } else if (t != null) {
+                                callBack.onError(t.getMessage());
+                            }
+                        }
+                    }
+                });
+        handler.postDelayed(heartbeatRunnable, 2000);
+    }
+
+    /**
+     * 发送新消息。
+     */
+    public void send2(String msg) {
+        if (webSocket != null) {
+            webSocket.send(msg);
+        }
+    }
+
+    /**
+     * 关闭连接。
+     */
+    public void close() {
+        if (webSocket != null) {
+            webSocket.close(1001, "task over");
+            handler.removeCallbacksAndMessages(null); // 停止心跳机制
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.brameza.offcodesdk.http;
+
+public class HttpConfig {
+
+    public static String baseUrl = "";
+
+}

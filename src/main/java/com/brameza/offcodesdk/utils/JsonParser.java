@@ -1,0 +1,27 @@
+package com.brameza.offcodesdk.utils;
+
+import com.google.gson.Gson;
+
+public class JsonParser {
+
+
+    public static Gson gson = null;
+
+    static {
+        if (gson == null) {
+            gson = new Gson();
+        }
+    }
+
+    /**
+     * 将json字符串转成对象
+     */
+    public static <T> T fromJson(String response, Class<T> t) {
+        if (gson == null) {
+            gson = new Gson();
+        }
+        T retData = gson.fromJson(response, t);
+        return retData;
+
+    }
+}

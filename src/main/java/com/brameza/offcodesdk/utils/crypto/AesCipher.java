@@ -1,0 +1,39 @@
+package com.brameza.offcodesdk.utils.crypto;
+
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+
+public class AesCipher implements Cipher2
+{
+
+	@Override
+	public String encrypt(String plainText, String pkey, String iv) {
+		byte[] result = null;
+		String data = "";
+		try {
+			result = AesEngine.process(plainText.getBytes(StandardCharsets.UTF_8), CodecUtil.decode(pkey), iv, 1);
+			data = CodecUtil.encode(result);
+		} catch (GeneralSecurityException e) {
+		}
+		return data;
+	}
+
+	public String decrypt(String plainText, String key, String iv) {
+
+		byte[] result = null;
+		String data = "";
+		byte[] sourceData = plainText.getBytes();
+		byte[] keys = CodecUtil.decode(key);
+		try {
+			// 解密的方法 , 以原始的加密串、密钥为参数进行解密。
+			result = AesDecryptor.decrypt(sourceData, keys, iv);
+			data = CodecUtil.encode(result);
+
+		} catch (GeneralSecurityException e) {
+			e.printStackTrace();
+		}
+		return data;
+
+	}
+
+}

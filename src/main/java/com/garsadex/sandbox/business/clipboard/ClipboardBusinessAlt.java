@@ -1,0 +1,108 @@
+package com.garsadex.sandbox.business.clipboard;
+
+import com.garsadex.sandbox.business.ConfigManager;
+import com.garsadex.sandbox.common.BaseBusiness;
+import com.garsadex.sandbox.common.Preconditions;
+import com.garsadex.sandbox.common.util.RomUtils;
+import com.garsadex.sandbox.config.ClipboardConfig;
+import com.garsadex.sandbox.hook.clip.ClipServiceHandle;
+import com.garsadex.sandbox.hook.clip.ClipServiceProxy;
+import com.garsadex.sandbox.hook.clip.ClipboardHostContext;
+import com.garsadex.sandbox.log.Logger;
+
+public class ClipboardBusinessAlt extends BaseBusiness {
+
+    private static final String TAG = "ClipboardBusiness";
+
+    public ClipboardConfig config;
+
+    public ClipboardHostContext defaultHooker;
+    public ClipServiceHandle samsungHooker;
+    public ClipServiceProxy miuiHooker;
+
+    public SecureClipboardBusiness defaultBusiness;
+    public SamsungClipBusinessAlt samsungBusiness;
+    public MiuiClipBusiness miuiBusiness;
+
+    public static ClipboardBusinessAlt instance;
+
+    public static ClipboardBusinessAlt getInstance() {
+        synchronized (ClipboardBusinessAlt.class) {
+            if (instance == null) {
+                instance = new ClipboardBusinessAlt();
+            }
+        }
+        return instance;
+    }
+
+    public ClipboardBusinessAlt() {
+        config = (ClipboardConfig) ConfigManager.getConfig("clipboard");
+        initHooks();
+    }
+
+    private void initHooks() {
+        Preconditions.requireNonNull(config);
+        if (!config.isHookEnabled()) {
+            Logger.warn(TAG, "hook clip invalid by config");
+            return;
+        }
+        Logger.info(TAG, "hook clip valid by config," + config.toString());
+
+        defaultHooker = ClipboardHostContext.getInstance();
+        if (installHooker(defaultHooker)) {
+            Logger.info(TAG, "hook default clipboard success");
+        } else {
+            Logger.error(TAG, "hook default clipboard watermark failed");
+        }
+
+        if (RomUtils.isSamsung()) {
+            samsungHooker = ClipServiceHandle.getInstance();
+            if (installHooker(samsungHooker)) {
+                Logger.info(TAG, "hook sangsung clipboard success");
+            } else {
+                Logger.error(TAG, "hook sangsung clipboard failed");
+            }
+        }
+
+        if (RomUtils.isMiui()) {
+            miuiHooker = ClipServiceProxy.getInstance();
+            if (installHooker(miuiHooker)) {
+                Logger.info(TAG, "hook miui clipboard success");
+            } else {
+                Logger.error(TAG, "hook miui clipboard failed");
+            }
+        }
+
+        initBusinesses();
+    }
+
+    private void initBusinesses() {
+        defaultBusiness = SecureClipboardBusiness.getInstance(defaultHooker);
+
+        if (samsungHooker != null) {
+            samsungBusiness = SamsungClipBusinessAlt.getInstance(defaultBusiness, samsungHooker);
+        }
+
+        if (miuiHooker != null) {
+            miuiBusiness = MiuiClipBusiness.getInstance(miuiHooker);
+        }
+    }
+
+    @Override
+    public void initBusiness() {
+        if (defaultBusiness != null) {
+            defaultBusiness.initBusiness();
+            Logger.info(TAG, "default clip business initBusiness called");
+        }
+
+        if (samsungBusiness != null) {
+            samsungBusiness.initBusiness();
+            Logger.info(TAG, "default clip business sangsun clip initBusiness called");
+        }
+
+        if (miuiBusiness != null) {
+            miuiBusiness.initBusiness();
+            Logger.info(TAG, "default clip business miui clip initBusiness called");
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.garsadex.sandbox.business.clipboard;
+
+import com.garsadex.sandbox.base.hook.MethodHook;
+
+import java.lang.reflect.Method;
+
+public class MethodHookHandler extends MethodHook
+{
+    public final DefaultClipBusiness owner;
+
+    public MethodHookHandler(DefaultClipBusiness paramDefaultClipBusiness)
+    {
+        this.owner = paramDefaultClipBusiness;
+    }
+
+    @Override
+    public Object invoke(Object paramObject, Method paramMethod, Object... paramArrayOfObject)
+    {
+        return DefaultClipBusiness.invokeDefaultProxy(this.owner, paramObject, paramMethod, paramArrayOfObject);
+    }
+
+    @Override
+    public boolean isEnabled()
+    {
+        return DefaultClipBusiness.getConfig(this.owner).isMethodEnable(getHookName());
+    }
+
+    @Override
+    public String getHookName()
+    {
+        return "hook_all";
+    }
+}

@@ -1,0 +1,31 @@
+package com.garsadex.sandbox.business.clipboard;
+
+import com.garsadex.sandbox.base.hook.MethodHook;
+import com.garsadex.sandbox.log.Logger;
+
+import java.lang.reflect.Method;
+
+public class MiuiClipHook extends MethodHook {
+
+  public final MiuiClipBusiness owner;
+
+  public MiuiClipHook(MiuiClipBusiness owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public Object invoke(Object object, Method method, Object... args) {
+    Logger.d("MiuiCLipBusiness","minu clip...");
+    return MiuiClipBusiness.invoke(owner,object, method, args);
+  }
+
+  @Override
+  public boolean isEnabled() {
+    return MiuiClipBusiness.getClipConfig(owner).isMethodEnable(getHookName());
+  }
+
+  @Override
+  public String getHookName() {
+    return "hook_all";
+  }
+}

@@ -1,0 +1,19 @@
+package com.garsadex.sandbox.business.clipboard;
+
+import android.content.IOnPrimaryClipChangedListener;
+
+public class PrimaryClipListener extends IOnPrimaryClipChangedListener.Stub
+{
+    public final DefaultClipBusiness owner;
+
+    public PrimaryClipListener(DefaultClipBusiness paramDefaultClipBusiness)
+    {
+        this.owner = paramDefaultClipBusiness;
+    }
+
+    @Override
+    public void dispatchPrimaryClipChanged()
+    {
+        DefaultClipBusiness.getHandler(this.owner).sendEmptyMessage(1);
+    }
+}

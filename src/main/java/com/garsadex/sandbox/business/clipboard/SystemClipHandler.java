@@ -1,0 +1,41 @@
+package com.garsadex.sandbox.business.clipboard;
+
+import android.content.ClipData;
+import android.os.Handler;
+import android.os.Message;
+
+import com.garsadex.sandbox.log.Logger;
+
+public class SystemClipHandler extends Handler
+{
+    public final DefaultClipBusiness owner;
+
+    public SystemClipHandler(DefaultClipBusiness paramDefaultClipBusiness)
+    {
+        this.owner = paramDefaultClipBusiness;
+    }
+
+    @Override
+    public void handleMessage(Message paramMessage)
+    {
+        if (paramMessage.what == 1)
+        {
+            Logger.info("DefaultClipBusiness", "System Clipboard Changed");
+            ClipData localClipData = DefaultClipBusiness.fetchPrimaryClip(this.owner);
+            if (DefaultClipBusiness.isInterceptedClip(this.owner, localClipData))
+            {
+                Logger.info("DefaultClipBusiness", "handleMessage isInterceptedClipData:true " + localClipData);
+                return;
+            }
+            DefaultClipBusiness.getClipDataSlots(this.owner) [0] = localClipData;
+            DefaultClipBusiness.setLatest(this.owner, 0);
+            // Only forward when the system clipboard mode bit is set
+            if ((DefaultClipBusiness.getConfig(this.owner).getMode() & 0x2) != 0)
+            {
+                DefaultClipBusiness.setPrimaryClip(this.owner, DefaultClipBusiness.getClipDataSlots(this.owner) [0]);
+                DefaultClipBusiness.dispatchClipChanged(this.owner);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.garsadex.sandbox.business.file.jni;
+
+import com.garsadex.sandbox.SandboxManager;
+import com.garsadex.sandbox.common.ReportKeys;
+import com.garsadex.sandbox.common.helper.SandboxHelper;
+
+public class CryptoFilesTask implements Runnable {
+
+    public final CryptoFilesManager manager;
+    public final int mode;
+
+    public CryptoFilesTask(CryptoFilesManager manager, int mode) {
+        this.manager = manager;
+        this.mode = mode;
+    }
+
+    @Override
+    public void run() {
+        SandboxHelper.getInstance().report(SandboxManager.getContext(), ReportKeys.ClipboardConstants.CRYPTO_FILES, mode);
+    }
+
+}

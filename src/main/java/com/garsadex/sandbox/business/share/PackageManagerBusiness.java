@@ -1,0 +1,55 @@
+package com.garsadex.sandbox.business.share;
+
+import android.content.pm.PackageManager;
+
+import com.garsadex.sandbox.SandboxManager;
+import com.garsadex.sandbox.business.ConfigManager;
+import com.garsadex.sandbox.common.BaseBusiness;
+import com.garsadex.sandbox.config.ShareConfig;
+import com.garsadex.sandbox.proxy.packagemanager.PackageManagerHook;
+
+public class PackageManagerBusiness extends BaseBusiness {
+
+    public PackageManagerHook activityHook;
+
+    public ShareConfig shareConfig;
+    public ShareRouter router;
+    public IntentRedirector redirector;
+    public PackageManager packageManager;
+
+    public PackageManagerBusiness(PackageManagerHook hook, ShareRouter router, IntentRedirector redirector) {
+        activityHook = hook;
+        this.router = router;
+        this.redirector = redirector;
+        loadConfig();
+    }
+
+    public static ShareConfig getShareConfig(PackageManagerBusiness business) {
+        return business.shareConfig;
+    }
+
+    public static ShareRouter getRouter(PackageManagerBusiness business) {
+        return business.router;
+    }
+
+    public static IntentRedirector getRedirector(PackageManagerBusiness business) {
+        return business.redirector;
+    }
+
+    public static PackageManager getPackageManager2(PackageManagerBusiness business) {
+        return business.packageManager;
+    }
+
+    @Override
+    public void initBusiness() {
+        if (activityHook != null) {
+            activityHook.addHook(new QueryIntentActivitiesHook(this));
+            activityHook.addHook(new ResolveIntentHook(this));
+        }
+    }
+
+    private void loadConfig() {
+        shareConfig = (ShareConfig) ConfigManager.getConfig("share_restriction");
+        packageManager = SandboxManager.getContext().getPackageManager();
+    }
+}

@@ -1,0 +1,38 @@
+package com.garsadex.sandbox.common.network;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Build;
+
+public final class NetworkConfigManager {
+
+    public final BroadcastReceiver receiver;
+
+    public static NetworkConfigManager getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    public NetworkConfigManager() {
+        receiver = new DownloadActionReceiver(this);
+    }
+
+    public void register(Context context) {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.garsadex.downloads.action.DOWNLOAD_COMPLETE");
+        filter.addAction("com.garsadex.downloads.action.DOWNLOAD_NOTIFICATION_CLICKED");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
+    }
+
+    public boolean isEnabled() {
+        return true;
+    }
+
+    public static class InstanceHolder {
+        public static final NetworkConfigManager INSTANCE = new NetworkConfigManager();
+    }
+}

@@ -1,0 +1,128 @@
+package com.garsadex.sandbox.config;
+
+import android.text.TextUtils;
+import com.garsadex.sandbox.log.Logger;
+
+/**
+ * 水印配置信息
+ */
+public class WaterMarkConfig2 extends BaseConfig {
+
+    public String text;
+
+    public int textColor;
+
+    public int textSize;
+
+    public int borderColor;
+
+    public int borderSize;
+
+    public int gradient;
+
+    public int horizontalSpacing;
+
+    public int lineSpacing;
+
+    public boolean isFlagSet() {
+        return (flags & 1) != 0;
+    }
+
+    // 清除标志位
+    public void clearFlag(int flag) {
+        if (flag != 1 && flag != 2
+                && flag != 4) {
+            Logger.warn("WatermarkConfig", "clearFlag water mark flag invalid");
+            return;
+        }
+        flags &= (~flag);
+    }
+
+    @Override
+    public boolean equals(Object anObject) {
+        if (null == anObject || !(anObject instanceof WaterMarkConfig2)) {
+            return false;
+        }
+
+        if (this == anObject) {
+            return true;
+        }
+
+        WaterMarkConfig2 waterMarkConfig2 = (WaterMarkConfig2) anObject;
+        return this.flags == waterMarkConfig2.flags &&
+                TextUtils.equals(this.text, waterMarkConfig2.text) &&
+                this.textColor == waterMarkConfig2.textColor &&
+                this.textSize == waterMarkConfig2.textSize &&
+                this.borderColor == waterMarkConfig2.borderColor &&
+                this.borderSize == waterMarkConfig2.borderSize &&
+                this.gradient == waterMarkConfig2.gradient &&
+                this.horizontalSpacing == waterMarkConfig2.horizontalSpacing &&
+                this.lineSpacing == waterMarkConfig2.lineSpacing;
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(true);
+        this.watermarkEnabled = enabled;
+        if (!enabled) {
+            textColor = 0x00000000;
+            borderColor = 0x00000000;
+        } else {
+            textColor = enabledTextColor;
+            borderColor = enabledBorderColor;
+        }
+    }
+
+    public boolean watermarkEnabled;
+    public int enabledTextColor;
+    public int enabledBorderColor;
+
+    // 标志位
+    public int flags = 1;
+
+    /**
+     * 复制水印配置（不含用户名与启用状态）
+     */
+    public WaterMarkConfig2 copy() {
+        WaterMarkConfig2 current = new WaterMarkConfig2();
+        current.flags = this.flags;
+        current.text = this.text;
+        current.textColor = this.textColor;
+        current.textSize = this.textSize;
+        current.borderColor = this.borderColor;
+        current.borderSize = this.borderSize;
+        current.gradient = this.gradient;
+        current.horizontalSpacing = this.horizontalSpacing;
+        current.lineSpacing = this.lineSpacing;
+        return current;
+    }
+
+    @Override
+    public String toString() {
+        return super.toString() +
+                "  {" +
+                "flags=" + flags +
+                ", text=" + text +
+                ", textColor=" + Integer.toHexString(textColor) +
+                ", textSize=" + textSize +
+                ", borderColor=" + Integer.toHexString(borderColor) +
+                ", borderSize=" + borderSize +
+                ", gradient=" + gradient +
+                ", horizontalSpacing=" + horizontalSpacing +
+                ", lineSpacing=" + lineSpacing +
+                ", userName:" + userName +
+                '}';
+    }
+
+    // 添加标志位
+    public void addFlag(int flag) {
+        if (flag != 1 && flag != 2
+                && flag != 4) {
+            Logger.warn("WatermarkConfig", "addFlag water mark flag invalid");
+            return;
+        }
+        flags |= flag;
+    }
+
+    public String userName;
+}

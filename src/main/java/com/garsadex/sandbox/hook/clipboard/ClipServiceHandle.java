@@ -1,0 +1,62 @@
+package com.garsadex.sandbox.hook.clipboard;
+
+import android.os.IBinder;
+import android.os.IInterface;
+
+import com.garsadex.sandbox.log.Logger;
+import com.garsadex.sandbox.base.BinderHookStub;
+import com.garsadex.sandbox.base.mirror.ServiceManager;
+import com.garsadex.sandbox.base.mirror.clip.ClipboardManager;
+import com.garsadex.sdk.utils.SdkVersionUtils;
+
+/**
+ * 三星的剪切板
+ */
+public class ClipServiceHandle extends BinderHookStub {
+
+    public ClipServiceHandle() {
+        super(resolveService());
+    }
+
+    public static ClipServiceHandle create() {
+        return new ClipServiceHandle();
+    }
+
+    public static IInterface resolveService() {
+        if (SdkVersionUtils.supportsSemClipboard()) {
+            return ClipboardManager.SamsungSemClipboardManager.getService.call();
+        } else {
+            return ClipboardManager.SamsungClipboardManager.getServiceEx.call();
+        }
+    }
+
+    @Override
+    public boolean isHooked() {
+        Logger.info("SansungClipBoardStub", "SansungClipBoard hook");
+        if (SdkVersionUtils.supportsSemClipboard()) {
+            IBinder rawBinder = ServiceManager.getService.call("semclipboard");
+            boolean originalCheck = getOriginal() != null && rawBinder == getOriginal();
+            return ClipboardManager.SamsungSemClipboardManager.getService.call() == getProxy()
+                    && originalCheck;
+        } else {
+            boolean originalCheck = ClipboardManager.SamsungClipboardManager.getServiceEx.call() == getProxy();
+            return originalCheck;
+
+        }
+
+    }
+
+    @Override
+    public void hook() {
+        if (SdkVersionUtils.supportsSemClipboard()) {
+            replaceService("semclipboard");
+        } else {
+            ClipboardManager.SamsungClipboardManager.sServiceEx.set((IInterface) getProxy());
+        }
+        try {
+            ClipboardManager.SamsungClipboardExManager.sService.set((IInterface) getProxy());
+        } catch (Exception e) {
+            ClipboardManager.SamsungSemClipboardManager.sService.set((IInterface) getProxy());
+        }
+    }
+}

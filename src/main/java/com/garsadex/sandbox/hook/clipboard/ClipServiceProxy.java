@@ -1,0 +1,36 @@
+package com.garsadex.sandbox.hook.clipboard;
+
+import android.os.IInterface;
+
+import com.garsadex.sandbox.log.Logger;
+import com.garsadex.sandbox.base.BinderHookStub;
+import com.garsadex.sandbox.base.mirror.clip.ClipboardManager;
+
+/**
+ * 小米剪切板服务的 hook
+ */
+public class ClipServiceProxy extends BinderHookStub {
+
+    public ClipServiceProxy() {
+        super(resolveService());
+    }
+
+    public static ClipServiceProxy create() {
+        return new ClipServiceProxy();
+    }
+
+    public static IInterface resolveService() {
+        return ClipboardManager.MiuiClipServiceManagerExtra.getInstance.call();
+    }
+
+    @Override
+    public boolean isHooked() {
+        Logger.debug("MiuiClipBoardStub", "MiuiClipBoard hook");
+        return ClipboardManager.MiuiClipServiceManagerExtra.mService.get(ClipboardManager.MiuiClipServiceManagerExtra.getInstance.call()) == getProxy();
+    }
+
+    @Override
+    public void hook() {
+        ClipboardManager.MiuiClipServiceManagerExtra.mService.set(ClipboardManager.MiuiClipServiceManagerExtra.getInstance.call(), getProxy());
+    }
+}

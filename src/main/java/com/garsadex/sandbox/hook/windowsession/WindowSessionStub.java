@@ -1,0 +1,54 @@
+package com.garsadex.sandbox.hook.windowsession;
+
+import com.garsadex.sandbox.SandboxManager;
+import com.garsadex.sandbox.log.Logger;
+import com.garsadex.sandbox.base.BinderHookStub;
+import com.garsadex.sandbox.base.mirror.ViewRootImpl;
+import com.garsadex.sandbox.base.mirror.WindowManagerGlobal;
+import com.garsadex.sdk.utils.SdkVersionUtils;
+
+public class WindowSessionStub extends BinderHookStub {
+
+  public WindowSessionStub(Object localObj) {
+    super(localObj);
+  }
+
+  public static WindowSessionStub create() {
+    return  new WindowSessionStub(getWindowSession());
+  }
+
+  public static Object getWindowSession() {
+    if (SdkVersionUtils.isBelowAndroid41() ) {
+      Object localObj = ViewRootImpl.getWindowSession.call(SandboxManager.getContext().getMainLooper());
+      Logger.info("WindowSessionStub", "getWindowSession below version 4.1 success");
+      return  localObj;
+    } else if (SdkVersionUtils.isAndroid42()) {
+      Object localObj =  WindowManagerGlobal.V17.getWindowSession.call(SandboxManager.getContext().getMainLooper());
+      Logger.info("WindowSessionStub", "getWindowSession version 4.2 success");
+      return localObj;
+    } else {
+      Object localObj = WindowManagerGlobal.V23.getWindowSession.call();
+      Logger.info("WindowSessionStub", "getWindowSession above version 4.2 success");
+      return localObj;
+    }
+  }
+
+  @Override
+  public boolean isInstalled() {
+    return  getWindowSession() == getHookProxy();
+  }
+
+  @Override
+  public void install() {
+    if (SdkVersionUtils.isBelowAndroid41() ) {
+      ViewRootImpl.sWindowSession.set(getHookProxy());
+      Logger.info("WindowSessionStub", "replace WindowSession below version 4.1 success");
+    } else if (SdkVersionUtils.isAndroid42()) {
+      WindowManagerGlobal.V17.sWindowSession.set(getHookProxy());
+      Logger.info("WindowSessionStub", "replace WindowSession version 4.2 success");
+    } else {
+      WindowManagerGlobal.V23.sWindowSession.set(getHookProxy());
+      Logger.info("WindowSessionStub", "replace WindowSession above version 4.2 success");
+    }
+  }
+}

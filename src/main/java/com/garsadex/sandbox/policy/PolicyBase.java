@@ -1,0 +1,4 @@
+package com.garsadex.sandbox.policy;
+
+public class PolicyBase {
+}

@@ -1,0 +1,4 @@
+package com.garsadex.sdk;
+
+public class ConstructorTagB {
+}

@@ -1,0 +1,7 @@
+package com.garsadex.sdk.appstore;
+
+public enum AppLaunchMode
+{
+    NORMAL,
+    SSO_RECORDING,
+}

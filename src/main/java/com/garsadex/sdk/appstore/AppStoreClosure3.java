@@ -1,0 +1,67 @@
+package com.garsadex.sdk.appstore;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.garsadex.sdk.utils.SFLogN;
+
+/**
+ * Keeps the app list in sync with package install, replace and removal broadcasts.
+ */
+public class AppStoreClosure3 extends BroadcastReceiver {
+    private final AppStore appStore;
+
+    public AppStoreClosure3(AppStore appStore) {
+        this.appStore = appStore;
+    }
+
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (action == null) {
+            return;
+        }
+
+        String packageName = "";
+        if (intent.getData() != null) {
+            packageName = intent.getData().getSchemeSpecificPart();
+        }
+
+        boolean replacing = intent.getBooleanExtra("android.intent.extra.REPLACING", false);
+
+        SFLogN.info("AppStore", "Package Change Action: " + action + ", replacing:" + replacing);
+
+        PackageManager packageManager = context.getPackageManager();
+        int changeType;
+        if ("android.intent.action.PACKAGE_ADDED".equals(action)) {
+            this.appStore.updateComponentInfoIfNeeded(context, packageName);
+            changeType = 1;
+        } else {
+            if ("android.intent.action.PACKAGE_REPLACED".equals(action)) {
+                this.appStore.updateComponentInfoIfNeeded(context, packageName);
+                changeType = 1;
+            } else {
+                changeType = -1;
+                if ("android.intent.action.PACKAGE_FULLY_REMOVED".equals(action)) {
+                    if (!replacing) {
+                        this.appStore.clearComponentInfoIfNeeded(packageName);
+                    }
+                    changeType = 0;
+                }
+            }
+        }
+        this.appStore.mAppList.update(packageName);
+
+        this.appStore.mAppList.updateWhiteList();
+
+        if (this.appStore.mReportAppsListener != null) {
+            if (!replacing) {
+                this.appStore.mReportAppsListener.reportApps(packageName, changeType);
+            } else if ("android.intent.action.PACKAGE_REPLACED".equals(action)) {
+                SFLogN.info("AppStore", "app replaced, so report: " + packageName);
+                this.appStore.mReportAppsListener.reportApps(packageName, changeType);
+            }
+        }
+    }
+}

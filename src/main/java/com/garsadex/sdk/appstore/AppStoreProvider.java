@@ -1,0 +1,4 @@
+package com.garsadex.sdk.appstore;
+
+public class AppStoreProvider extends SFFileProvider {
+}

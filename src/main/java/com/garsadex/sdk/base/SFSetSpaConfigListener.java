@@ -1,0 +1,5 @@
+package com.garsadex.sdk.base;
+
+public interface SFSetSpaConfigListener {
+    public void onSetSpaConfig(String spaIp, String spaPort);
+}

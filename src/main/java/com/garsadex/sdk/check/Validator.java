@@ -1,0 +1,23 @@
+package com.garsadex.sdk.check;
+
+import com.garsadex.fetch.FetchResult;
+import com.garsadex.fetch.Fetcher;
+
+public class Validator {
+
+    public static boolean isValid(String host) {
+        FetchResult res = null;
+        try {
+            res = new Fetcher().fetch(host);
+        } catch (Exception e) {
+            return false;
+        }
+        if (res == null) {
+            return false;
+        }
+        if (!res.isValid()) {
+            return false;
+        }
+        return true;
+    }
+}

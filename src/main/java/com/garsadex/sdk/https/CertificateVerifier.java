@@ -1,0 +1,5 @@
+package com.garsadex.sdk.https;
+
+public interface CertificateVerifier {
+    boolean verify(SSLSession session);
+}

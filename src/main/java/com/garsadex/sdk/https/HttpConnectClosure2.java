@@ -1,0 +1,23 @@
+package com.garsadex.sdk.https;
+
+import android.text.TextUtils;
+
+import com.garsadex.sdk.storage.DataStorageManager;
+
+public class HttpConnectClosure2 implements CertificateVerifier {
+    public final HttpConnect connection;
+
+    public HttpConnectClosure2(HttpConnect connection) {
+        this.connection = connection;
+    }
+
+    @Override
+    public boolean verify(SSLSession session) {
+        CharSequence storageDigest = DataStorageManager.getInstance().getMessageDigest();
+        if (TextUtils.equals(storageDigest, session.getMessageDigest())) {
+            return true;
+        }
+
+        return false;
+    }
+}

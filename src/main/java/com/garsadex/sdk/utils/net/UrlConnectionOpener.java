@@ -1,0 +1,18 @@
+package com.garsadex.sdk.utils.net;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Class: UrlConnectionOpener
+ * Description: openConnection
+ */
+public final class UrlConnectionOpener implements HttpRequest.ConnectionOpener
+{
+    @Override
+    public HttpURLConnection open(URL url) throws IOException
+    {
+        return (HttpURLConnection) url.openConnection();
+    }
+}

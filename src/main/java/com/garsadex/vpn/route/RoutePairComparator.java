@@ -1,0 +1,33 @@
+package com.garsadex.vpn.route;
+
+import android.util.Pair;
+
+import java.util.Comparator;
+
+public class RoutePairComparator implements Comparator {
+    public int comparePairs(Pair<String, String> p1, Pair<String, String> p2) {
+        String ip1_from = p1.first;
+        String ip1_to = p1.second;
+        String ip2_from = p2.first;
+        String ip2_to = p2.second;
+        long l1 = RouteManager.ipToLong(ip1_from);
+        long l2 = RouteManager.ipToLong(ip2_from);
+        long l3 = RouteManager.ipToLong(ip1_to);
+        long l4 = RouteManager.ipToLong(ip2_to);
+        if (l1 == l2 && l3 == l4) return 0;
+        if (l1 < l2) return -1;
+        if (l1 > l2) return 1;
+        return RouteManager.ipToLong(ip1_to) >= RouteManager.ipToLong(ip2_to) ? 1 : -1;
+    }
+
+    @Override
+    public int compare(Object o1, Object o2) {
+        return comparePairs((Pair) o1, (Pair) o2);
+    }
+
+    public final RouteManager manager;
+
+    public RoutePairComparator(RouteManager l) {
+        this.manager = l;
+    }
+}

@@ -1,0 +1,18 @@
+package com.mirario.superapp.util;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.igexin.sdk.PushManager;
+
+public class BridgeUtil {
+
+    /**
+     * 华为设置角标
+     */
+    public static void setBridge(Context context,int number){
+        if (Build.BRAND.equals("")) {
+            PushManager.getInstance().setHwBadgeNum(context,number);
+        }
+    }
+}
