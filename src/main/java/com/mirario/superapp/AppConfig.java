@@ -193,6 +193,6 @@ public class AppConfig {
 	 * 删除key
 	 */
 	public void remove(String key) {
-		appPreferences.remove(key);
+		appPreferences.remove(key.toLowerCase());
 	}
 }
