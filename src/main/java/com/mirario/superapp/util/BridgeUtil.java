@@ -11,7 +11,7 @@ public class BridgeUtil {
      * 华为设置角标
      */
     public static void setBridge(Context context,int number){
-        if (Build.BRAND.equals("")) {
+        if (Build.BRAND.equals("HUAWEI")) {
             PushManager.getInstance().setHwBadgeNum(context,number);
         }
     }
