@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.brameza.offcodesdk.config.OfflineConfig;
+import com.brameza.offcodesdk.prefs.OfflineConfig;
 import com.brameza.offcodesdk.bean.FirstUseBean;
 import com.brameza.offcodesdk.bean.OffLineCodeByAccountBean;
 import com.brameza.offcodesdk.bean.OffLineSDKBean;
@@ -105,6 +105,11 @@ public class QrCodeSDKControl implements DataRequestModel.Model.DataListener {
                 dataListener.callback(bean);
                 Logger.log(TAG, "--初始化成功--");
                 break;
+            case "0005":
+            case "0011":
+                dataListener.callback(bean);
+                Logger.log(TAG, "--初始化失败--");
+                break;
             case "0002":
                 voucher = bean.getMessage();
                 dataRequestModel.downloadOfflineParams(voucher);
@@ -124,7 +129,9 @@ public class QrCodeSDKControl implements DataRequestModel.Model.DataListener {
                 bean3.setBytes(bean.getBytes());
                 bean3.setMessage(bean.getMessage());
                 Logger.log(TAG, "---二维码数据生成成功---");
-                getQrCodeListener.onQrCodeSuccess(bean3);
+                if (getQrCodeListener != null) {
+                    getQrCodeListener.onQrCodeSuccess(bean3);
+                }
                 break;
             case "0017":
                 OffLineSDKBean bean4 = new OffLineSDKBean();
@@ -132,7 +139,9 @@ public class QrCodeSDKControl implements DataRequestModel.Model.DataListener {
                 Logger.log(TAG, "---二维码数据生成失败---");
                 bean4.setMessageCode("0001");
                 bean4.setRetCode(bean.getRetCode());
-                getQrCodeListener.onQrCodeFailed(bean4);
+                if (getQrCodeListener != null) {
+                    getQrCodeListener.onQrCodeFailed(bean4);
+                }
                 break;
             case "0019":
                 String str1 = bean.getMessage();
@@ -297,8 +306,8 @@ public class QrCodeSDKControl implements DataRequestModel.Model.DataListener {
 
     public void initsdk(Context context, String baseUrl, DataRequestModel.Model.DataListener dataListener) {
         this.context = context;
-        OfflineConfig.init(context);
-        HttpConfig.baseUrl = baseUrl;
+        OfflineConfig.setContext(context);
+        HttpConfig.BASE_URL = baseUrl;
         dataRequestModel = new DataRequestModel(this::callback);
         this.dataListener = dataListener;
         OfflineConfig.setFilesPath(context.getFilesDir().getAbsolutePath());
@@ -325,7 +334,7 @@ public class QrCodeSDKControl implements DataRequestModel.Model.DataListener {
      */
     public void getVoucher(Context context, String sno, String account, getVoucherListener listener) {
         setGetVoucherListener(listener);
-        dataRequestModel.getVoucher(PackageUtils.getPackageName(context), sno, account);
+        dataRequestModel.getVoucher(PackageUtils.getPackageName(context), account, sno);
 
     }
 
@@ -350,7 +359,7 @@ public class QrCodeSDKControl implements DataRequestModel.Model.DataListener {
         setQrCodeListener(listener);
         if (NetworkUtils.isNetworkAvailable(context)) {
             Logger.log(TAG, "-有网络--");
-            dataRequestModel.getBarcodeAndConnect(sno, account, identify, OfflineConfig.getDeviceId(), callBack);
+            dataRequestModel.getBarcodeAndConnect(OfflineConfig.getServerSocketIp(), account, identify, OfflineConfig.getVoucherNo(), callBack);
         } else {
             Logger.log(TAG, "-没有网络--");
             OffLineCodeByAccountBean bean10 = dataRequestModel.getOfflineQrCode(Integer.valueOf(account));
@@ -367,7 +376,7 @@ public class QrCodeSDKControl implements DataRequestModel.Model.DataListener {
     }
 
     public void getOnlineCodeBySno(String account, String identify) {
-        String deviceId = OfflineConfig.getDeviceId();
+        String deviceId = OfflineConfig.getVoucherNo();
         dataRequestModel.getOnlineBarcode(account, identify, deviceId);
     }
 
@@ -392,7 +401,7 @@ public class QrCodeSDKControl implements DataRequestModel.Model.DataListener {
      */
     public void getOnlinePhoneVerify(Context context, String mobile, String msg_type, GetVerifyListener listener) {
         setGetVerifyListener(listener);
-        dataRequestModel.sendVerifyCode(mobile, msg_type);
+        dataRequestModel.sendVerifyCode(msg_type, mobile);
     }
 
     /**
@@ -400,7 +409,7 @@ public class QrCodeSDKControl implements DataRequestModel.Model.DataListener {
      */
     public void modifyPwd(String Auth_code, String password, OnModifyListener listener) {
         setModifyListener(listener);
-        dataRequestModel.modifyPwd(OfflineConfig.getDeviceId(), Auth_code, password);
+        dataRequestModel.modifyPwd(OfflineConfig.getVoucherNo(), Auth_code, password);
     }
 
     /**
@@ -408,7 +417,7 @@ public class QrCodeSDKControl implements DataRequestModel.Model.DataListener {
      */
     public void payLimit(String sno, String single_limit, String day_limit, String month_limit, OnPayLimitListener listener) {
         setPayLimitListener(listener);
-        dataRequestModel.setPayLimit(OfflineConfig.getDeviceId(), sno, single_limit, day_limit, month_limit);
+        dataRequestModel.setPayLimit(OfflineConfig.getVoucherNo(), sno, single_limit, day_limit, month_limit);
     }
 
     /**

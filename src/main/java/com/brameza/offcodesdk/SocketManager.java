@@ -12,19 +12,19 @@ import javax.net.ssl.HttpsURLConnection;
 
 import okio.ByteString;
 
-import mirario.ff;
-import mirario.jf;
-import mirario.mf;
-import mirario.of;
-import mirario.sf;
-import mirario.tf;
-import mirario.xe;
-import mirario.ye;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 public abstract class SocketManager {
-    public sf webSocket;
+    public WebSocket webSocket;
     public static String socketUrl;
-    public jf webSocketClient;
+    public OkHttpClient webSocketClient;
     public final SocketManagerCallBack callBack;
     public long lastMessageTime = 0;
     public Handler handler = new Handler();
@@ -71,33 +71,33 @@ public abstract class SocketManager {
 
     public void connect(final String barcode) {
         if (webSocketClient == null) {
-            jf.b builder = new jf.b();
-            builder.a(90000, TimeUnit.SECONDS);
-            builder.a(HttpsURLConnection.getDefaultHostnameVerifier());
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.readTimeout(90000, TimeUnit.SECONDS);
+            builder.hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 
-            builder.a(new ye() {
-                public final HashMap<ff, List<xe>> cookieStore = new HashMap<>();
+            builder.cookieJar(new CookieJar() {
+                public final HashMap<HttpUrl, List<Cookie>> cookieStore = new HashMap<>();
 
                 @Override
-                public void saveFromResponse(ff url, List<xe> cookies) {
+                public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
                     cookieStore.put(url, cookies);
                 }
 
                 @Override
-                public List<xe> loadForRequest(ff url) {
-                    List<xe> cookies = cookieStore.get(url);
+                public List<Cookie> loadForRequest(HttpUrl url) {
+                    List<Cookie> cookies = cookieStore.get(url);
                     return cookies != null ? cookies : new ArrayList<>();
                 }
             });
-            webSocketClient = builder.a();
+            webSocketClient = builder.build();
         }
-        mf.a requestBuilder = new mf.a();
-        requestBuilder.b(socketUrl);
-        mf request = requestBuilder.a();
-        webSocket = webSocketClient.a(request,
-                new tf() {
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(socketUrl);
+        Request request = requestBuilder.build();
+        webSocket = webSocketClient.newWebSocket(request,
+                new WebSocketListener() {
                     @Override
-                    public void onOpen(sf webSocket, of response) {
+                    public void onOpen(WebSocket webSocket, Response response) {
                         Log.e("SocketManager", "socket is open");
                         if (callBack != null) {
                             callBack.onConnected();
@@ -112,7 +112,7 @@ public abstract class SocketManager {
                      * @param text      新消息的文本数据。
                      */
                     @Override
-                    public void onMessage(sf webSocket, String text) {
+                    public void onMessage(WebSocket webSocket, String text) {
                         Log.e("SocketManager", "socket receive new message");
                         if (callBack != null) {
                             callBack.onMessage(text);
@@ -121,18 +121,18 @@ public abstract class SocketManager {
                     }
 
                     @Override
-                    public void onMessage(sf webSocket, ByteString bytes) {
+                    public void onMessage(WebSocket webSocket, ByteString bytes) {
                         super.onMessage(webSocket, bytes);
                         Log.e("SocketManager", "socket receive bytes msg");
                     }
 
                     @Override
-                    public void onClosing(sf webSocket, int code, String reason) {
+                    public void onClosing(WebSocket webSocket, int code, String reason) {
                         super.onClosing(webSocket, code, reason);
                     }
 
                     @Override
-                    public void onClosed(sf webSocket, int code, String reason) {
+                    public void onClosed(WebSocket webSocket, int code, String reason) {
                         super.onClosed(webSocket, code, reason);
                     }
 
@@ -144,7 +144,7 @@ public abstract class SocketManager {
                      * @param webHttpResponse 生成的HTTP响应。
                      */
                     @Override
-                    public void onFailure(sf webSocket, Throwable t, of webHttpResponse) {
+                    public void onFailure(WebSocket webSocket, Throwable t, Response webHttpResponse) {
                         Log.e("SocketManager", "Socket connected onFailure");
                         //失败重连
                         Log.e("SocketManager", "Socket connecting...");

@@ -11,7 +11,7 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.brameza.offcodesdk.SocketConnector;
 import com.brameza.offcodesdk.SocketManager;
-import com.brameza.offcodesdk.config.OfflineConfig;
+import com.brameza.offcodesdk.prefs.OfflineConfig;
 import com.brameza.offcodesdk.bean.OffLineCodeByAccountBean;
 import com.brameza.offcodesdk.bean.ResponseBean;
 import com.brameza.offcodesdk.bean.SdkNameListBean;
@@ -359,7 +359,7 @@ public class DataRequestModel {
                         super.onError(response);
                         VoucherBean voucherBean = JsonParser.parse(response.body(), VoucherBean.class);
                         Logger.log("DataRequestModel", "获取一卡通账号凭证" + "--请求失败--" );
-                        listener.callback(new ResponseBean(voucherBean.getRetcode(), "0006", voucherBean.getErrmsg()));
+                        listener.callback(voucherBean == null ? new ResponseBean("0006", "获取一卡通账号凭证失败") : new ResponseBean(voucherBean.getRetcode(), "0006", voucherBean.getErrmsg()));
                     }
 
                     @Override

@@ -2,6 +2,6 @@ package com.brameza.offcodesdk.http;
 
 public class HttpConfig {
 
-    public static String baseUrl = "";
+    public static String BASE_URL = "";
 
 }

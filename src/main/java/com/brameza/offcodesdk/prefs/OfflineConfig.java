@@ -71,4 +71,60 @@ public class OfflineConfig {
     public static String getFirstSetParams() {
         return PrefsUtil.getPref(appContext, "key_first_set_params", "");
     }
+
+    public static void setFilesPath(String path) {
+        PrefsUtil.putPref(appContext, "key_files_path", path);
+    }
+
+    public static String getFilePath() {
+        return PrefsUtil.getPref(appContext, "key_files_path", "");
+    }
+
+    public static void setVoucher(String voucher) {
+        PrefsUtil.putPref(appContext, "key_voucher_no", voucher);
+    }
+
+    public static String getVoucherNo() {
+        return PrefsUtil.getPref(appContext, "key_voucher_no", "");
+    }
+
+    public static void setCodeCount(int count) {
+        PrefsUtil.putPref(appContext, "key_code_count", count);
+    }
+
+    public static int getCodeCount() {
+        return PrefsUtil.getPref(appContext, "key_code_count", 0);
+    }
+
+    public static void setUserPid(String pid) {
+        PrefsUtil.putPref(appContext, "key_user_pid", pid);
+    }
+
+    public static String getUserPid() {
+        return PrefsUtil.getPref(appContext, "key_user_pid", "");
+    }
+
+    public static void setSoDeviceId(String deviceId) {
+        PrefsUtil.putPref(appContext, "key_so_device_id", deviceId);
+    }
+
+    public static String getSoDeviceId() {
+        return PrefsUtil.getPref(appContext, "key_so_device_id", "");
+    }
+
+    public static boolean isPackageCheckSkipped() {
+        return PrefsUtil.getPref(appContext, "key_skip_package_check", false);
+    }
+
+    public static void setAuthorized(boolean authorized) {
+        PrefsUtil.putPref(appContext, "key_sdk_authorized", authorized);
+    }
+
+    public static void setOnlineResponse(String response) {
+        PrefsUtil.putPref(appContext, "key_online_response", response);
+    }
+
+    public static void setBarcode(String barcode) {
+        PrefsUtil.putPref(appContext, "key_barcode", barcode);
+    }
 }

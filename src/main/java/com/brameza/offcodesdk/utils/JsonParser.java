@@ -16,7 +16,7 @@ public class JsonParser {
     /**
      * 将json字符串转成对象
      */
-    public static <T> T fromJson(String response, Class<T> t) {
+    public static <T> T parse(String response, Class<T> t) {
         if (gson == null) {
             gson = new Gson();
         }

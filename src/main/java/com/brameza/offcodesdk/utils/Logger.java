@@ -1,0 +1,10 @@
+package com.brameza.offcodesdk.utils;
+
+import android.util.Log;
+
+public class Logger {
+
+    public static void log(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}
