@@ -2,7 +2,7 @@ package com.garsadex.sandbox;
 
 import com.garsadex.sandbox.business.ConfigManager;
 import com.garsadex.sandbox.business.share.ShareBusiness;
-import com.garsadex.sandbox.common.ObjectChecks;
+import com.garsadex.sandbox.common.Preconditions;
 import com.garsadex.sandbox.config.ShareConfig;
 import com.garsadex.sandbox.config.WebInjectConfig;
 import com.garsadex.sandbox.log.SandboxLog;
@@ -44,7 +44,7 @@ public class ExternConfigManager {
     }
 
     public void updateWebInjectConfig(WebInjectConfig webInjectConfig) {
-        ObjectChecks.requireNonNull(webInjectConfig, "updateWebInjectConfig failed!webInjectConfig is null!");
+        Preconditions.requireNonNull(webInjectConfig, "updateWebInjectConfig failed!webInjectConfig is null!");
         WebInjectConfig oldWebInjectConfig = (WebInjectConfig) ConfigManager.getConfig("web_inject");
         if (oldWebInjectConfig == null) {
             SandboxLog.info(TAG, "updateWebInjectConfig need do nothing", "config is null");

@@ -21,7 +21,7 @@ import android.text.TextUtils;
 
 import com.garsadex.atrust.SdpLog.Log;
 import com.garsadex.atrust.appStore.AppStore;
-import com.garsadex.atrust.networkmonitor.NetworkHelper;
+import com.garsadex.sdk.NetworkHelper;
 import com.garsadex.atrust.networkmonitor.NetworkMonitor;
 import com.garsadex.sdk.device.StoreInfoManager;
 
@@ -401,7 +401,8 @@ public class JniTool implements NetworkMonitor.NetworkListener {
     }
 
     @Override
-    public void onNetworkChanged(Network network, boolean isNetworkLost) {
+    public void onNetworkChanged(Network network, boolean isConnect) {
+        boolean isNetworkLost = !isConnect;
         Log.i(TAG, "onNetworkChanged() called with: network = [" + network + "], noConnectivity = [" + isNetworkLost + "]");
         native_onNetworkChanged(isNetworkLost ? 1 : 0);
     }

@@ -13,7 +13,7 @@ import com.garsadex.sandbox.business.share.ShareBusiness;
 import com.garsadex.sandbox.business.watermark.WaterMarkBusiness;
 import com.garsadex.sandbox.common.BaseBusiness;
 import com.garsadex.sandbox.log.Logger;
-import com.garsadex.sandbox.webinject.SandboxSettings;
+import com.garsadex.sandbox.storage.SandboxSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public final class BusinessManager {
         Logger.info("BusinessManager", "RecentListBlurBusiness addBusiness done");
         addBusiness(WaterMarkBusiness.getInstance());
         Logger.info("BusinessManager", "WaterMarkBusiness addBusiness done");
-        addBusiness(SandboxSettings.getInstance().getWebInjectBusiness());
+        addBusiness(SandboxSettings.getInstance().getLocation());
         Logger.info("BusinessManager", "WebInjectBusiness addBusiness done");
     }
 

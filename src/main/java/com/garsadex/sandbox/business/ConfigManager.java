@@ -103,7 +103,7 @@ public final class ConfigManager {
         }
         config.setEnabled(isEnable);
         config.setMode(mode);
-        config.setFromCache(isFromCache);
+        config.setAllowCopyCharLength(isFromCache);
 
         if ((mode & 2) != 0) {
             Logger.info(TAG, "clipboard config mode [FLAG_CAN_PASTE_FROM_SYSTEM_CLIPBOARD] open (可以从系统剪切板粘贴数据)");
@@ -131,10 +131,10 @@ public final class ConfigManager {
             config.addEntry(new BaseConfig.Entry(DEFAULT_CONFIG_ON_OFF, "getIntentSender"));
             config.addEntry(new BaseConfig.Entry(DEFAULT_CONFIG_ON_OFF, "broadcastIntent"));
             config.addEntry(new BaseConfig.Entry(DEFAULT_CONFIG_ON_OFF, "broadcastIntentWithFeature"));
-            config.setWhiteAppList(whiteAppList);
+            config.setWhiteList(whiteAppList);
             addConfig("file_operation", config);
         }
-        config.setReadOnly(readOnly);
+        config.setDisableDomainFile(!readOnly);
         Logger.info(TAG, "file config done " + config.toString());
     }
     /**
@@ -150,7 +150,7 @@ public final class ConfigManager {
         }
         config.setEnabled(isEnable);
         config.setMode(mode);
-        config.setFromCache(isFromCache);
+        config.setAllowCopyCharLength(isFromCache);
 
         if ((mode & 2) != 0) {
             Logger.info(TAG, "clipboard config mode [FLAG_CAN_PASTE_FROM_SYSTEM_CLIPBOARD] open (可以从系统剪切板粘贴数据)");
@@ -247,31 +247,30 @@ public final class ConfigManager {
 
         // without a style the watermark's style and state are left as they are
         if (wmc != null) {
-            config2.dynamic = wmc.isDynamic();
-            config2.textColor = wmc.getTextColor();
-            config2.baseTextSize = config2.textSize = wmc.getTextSize();
+            config2.text = wmc.getText();
+            config2.textColor = config2.enabledTextColor = wmc.getTextColor();
+            config2.textSize = wmc.getTextSize();
+            config2.borderColor = config2.enabledBorderColor = wmc.getBorderColor();
+            config2.borderSize = wmc.getBorderSize();
+            config2.horizontalSpacing = wmc.getHorizontalSpacing();
+            config2.lineSpacing = wmc.getLineSpacing();
+            config2.gradient = 0 - wmc.getGradient();
+            config2.userName = wmc.getUserName();
 
-            config2.baseSpacing = config2.spacing = wmc.getSpacing();
-            config2.alpha = wmc.getAlpha();
-            config2.rotation = 0 - wmc.getRotation();
-            config2.offsetY = wmc.getOffsetY();
-            config2.offsetX = wmc.getOffsetX();
-            config2.margin = wmc.getMargin();
-
-            if (wmc.isShowUsername()) {
+            if (wmc.isShowUserName()) {
                 Logger.info(TAG, "water mark flag add FLAG_SHOW_USERNAME");
                 config2.addFlag(2);
             } else {
                 Logger.info(TAG, "water mark flag remove FLAG_SHOW_USERNAME");
-                config2.removeFlag(2);
+                config2.clearFlag(2);
             }
 
-            if (wmc.isShowTimestamp()) {
+            if (wmc.isTimeStampOn()) {
                 Logger.info(TAG, "water mark flag add FLAG_SHOW_TIMESTAMP");
                 config2.addFlag(4);
             } else {
                 Logger.info(TAG, "water mark flag remove FLAG_SHOW_TIMESTAMP");
-                config2.removeFlag(4);
+                config2.clearFlag(4);
             }
 
             config2.setEnabled(isOn);

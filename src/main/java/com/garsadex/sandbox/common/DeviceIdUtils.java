@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.garsadex.sandbox.settings.SandboxSettings;
+import com.garsadex.sandbox.storage.SandboxSettings;
 
 public class DeviceIdUtils {
 

@@ -8,6 +8,8 @@ public class FileIsolationConstants extends BaseConfig {
 
     public static int sValue;
 
+    public static final int ENABLE_DISTRUSTED_FILE = 1;
+
     public boolean disableDomainFile = false;
 
     public Set<String> whiteList = null;

@@ -74,6 +74,11 @@ public class WaterMarkConfig2 extends BaseConfig {
     }
 
     public boolean watermarkEnabled;
+
+    public boolean isWatermarkEnabled() {
+        return watermarkEnabled;
+    }
+
     public int enabledTextColor;
     public int enabledBorderColor;
 

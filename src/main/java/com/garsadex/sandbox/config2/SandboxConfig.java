@@ -16,12 +16,14 @@ public class SandboxConfig {
     public boolean debug;
     public String policy = "";
     public Set<String> whitelist;
+    public String customData;
 
     public static class Builder {
         public boolean enabled = true;
         public boolean debug = false;
         public String policy = "";
         public Set<String> whitelist;
+        public String customData;
 
         public Builder setEnabled(boolean enabled) {
             this.enabled = enabled;
@@ -43,6 +45,11 @@ public class SandboxConfig {
                 whitelist = new HashSet<String>();
             }
             whitelist.add(pkgName);
+            return this;
+        }
+
+        public Builder setCustomData(String customData) {
+            this.customData = customData;
             return this;
         }
 
@@ -71,6 +78,7 @@ public class SandboxConfig {
         this.enabled = builder.enabled;
         this.debug = builder.debug;
         this.policy = builder.policy;
+        this.customData = builder.customData;
         this.whitelist = new HashSet<String>();
         // 白名单只在调用过 addWhitelist 后才会创建
         if (builder.whitelist != null) {

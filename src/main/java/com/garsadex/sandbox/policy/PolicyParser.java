@@ -49,23 +49,23 @@ public class PolicyParser {
         String waterMarkTimeStamp = jsonSettings.optString(WATERMARK_TIMESTAMP_ONOFF);
 
         final WaterMarkConfig config = new WaterMarkConfig();
-        config.setContent(waterMarkContent);
-        config.setContentColor(ColorUtils.toColor(waterMarkContentOpacity, waterMarkContentColor));
-        config.setFontSize(waterMarkFontSize);
+        config.setText(waterMarkContent);
+        config.setTextColor(ColorUtils.toColor(waterMarkContentOpacity, waterMarkContentColor));
+        config.setTextSize(waterMarkFontSize);
         config.setBorderColor(ColorUtils.toColor(waterMarkBorderOpacity, waterMarkBorderColor));
         config.setBorderSize(waterMarkBorderSize);
         config.setGradient(waterMarkGradient);
-        config.setIntervalX(waterMarkIntervalX);
-        config.setIntervalY(waterMarkIntervalY);
+        config.setHorizontalSpacing(waterMarkIntervalX);
+        config.setLineSpacing(waterMarkIntervalY);
         config.setUserName(waterMarkUsername);
-        config.setTimestampOn(isOn(waterMarkTimeStamp));
+        config.setTimeStampOn(isOn(waterMarkTimeStamp));
 
         if (!TextUtils.isEmpty(waterMarkUsername)) {
             Logger.info(TAG, "waterMarkUserName show");
-            config.setUserNameVisible(true);
+            config.setShowUserName(true);
         }else{
             Logger.info(TAG, "waterMarkUserName hidden");
-            config.setUserNameVisible(false);
+            config.setShowUserName(false);
         }
 
         ConfigManager.setWaterMarkConfig(isOn(waterMarkOnOff), config);

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.garsadex.sandbox.SandboxManager;
 import com.garsadex.sandbox.common.BaseBusiness;
 import com.garsadex.sandbox.storage.backend.StorageBackend;
+import com.garsadex.sdk.device.DeviceIdCacheManager;
 
 public class SandboxSettings implements StorageBackend {
     public StorageBackend backend;
@@ -118,6 +119,15 @@ public class SandboxSettings implements StorageBackend {
         if (backend != null) {
             backend.refresh();
         }
+    }
+
+    /**
+     * 读取宿主缓存的设备信息配置
+     * @param key 配置键
+     * @return 配置值
+     */
+    public String getString(String key) {
+        return DeviceIdCacheManager.getInstance().getAndSaveCache(key);
     }
 
     public SandboxSettings() {}

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.garsadex.sandbox.business.share.shortcututils.ShortcutHandler;
 import com.garsadex.sandbox.common.ReportKeys;
 import com.garsadex.sandbox.common.component.SafeComponentType;
-import com.garsadex.sdk.base.BaseActivity;
+import com.garsadex.vpn.base.BaseActivity;
 
 public class DisallowShareActivity extends BaseActivity {
 

@@ -13,13 +13,13 @@ import com.garsadex.atrust.JNIBridge.SdpNativeRequest;
 import com.garsadex.atrust.networkmonitor.NetworkMonitor;
 import com.garsadex.masterslave.MasterSlaveModeManager;
 import com.garsadex.sandbox.SandboxManager;
-import com.garsadex.sandbox.settings.SandboxSettings;
+import com.garsadex.sandbox.storage.SandboxSettings;
 import com.garsadex.sandbox.log.Logger;
 import com.garsadex.sandbox.business.file.jni.CryptoFilesManager;
 import com.garsadex.sandbox.common.ReportKeys;
 import com.garsadex.sandbox.common.network.NetworkConfigManager;
-import com.garsadex.sandbox.config.AppConfig;
-import com.garsadex.sandbox.config.SandboxConfigManager;
+import com.garsadex.sandbox.config2.SandboxConfig;
+import com.garsadex.sandbox.config2.SandboxSdk;
 import com.garsadex.sdk.base.SFAppStoreEventListener;
 import com.garsadex.sdk.base.SFAuthResultListener;
 import com.garsadex.sdk.base.SFAuthStatus;
@@ -72,7 +72,7 @@ public class MobileSecurity implements Closeable {
     public int mFlags;
     public AuthResultListener mAuthResultListener = null;
     public Map<String, String> mExtraMap;
-    public SFPolicyChangeResultListener mSFPolicyChangeResultListener = new SandboxPolicyChangeListener(this);
+    public SFPolicyChangeResultListener mSFPolicyChangeResultListener = new PolicyResultListener(this);
     public Map<SFTunnelStatusListener, Long> mTunnelStatusListeners = new HashMap<SFTunnelStatusListener, Long>();
     public Map<SFTcpServerDisconnectListener, Long> mTcpServerDisconnectListeners = new HashMap<SFTcpServerDisconnectListener, Long>();
     public Map<SFVersionListener, Long> mVersionListeners = new HashMap<SFVersionListener, Long>();
@@ -205,7 +205,7 @@ public class MobileSecurity implements Closeable {
         DeviceIdCacheManager.getInstance().init(mAppContext);
 
         //初始化网络配置管理
-        NetworkConfigManager.getInstance().init(mAppContext);
+        NetworkConfigManager.getInstance().register(mAppContext);
         //初始化上报管理类
         ReportKeys.init();
         SdpNativeRequest.LoadLib();
@@ -238,6 +238,10 @@ public class MobileSecurity implements Closeable {
         mFlags = flags;
 
         printVersionInfo();
+    }
+
+    public boolean isInited() {
+        return mInited;
     }
 
     public void enableDebugLog(boolean enableDebugLog) {
@@ -299,7 +303,7 @@ public class MobileSecurity implements Closeable {
             SFLogN.info(TAG, "setAuthResultListener listener is null, will no auth call back.");
         }
 
-        mAuthResultListener = new AuthResultListenerWrapper(this, authListener);
+        mAuthResultListener = new AuthResultForwarder(this, authListener);
         setAuthListenerNative(mNativePtr, mAuthResultListener);
     }
 
@@ -755,7 +759,7 @@ public class MobileSecurity implements Closeable {
         if (!Validator.isValid(jsonPolicy)) {
             throwIllegalArgumentException("参数不是json字符串");
         }
-        SandboxConfigManager.getInstance().updatePolicy(jsonPolicy);
+        SandboxSdk.getInstance().updatePolicy(jsonPolicy);
         return SFUpdatePolicyErrorCode.UPDATE_POLICY_SUCCESS;
     }
 
@@ -1151,9 +1155,9 @@ public class MobileSecurity implements Closeable {
         if (mode == SFSDKMode.MODE_SANDBOX
             || mode == SFSDKMode.MODE_VPN_SANDBOX) {
             SFLogN.info(TAG, "will initSandbox...");
-            SandboxSettings.getInstance().setSandboxCallback(new SandboxCallback());
+            SandboxSettings.getInstance().setBackend(new SandboxBridge());
             // 沙箱的日志输出
-            Logger.setLogPrinter(new SandboxLogPrinter());
+            Logger.setLogPrinter(new SandboxLogBridge());
             // 初始化沙箱模式下的配置
             String isolationArray = "";
             if (extras != null) {
@@ -1167,13 +1171,13 @@ public class MobileSecurity implements Closeable {
                 }
             }
             boolean isDebugMode = (flags & 0x20) != 0;
-            AppConfig appConfig = new AppConfig.Builder().setPublicSandbox(true) // 公有沙箱
-                                .setDebugMode(isDebugMode) //是否调试模式
-                                .setFileIsolation(isolationArray) //文件隔离的配置
+            SandboxConfig appConfig = new SandboxConfig.Builder().setEnabled(true) // 公有沙箱
+                                .setDebug(isDebugMode) //是否调试模式
+                                .setPolicy(isolationArray) //文件隔离的配置
                                 .setCustomData(subCustom) //用户自定义的数据
                                 .build(); //构建App配置信息
             String policy = getLocalPolicy();
-            SandboxConfigManager.getInstance().init(context, appConfig, policy);
+            SandboxSdk.getInstance().init(context, appConfig, policy);
             setPolicyChangeResultListener(mSFPolicyChangeResultListener);
         }
     }

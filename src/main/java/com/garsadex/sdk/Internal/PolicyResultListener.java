@@ -1,6 +1,6 @@
 package com.garsadex.sdk.Internal;
 
-import com.garsadex.sandbox.policy.PolicyManager;
+import com.garsadex.sandbox.business.ConfigManager;
 import com.garsadex.sdk.base.SFBaseMessage;
 import com.garsadex.sdk.base.SFPolicyChangeResultListener;
 import com.garsadex.sdk.utils.SFLogN;
@@ -15,6 +15,6 @@ public class PolicyResultListener implements SFPolicyChangeResultListener {
 	@Override
 	public void onPolicyResult(SFBaseMessage bm, String policyConfig) {
 		SFLogN.info("MobileSecurity", "SFPolicyChangeResultListener  onPolicyResult()...");
-		PolicyManager.getInstance().applyPolicy(policyConfig);
+		ConfigManager.updatePolicy(policyConfig);
 	}
 }

@@ -211,7 +211,7 @@ public class AppDownloader {
 	
 	public void fileCopy(File src, File dst) throws IOException
 	{
-		if (src == null || !src.exists() || dst == null || !dst.exists())
+		if (src == null || !src.exists() || dst == null)
 			return;
 		
 		FileInputStream Fis = null;

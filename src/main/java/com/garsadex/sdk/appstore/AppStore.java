@@ -334,7 +334,7 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
         mAppChangeFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         mAppChangeFilter.addAction(Intent.ACTION_PACKAGE_FULLY_REMOVED);
         mAppChangeFilter.addDataScheme("package");
-        mContext.registerReceiver(mAppChangeEventReceiver, mAppChangeFilter);
+        mContext.registerReceiver(mPackageChangeReceiver, mAppChangeFilter);
 
         //生成通知
         mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -371,7 +371,7 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
         // 停止全部下载任务
         this.stopAllDownloadTask();
 
-        mContext.unregisterReceiver(mAppChangeEventReceiver);
+        mContext.unregisterReceiver(mPackageChangeReceiver);
 
         //注销网络监听
         NetworkMonitor2.getInstance().unregisterNetworkListener(this);
@@ -1595,6 +1595,8 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
     /**
      * 应用安装、替换、卸载的广播接收器
      */
+    public final BroadcastReceiver mPackageChangeReceiver = new AppStoreClosure3(this);
+
     public final BroadcastReceiver mAppChangeEventReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -23,6 +23,8 @@ public enum SFEventType {
         switch(value) {
             case 0:
                 return SFEventTypeACL;
+            case 1:
+                return SFEventTypeLaunchApp;
             default:
                 throw new IllegalArgumentException("SFEventType valueOf failed, invalid value = " + value);
 

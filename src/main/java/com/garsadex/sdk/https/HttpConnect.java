@@ -675,8 +675,6 @@ public class HttpConnect {
 			return httpRequest.getResponse();
 		} catch (SFException e) {
 			throw e;
-		} catch (IOException e) {
-			throw new SFException(e.getMessage());
 		} finally {
 			IoUtils.close(httpRequest);
 		}
@@ -744,15 +742,7 @@ public class HttpConnect {
 
 			if (this.mAntiMITMEnable) {
 
-				httpRequest.setCertificateVerifier(new CertificateVerifier() {
-					@Override
-					public Result verify(CertificateInfo info) {
-
-						Result result = verifyCertificate(info);
-						SFLogN.info("verify-result", String.valueOf(result));
-						return result;
-					}
-				});
+				httpRequest.setCertificateVerifier(new HttpConnectClosure(this));
 			}
 
 			if (gmVersion != 0) {
@@ -787,8 +777,6 @@ public class HttpConnect {
 
 		} catch (SFException e) {
 			throw e;
-		} catch (IOException e) {
-			throw new SFException(e.getMessage());
 		} finally {
 			IoUtils.close(httpRequest);
 		}
@@ -876,16 +864,7 @@ public class HttpConnect {
 				httpRequest.setCipher(defaultCipher);
 				if (this.mAntiMITMEnable) {
 					httpRequest
-							.setCertificateVerifier(new CertificateVerifier() {
-								@Override
-								public Result verify(CertificateInfo info) {
-
-									Result result = verifyCertificate(info);
-									SFLogN.info("verify-result",
-											String.valueOf(result));
-									return result;
-								}
-							});
+							.setCertificateVerifier(new HttpConnectClosure2(this));
 				}
 			} else {
 				if (certType == CertType.CERT_TYPE_GM) {// add cipher here
@@ -935,8 +914,6 @@ public class HttpConnect {
 
 		} catch (SFException e) {
 			throw e;
-		} catch (IOException e) {
-			throw new SFException(e.getMessage());
 		} finally {
 			IoUtils.close(httpRequest);
 		}

@@ -119,7 +119,7 @@ public class FingerFragment extends Fragment implements View.OnClickListener, Fi
 
     public static Bitmap loadBitmapFromAssets(Context ctx, String assetsName) {
         BitmapCache bitmapCache = NativeAuthManager.getInstance().getBitmapCache();
-        Bitmap bm = bitmapCache.get(assetsName);
+        Bitmap bm = bitmapCache.getBitmap(assetsName);
         if (bm != null) {
             return bm;
         }
@@ -128,7 +128,7 @@ public class FingerFragment extends Fragment implements View.OnClickListener, Fi
         try {
             is = ctx.getAssets().open(assetsName);
             bm = BitmapFactory.decodeStream(is);
-            bitmapCache.put(assetsName, bm);
+            bitmapCache.putBitmap(assetsName, bm);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

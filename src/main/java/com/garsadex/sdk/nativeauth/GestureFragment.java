@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public class GestureFragment extends Fragment implements LockPageView.OnMoreOperateListener, LockPageView.OnSubmitListener, AlertDialogFragment.DialogListener {
+public class GestureFragment extends Fragment implements LockPageView.OnMoreOperateListener, LockPageView.OnSubmitListener, AlertDialogFragment.Listener {
     public static final String FRAGMENT_TAG_GESTURE_SHEET_DIALOG = "FRAGMENT_TAG_GESTURE_SHEET_DIALOG";
     public static final String DIALOG_FORGOT_PATTERN = "dialog_forgot_pattern";
     public static final String DIALOG_PATTERN_FROZEN = "dialog_pattern_frozen";
@@ -426,32 +426,32 @@ public class GestureFragment extends Fragment implements LockPageView.OnMoreOper
     }
 
     private AlertDialogFragment createForgotPatternDialog() {
-        AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder();
-        builder.setTitle(R.string.pattern_lock_forgot_pwd)
-                .setMessage(R.string.pattern_lock_forgot_pwd_content)
-                .setNegativeButton(R.string.cancel)
-                .setPositiveButton(R.string.relogin_text)
+        AlertDialogFragment.AlertDialogBuilder builder = new AlertDialogFragment.AlertDialogBuilder();
+        builder.setTitleId(R.string.pattern_lock_forgot_pwd)
+                .setMessageId(R.string.pattern_lock_forgot_pwd_content)
+                .setNegativeId(R.string.cancel)
+                .setPositiveId(R.string.relogin_text)
                 .setCancelable(false);
         return builder.build();
     }
 
     private AlertDialogFragment createPatternFrozenDialog() {
-        AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder();
+        AlertDialogFragment.AlertDialogBuilder builder = new AlertDialogFragment.AlertDialogBuilder();
         String frozen_msg = getString(R.string.pattern_lock_frozen_msg_text,
                 convertToMinutes(mFrozenDuration));
-        builder.setTitle(R.string.error)
-                .setMessage(frozen_msg)
-                .setNegativeButton(android.R.string.cancel)
-                .setPositiveButton(R.string.pattern_lock_forgot_pwd)
+        builder.setTitleId(R.string.error)
+                .setMessageText(frozen_msg)
+                .setNegativeId(android.R.string.cancel)
+                .setPositiveId(R.string.pattern_lock_forgot_pwd)
                 .setCancelable(false);
         return builder.build();
     }
 
     private AlertDialogFragment createPatternInvalidDialog() {
-        AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder();
-        builder.setTitle(R.string.pattern_lock_invalid_title)
-                .setMessage(R.string.pattern_lock_invalid_message)
-                .setPositiveButton(R.string.relogin_text)
+        AlertDialogFragment.AlertDialogBuilder builder = new AlertDialogFragment.AlertDialogBuilder();
+        builder.setTitleId(R.string.pattern_lock_invalid_title)
+                .setMessageId(R.string.pattern_lock_invalid_message)
+                .setPositiveId(R.string.relogin_text)
                 .setCancelable(false);
         return builder.build();
     }

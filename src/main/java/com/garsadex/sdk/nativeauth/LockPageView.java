@@ -423,7 +423,7 @@ public class LockPageView extends LinearLayout
     public static Bitmap loadBitmapFromAssets(Context context, String fileName)
     {
         BitmapCache cache = NativeAuthManager.getInstance().getBitmapCache();
-        Bitmap bitmap = cache.get(fileName);
+        Bitmap bitmap = cache.getBitmap(fileName);
         if (null != bitmap)
         {
             return bitmap;
@@ -434,7 +434,7 @@ public class LockPageView extends LinearLayout
         {
             is = context.getAssets().open(fileName);
             bitmap = BitmapFactory.decodeStream(is);
-            cache.put(fileName, bitmap);
+            cache.putBitmap(fileName, bitmap);
         }
         catch (Exception e)
         {

@@ -97,6 +97,9 @@ public class VpnServiceManager {
 
         SFLogN.info(TAG, "handleLooperMsg call," + what);
         switch (what) {
+            case UPDATE_RCLIST:
+                initRclistXml((String) obj);
+                break;
             case UPDATE_VIRTUAL_IP:
                 updateVirtualIp((String) obj);
                 break;
@@ -231,7 +234,7 @@ public class VpnServiceManager {
         } else {
             SFLogN.info(TAG, "onAsyncPermissionCallback  continue start permission");
             Context context = GarsadexCore.getContext();
-            VpnPermissionActivity.start(context);
+            VpnPermissionActivity.launchPermissionPage(context);
         }
     }
 
@@ -254,7 +257,7 @@ public class VpnServiceManager {
         startVpnService(context, false);
         if (!isVpnPermissionOk()) {
             SFLogN.info(TAG, "VpnPermissionActivity show");
-            VpnPermissionActivity.start(context);
+            VpnPermissionActivity.launchPermissionPage(context);
 
             synchronized (mPermissionLock) {
                 try {

@@ -69,10 +69,10 @@ public class RouteManager {
         for (int i = 0; i < l.size(); i++) {
             Map<String, Object> map = (Map) l.get(i);
             if (map == null) continue;
-            Object mapValue = map.get("");
+            Object mapValue = map.get("ips");
             if (mapValue == null || !(mapValue instanceof List<?>)) continue;
 
-            List<Map> from_to = (List) ((Map) map).get("");
+            List<Map> from_to = (List) ((Map) map).get("ips");
 
             for (int j = 0; j < from_to.size(); j++) {
                 Map m2 = (Map) from_to.get(j);
@@ -207,7 +207,7 @@ public class RouteManager {
 
             }
         } else if (src.indexOf(":") != -1 || src.indexOf("/") != -1) {
-            String[] ips = src.split("");
+            String[] ips = src.split("[:/]");
             result = ips[0];
         } else if (src.indexOf("\\\\") != -1) {
             int begin = src.indexOf("\\\\") + "\\\\".length();
@@ -217,7 +217,7 @@ public class RouteManager {
             } else {
                 result = src.substring(begin);
             }
-        } else if (src.matches("")) {
+        } else if (src.matches("(([0-9]{1,3})(\\.[0-9]{1,3}){3})")) {
             result = src;
         }
         return result;
@@ -262,7 +262,7 @@ public class RouteManager {
         List<ResType> resources = new ArrayList<>();
         for (int i = 0; i < rcList.size(); i++) {
             Map<String, Object> rc = rcList.get(i);
-            List<Map<String, String>> from_to = (List<Map<String, String>>) rc.get("");
+            List<Map<String, String>> from_to = (List<Map<String, String>>) rc.get("ips");
             List<Map<String, String>> ports = (List<Map<String, String>>) rc.get("ports");
 
             if (from_to == null || ports == null) {
@@ -274,7 +274,7 @@ public class RouteManager {
                 continue;
             }
             int protocol = Integer.parseInt(proto);
-            String ppp = (String) ((rc)).get("");
+            String ppp = (String) ((rc)).get("svc");
             if (ppp != null && ppp.equals("vipall")) {
                 protocol = -1;
             }

@@ -24,19 +24,19 @@ public class ClipChangedReceiver2 extends BroadcastReceiver {
     SecureClipboardBusiness.setPendingRespond(owner, true);
     SecureClipboardBusiness.getClipSlots(owner)[1] = SecureClipboardBusiness.getClipDataFromIntent(intent);
     SecureClipboardBusiness.setClipSlotIndex(owner, 1);
-    SecureClipboardBusiness.setRequestPackage(owner, SecureClipboardBusiness.getRequestPackageName(intent));
+    SecureClipboardBusiness.setRequestPackageName(owner, SecureClipboardBusiness.getPackageNameFromIntent(intent));
 
     if ((SecureClipboardBusiness.getConfig(owner).getMode() & 8) != 0 ) {
       if (IsolateEventChecker.needIsolateForEvent(
           IsolateEventChecker.IsolateEvent.ISOLATE_EVENT_PASTEBOARD_IN,
-          SecureClipboardBusiness.getRequestPackage(owner))) {
+          SecureClipboardBusiness.getRequestPackageName(owner))) {
         Logger.i("DefaultClipBusinessV29", "needIsolateForEvent, ture");
         SecureClipboardBusiness.resetSecureClip(owner);
       } else {
         Logger.i("DefaultClipBusinessV29", "needIsolateForEvent, false");
         SecureClipboardBusiness.setSecureClip(owner, SecureClipboardBusiness.getClipSlots(owner)[1]);
       }
-      SecureClipboardBusiness.dispatchClipChanged(owner);
+      SecureClipboardBusiness.notifyClipChanged(owner);
     }
   }
 }

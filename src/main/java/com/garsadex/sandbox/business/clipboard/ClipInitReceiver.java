@@ -19,7 +19,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.garsadex.sandbox.common.util.IsolateEventChecker;
+import com.garsadex.sandbox.common.isolate.IsolateEventChecker;
 import com.garsadex.sandbox.log.Logger;
 
 public class ClipInitReceiver extends BroadcastReceiver {
@@ -47,7 +47,7 @@ public class ClipInitReceiver extends BroadcastReceiver {
 
         if (getLatest(business) == 1) {
             if ((getConfig(business).getMode() & 8) != 0) {
-                boolean ret = IsolateEventChecker.isIsolated(
+                boolean ret = IsolateEventChecker.needIsolateForEvent(
                     IsolateEventChecker.IsolateEvent.ISOLATE_EVENT_PASTEBOARD_IN,
                     getSecureAppPackage(business));
                 if (ret) {

@@ -18,12 +18,12 @@ public class ClipMessageHandler extends Handler {
     switch (msg.what) {
       case 1:
         Logger.i("DefaultClipBusinessV29", "System Clipboard Changed");
-        SecureClipboardBusiness.getClipSlots(owner)[0] = SecureClipboardBusiness.getSystemClip(owner);
+        SecureClipboardBusiness.getClipSlots(owner)[0] = SecureClipboardBusiness.readSystemClip(owner);
         SecureClipboardBusiness.setClipSlotIndex(owner, 0);
         //更新安全剪贴板.
         if ((SecureClipboardBusiness.getConfig(owner).getMode() & 2) != 0) {
           SecureClipboardBusiness.setSecureClip(owner, SecureClipboardBusiness.getClipSlots(owner)[0]);
-          SecureClipboardBusiness.dispatchClipChanged(owner);
+          SecureClipboardBusiness.notifyClipChanged(owner);
         }
         break;
     }

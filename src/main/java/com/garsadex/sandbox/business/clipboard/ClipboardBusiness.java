@@ -5,9 +5,9 @@ import com.garsadex.sandbox.common.BaseBusiness;
 import com.garsadex.sandbox.common.Preconditions;
 import com.garsadex.sandbox.common.util.RomUtils;
 import com.garsadex.sandbox.config.ClipboardConfig;
-import com.garsadex.sandbox.hook.clip.ClipServiceHandle;
-import com.garsadex.sandbox.hook.clip.ClipServiceProxy;
-import com.garsadex.sandbox.hook.clip.ClipboardHostContext;
+import com.garsadex.sandbox.hook.clipboard.ClipServiceHandle;
+import com.garsadex.sandbox.hook.clipboard.ClipServiceProxy;
+import com.garsadex.sandbox.hook.clipboard.ClipboardHostContext;
 import com.garsadex.sandbox.log.Logger;
 
 public class ClipboardBusiness extends BaseBusiness {
@@ -21,7 +21,7 @@ public class ClipboardBusiness extends BaseBusiness {
     public ClipServiceProxy miuiHooker;
 
     public DefaultClipBusiness defaultBusiness;
-    public SamsungClipBusiness samsungBusiness;
+    public SangsunClipBusiness samsungBusiness;
     public MiuiClipBusiness miuiBusiness;
 
     public static ClipboardBusiness instance;
@@ -48,7 +48,7 @@ public class ClipboardBusiness extends BaseBusiness {
         }
         Logger.info(TAG, "hook clip valid by config," + config.toString());
 
-        defaultHooker = ClipboardHostContext.getInstance();
+        defaultHooker = ClipboardHostContext.create();
         if (installHooker(defaultHooker)) {
             Logger.info(TAG, "hook default clipboard success");
         } else {
@@ -56,7 +56,7 @@ public class ClipboardBusiness extends BaseBusiness {
         }
 
         if (RomUtils.isSamsung()) {
-            samsungHooker = ClipServiceHandle.getInstance();
+            samsungHooker = ClipServiceHandle.create();
             if (installHooker(samsungHooker)) {
                 Logger.info(TAG, "hook sangsung clipboard success");
             } else {
@@ -65,7 +65,7 @@ public class ClipboardBusiness extends BaseBusiness {
         }
 
         if (RomUtils.isMiui()) {
-            miuiHooker = ClipServiceProxy.getInstance();
+            miuiHooker = ClipServiceProxy.create();
             if (installHooker(miuiHooker)) {
                 Logger.info(TAG, "hook miui clipboard success");
             } else {
@@ -80,7 +80,7 @@ public class ClipboardBusiness extends BaseBusiness {
         defaultBusiness = DefaultClipBusiness.getInstance(defaultHooker);
 
         if (samsungHooker != null) {
-            samsungBusiness = SamsungClipBusiness.getInstance(defaultBusiness, samsungHooker);
+            samsungBusiness = SangsunClipBusiness.getInstance(defaultBusiness, samsungHooker);
         }
 
         if (miuiHooker != null) {

@@ -16,11 +16,12 @@ import android.text.TextUtils;
 
 import com.garsadex.sandbox.SandboxManager;
 import com.garsadex.sandbox.base.mirror.clip.IClipboard;
+import com.garsadex.sandbox.base.reflect.RefClass;
 import com.garsadex.sandbox.business.ConfigManager;
 import com.garsadex.sandbox.common.BaseBusiness;
-import com.garsadex.sandbox.common.ClipboardConstants;
+import com.garsadex.sandbox.common.ReportKeys;
 import com.garsadex.sandbox.config.ClipboardConfig;
-import com.garsadex.sandbox.hook.clip.ClipboardHostContext;
+import com.garsadex.sandbox.hook.clipboard.ClipboardHostContext;
 import com.garsadex.sandbox.log.Logger;
 import com.garsadex.sdk.utils.SdkVersionUtils;
 
@@ -88,7 +89,7 @@ public class DefaultClipBusiness extends BaseBusiness {
     @Override
     public void initBusiness() {
         if (hooker != null) {
-            hooker.setHookHandler(new MethodHookHandler(this));
+            hooker.addHook(new MethodHookHandler(this));
         }
     }
 
@@ -123,8 +124,8 @@ public class DefaultClipBusiness extends BaseBusiness {
 
         CharSequence sequence = getItemText(clipData);
         synchronized (this) {
-            if (config.getMaxTextLength() > 0 && sequence != null && sequence.length() > config.getMaxTextLength()) {
-                sequence = sequence.subSequence(0, config.getMaxTextLength());
+            if (config.getAllowCopyCharLength() > 0 && sequence != null && sequence.length() > config.getAllowCopyCharLength()) {
+                sequence = sequence.subSequence(0, config.getAllowCopyCharLength());
             }
         }
 
@@ -139,7 +140,7 @@ public class DefaultClipBusiness extends BaseBusiness {
         if ((config.getMode() & 2) != 0) {
             mPrimaryClip = readSystemClip();
         } else {
-            Item item = new Item(ClipboardConstants.CLIP_PLACEHOLDER_TEXT, null, null);
+            Item item = new Item(ReportKeys.ClipboardConstants.blockedClipboardText, null, null);
             mPrimaryClip = new ClipData("text", new String[] { "text/plain" }, item);
         }
     }
@@ -239,7 +240,7 @@ public class DefaultClipBusiness extends BaseBusiness {
 
     public ClipData filterClipData(ClipData clip) {
         if ((config.getMode() & 1) == 0) {
-            if (config.getMaxTextLength() > 0) {
+            if (config.getAllowCopyCharLength() > 0) {
                 return interceptClipData(clip);
             }
             return null;
@@ -262,7 +263,7 @@ public class DefaultClipBusiness extends BaseBusiness {
 
         if ((config.getMode() & 1) == 0) {
             synchronized (this) {
-                if (config.getMaxTextLength() > 0) {
+                if (config.getAllowCopyCharLength() > 0) {
                     ClipData intercepted = interceptClipData(clip);
 
                     try {
@@ -480,6 +481,14 @@ public class DefaultClipBusiness extends BaseBusiness {
     public static Object invokeDefault(DefaultClipBusiness business, Object object, Method method, Object[] args)
             throws Throwable {
         return business.defaultInvoke(object, method, args);
+    }
+
+    public static Object invokeDefaultProxy(DefaultClipBusiness business, Object object, Method method, Object[] args) {
+        try {
+            return business.defaultInvoke(object, method, args);
+        } catch (Throwable t) {
+            throw RefClass.<RuntimeException>sneaky(t);
+        }
     }
 
     public static Intent attachClipData(Intent intent, ClipData clipData) {

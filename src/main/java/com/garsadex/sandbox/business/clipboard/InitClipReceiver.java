@@ -25,16 +25,16 @@ public class InitClipReceiver extends BroadcastReceiver {
       // 设置有数据待回应
       SecureClipboardBusiness.setPendingRespond(owner, true);
       SecureClipboardBusiness.getClipSlots(owner)[1] = SecureClipboardBusiness.getClipDataFromIntent(intent);
-      SecureClipboardBusiness.setRequestPackage(owner, SecureClipboardBusiness.getRequestPackageName(intent));
+      SecureClipboardBusiness.setRequestPackageName(owner, SecureClipboardBusiness.getPackageNameFromIntent(intent));
       SecureClipboardBusiness.setClipSlotIndex(owner,
           intent.getIntExtra("extra_latest", SecureClipboardBusiness.getClipSlotIndex(owner)));
       Logger.i("DefaultClipBusinessV29", "Clipboard Init Done,mLatest: " + SecureClipboardBusiness.getClipSlotIndex(owner)
-          + ",mLatestCopiedSecureApp: " + SecureClipboardBusiness.getRequestPackage(owner));
+          + ",mLatestCopiedSecureApp: " + SecureClipboardBusiness.getRequestPackageName(owner));
       if (SecureClipboardBusiness.getClipSlotIndex(owner) == 1 //the latest is secure clip
           && (SecureClipboardBusiness.getConfig(owner).getMode() & 8) != 0) {//更新剪贴板
         if (IsolateEventChecker.needIsolateForEvent(
             IsolateEventChecker.IsolateEvent.ISOLATE_EVENT_PASTEBOARD_IN,
-            SecureClipboardBusiness.getRequestPackage(owner))) {
+            SecureClipboardBusiness.getRequestPackageName(owner))) {
           SecureClipboardBusiness.resetSecureClip(owner);
         } else {
           SecureClipboardBusiness.setSecureClip(owner, SecureClipboardBusiness.getClipSlots(owner)[1]);

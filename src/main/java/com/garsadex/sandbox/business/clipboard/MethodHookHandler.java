@@ -22,11 +22,11 @@ public class MethodHookHandler extends MethodHook
     @Override
     public boolean isEnabled()
     {
-        return DefaultClipBusiness.getConfig(this.owner).isMethodEnable(getHookName());
+        return DefaultClipBusiness.getConfig(this.owner).isMethodEnable(getMethodName());
     }
 
     @Override
-    public String getHookName()
+    public String getMethodName()
     {
         return "hook_all";
     }

@@ -3,7 +3,7 @@ package com.garsadex.sandbox.business.clipboard;
 import com.garsadex.sandbox.business.ConfigManager;
 import com.garsadex.sandbox.common.BaseBusiness;
 import com.garsadex.sandbox.config.BaseConfig;
-import com.garsadex.sandbox.proxy.clipboard.ClipServiceProxy;
+import com.garsadex.sandbox.hook.clipboard.ClipServiceProxy;
 
 import java.lang.reflect.Method;
 import java.util.Collections;

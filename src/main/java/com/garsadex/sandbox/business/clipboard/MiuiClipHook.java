@@ -21,11 +21,11 @@ public class MiuiClipHook extends MethodHook {
 
   @Override
   public boolean isEnabled() {
-    return MiuiClipBusiness.getClipConfig(owner).isMethodEnable(getHookName());
+    return MiuiClipBusiness.getClipConfig(owner).isMethodEnable(getMethodName());
   }
 
   @Override
-  public String getHookName() {
+  public String getMethodName() {
     return "hook_all";
   }
 }

@@ -27,8 +27,8 @@ public class RespondClipReceiver extends BroadcastReceiver {
       }
       // Reply to the requested action with the secure clip state
       Intent respondIntent = new Intent(respond);
-      SecureClipboardBusiness.attachClipData(respondIntent, SecureClipboardBusiness.getClipSlots(owner)[1]);
-      SecureClipboardBusiness.attachPackageName(respondIntent, SecureClipboardBusiness.getRequestPackage(owner));
+      SecureClipboardBusiness.putClipDataIntoIntent(respondIntent, SecureClipboardBusiness.getClipSlots(owner)[1]);
+      SecureClipboardBusiness.putPackageNameIntoIntent(respondIntent, SecureClipboardBusiness.getRequestPackageName(owner));
       respondIntent.putExtra("extra_latest", SecureClipboardBusiness.getClipSlotIndex(owner));
       SecureClipboardBusiness.getContext(owner).sendBroadcast(respondIntent);
     }

@@ -10,7 +10,7 @@ import com.garsadex.sandbox.common.BaseBusiness;
 import com.garsadex.sandbox.common.compat.clipboard.convert.ClipDataConverter;
 import com.garsadex.sandbox.config.BaseConfig;
 import com.garsadex.sandbox.log.Logger;
-import com.garsadex.sandbox.proxy.clipboard.ClipServiceHandle;
+import com.garsadex.sandbox.hook.clipboard.ClipServiceHandle;
 
 import java.lang.reflect.Method;
 
@@ -29,7 +29,7 @@ public class SangsunClipBusiness extends BaseBusiness {
 
     config = ConfigManager.getConfig("clipboard");
     if (config != null && config.getEntry("hook_all") != null) {
-      this.flags = config.getEntry("hook_all").getValue();
+      this.flags = config.getEntry("hook_all").getFlags();
     }
     context = SandboxManager.getContext();
   }

@@ -19,11 +19,11 @@ public class SangsunClipHook extends MethodHook {
 
   @Override
   public boolean isEnabled() {
-    return SangsunClipBusiness.getClipConfig(owner).isMethodEnable(getHookName());
+    return SangsunClipBusiness.getClipConfig(owner).isMethodEnable(getMethodName());
   }
 
   @Override
-  public String getHookName() {
+  public String getMethodName() {
     return "hook_all";
   }
 }

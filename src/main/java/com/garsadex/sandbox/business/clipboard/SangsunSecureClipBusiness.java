@@ -11,7 +11,7 @@ import com.garsadex.sandbox.common.BaseBusiness;
 import com.garsadex.sandbox.common.compat.clipboard.convert.ClipDataConverter;
 import com.garsadex.sandbox.config.BaseConfig;
 import com.garsadex.sandbox.log.Logger;
-import com.garsadex.sandbox.proxy.clipboard.ClipServiceHandle;
+import com.garsadex.sandbox.hook.clipboard.ClipServiceHandle;
 
 import java.lang.reflect.Method;
 
@@ -30,7 +30,7 @@ public class SangsunSecureClipBusiness extends BaseBusiness {
 
     config = ConfigManager.getConfig("clipboard");
     if (config != null && config.getEntry("hook_all") != null) {
-      this.flags = config.getEntry("hook_all").getValue();
+      this.flags = config.getEntry("hook_all").getFlags();
     }
     context = SandboxManager.getContext();
   }
@@ -98,7 +98,7 @@ public class SangsunSecureClipBusiness extends BaseBusiness {
       } else if (methodName.equals("getDataSize")) {
         return clipboardMonitor.hasPrimaryClip(context.getPackageName()) ? 1 : 0;
       } else if (methodName.equals("addClip")) {
-        ClipData clipData = clipboardMonitor.filterClipData((ClipData) args[0]);
+        ClipData clipData = clipboardMonitor.filterForSystemClipboard((ClipData) args[0]);
         if (clipData != null) {
           RefMethod<Void> addClip = IClipboardService.IClipboardServiceA.addClip;
           if (addClip != null) {

@@ -19,11 +19,11 @@ public class SangsunSecureClipHook extends MethodHook {
 
   @Override
   public boolean isEnabled() {
-    return SangsunSecureClipBusiness.getClipConfig(owner).isMethodEnable(getHookName());
+    return SangsunSecureClipBusiness.getClipConfig(owner).isMethodEnable(getMethodName());
   }
 
   @Override
-  public String getHookName() {
+  public String getMethodName() {
     return "hook_all";
   }
 }

@@ -20,7 +20,7 @@ import com.garsadex.sandbox.business.ConfigManager;
 import com.garsadex.sandbox.common.BaseBusiness;
 import com.garsadex.sandbox.common.ReportKeys;
 import com.garsadex.sandbox.config.ClipboardConfig;
-import com.garsadex.sandbox.service.clipboard.ClipboardHostContext;
+import com.garsadex.sandbox.hook.clipboard.ClipboardHostContext;
 import com.garsadex.sdk.utils.SdkVersionUtils;
 
 import java.lang.reflect.Method;
@@ -395,8 +395,8 @@ public class SecureClipboardBusiness extends BaseBusiness {
         }
         CharSequence text = getClipText(clipData);
         synchronized (this) {
-            if (config.getPermittedCopyLen() > 0 && text != null && text.length() > config.getPermittedCopyLen()) {
-                text = text.subSequence(0, config.getPermittedCopyLen());
+            if (config.getAllowCopyCharLength() > 0 && text != null && text.length() > config.getAllowCopyCharLength()) {
+                text = text.subSequence(0, config.getAllowCopyCharLength());
             }
         }
         Intent intent = new Intent();
@@ -453,8 +453,8 @@ public class SecureClipboardBusiness extends BaseBusiness {
             } catch (Exception e) {
                 Logger.error(TAG, "setPrimaryClip Failed", e);
             }
-        } else if (config.getPermittedCopyLen() > 0) {
-            Logger.info(TAG, "setPrimaryClip mPermittedCopyLen:" + config.getPermittedCopyLen());
+        } else if (config.getAllowCopyCharLength() > 0) {
+            Logger.info(TAG, "setPrimaryClip mPermittedCopyLen:" + config.getAllowCopyCharLength());
             ClipData data = interceptClipDataWithLimit(clipData);
             try {
                 if (isClipboardC) {
@@ -510,7 +510,7 @@ public class SecureClipboardBusiness extends BaseBusiness {
     // Returns the part of the clip that may leave the secure clipboard, or null if none may
     public ClipData filterForSystemClipboard(ClipData data) {
         if ((config.getMode() & 1) == 0) {
-            if (config.getPermittedCopyLen() > 0) {
+            if (config.getAllowCopyCharLength() > 0) {
                 return interceptClipDataWithLimit(data);
             }
             data = null;

@@ -14,16 +14,16 @@ public class SecureClipboardHook extends MethodHook {
 
   @Override
   public Object invoke(Object object, Method method, Object... args) {
-    return SecureClipboardBusiness.invokeDefault(owner, object, method, args);
+    return SecureClipboardBusiness.invokeProxy(owner, object, method, args);
   }
 
   @Override
   public boolean isEnabled() {
-    return SecureClipboardBusiness.getConfig(owner).isMethodEnable(getHookName());
+    return SecureClipboardBusiness.getConfig(owner).isMethodEnable(getMethodName());
   }
 
   @Override
-  public String getHookName() {
+  public String getMethodName() {
     return "hook_all";
   }
 }

@@ -21,8 +21,8 @@ public class SystemClipHandler extends Handler
         if (paramMessage.what == 1)
         {
             Logger.info("DefaultClipBusiness", "System Clipboard Changed");
-            ClipData localClipData = DefaultClipBusiness.fetchPrimaryClip(this.owner);
-            if (DefaultClipBusiness.isInterceptedClip(this.owner, localClipData))
+            ClipData localClipData = DefaultClipBusiness.loadSystemClip(this.owner);
+            if (DefaultClipBusiness.checkInterceptedClipData(this.owner, localClipData))
             {
                 Logger.info("DefaultClipBusiness", "handleMessage isInterceptedClipData:true " + localClipData);
                 return;

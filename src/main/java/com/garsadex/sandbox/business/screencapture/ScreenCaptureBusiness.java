@@ -9,7 +9,7 @@ import com.garsadex.sandbox.base.hook.MethodHook;
 import com.garsadex.sandbox.business.ConfigManager;
 import com.garsadex.sandbox.common.BaseBusiness;
 import com.garsadex.sandbox.config.BaseConfig;
-import com.garsadex.sandbox.hooks.windowsession.WindowSessionHook;
+import com.garsadex.sandbox.hook.windowsession.WindowSessionStub;
 import com.garsadex.sandbox.log.Logger;
 
 import java.lang.reflect.Method;
@@ -18,7 +18,7 @@ public class ScreenCaptureBusiness extends BaseBusiness {
 
   private static final String TAG = "ScreenCaptureBusiness";
   public static ScreenCaptureBusiness instance;
-  public WindowSessionHook windowSessionHooker;
+  public WindowSessionStub windowSessionHooker;
   public BaseConfig config;
 
   public ScreenCaptureBusiness() {
@@ -32,7 +32,7 @@ public class ScreenCaptureBusiness extends BaseBusiness {
 
     Logger.info(TAG, "screenCapture hook valid, config " + config.toString());
     boolean hooked;
-    windowSessionHooker = WindowSessionHook.getInstance();
+    windowSessionHooker = WindowSessionStub.create();
     hooked = installHooker(windowSessionHooker);
 
     if (hooked) {
@@ -45,7 +45,7 @@ public class ScreenCaptureBusiness extends BaseBusiness {
   @Override
   public void initBusiness() {
     if (windowSessionHooker != null) {
-      windowSessionHooker.register(new ScreenCaptureHooker(this));
+      windowSessionHooker.addHook(new ScreenCaptureHooker(this));
     }
   }
 
@@ -134,13 +134,13 @@ public class ScreenCaptureBusiness extends BaseBusiness {
     }
 
     @Override
-    public String getHookName() {
+    public String getMethodName() {
       return "hook_all";
     }
 
     @Override
     public boolean isEnabled() {
-      return owner.config.isMethodEnable(getHookName());
+      return owner.config.isMethodEnable(getMethodName());
     }
   }
 }

@@ -30,12 +30,12 @@ public class ExecStartActivityHook extends MethodHook {
     }
 
     @Override
-    public boolean isHookEnabled() {
-        return ShareBusiness.getConfig(shareBusiness).isMethodEnable(getHookedMethodName());
+    public boolean isEnabled() {
+        return ShareBusiness.getConfig(shareBusiness).isMethodEnable(getMethodName());
     }
 
     @Override
-    public String getHookedMethodName() {
+    public String getMethodName() {
         return "execStartActivity";
     }
 }

@@ -25,12 +25,12 @@ public class LaunchActivityHook extends MethodHook {
     }
 
     @Override
-    public boolean isHookEnabled() {
-        return ShareBusiness.getConfig(shareBusiness).isMethodEnable(getHookedMethodName());
+    public boolean isEnabled() {
+        return ShareBusiness.getConfig(shareBusiness).isMethodEnable(getMethodName());
     }
 
     @Override
-    public String getHookedMethodName() {
+    public String getMethodName() {
         return "handleLaunchActivity";
     }
 }

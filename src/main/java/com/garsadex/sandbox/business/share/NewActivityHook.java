@@ -50,9 +50,9 @@ public class NewActivityHook extends MethodHook {
 
                 //来源应用不允许分享时跳转到禁止分享页面
                 if (InstrumentBusiness.getConfig(owner).isEnabled() && InstrumentBusiness.getRouter(owner) != null) {
-                    if (InstrumentBusiness.getRouter(owner).isShareIntent(intent)) {
+                    if (InstrumentBusiness.getRouter(owner).shouldHandle(intent)) {
                         String srcPackageName = CallingPackageExtras.getCallingPackage(intent);
-                        if (!InstrumentBusiness.getRouter(owner).isPackageAllowed(srcPackageName)) {
+                        if (!InstrumentBusiness.getRouter(owner).isAllowedToShareIn(srcPackageName)) {
                             redirectClz = DisallowShareActivity.class.getName();
                             break;
                         }

@@ -6,7 +6,7 @@ import com.garsadex.sandbox.SandboxManager;
 import com.garsadex.sandbox.business.ConfigManager;
 import com.garsadex.sandbox.common.BaseBusiness;
 import com.garsadex.sandbox.config.ShareConfig;
-import com.garsadex.sandbox.proxy.packagemanager.PackageManagerHook;
+import com.garsadex.sandbox.hook.packagemanager.PackageManagerHook;
 
 public class PackageManagerBusiness extends BaseBusiness {
 

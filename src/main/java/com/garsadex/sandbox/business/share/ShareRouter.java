@@ -19,7 +19,7 @@ import com.garsadex.sandbox.storage.SandboxSettings;
 import com.garsadex.sandbox.log.Logger;
 import com.garsadex.sandbox.business.ConfigManager;
 import com.garsadex.sandbox.business.file.jni.CryptoFilesManager;
-import com.garsadex.sandbox.common.utils.IsolateEventChecker;
+import com.garsadex.sandbox.common.isolate.IsolateEventChecker;
 import com.garsadex.sandbox.common.utils.PackageUtils;
 import com.garsadex.sandbox.config.ShareConfig;
 
@@ -492,6 +492,13 @@ public class ShareRouter {
         return resolveDefaultPackage(intent);
     }
 
+    /**
+     * 需要做分享限制的Intent：受限且不是启动器入口
+     */
+    public boolean shouldHandle(Intent intent) {
+        return isRestrictedIntent(intent) && isNonLauncherIntent(intent);
+    }
+
     public boolean isNonLauncherIntent(Intent intent) {
         if(intent == null)
             return false;
@@ -559,7 +566,7 @@ public class ShareRouter {
             if(isSecureWhiteApp(packageName)) {
 
                 // 命中隔离事件时禁止分享
-                if (IsolateEventChecker.check(IsolateEventChecker.IsolateEvent.ISOLATE_EVENT_SHARE_OUT, packageName))
+                if (IsolateEventChecker.needIsolateForEvent(IsolateEventChecker.IsolateEvent.ISOLATE_EVENT_SHARE_OUT, packageName))
                     return false;
 
                 return (mode & 4) != 0;

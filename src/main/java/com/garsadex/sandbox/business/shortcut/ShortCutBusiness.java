@@ -6,7 +6,7 @@ import com.garsadex.sandbox.base.hook.MethodHook;
 import com.garsadex.sandbox.business.ConfigManager;
 import com.garsadex.sandbox.common.BaseBusiness;
 import com.garsadex.sandbox.config.BaseConfig;
-import com.garsadex.sandbox.hooks.activitymanager.ActivityManagerHook;
+import com.garsadex.sandbox.proxy.activity.ActivityManagerHook;
 import com.garsadex.sandbox.log.Logger;
 
 import java.lang.reflect.Method;
@@ -59,7 +59,7 @@ public class ShortCutBusiness extends BaseBusiness {
     @Override
     public void initBusiness() {
         if (activityManagerHooker != null) {
-            activityManagerHooker.register(new ShortCutHooker(ShortCutBusiness.this));
+            activityManagerHooker.addHook(new ShortCutHooker(ShortCutBusiness.this));
         }
     }
 
@@ -75,18 +75,18 @@ public class ShortCutBusiness extends BaseBusiness {
         }
 
         @Override
-        public String getHookName() {
+        public String getMethodName() {
             return "broadcastIntent";
         }
 
         @Override
         public boolean isEnabled() {
-            return owner.config.isMethodEnable(getHookName());
+            return owner.config.isMethodEnable(getMethodName());
         }
 
         @Override
         public Object invoke(Object target, Method method, Object... args) {
-            if (owner.config.isModeMatched(getHookName(), 2)) {
+            if (owner.config.isModeMatched(getMethodName(), 2)) {
                 Intent intent = (Intent) args[1];
                 String action = intent != null ? intent.getAction() : null;
                 if ("android.intent.action.CREATE_SHORTCUT".equals(action)

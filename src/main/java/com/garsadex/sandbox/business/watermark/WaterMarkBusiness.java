@@ -15,7 +15,7 @@ import com.garsadex.sandbox.business.ConfigManager;
 import com.garsadex.sandbox.common.BaseBusiness;
 import com.garsadex.sandbox.common.Preconditions;
 import com.garsadex.sandbox.config.WaterMarkConfig2;
-import com.garsadex.sandbox.hook.session.SessionHookManager;
+import com.garsadex.sandbox.hook.windowsession.WindowSessionStub;
 import com.garsadex.sandbox.log.Logger;
 import com.garsadex.sdk.utils.ReflectHelper;
 
@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class WaterMarkBusiness extends BaseBusiness {
     public WatermarkDrawConfig painter;
-    public SessionHookManager hookManager;
+    public WindowSessionStub hookManager;
 	public static WaterMarkBusiness instance;
     public WaterMarkConfig2 config;
 
@@ -52,7 +52,7 @@ public class WaterMarkBusiness extends BaseBusiness {
         Logger.info("WaterMarkBusiness", "watermark hook valid in config");
         painter = new WatermarkDrawConfig(SandboxManager.getContext());
         updateConfig();
-        hookManager = SessionHookManager.getInstance();
+        hookManager = WindowSessionStub.create();
         boolean success = installHooker(hookManager);
         if (success) {
             Logger.info("WaterMarkBusiness", "hook window session " +
@@ -76,9 +76,9 @@ public class WaterMarkBusiness extends BaseBusiness {
 
 	public class AddHooker extends MethodHook {
 		@Override
-		public Object call(Object proxy, Method method, Object... args) {
+		public Object invoke(Object proxy, Method method, Object... args) {
 			hookWatermark(args);
-			return super.call(proxy, method, args);
+			return super.invoke(proxy, method, args);
 		}
 
 		@Override
@@ -94,9 +94,9 @@ public class WaterMarkBusiness extends BaseBusiness {
 
 	public class AddToDisplayHooker extends MethodHook {
 		@Override
-		public Object call(Object proxy, Method method, Object... args) {
+		public Object invoke(Object proxy, Method method, Object... args) {
 			hookWatermark(args);
-			return super.call(proxy, method, args);
+			return super.invoke(proxy, method, args);
 		}
 
 		@Override
@@ -112,9 +112,9 @@ public class WaterMarkBusiness extends BaseBusiness {
 
 	public class AddToDisplayAsUserHooker extends MethodHook {
 		@Override
-		public Object call(Object proxy, Method method, Object... args) {
+		public Object invoke(Object proxy, Method method, Object... args) {
 			hookWatermark(args);
-			return super.call(proxy, method, args);
+			return super.invoke(proxy, method, args);
 		}
 
 		@Override
@@ -130,9 +130,9 @@ public class WaterMarkBusiness extends BaseBusiness {
 
 	public class AddToDisplayForTranslateHooker extends MethodHook {
 		@Override
-		public Object call(Object proxy, Method method, Object... args) {
+		public Object invoke(Object proxy, Method method, Object... args) {
 			hookWatermark(args);
-			return super.call(proxy, method, args);
+			return super.invoke(proxy, method, args);
 		}
 
 		@Override
@@ -177,7 +177,6 @@ public class WaterMarkBusiness extends BaseBusiness {
         }
         Logger.info("WaterMarkBusiness", "WatermarkConfig=" + watermarkConfig);
         if (!watermarkConfig.isWatermarkEnabled()) {
-            painter = null;
             return;
         }
         if (painter != null) {

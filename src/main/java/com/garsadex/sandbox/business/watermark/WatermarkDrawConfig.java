@@ -84,7 +84,7 @@ public class WatermarkDrawConfig {
      * @return 显示的控件tag
      */
     public String getDisplayText() {
-        if (markConfig == null || !markConfig.tagEnabled) {
+        if (markConfig == null || !markConfig.watermarkEnabled) {
             return "";
         }
         return lastText;
@@ -101,18 +101,18 @@ public class WatermarkDrawConfig {
         lastMarkConfig = markConfig.copy();
         textPaint.setColor(markConfig.textColor);
         int textSize = (int) TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_PT, markConfig.fontSize, context.getResources().getDisplayMetrics());
+                TypedValue.COMPLEX_UNIT_PT, markConfig.textSize, context.getResources().getDisplayMetrics());
         textPaint.setTextSize(textSize);
-        if (markConfig.strokeWidth > 0) {
-            strokePaint.setColor(markConfig.strokeColor);
-            strokePaint.setStrokeWidth(markConfig.strokeWidth);
+        if (markConfig.borderSize > 0) {
+            strokePaint.setColor(markConfig.borderColor);
+            strokePaint.setStrokeWidth(markConfig.borderSize);
             strokePaint.setTextSize(textSize);
         }
-        rotation = markConfig.rotation;
+        rotation = markConfig.gradient;
 
         StringBuilder builder = new StringBuilder();
         if ((markConfig.flags & (1 << 1)) != 0) {
-            String tempLabel = markConfig.label;
+            String tempLabel = markConfig.userName;
             if (!TextUtils.isEmpty(tempLabel)) {
                 label = tempLabel;
                 builder.append(label);
@@ -123,7 +123,7 @@ public class WatermarkDrawConfig {
             builder.append(currentTimestamp());
             builder.append(" ");
         }
-        builder.append(markConfig.content);
+        builder.append(markConfig.text);
         String watermarkText = builder.toString();
         if (TextUtils.equals(lastText, watermarkText) && watermarkConfigNotChange) {
             Logger.info("DrawConfig", "watermark text and config not change, " +
@@ -135,7 +135,7 @@ public class WatermarkDrawConfig {
         lastText = watermarkText;
         Bitmap oldBitmap = bitmap;
         bitmap = WatermarkDrawUtils.createTextBitmap(
-                watermarkText, textPaint, strokePaint, markConfig.horizontalSpacing, markConfig.verticalSpacing);
+                watermarkText, textPaint, strokePaint, markConfig.horizontalSpacing, markConfig.lineSpacing);
         if (oldBitmap != null) {
             oldBitmap.recycle();
         }

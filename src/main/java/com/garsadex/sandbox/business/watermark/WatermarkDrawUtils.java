@@ -26,7 +26,7 @@ public final class WatermarkDrawUtils {
    */
   public static void drawWatermark(View view, Canvas canvas, WatermarkDrawConfig drawConfig) {
     view.setTag(drawConfig.getDisplayText());
-    if (drawConfig.getWatermarkConfig().textColor == 0 && drawConfig.getWatermarkConfig().strokeColor == 0) {
+    if (drawConfig.getWatermarkConfig().textColor == 0 && drawConfig.getWatermarkConfig().borderColor == 0) {
       Logger.info("DrawUtils", "current is transparent, not draw...");
       return;
     }

@@ -20,7 +20,7 @@ public class ClipServiceProxy extends BinderHookStub {
     }
 
     public static IInterface resolveService() {
-        return ClipboardManager.MiuiClipServiceManagerExtra.getInstance.call();
+        return ClipboardManager.MiuiClipServiceManagerExtra.mService.get(ClipboardManager.MiuiClipServiceManagerExtra.getInstance.call());
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.garsadex.sandbox.storage.SandboxSettings;
 import com.garsadex.sandbox.base.hook.Hooker;
 import com.garsadex.sandbox.base.mirror.ActivityThread;
 import com.garsadex.sandbox.log.Logger;
-import com.garsadex.sandbox.common.guard.ParamGuard;
+import com.garsadex.sandbox.common.utils.ParamGuard;
 
 public class ActivityHandlerHook implements Handler.Callback, Hooker {
     public Handler.Callback originalCallback;

@@ -26,20 +26,20 @@ public class MountStub extends BinderHookStub {
   }
 
   @Override
-  public boolean isInstalled() {
+  public boolean isHooked() {
     IBinder mountService = ServiceManager.getService.call("mount");
-    if(getCurrentProxy() != null) {
+    if(getOriginal() != null) {
       if (SdkVersionUtils.isApi28OrLater()) {
-        return mountService == getCurrentProxy();
+        return mountService == getOriginal();
       } else {
-        return mountService == getCurrentProxy();
+        return mountService == getOriginal();
       }
     }
     return false;
   }
 
   @Override
-  public void install() {
+  public void hook() {
     replaceService("mount");
   }
 }

@@ -19,13 +19,13 @@ public class PackageManagerHook extends BinderHookStub {
     }
 
     @Override
-    public boolean isInstalled() {
-        return ActivityThread.sPackageManager.get() == getHookProxy();
+    public boolean isHooked() {
+        return ActivityThread.sPackageManager.get() == getProxy();
     }
 
     @Override
-    public void install() {
-        ActivityThread.sPackageManager.set((IInterface) getHookProxy());
+    public void hook() {
+        ActivityThread.sPackageManager.set((IInterface) getProxy());
         replaceService("package");
         Logger.info(NAME, "replace package service");
     }

@@ -23,12 +23,12 @@ public class WebViewFactoryStub extends BinderHookStub {
   }
 
   @Override
-  public boolean isInstalled() {
-    return WebViewFactory.sProviderInstance.get() == getHookProxy();
+  public boolean isHooked() {
+    return WebViewFactory.sProviderInstance.get() == getProxy();
   }
 
   @Override
-  public void install() {
-    WebViewFactory.sProviderInstance.set(getHookProxy());
+  public void hook() {
+    WebViewFactory.sProviderInstance.set(getProxy());
   }
 }

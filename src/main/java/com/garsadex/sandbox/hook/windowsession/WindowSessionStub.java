@@ -34,20 +34,20 @@ public class WindowSessionStub extends BinderHookStub {
   }
 
   @Override
-  public boolean isInstalled() {
-    return  getWindowSession() == getHookProxy();
+  public boolean isHooked() {
+    return  getWindowSession() == getProxy();
   }
 
   @Override
-  public void install() {
+  public void hook() {
     if (SdkVersionUtils.isBelowAndroid41() ) {
-      ViewRootImpl.sWindowSession.set(getHookProxy());
+      ViewRootImpl.sWindowSession.set(getProxy());
       Logger.info("WindowSessionStub", "replace WindowSession below version 4.1 success");
     } else if (SdkVersionUtils.isAndroid42()) {
-      WindowManagerGlobal.V17.sWindowSession.set(getHookProxy());
+      WindowManagerGlobal.V17.sWindowSession.set(getProxy());
       Logger.info("WindowSessionStub", "replace WindowSession version 4.2 success");
     } else {
-      WindowManagerGlobal.V23.sWindowSession.set(getHookProxy());
+      WindowManagerGlobal.V23.sWindowSession.set(getProxy());
       Logger.info("WindowSessionStub", "replace WindowSession above version 4.2 success");
     }
   }

@@ -23,7 +23,7 @@ import com.garsadex.sdk.nativeauth.util.TicketAuthManager;
 import com.garsadex.sdk.utils.SFLogN;
 import com.garsadex.sdk.utils.ui.BaseDialogFragment;
 import com.garsadex.sdk.utils.ui.i;
-import com.garsadex.sdk.utils.ui.m;
+import com.garsadex.sdk.utils.ui.ButtonStyle;
 
 public class FingerprintDialog extends BaseDialogFragment implements View.OnClickListener {
     public static final String TAG = "FingerprintDialog";
@@ -521,11 +521,11 @@ public class FingerprintDialog extends BaseDialogFragment implements View.OnClic
 
     private void setMultipleButton() {
         mPositiveButton.setVisibility(View.VISIBLE);
-        m mFillRoundRectDrawable = new m(0x00FEFEFE, 0, 0, RADIUS_DEFAULT, 0);
+        ButtonStyle mFillRoundRectDrawable = new ButtonStyle(0x00FEFEFE, 0, 0, RADIUS_DEFAULT, 0);
         mPositiveButton.setBackground(mFillRoundRectDrawable);
 
         mNegativeButton.setVisibility(View.VISIBLE);
-        mFillRoundRectDrawable = new m(0x00FEFEFE, 0, 0, 0, RADIUS_DEFAULT);
+        mFillRoundRectDrawable = new ButtonStyle(0x00FEFEFE, 0, 0, 0, RADIUS_DEFAULT);
         mNegativeButton.setBackground(mFillRoundRectDrawable);
 
         mDividerView.setVisibility(View.VISIBLE);
@@ -533,7 +533,7 @@ public class FingerprintDialog extends BaseDialogFragment implements View.OnClic
 
     private void setSingleButton() {
         mPositiveButton.setVisibility(View.VISIBLE);
-        m mFillRoundRectDrawable = new m(0x00FEFEFE, 0, 0, RADIUS_DEFAULT, RADIUS_DEFAULT);
+        ButtonStyle mFillRoundRectDrawable = new ButtonStyle(0x00FEFEFE, 0, 0, RADIUS_DEFAULT, RADIUS_DEFAULT);
         mPositiveButton.setBackground(mFillRoundRectDrawable);
 
         mNegativeButton.setVisibility(View.GONE);

@@ -238,7 +238,7 @@ public class DialogManager
             return;
         }
 
-        mShowing = new Pair<>(showEntry, mHighQueue);
+        mShowing = new Pair<>(showEntry, queue);
         showEntry.dialogRef.get().showIDialog();
     }
 }

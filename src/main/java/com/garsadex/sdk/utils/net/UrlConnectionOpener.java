@@ -1,5 +1,7 @@
 package com.garsadex.sdk.utils.net;
 
+import com.garsadex.sdk.utils.http.HttpRequest2;
+
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -8,7 +10,7 @@ import java.net.URL;
  * Class: UrlConnectionOpener
  * Description: openConnection
  */
-public final class UrlConnectionOpener implements HttpRequest.ConnectionOpener
+public final class UrlConnectionOpener implements HttpRequest2.ConnectionOpener
 {
     @Override
     public HttpURLConnection open(URL url) throws IOException

@@ -79,7 +79,7 @@ public class ContentProviderHandler implements InvocationHandler {
         boolean shouldRedirect;
         Object proxyObj = delegate;
         if (providerType == 2) {
-            shouldRedirect = NetworkConfigManager.getInstance().isRedirectEnabled();
+            shouldRedirect = NetworkConfigManager.getInstance().isEnabled();
         } else if (providerType== 1){
             shouldRedirect = ConfigManager.getConfig("file_operation").isEnabled();
         } else {

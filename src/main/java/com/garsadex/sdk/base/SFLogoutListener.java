@@ -1,0 +1,5 @@
+package com.garsadex.sdk.base;
+
+public interface SFLogoutListener {
+    public void onLogout(SFLogoutType type, SFBaseMessage msg);
+}

@@ -1,0 +1,5 @@
+package com.garsadex.sdk.base;
+
+public interface SFTcpServerDisconnectListener {
+    public void onTcpServerDisconnected(int reason, SFBaseMessage msg);
+}

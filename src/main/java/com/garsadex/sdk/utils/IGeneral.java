@@ -1,0 +1,5 @@
+package com.garsadex.sdk.utils;
+
+public interface IGeneral {
+    String CHARSET_UTF8 = "UTF-8";
+}

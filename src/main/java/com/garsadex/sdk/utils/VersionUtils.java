@@ -1,0 +1,9 @@
+package com.garsadex.sdk.utils;
+
+import android.os.Build;
+
+public class VersionUtils {
+    public static boolean isAboveAndroidP() {
+        return Build.VERSION.SDK_INT >= 28;
+    }
+}
