@@ -572,7 +572,7 @@ public class HttpConnect {
 	 */
 	public byte[] requestBytesWithURL(String url, Map<String, String> postParams,
 			String postType,String gmVersion) {
-		return requestWithURL(url, postParams, postType, gmVersion, this.mGmVersion);
+		return requestWithURL(url, postParams, postType, this.mCipher, "1.1".equalsIgnoreCase(gmVersion) ? 1 : 0);
 	}
 
 	public String requestForDkeyAuth(String url, Map<String, String> postParams, String postType,

@@ -1,0 +1,134 @@
+package com.garsadex.sdk.https;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.garsadex.sdk.Internal.GarsadexCore;
+import com.garsadex.sdk.server.GatewayServer;
+
+import libemmsdk.ShadowHttpRequest;
+import libemmsdk.ShadowNativeStorage;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class HttpsJobsTest {
+    private GatewayServer gateway;
+    private final Map<String, String> params = new HashMap<>();
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowNativeStorage.reset();
+        GarsadexCore.getInstance().context = RuntimeEnvironment.getApplication();
+        gateway = new GatewayServer();
+        ShadowNativeStorage.put("Data:global_host", gateway.url("/"));
+        HttpConnect.initializeCookies();
+        params.put("user", "alice b");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        gateway.close();
+        ShadowNativeStorage.reset();
+    }
+
+    @Test
+    public void httpConnectRequestsWithCookiesAndCertificateCheck() throws Exception {
+        JSONObject get = new JSONObject(new HttpConnect().requestStringWithURL(gateway.url("/por/conf.csp"), params, "GET"));
+        assertEquals("GET", get.getString("method"));
+        assertTrue(get.getString("path"), get.getString("path").matches("/por/conf.csp\\?emm=awork&dev=android-phone&language=\\w+&user=alice\\+b"));
+        assertEquals("", get.getString("cookie"));
+        String twfid = new HttpConnect().getCookie(gateway.url("/"), "TWFID");
+        assertFalse(twfid.isEmpty());
+
+        JSONObject post = new JSONObject(new String(new HttpConnect().requestWithURL(gateway.url("/por/rc.csp"), params, "POST"), StandardCharsets.UTF_8));
+        assertEquals("POST", post.getString("method"));
+        assertEquals("user=alice+b", post.getString("body"));
+        assertTrue(post.getString("cookie"), post.getString("cookie").startsWith("TWFID=" + twfid + ";"));
+
+        ShadowNativeStorage.put("AntiMITMEnable", true);
+        ShadowNativeStorage.put("MessageDigest", ShadowHttpRequest.digest(gateway.certificate));
+        byte[] bytes = new HttpConnect().requestBytesWithURL(gateway.url("/por/conf.csp"), params, "GET", "");
+        assertEquals("GET", new JSONObject(new String(bytes, StandardCharsets.UTF_8)).getString("method"));
+        ShadowNativeStorage.put("MessageDigest", ShadowHttpRequest.digest(gateway.certificate).replace('a', 'b') + "0");
+        try {
+            new HttpConnect().requestStringWithURL(gateway.url("/por/conf.csp"), params, "GET");
+            fail("certificate with another digest accepted");
+        } catch (HttpException e) {
+            assertEquals(CURLCode.CURLE_PEER_FAILED_VERIFICATION.intValue(), e.mErrorCode);
+        }
+
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        try {
+            new HttpConnect().requestStringWithURL("https://127.0.0.1:" + port + "/por/conf.csp", params, "GET");
+            fail("unreachable host answered");
+        } catch (HttpException e) {
+            assertEquals(CURLCode.CURLE_COULDNT_CONNECT.intValue(), e.mErrorCode);
+        }
+    }
+
+    @Test
+    public void httpsRequestMultiRequestAndFileInParts() throws Exception {
+        Map<String, String> cookie = new HashMap<>();
+        cookie.put("TWFID", "42");
+        JSONObject post = new JSONObject(new HttpsRequest().sendPOSTRequest(gateway.url("/mdm/report"), cookie, "a=1&b=2", null, null));
+        assertEquals("POST", post.getString("method"));
+        assertEquals("TWFID=42", post.getString("cookie"));
+        assertEquals("a=1&b=2", post.getString("body"));
+        assertEquals("/mdm/info", new JSONObject(new HttpsRequest().sendGetRequest(gateway.url("/mdm/info"), null, null, null)).getString("path"));
+
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        List<String> results = new ArrayList<>();
+        MultiHttpRequest multi = MultiHttpRequest.get(Arrays.asList(gateway.url("/a"), "https://127.0.0.1:" + closed + "/b"));
+        multi.setConnectTimeout(5).setResultCallback((url, errcode, response) -> {
+            try {
+                results.add(errcode + " " + (response == null ? null : new JSONObject(response.getResponse()).getString("path")));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return 0;
+        });
+        assertEquals(0, multi.execute());
+        multi.close();
+        assertEquals(Arrays.asList("0 /a", CURLCode.CURLE_COULDNT_CONNECT.intValue() + " null"), results);
+
+        File file = File.createTempFile("report", ".txt");
+        Files.write(file.toPath(), "device log".getBytes(StandardCharsets.UTF_8));
+        ShadowNativeStorage.put("Data:settings.userName", "alice");
+        HttpConnect upload = new HttpConnect();
+        upload.setUploadFile(file);
+        JSONArray parts = new JSONObject(upload.requestStringWithURL(gateway.url("/upload"), params, "POST")).getJSONArray("parts");
+        List<String> got = new ArrayList<>();
+        for (int i = 0; i < parts.length(); i++) {
+            JSONObject p = parts.getJSONObject(i);
+            got.add(p.getString("name") + "=" + p.optString("filename", "") + ":" + p.getString("content"));
+        }
+        assertTrue(got.toString(), got.containsAll(Arrays.asList("user=:alice+b", "user=:alice", "vpn=:unknown",
+                "file=" + file.getName() + ":device log")));
+    }
+}
