@@ -2,7 +2,8 @@
  * com.garsadex.sdk.https.HttpRequest: each transfer is done for real with java.net (HttpURLConnection): the GET
  * parameters as query, the POST body or the file in multipart parts, cookies, keep-alive, redirects, timeouts and a
  * PKCS#12 client certificate as set. Over https the server certificate goes to the request's CertificateVerifier
- * (an SSLSession with its PEM and SHA-256 digest), whose refusal fails the handshake. A failed transfer throws
+ * (an SSLSession with its PEM and SHA-256 digest), whose refusal fails the handshake; java.net has no GM TLS, so a GM
+ * version or a cipher list of only SM suites fails as libcurl without them does. A failed transfer throws
  * HttpException with libcurl's code (CURLCode). Handles are keys of one table, shared with the other HTTP shadows. */
 package libemmsdk;
 
@@ -106,6 +107,8 @@ public class ShadowHttpRequest {
         String body;
         Map<String, String> file;
         String cookies = "";
+        String cipher = "";
+        long gmVersion;
         boolean keepAlive = true;
         boolean followRedirects;
         int connectTimeout = HttpRequest.DEFAULT_CONNECT_TIME;
@@ -156,6 +159,10 @@ public class ShadowHttpRequest {
                     throw new HttpException(CURLCode.CURLE_SSL_CERTPROBLEM.intValue(), "client certificate unusable");
                 }
                 HttpURLConnection c = (HttpURLConnection) new URL(target).openConnection();
+                if (c instanceof HttpsURLConnection && (gmVersion != 0 || cipher.matches("[^:]*SM[^:]*(:[^:]*SM[^:]*)*"))) {
+                    CURLCode cc = gmVersion != 0 ? CURLCode.CURLE_SSL_CONNECT_ERROR : CURLCode.CURLE_SSL_CIPHER;
+                    throw new HttpException(cc.intValue(), cc + ": no GM TLS for " + (gmVersion != 0 ? "version " + gmVersion : cipher));
+                }
                 if (c instanceof HttpsURLConnection) {
                     SSLContext ctx = SSLContext.getInstance("TLS");
                     ctx.init(keyManagers, new TrustManager[] {new Verifier(this)}, null);
@@ -298,6 +305,16 @@ public class ShadowHttpRequest {
     @Implementation
     protected static void setCookiesNative(long resource, String cookies) {
         ShadowHttpRequest.<Transfer>of(resource).cookies = cookies;
+    }
+
+    @Implementation
+    protected static void setCipherNative(long resource, String cipher) {
+        ShadowHttpRequest.<Transfer>of(resource).cipher = cipher;
+    }
+
+    @Implementation
+    protected static void setGMVersionNative(long resource, long version) {
+        ShadowHttpRequest.<Transfer>of(resource).gmVersion = version;
     }
 
     @Implementation

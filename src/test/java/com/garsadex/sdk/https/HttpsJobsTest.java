@@ -65,6 +65,16 @@ public class HttpsJobsTest {
         assertEquals("user=alice+b", post.getString("body"));
         assertTrue(post.getString("cookie"), post.getString("cookie").startsWith("TWFID=" + twfid + ";"));
 
+        assertEquals("GET", new JSONObject(new HttpConnect().requestForDkeyAuth(gateway.url("/por/conf.csp"), params, "GET", null,
+                CertType.CERT_TYPE_BUS, "", 0, null, null, CertEngineType.ENGINE_SKF_RSA)).getString("method"));
+        try {
+            new HttpConnect().requestForDkeyAuth(gateway.url("/por/conf.csp"), params, "GET", null, CertType.CERT_TYPE_GM, "", 0,
+                    null, null, CertEngineType.ENGINE_SKF_SM2);
+            fail("GM cipher without GM TLS");
+        } catch (HttpException e) {
+            assertEquals(CURLCode.CURLE_SSL_CIPHER.intValue(), e.mErrorCode);
+        }
+
         ShadowNativeStorage.put("AntiMITMEnable", true);
         ShadowNativeStorage.put("MessageDigest", ShadowHttpRequest.digest(gateway.certificate));
         byte[] bytes = new HttpConnect().requestBytesWithURL(gateway.url("/por/conf.csp"), params, "GET", "");
