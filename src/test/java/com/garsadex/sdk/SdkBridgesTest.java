@@ -1,0 +1,111 @@
+package com.garsadex.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.garsadex.sdk.Internal.GarsadexCore;
+import com.garsadex.sdk.appstore.AppListUtil;
+import com.garsadex.sdk.sso.SsoInfoManager;
+import com.garsadex.sdk.storageipc.ProcessMsgManager;
+
+import libemmsdk.ShadowNativeStorage;
+import libemmsdk.ShadowNetworkMonitorBridge;
+import libemmsdk.ShadowProcessMsgManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkBridgesTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        ShadowNativeStorage.reset();
+        ShadowProcessMsgManager.reset();
+        ShadowNetworkMonitorBridge.reset();
+        app = RuntimeEnvironment.getApplication();
+        GarsadexCore.getInstance().context = app;
+    }
+
+    @After
+    public void tearDown() {
+        ShadowNativeStorage.reset();
+    }
+
+    @Test
+    public void ssoInfoFromTheCoreIsParsedAndBroadcast() {
+        ShadowNativeStorage.put("LoginName", "alice");
+        ShadowNativeStorage.put("SSOInfoXml", "<sso><app><sso_id>oa</sso_id><sso_info>user=alice</sso_info></app>"
+                + "<app><sso_id>h5_mail</sso_id><sso_info>token=7</sso_info></app><app><sso_info>no id</sso_info></app></sso>");
+        AppListUtil.updateSsoInfoList();
+
+        SsoInfoManager sso = SsoInfoManager.get();
+        assertEquals(Collections.singletonMap("oa", "user=alice"), sso.getSsoInfoForApp("oa"));
+        assertEquals(Collections.singletonMap("h5_mail", "token=7"), sso.getSsoInfoForH5Apps());
+        assertEquals("alice", sso.currentAuthInfo.getUser());
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals("com.garsadex.action.ACTION_SSO_INFO_UPDATED", sent.get(sent.size() - 1).getAction());
+    }
+
+    @Test
+    public void processMessageIsHandedToTheCore() {
+        ProcessMsgManager.registerProcessMsgReceiver();
+        ProcessMsgManager.sendProcessMsg("logout:alice");
+        shadowOf(Looper.getMainLooper()).idle();
+        ProcessMsgManager.unregisterProcessMsgReceiver();
+        assertEquals(Collections.singletonList("logout:alice"), ShadowProcessMsgManager.received);
+    }
+
+    @Test
+    public void networkChangeReachesTheCoreOnceAfterTheDebounce() {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkMonitorBridge bridge = NetworkMonitorBridge.getInstance();
+        bridge.startNetworkMonitor(app);
+        try {
+            // what the system's sticky connectivity broadcast brings a newly registered receiver
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowLooper net = shadowOf(bridge.mNetHandlerThread.getLooper());
+            net.idleFor(Duration.ofMillis(500));
+            List<List<Map<String, String>>> changes = ShadowNetworkMonitorBridge.changes;
+            assertEquals(1, changes.size());
+            assertEquals("2", changes.get(0).get(0).get(NetworkMonitorBridge.KEY_TYPE));
+
+            shadowOf(cm).setActiveNetworkInfo(null);
+            app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                    .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            net.idleFor(Duration.ofMillis(499));
+            assertEquals(1, changes.size());
+            net.idleFor(Duration.ofMillis(1));
+            assertEquals(2, changes.size());
+            assertEquals(Collections.singletonMap(NetworkMonitorBridge.KEY_TYPE, "3"), changes.get(1).get(0));
+            assertTrue(changes.get(1).get(1).containsKey(NetworkMonitorBridge.KEY_WIFI_SSID));
+        } finally {
+            bridge.stopNetworkMonitor();
+        }
+    }
+}
