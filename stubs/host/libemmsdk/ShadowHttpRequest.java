@@ -159,11 +159,11 @@ public class ShadowHttpRequest {
                     throw new HttpException(CURLCode.CURLE_SSL_CERTPROBLEM.intValue(), "client certificate unusable");
                 }
                 HttpURLConnection c = (HttpURLConnection) new URL(target).openConnection();
-                if (c instanceof HttpsURLConnection && (gmVersion != 0 || cipher.matches("[^:]*SM[^:]*(:[^:]*SM[^:]*)*"))) {
-                    CURLCode cc = gmVersion != 0 ? CURLCode.CURLE_SSL_CONNECT_ERROR : CURLCode.CURLE_SSL_CIPHER;
-                    throw new HttpException(cc.intValue(), cc + ": no GM TLS for " + (gmVersion != 0 ? "version " + gmVersion : cipher));
-                }
                 if (c instanceof HttpsURLConnection) {
+                    if (gmVersion != 0 || cipher.matches("[^:]*SM[^:]*(:[^:]*SM[^:]*)*")) {
+                        CURLCode cc = gmVersion != 0 ? CURLCode.CURLE_SSL_CONNECT_ERROR : CURLCode.CURLE_SSL_CIPHER;
+                        throw new HttpException(cc.intValue(), cc + ": no GM TLS for " + (gmVersion != 0 ? "version " + gmVersion : cipher));
+                    }
                     SSLContext ctx = SSLContext.getInstance("TLS");
                     ctx.init(keyManagers, new TrustManager[] {new Verifier(this)}, null);
                     ((HttpsURLConnection) c).setSSLSocketFactory(ctx.getSocketFactory());
