@@ -2,10 +2,10 @@ package com.garsadex.sangforsdk;
 
 public final class R {
     public static final class anim {
-        public static final int anim_fall_down = 2130968588;
-        public static final int anim_rise_up = 2130968589;
-        public static final int once_again_shake = 2130968615;
-        public static final int shake_cycle = 2130968616;
+        public static final int anim_fall_down = 2130771980;
+        public static final int anim_rise_up = 2130771981;
+        public static final int once_again_shake = 2130772007;
+        public static final int shake_cycle = 2130772008;
     }
 
     public static final class array {
@@ -14,7 +14,7 @@ public final class R {
     }
 
     public static final class attr {
-        public static final int garsadexMaxHeight = 2130772378;
+        public static final int garsadexMaxHeight = 2130968986;
     }
 
     public static final class color {
@@ -503,7 +503,7 @@ public final class R {
 
     public static final class styleable {
         public static final int AdapterScrollView_garsadexMaxHeight = 0;
-        public static final int[] AdapterScrollView = {2130772378};
+        public static final int[] AdapterScrollView = {2130968986};
     }
 
     public static final class xml {
