@@ -3,6 +3,7 @@ package com.garsadex.sdk;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
@@ -41,8 +42,9 @@ public class NetworkMonitorReceiver extends BroadcastReceiver {
         NetworkInfo info = NetworkHelper.getActiveNetworkInfo(context);
         if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action)) {
             boolean connected = info != null && info.isConnected();
+            NetworkInfo changed = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
             for (NetworkMonitor2.NetworkListener l : mNetworkListeners) {
-                l.onNetworkChanged(info, connected);
+                l.onNetworkChanged(changed != null ? changed : info, connected);
             }
         } else if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
             int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);

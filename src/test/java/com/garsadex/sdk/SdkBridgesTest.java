@@ -79,13 +79,14 @@ public class SdkBridgesTest {
     @Test
     public void networkChangeReachesTheCoreOnceAfterTheDebounce() {
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
         NetworkMonitorBridge bridge = NetworkMonitorBridge.getInstance();
         bridge.startNetworkMonitor(app);
         try {
             // what the system's sticky connectivity broadcast brings a newly registered receiver
-            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
             shadowOf(Looper.getMainLooper()).idle();
             ShadowLooper net = shadowOf(bridge.mNetHandlerThread.getLooper());
             net.idleFor(Duration.ofMillis(500));
@@ -96,7 +97,9 @@ public class SdkBridgesTest {
             shadowOf(cm).setActiveNetworkInfo(null);
             app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
                     .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
-            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                            NetworkInfo.State.DISCONNECTED)));
             shadowOf(Looper.getMainLooper()).idle();
             net.idleFor(Duration.ofMillis(499));
             assertEquals(1, changes.size());
