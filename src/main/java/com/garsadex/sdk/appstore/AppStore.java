@@ -319,6 +319,13 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
 
         SFLogN.debug(TAG, "starting AppStore...");
 
+        //stopService后再次启动，重建下载器、列表及图标缓存
+        if (mAppList == null) {
+            mAppDownloader = new AppDownloader(mContext.getCacheDir(), mContext);
+            mAppList = new AppList();
+            mIconCache = new AppIconCache(mContext, BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.default_app_icon));
+        }
+
         initECIfNeeded();
 
         mAppDownloader.registerDownloadEventListener(this);
