@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 
+import com.garsadex.atrust.SdpLog.SdpLog;
 import com.garsadex.atrust.networkmonitor.NetworkMonitor;
 
 public class SdpNativeRequest
@@ -46,6 +47,7 @@ public class SdpNativeRequest
     public static void LoadLib()
     {
         Log.i(TAG, "LoadLib called");
+        com.garsadex.atrust.SdpLog.Log.setLogImpl(new SdpLog());
         initWorkHandler();
     }
 

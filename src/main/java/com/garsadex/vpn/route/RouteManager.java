@@ -48,8 +48,8 @@ public class RouteManager {
         List<Pair<String, String>> list = null;
         if (isEnabled()) collectRoutes();
         List<Pair<String, String>> defaultRoutes = new ArrayList<>();
-        defaultRoutes.add(new Pair<String, String>("1.0.0.1", ""));
-        list = clipRange(defaultRoutes, "", "");
+        defaultRoutes.add(new Pair<String, String>("1.0.0.1", "255.255.255.254"));
+        list = clipRange(defaultRoutes, "127.0.0.0", "127.255.255.255");
         if (forbiddenIPs != null) {
             Collections.sort(forbiddenIPs, new IpStringComparator(this));
             list = subtractExcluded(list, forbiddenIPs);
