@@ -48,11 +48,12 @@ public class InstrumentationHook extends Instrumentation implements Hooker {
     @Override
     public void hook() {
         Object activityThread = ActivityThread.currentActivityThread.call();
-        if (base == null) {
-            base = SandboxManager.getBaseInstrumentation();
-            if (base == null) {
-                base = ActivityThread.mInstrumentation.get(activityThread);
-            }
+        Instrumentation origin = SandboxManager.getBaseInstrumentation();
+        if (origin == null) {
+            origin = ActivityThread.mInstrumentation.get(activityThread);
+        }
+        if (origin != this && origin != base) {
+            base = origin;
             copyFields(base);
         }
         ActivityThread.mInstrumentation.set(activityThread, this);
@@ -132,6 +133,11 @@ public class InstrumentationHook extends Instrumentation implements Hooker {
     }
 
     // 其余生命周期回调交给原 Instrumentation
+    @Override
+    public void finish(int resultCode, Bundle results) {
+        base.finish(resultCode, results);
+    }
+
     @Override
     public void callApplicationOnCreate(Application app) {
         base.callApplicationOnCreate(app);
