@@ -17,14 +17,19 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** Starts the sandbox afresh in each test: its singletons are static and outlive Robolectric's per-test app. */
 final class Sandboxes {
-    static final String ON = "{\"androidScreenIntercept\":{\"on-off\":\"on\"},"
-            + "\"waterMark\":{\"on-off\":\"on\",\"settings\":{\"waterMarkContent\":\"Secret\",\"waterMarkContentColor\":\"#FF0000\","
-            + "\"waterMarkContentOpacity\":\"80\",\"waterMarkFontSize\":\"14\",\"waterMarkUserName\":\"alice\","
-            + "\"waterMarkTimestampOnOff\":\"on\",\"waterMarkGradient\":\"30\",\"waterMarkIntervalX\":\"40\",\"waterMarkIntervalY\":\"40\"}},"
-            + "\"fileIsolation\":{\"settings\":{\"enableDistrustedFile\":0}},"
-            + "\"shareIsolation\":{\"direction\":0,\"settings\":{\"whiteList\":{\"shareIn\":{\"packageName\":[\"com.in.ok\"]},"
-            + "\"shareOut\":{\"packageName\":[\"com.out.ok\"]}}}},"
-            + "\"clipboardIsolation\":{\"direction\":0,\"settings\":{\"allowCopySize\":5}}}";
+    static final String ON = policy(true, "Secret", 0, 0, 5);
+
+    /** An EMM policy; mark null turns the watermark off. */
+    static String policy(boolean screen, String mark, int share, int clip, int copySize) {
+        return "{\"androidScreenIntercept\":{\"on-off\":\"" + (screen ? "on" : "off") + "\"},"
+                + "\"waterMark\":{\"on-off\":\"" + (mark != null ? "on" : "off") + "\",\"settings\":{\"waterMarkContent\":\""
+                + mark + "\",\"waterMarkContentColor\":\"#FF0000\",\"waterMarkContentOpacity\":\"80\",\"waterMarkFontSize\":\"14\","
+                + "\"waterMarkUserName\":\"alice\",\"waterMarkTimestampOnOff\":\"on\",\"waterMarkGradient\":\"30\"}},"
+                + "\"fileIsolation\":{\"settings\":{\"enableDistrustedFile\":0}},"
+                + "\"shareIsolation\":{\"direction\":" + share + ",\"settings\":{\"whiteList\":{\"shareIn\":{\"packageName\":"
+                + "[\"com.in.ok\"]},\"shareOut\":{\"packageName\":[\"com.out.ok\",\"com.out.ok2\"]}}}},"
+                + "\"clipboardIsolation\":{\"direction\":" + clip + ",\"settings\":{\"allowCopySize\":" + copySize + "}}}";
+    }
 
     private Sandboxes() {
     }
