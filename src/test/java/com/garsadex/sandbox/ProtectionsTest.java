@@ -22,6 +22,7 @@ import android.view.IWindowSession;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.LinearLayout;
 
 import com.garsadex.lifecyclemonitor.Foreground;
 import com.garsadex.sandbox.base.Hooks;
@@ -109,6 +110,13 @@ public class ProtectionsTest {
         String text = (String) mark.getTag();
         assertTrue(text, text.startsWith("alice ") && text.endsWith(" Secret"));
         assertEquals(0xccff0000, business.painter.textPaint.getColor());
+        // 根不是 FrameLayout 的窗口：水印画在 overlay 的最上层
+        LinearLayout plain = new LinearLayout(activity);
+        activity.getWindowManager().addView(plain, new WindowManager.LayoutParams());
+        ShadowLooper.idleMainLooper();
+        addWindow(business.hookManager, ReflectionHelpers.getField(plain.getViewRootImpl(), "mWindow"), null);
+        Object overlay = ReflectionHelpers.getField(plain.getOverlay(), "mOverlayViewGroup");
+        assertTrue(ReflectionHelpers.getField(overlay, "mDrawables") instanceof WaterMarkBusiness.WatermarkOverlayList);
 
         update(Sandboxes.policy(false, "Other", 15, 15, 0));
         assertTrue(business.painter.getDisplayText().endsWith(" Other"));

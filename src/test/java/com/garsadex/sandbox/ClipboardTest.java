@@ -1,0 +1,98 @@
+package com.garsadex.sandbox;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ClipData;
+import android.content.IClipboard;
+import android.content.Intent;
+
+import com.garsadex.sandbox.business.ConfigManager;
+import com.garsadex.sandbox.business.clipboard.ClipboardBusinessAlt;
+import com.garsadex.sandbox.business.clipboard.SecureClipboardBusiness;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClipboardTest {
+    private static final String CHANGED = "com.garsadex.action.ACTION_SECURE_CLIPBOARD_CHANGED";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String pkg = app.getPackageName();
+
+    private IClipboard start(int mode) {
+        Sandboxes.start(Sandboxes.policy(false, null, 15, mode, 0));
+        assertNull(ClipboardBusinessAlt.getInstance().samsungHooker);
+        assertNull(ClipboardBusinessAlt.getInstance().miuiHooker);
+        return (IClipboard) ClipboardBusinessAlt.getInstance().defaultHooker.getProxy();
+    }
+
+    private static String text(ClipData clip) {
+        return clip.getItemAt(0).getText().toString();
+    }
+
+    private int sent() {
+        int n = 0;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            n += CHANGED.equals(i.getAction()) ? 1 : 0;
+        }
+        return n;
+    }
+
+    private void fromOtherApp(String text) {
+        Intent intent = new Intent(CHANGED).putExtra("extra_packagename", "com.other");
+        intent.setClipData(ClipData.newPlainText("l", text));
+        app.sendBroadcast(intent);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void copyStaysInSecureClipAndCrossesAppsByMode() throws Exception {
+        IClipboard clip = start(4);
+        clip.setPrimaryClip(ClipData.newPlainText("l", "secret text"), pkg, null, 0, 0);
+        assertEquals("secret text", text(clip.getPrimaryClip(pkg, null, 0, 0)));
+        assertEquals(1, sent());
+        // 没有 8：不收别的安全应用的剪切板
+        fromOtherApp("from other");
+        assertEquals("secret text", text(clip.getPrimaryClip(pkg, null, 0, 0)));
+
+        clip = start(12);
+        fromOtherApp("from other");
+        assertEquals("from other", text(clip.getPrimaryClip(pkg, null, 0, 0)));
+
+        // 对方的策略不许复制到安全剪切板（没有 4）：隔离，贴出来的是提示
+        clip = start(8);
+        int before = sent();
+        clip.setPrimaryClip(ClipData.newPlainText("l", "mine"), pkg, null, 0, 0);
+        assertEquals(before, sent());
+        fromOtherApp("from other");
+        assertTrue(text(clip.getPrimaryClip(pkg, null, 0, 0)).startsWith("The contents cannot be pasted"));
+    }
+
+    @Test
+    public void systemClipboardModeRules() throws Exception {
+        IClipboard clip = start(8);
+        SecureClipboardBusiness business = ClipboardBusinessAlt.getInstance().defaultBusiness;
+        ClipData data = ClipData.newPlainText("l", "secret text");
+        clip.setPrimaryClip(data, pkg, null, 0, 0);
+        assertTrue(clip.hasPrimaryClip(pkg, null, 0, 0));
+        // 系统剪切板变化：没有 2 时不进安全剪切板
+        business.listenerStub.dispatchPrimaryClipChanged();
+        ShadowLooper.idleMainLooper();
+        assertSame(data, clip.getPrimaryClip(pkg, null, 0, 0));
+
+        ConfigManager.setClipboardConfig(true, 1, 0);
+        assertSame(data, business.filterForSystemClipboard(data));
+        assertFalse(clip.hasPrimaryClip(pkg, null, 0, 0));
+        ConfigManager.setClipboardConfig(true, 0, 5);
+        ClipData cut = business.filterForSystemClipboard(data);
+        assertEquals("secre", text(cut));
+        assertTrue(cut.getItemAt(0).getIntent().getBooleanExtra("is_interceptedClipData", false));
+        ConfigManager.setClipboardConfig(true, 0, 0);
+        assertNull(business.filterForSystemClipboard(data));
+    }
+}
