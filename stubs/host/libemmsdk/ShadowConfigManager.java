@@ -1,7 +1,7 @@
 /* Stand-in for libemmsdk's policy store behind com.garsadex.sandbox.business.ConfigManager (the maker's native core,
  * which can't be had): keeps the EMM policy the host gave at start or last update (in ShadowNativeStorage under
  * "EmmPolicy") and answers it for any package, or a default policy with every section present (nothing restricted)
- * when none was given. The secure (EMM white) apps are the app ids the app store handed the core ("WhiteAppList"). */
+ * when none was given. The secure (EMM white) apps are the app ids the app store handed the core ("EmmWhiteAppList"). */
 package libemmsdk;
 
 import com.garsadex.sandbox.business.ConfigManager;
@@ -34,6 +34,6 @@ public class ShadowConfigManager {
 
     @Implementation
     protected static ArrayList<String> getEmmWhiteAppList() {
-        return new ArrayList<>(Arrays.asList(ShadowNativeStorage.get("WhiteAppList", new String[0])));
+        return new ArrayList<>(Arrays.asList(ShadowNativeStorage.get("EmmWhiteAppList", new String[0])));
     }
 }

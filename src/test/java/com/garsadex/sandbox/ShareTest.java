@@ -21,6 +21,7 @@ import com.garsadex.sandbox.proxy.instrumentation.InstrumentationHook;
 import com.garsadex.sandbox.ui.DisallowShareActivity;
 import com.garsadex.sandbox.ui.ResolverActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,11 @@ import libemmsdk.ShadowNativeStorage;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void clearCore() {
+        ShadowNativeStorage.reset();
+    }
 
     private static ResolveInfo target(String pkg) {
         ResolveInfo info = new ResolveInfo();
@@ -122,7 +128,7 @@ public class ShareTest {
 
     @Test
     public void routerModeRules() {
-        ShadowNativeStorage.put("WhiteAppList", new String[]{"com.secure"});
+        ShadowNativeStorage.put("EmmWhiteAppList", new String[]{"com.secure"});
         Set<String> allowed = new HashSet<>(Collections.singletonList("com.out.ok"));
         ShareRouter closed = new ShareRouter(app, 0, allowed);
         assertTrue(closed.isAllowedToShareOut("com.out.ok", false));
