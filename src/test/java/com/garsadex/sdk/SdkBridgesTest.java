@@ -12,7 +12,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.garsadex.sdk.Internal.GarsadexCore;
-import com.garsadex.sdk.appstore.AppListUtil;
+import com.garsadex.sdk.appstore.AppStore;
 import com.garsadex.sdk.sso.SsoInfoManager;
 import com.garsadex.sdk.storageipc.ProcessMsgManager;
 
@@ -57,7 +57,7 @@ public class SdkBridgesTest {
         ShadowNativeStorage.put("LoginName", "alice");
         ShadowNativeStorage.put("SSOInfoXml", "<sso><app><sso_id>oa</sso_id><sso_info>user=alice</sso_info></app>"
                 + "<app><sso_id>h5_mail</sso_id><sso_info>token=7</sso_info></app><app><sso_info>no id</sso_info></app></sso>");
-        AppListUtil.updateSsoInfoList();
+        AppStore.getInstance().requestSSOInfo();
 
         SsoInfoManager sso = SsoInfoManager.get();
         assertEquals(Collections.singletonMap("oa", "user=alice"), sso.getSsoInfoForApp("oa"));
