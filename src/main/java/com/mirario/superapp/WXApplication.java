@@ -3,6 +3,9 @@ package com.mirario.superapp;
 import android.app.Application;
 import android.util.Log;
 
+import com.garsadex.sdk.SFMobileSecuritySDK;
+import com.garsadex.sdk.base.SFSDKFlags;
+import com.garsadex.sdk.base.SFSDKMode;
 import com.igexin.sdk.PushManager;
 import com.mirario.superapp.dialog.PrivacyDialog;
 import com.mirario.superapp.util.SuperAppConfig;
@@ -23,6 +26,9 @@ public class WXApplication extends Application {
         instance = this;
         AppConfig.instance.setContext(this);
         DataCache.instance.init(this);
+        if (BuildConfig.openSXFVpn) {
+            initSXFVpn();
+        }
         // 已同意隐私政策时直接初始化第三方 SDK，否则由 PrivacyDialog 在同意后初始化
         if (AppConfig.instance.getBoolean(PrivacyDialog.isAgreePrivacy)) {
             PushManager.getInstance().initialize(this);
@@ -40,6 +46,13 @@ public class WXApplication extends Application {
                 }
             });
         }
+    }
+
+    /**
+     * 初始化深信服 VPN SDK，SXFUtil 在其上注册认证和注销监听
+     */
+    public void initSXFVpn() {
+        SFMobileSecuritySDK.getInstance().initSDK(this, SFSDKMode.MODE_VPN, SFSDKFlags.FLAGS_VPN_MODE_TCP, null);
     }
 
     /**

@@ -1,8 +1,13 @@
 package com.mirario.superapp;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
+import com.garsadex.sdk.SFMobileSecuritySDK;
+import com.garsadex.sdk.base.SFAuthStatus;
 import com.mirario.superapp.util.SuperAppConfig;
 
 import org.junit.Before;
@@ -33,6 +38,7 @@ public class UniExtCallbackTest {
                 answer[0] = data;
             }
         });
+        shadowOf(Looper.getMainLooper()).idle();
         return answer[0];
     }
 
@@ -77,6 +83,19 @@ public class UniExtCallbackTest {
         assertEquals("__UNI__1", DCUniMPSDK.getInstance().openedAppId);
         assertEquals(true, call("sysSetBadge", json("num", 2)));
         assertEquals(0, call("sysVpnState", null));
+        assertEquals(0, call("sysVpnConnectOrDisconnect", null));
+    }
+
+    /** With the VPN SDK started, the bridge answers through SXFUtil, which follows the SDK's sign-in and logout. */
+    @Test
+    public void vpnAnswersThroughSxfUtil() throws Exception {
+        WXApplication.instance.initSXFVpn();
+        assertEquals(2, call("sysVpnState", null));
+        SFMobileSecuritySDK.getInstance().startPasswordAuth("https://vpn.example.com", "alice", "Alice@2024");
+        assertEquals(3, call("sysVpnState", null));
+        assertEquals(1, call("sysVpnState", null));
+        assertEquals(0, call("sysVpnConnectOrDisconnect", null));
+        assertEquals(SFAuthStatus.AuthStatusLogouted, SFMobileSecuritySDK.getInstance().getAuthStatus());
         assertEquals(0, call("sysVpnConnectOrDisconnect", null));
     }
 }

@@ -146,6 +146,7 @@ public class SXFUtil implements SFAuthResultListener,SFLogoutListener {
     }
 
     public void logoutVPN(Context context){
+        SFMobileSecuritySDK.getInstance().logout();
     }
 
     @Override

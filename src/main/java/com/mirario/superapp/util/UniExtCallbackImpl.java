@@ -3,6 +3,9 @@ package com.mirario.superapp.util;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSONObject;
+import com.garsadex.sdk.SFMobileSecuritySDK;
+import com.garsadex.sdk.base.SFAuthType;
+import com.garsadex.sdk.base.SFBaseMessage;
 import com.mirario.superapp.AppConfig;
 import com.mirario.superapp.BuildConfig;
 import com.mirario.superapp.DataCache;
@@ -94,16 +97,46 @@ public class UniExtCallbackImpl implements UniExtCallback {
     }
 
     /**
-     * vpn 状态，见 SXFUtil.getVpnState
+     * vpn 状态，见 SXFUtil.getVpnState；VPN SDK 未启动时为未连接
      */
     @Override
     public void sysVpnState(Object params, DCUniMPJSCallback callback) {
-        callback.invoke(0);
+        callback.invoke(SFMobileSecuritySDK.getInstance().isInited() ? SXFUtil.getInstance(context).getVpnState() : 0);
     }
 
+    /**
+     * 已连接则注销，否则连接；回答之后的 vpn 状态
+     */
     @Override
-    public void sysVpnConnectOrDisconnect(Object params, DCUniMPJSCallback callback) {
-        callback.invoke(0);
+    public void sysVpnConnectOrDisconnect(Object params, final DCUniMPJSCallback callback) {
+        if (!SFMobileSecuritySDK.getInstance().isInited()) {
+            callback.invoke(0);
+            return;
+        }
+        final SXFUtil sxf = SXFUtil.getInstance(context);
+        sxf.setSxfConnectResultListener(new SXFUtil.SXFConnectResultListener() {
+            private void answer() {
+                sxf.setSxfConnectResultListener(null);
+                callback.invoke(sxf.getVpnState());
+            }
+
+            public void onSCFAuthSuccess(SFBaseMessage authData) { answer(); }
+
+            public void onSCFAuthFailed(SFAuthType authType, SFBaseMessage authData) { answer(); }
+
+            public void onSCFAuthProgress(SFAuthType authType, SFBaseMessage progressInfo) { }
+
+            public void onSXFLogoutSuccess(SFBaseMessage baseData) { answer(); }
+
+            public void onSXFLogoutFailed(SFBaseMessage baseData) { answer(); }
+
+            public void onWithoutConnect() { answer(); }
+        });
+        if (sxf.getVpnState() == 1) {
+            sxf.logoutVPN(context);
+        } else {
+            sxf.startPrimaryAuth(context);
+        }
     }
 
     @Override
