@@ -16,6 +16,8 @@ import android.os.Looper;
 import com.garsadex.lifecyclemonitor.ActivityLifeManager;
 import com.garsadex.masterslave.MasterSlaveModeManager;
 import com.garsadex.sdk.Internal.GarsadexCore;
+import com.garsadex.sdk.NetworkMonitor2;
+import com.garsadex.sdk.NetworkMonitorBridge;
 import com.garsadex.sdk.Internal.MobileSecurity;
 import com.garsadex.sdk.SFMobileSecurity;
 import com.garsadex.sdk.SFMobileSecuritySDK;
@@ -46,6 +48,7 @@ import com.garsadex.sdk.base.SFVersionListener;
 import com.garsadex.sdk.base.interval.AuthResultListener;
 import com.garsadex.sdk.device.DeviceIdCacheManager;
 import com.garsadex.sdk.device.StoreInfoManager;
+import com.garsadex.sdk.storageipc.ProcessMsgManager;
 import com.garsadex.sdk.utils.IoUtils;
 import com.garsadex.sdk.utils.SFLogN;
 
@@ -95,7 +98,7 @@ public class ShadowMobileSecurity {
         SFEventListener eventListener;
         JSONObject account;
         SFAuthType authType;
-        String host = "", smsCode, twfid = "", cookies, networkWhitelist;
+        String host = "", smsCode, twfid = "", networkWhitelist;
         String[] whiteApps = {}, whiteSignatures = {};
     }
 
@@ -256,7 +259,7 @@ public class ShadowMobileSecurity {
             for (Object l : each(c, "version")) ((SFVersionListener) l).onVersionChanged(oldVersion, version);
         }
         if (c.policyListener != null && gw().has("policy")) {
-            ShadowNativeStorage.put("Policy", gw().optJSONObject("policy").toString());
+            ShadowNativeStorage.put("EmmPolicy", gw().optJSONObject("policy").toString());
             c.policyListener.onPolicyResult(reply(0), gw().optJSONObject("policy").toString());
         }
         for (Object l : each(c, "appstore")) ((SFAppStoreEventListener) l).onAppStoreEvent(APP_LIST_CHANGED, user);
@@ -287,6 +290,10 @@ public class ShadowMobileSecurity {
 
     @Implementation
     protected static long createInstanceNative(int mode, int flags, Map<String, String> extras) {
+        if (cores.isEmpty()) { // the core's start: it follows the network and other processes' messages
+            NetworkMonitorBridge.getInstance().startNetworkMonitor(GarsadexCore.getContext());
+            ProcessMsgManager.registerProcessMsgReceiver();
+        }
         Core c = new Core();
         c.mode = mode;
         c.flags = flags;
@@ -487,7 +494,7 @@ public class ShadowMobileSecurity {
         if (c == null) return -1;
         post(c, () -> {
             int err = c.status != AUTH_OK ? 3007 : cookies == null || cookies.isEmpty() ? 2101 : 0;
-            if (err == 0) c.cookies = cookies;
+            if (err == 0) ShadowNativeStorage.put("Cookies", cookies);
             ((SFUpdateCookiesListener) listener).onUpdateCookies(err == 0, reply(err));
         });
         return 0;
@@ -596,7 +603,7 @@ public class ShadowMobileSecurity {
 
     @Implementation
     protected static String getLocalPolicyNative(long ptr) {
-        return ShadowNativeStorage.get("Policy", "");
+        return ShadowNativeStorage.get("EmmPolicy", "");
     }
 
     @Implementation
@@ -676,7 +683,9 @@ public class ShadowMobileSecurity {
     @Implementation
     protected static boolean notifyClientOnlineNative(long ptr, String a, String b, String c1) {
         Core c = cores.get(ptr);
-        return c != null && c.status == AUTH_OK;
+        if (c == null || c.status != AUTH_OK) return false;
+        ShadowNativeStorage.put("ClientOnline", a + "," + b + "," + c1);
+        return true;
     }
 
     @Implementation
@@ -731,6 +740,12 @@ public class ShadowMobileSecurity {
             m.mVersionListeners.clear();
             m.mAppStoreEventListeners.clear();
             m.mLogoutListeners.clear();
+        }
+        NetworkMonitorBridge bridge = NetworkMonitorBridge.getInstance();
+        if (bridge.mInited) {
+            bridge.mNetHandlerThread.quit();
+            bridge.mInited = false;
+            NetworkMonitor2.getInstance().receiver = null;
         }
         GarsadexCore.getInstance().initialized = false;
         IoUtils.closeQuietly(SFLogN.sWriter);
