@@ -268,10 +268,13 @@ public class ShadowMobileSecurity {
             c.eventListener.onEvent(SFEventType.SFEventTypeACL, (acl == null ? new JSONArray() : acl).toString());
         }
         if (c.authListener != null) c.authListener.onAuthSuccess(msg);
-        if (c.mode != SFSDKMode.MODE_SANDBOX.intValue()) {
-            tunnel(c, SFTunnelStatus.CONNECTING.intValue());
-            tunnel(c, SFTunnelStatus.ONLINE.intValue());
-        }
+        if (c.mode != SFSDKMode.MODE_SANDBOX.intValue()) startTunnel(c);
+    }
+
+    /** After a VPN-mode sign-in the core brings the tunnel up (its VPN side starts here). */
+    static void startTunnel(Core c) {
+        tunnel(c, SFTunnelStatus.CONNECTING.intValue());
+        tunnel(c, SFTunnelStatus.ONLINE.intValue());
     }
 
     static void endSession(Core c) {

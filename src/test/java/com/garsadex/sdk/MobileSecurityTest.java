@@ -279,8 +279,10 @@ public class MobileSecurityTest {
         sdk.unregisterTunnelStatusListener(rec);
         logout();
         sdk.unregisterTcpServerDisconnectedListener(rec);
-        assertEquals(asList("tcp 0"), take());
         assertEquals(SFTunnelStatus.OFFLINE, sdk.queryTunnelStatus());
+        signIn("alice", "Alice@2024");
+        logout();
+        assertEquals(asList("tcp 0", "progress AUTH_TYPE_PASSWORD", "success alice"), take());
     }
 
     @Test
