@@ -14,6 +14,7 @@ public class LibEmmSdkShadows implements ShadowProvider {
     public void reset(ClassTracker tracker) {
         ShadowNativeStorage.reset();
         ShadowMobileSecurity.reset();
+        ShadowAppStore.reset();
     }
 
     @Override

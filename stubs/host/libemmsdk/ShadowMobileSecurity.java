@@ -751,6 +751,7 @@ public class ShadowMobileSecurity {
             NetworkMonitor2.getInstance().receiver = null;
         }
         GarsadexCore.getInstance().initialized = false;
+        GarsadexCore.getInstance().context = null;
         IoUtils.closeQuietly(SFLogN.sWriter);
         SFLogN.sWriter = null;
         SFLogN.sLogBasePath = null;
