@@ -50,10 +50,14 @@ public class SecuritySdkExample {
                 + " at " + store.getVPNAddress() + ", twfid " + store.getTwfid() + ", online " + sdk.isOnline());
         System.out.println("  local policy pushed by the gateway: " + sdk.getLocalPolicy());
 
-        String policy = "{\"clipboard\":{\"enable\":1,\"mode\":2},\"screen_capture\":{\"enable\":1}}";
+        String policy = "{\"androidScreenIntercept\":{\"on-off\":\"off\"},\"waterMark\":{\"on-off\":\"off\",\"settings\":{}},"
+                + "\"fileIsolation\":{\"settings\":{\"enableDistrustedFile\":0}},\"shareIsolation\":{\"direction\":0,\"settings\":{}},"
+                + "\"clipboardIsolation\":{\"direction\":0,\"settings\":{\"allowCopySize\":5}}}";
         System.out.println("policy update " + policy + ": " + sdk.updatePolicy(policy));
+        idle();
+        System.out.println("  local policy now: " + sdk.getLocalPolicy());
         try {
-            sdk.updatePolicy("{\"clipboard\":");
+            sdk.updatePolicy("{\"androidScreenIntercept\":");
         } catch (IllegalArgumentException e) {
             System.out.println("policy update (malformed): refused, " + e.getMessage());
         }

@@ -15,6 +15,7 @@ public class LibEmmSdkShadows implements ShadowProvider {
         ShadowNativeStorage.reset();
         ShadowMobileSecurity.reset();
         ShadowAppStore.reset();
+        ShadowCryptoFilesManager.reset();
     }
 
     @Override

@@ -1,7 +1,7 @@
 /* Stand-in for libemmsdk's app-store calls of com.garsadex.sdk.appstore.AppStore (the maker's native core, which can't
  * be had). It keeps the gateway's deployment (the apps each account is given, deploy()); requestAppListXmlNative
  * answers the signed-in account's apps (ShadowNativeStorage's "LoginName"; "" when nobody is signed in) in the XML that
- * AppListUtil reads, and keeps it as the core's cached list ("AppListXml"). The white list it is given is recorded. */
+ * AppListUtil reads, and keeps it as the core's cached list ("AppListXml"). The white list it is given is the core's list of secure apps ("EmmWhiteAppList"). */
 package libemmsdk;
 
 import com.garsadex.sdk.appstore.AppStore;
@@ -18,7 +18,6 @@ import java.util.Map;
 @Implements(AppStore.class)
 public class ShadowAppStore {
     private static final Map<String, List<Map<String, String>>> deployed = new HashMap<>();
-    private static String[] whiteList = new String[0];
 
     /** Gives an app (its app-list fields: id, name, package, type, url...) to an account. */
     public static void deploy(String user, Map<String, String> app) {
@@ -26,13 +25,12 @@ public class ShadowAppStore {
     }
 
     public static String[] whiteList() {
-        return whiteList.clone();
+        return ShadowNativeStorage.get("EmmWhiteAppList", new String[0]).clone();
     }
 
     @Resetter
     public static void reset() {
         deployed.clear();
-        whiteList = new String[0];
     }
 
     @Implementation
@@ -57,7 +55,7 @@ public class ShadowAppStore {
 
     @Implementation
     protected static int setWhiteAppListNative(String[] ssoIds) {
-        whiteList = ssoIds.clone();
+        ShadowNativeStorage.put("EmmWhiteAppList", ssoIds.clone());
         return 0;
     }
 }

@@ -13,6 +13,14 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.garsadex.atrust.JNIBridge.JniTool;
+import com.garsadex.sandbox.SandboxManager;
+import com.garsadex.sandbox.business.BusinessManager;
+import com.garsadex.sandbox.business.ConfigManager;
+import com.garsadex.sandbox.business.clipboard.ClipboardBusinessAlt;
+import com.garsadex.sandbox.business.file.FileBusiness;
+import com.garsadex.sandbox.business.screencapture.ScreenCaptureBusiness;
+import com.garsadex.sandbox.business.share.ShareBusiness;
+import com.garsadex.sandbox.business.watermark.WaterMarkBusiness;
 import com.garsadex.sdk.base.*;
 import com.garsadex.sdk.base.interval.AuthResultListener;
 import com.garsadex.sdk.device.DeviceIdCacheManager;
@@ -39,6 +47,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import libemmsdk.ShadowMobileSecurity;
+import libemmsdk.ShadowNativeStorage;
 
 /** The security SDK's facade jobs against the core's stand-in (stubs/host/libemmsdk, accounts.json). */
 @RunWith(RobolectricTestRunner.class)
@@ -285,6 +294,53 @@ public class MobileSecurityTest {
         assertEquals(asList("tcp 0", "progress AUTH_TYPE_PASSWORD", "success alice"), take());
     }
 
+    /** An EMM policy of the sandbox's format, with screen capture blocked or not. */
+    static String policy(boolean screen) {
+        return "{\"androidScreenIntercept\":{\"on-off\":\"" + (screen ? "on" : "off") + "\"},\"waterMark\":{\"on-off\":\"off\","
+                + "\"settings\":{}},\"fileIsolation\":{\"settings\":{\"enableDistrustedFile\":0}},\"shareIsolation\":{\"direction\":0,"
+                + "\"settings\":{}},\"clipboardIsolation\":{\"direction\":0,\"settings\":{\"allowCopySize\":5}}}";
+    }
+
+    static boolean screenBlocked() {
+        return ConfigManager.getConfig("capture_screen").isEnabled();
+    }
+
+    @Test
+    public void initInSandboxModeAndUpdatePolicy() {
+        // the sandbox's singletons outlive Robolectric's per-test app
+        SandboxManager.sSandboxManager = null;
+        ConfigManager.sConfigManager = null;
+        BusinessManager.sBusinesses.clear();
+        FileBusiness.instance = null;
+        ShareBusiness.instance = null;
+        ScreenCaptureBusiness.instance = null;
+        ClipboardBusinessAlt.instance = null;
+        WaterMarkBusiness.instance = null;
+        ShadowNativeStorage.put("EmmPolicy", policy(true));
+        Map<SFSDKExtras, String> extras = new HashMap<>();
+        extras.put(SFSDKExtras.EXTRA_KEY_FILE_ISOLATION, "[\"Download\"]");
+        sdk.initSDK(app, SFSDKMode.MODE_SANDBOX, SFSDKFlags.FLAGS_SUPPORT_MANAGE_POLICY | SFSDKFlags.FLAGS_ENABLE_FILE_ISOLATION, extras);
+        sdk.setAuthResultListener(rec);
+        idle();
+        assertTrue(SandboxManager.isSandBoxInited());
+        assertTrue(screenBlocked());
+        assertTrue(ConfigManager.getFileIsolationEnableStatus());
+        assertEquals("[\"Download\"]", ConfigManager.getFileIsolationExtra());
+        assertThrows(SFException.class, sdk::queryTunnelStatus);
+
+        assertEquals(SFUpdatePolicyErrorCode.UPDATE_POLICY_SUCCESS, sdk.updatePolicy(policy(false)));
+        idle();
+        assertFalse(screenBlocked());
+        assertEquals(policy(false), sdk.getLocalPolicy());
+        assertThrows(IllegalArgumentException.class, () -> sdk.updatePolicy("{\"androidScreenIntercept\":"));
+        assertEquals(policy(false), sdk.getLocalPolicy());
+
+        signIn("alice", "Alice@2024");
+        assertEquals(asList("progress AUTH_TYPE_PASSWORD", "success alice"), take());
+        assertTrue(screenBlocked());
+        assertTrue(sdk.getLocalPolicy().contains("\"waterMarkContent\":\"aWork\""));
+    }
+
     @Test
     public void whiteListsAndPolicyOutsideSandbox() {
         init(SFSDKMode.MODE_VPN, 0);
@@ -350,14 +406,15 @@ public class MobileSecurityTest {
         assertEquals(4, DataStorageManager.getInstance().getLogLevel());
         signIn("alice", "Alice@2024");
         File zip = new File(sdk.packLog(new File(app.getCacheDir(), "out/log.zip").getPath()));
-        String text = "";
+        Map<String, String> packed = new HashMap<>();
         try (ZipInputStream in = new ZipInputStream(new java.io.FileInputStream(zip))) {
-            ZipEntry entry = in.getNextEntry();
-            assertTrue(entry.getName().startsWith("sdk_"));
-            text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertNull(in.getNextEntry());
+            for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
+                packed.put(e.getName(), new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
         }
-        assertTrue(text.contains("onBeforeAuthSuccess :code:[0],message:[成功]"));
+        assertEquals(new java.util.HashSet<>(asList(new File(sdk.getSDKLogDir()).list())), packed.keySet());
+        String day = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date());
+        assertTrue(packed.get("sdk_" + day + ".log").contains("onBeforeAuthSuccess :code:[0],message:[成功]"));
         assertNull(sdk.packLog(""));
 
         CountDownLatch done = new CountDownLatch(1);
