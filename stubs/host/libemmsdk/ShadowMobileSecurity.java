@@ -37,6 +37,7 @@ import com.garsadex.sdk.base.SFRaiseAuthorListener;
 import com.garsadex.sdk.base.SFRegetRandCodeListener;
 import com.garsadex.sdk.base.SFRegetSmsListener;
 import com.garsadex.sdk.base.SFResetPasswordListener;
+import com.garsadex.sdk.base.SFSDKFlags;
 import com.garsadex.sdk.base.SFSDKMode;
 import com.garsadex.sdk.base.SFSetSpaConfigListener;
 import com.garsadex.sdk.base.SFSmsMessage;
@@ -274,7 +275,29 @@ public class ShadowMobileSecurity {
     /** After a VPN-mode sign-in the core brings the tunnel up (its VPN side starts here). */
     static void startTunnel(Core c) {
         tunnel(c, SFTunnelStatus.CONNECTING.intValue());
+        if ((c.flags & SFSDKFlags.FLAGS_VPN_MODE_L3VPN) != 0) { // L3VPN: the session's virtual IP and resources
+            ShadowNativeStorage.put("VirtualIp", c.account.optString("virtualIp"));
+            ShadowNativeStorage.put("RcXml", rcXml(c.account.optJSONArray("acl")));
+            ShadowVpnServiceManager.onVpnSignIn();
+        }
         tunnel(c, SFTunnelStatus.ONLINE.intValue());
+    }
+
+    /** The rc list the gateway gives a session: an L3VPN resource for each network of the account's ACL, and its DNS. */
+    static String rcXml(JSONArray acl) {
+        StringBuilder x = new StringBuilder("<Resource><Rcs>");
+        for (int i = 0; acl != null && i < acl.length(); i++) {
+            String[] net = acl.optString(i).split("/");
+            long ip = 0, mask = 0xffffffffL << (32 - Integer.parseInt(net[1])) & 0xffffffffL;
+            for (String b : net[0].split("\\.")) ip = ip << 8 | Integer.parseInt(b);
+            long last = ip & mask | ~mask & 0xffffffffL;
+            x.append("<Rc id=\"").append(i + 1).append("\" type=\"2\" attr=\"0\" svc=\"L3VPN\" proto=\"0\" host=\"").append(net[0])
+                    .append('~').append(last >> 24).append('.').append(last >> 16 & 255).append('.').append(last >> 8 & 255)
+                    .append('.').append(last & 255).append("\" port=\"1~65535\" rc_grp_id=\"1\"/>");
+        }
+        JSONObject dns = gw().optJSONObject("dns");
+        return x.append("</Rcs><Dns data=\"").append(dns.optString("data")).append("\" dnsserver=\"")
+                .append(dns.optString("dnsserver")).append("\"/></Resource>").toString();
     }
 
     static void endSession(Core c) {
@@ -284,6 +307,7 @@ public class ShadowMobileSecurity {
         c.conf.put("login_state", "0");
         ShadowNativeStorage.put("Twfid", "");
         if (c.tunnel != SFTunnelStatus.OFFLINE.intValue()) {
+            if ((c.flags & SFSDKFlags.FLAGS_VPN_MODE_L3VPN) != 0) ShadowVpnServiceManager.onVpnSignOut();
             tunnel(c, SFTunnelStatus.OFFLINE.intValue());
             if ((c.flags & 2) != 0) {
                 for (Object l : each(c, "tcp")) ((SFTcpServerDisconnectListener) l).onTcpServerDisconnected(0, reply(0));

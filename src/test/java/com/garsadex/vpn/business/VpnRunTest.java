@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Pair;
 
-import com.garsadex.sdk.Internal.GarsadexCore;
+import com.garsadex.sdk.SFMobileSecuritySDK;
+import com.garsadex.sdk.base.SFSDKFlags;
+import com.garsadex.sdk.base.SFSDKMode;
 import com.garsadex.vpn.business.flow.CapturePacketManager;
 import com.garsadex.vpn.business.flow.FlowInfo;
 import com.garsadex.vpn.business.flow.FlowInfoListener;
@@ -21,7 +23,6 @@ import com.garsadex.vpn.business.flow.FlowManager;
 import com.garsadex.vpn.route.VpnConfig;
 import com.garsadex.vpn.ui.VpnPermissionActivity;
 
-import libemmsdk.ShadowNativeStorage;
 import libemmsdk.ShadowVpnServiceManager;
 
 import org.junit.After;
@@ -50,32 +51,28 @@ import java.util.function.Supplier;
 // over a socket pair, the relay to the core and back, flow and capture, sign-out.
 @RunWith(RobolectricTestRunner.class)
 public class VpnRunTest {
-    static final String RC_XML = "<Resource><Rcs>"
-            + "<Rc id=\"1\" type=\"2\" attr=\"0\" svc=\"L3VPN\" proto=\"0\" host=\"10.0.0.0~10.0.0.255\" port=\"1~65535\" rc_grp_id=\"1\"/>"
-            + "<Rc id=\"2\" type=\"1\" attr=\"0\" svc=\"https\" proto=\"6\" host=\"https://oa.corp/\" port=\"443\" rc_grp_id=\"1\"/>"
-            + "</Rcs><Dns data=\"1:oa.corp:172.16.5.9\" dnsserver=\"10.0.0.53;10.0.0.54\"/></Resource>";
-
     private final VpnServiceManager manager = VpnServiceManager.getInstance();
     private final SocketTunnel tun = new SocketTunnel();
     private Application app;
     private ServiceController<TunnelService> service;
 
     @Before
-    public void signedIn() {
+    public void initSdk() {
         app = RuntimeEnvironment.getApplication();
-        GarsadexCore.getInstance().context = app;
-        GarsadexCore.getInstance().packageName = app.getPackageName();
-        ShadowNativeStorage.put("VPNAddress", "https://192.0.2.10:443");
-        ShadowNativeStorage.put("VirtualIp", "10.1.2.3");
-        ShadowNativeStorage.put("RcXml", RC_XML);
-        ShadowNativeStorage.put("IsolationEnable", false);
-        ShadowNativeStorage.put("VpnLineEnable", false);
+        SFMobileSecuritySDK.getInstance().initSDK(app, SFSDKMode.MODE_VPN, SFSDKFlags.FLAGS_VPN_MODE_L3VPN, null);
         ShadowVpnService.setPrepareResult(null);
+    }
+
+    // a VPN-mode sign-in against the gateway's stand-in: the core then drives the VPN side
+    private void signIn() {
+        SFMobileSecuritySDK.getInstance().startPasswordAuth("https://127.0.0.1", "alice", "Alice@2024");
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
     public void signOut() throws Exception {
-        ShadowVpnServiceManager.onVpnSignOut();
+        SFMobileSecuritySDK.getInstance().logout();
+        shadowOf(Looper.getMainLooper()).idle();
         sync();
         if (service != null) {
             service.destroy();
@@ -86,7 +83,7 @@ public class VpnRunTest {
     public void refusedConsentAsksAgainAndGrantedReachesTheCore() throws Exception {
         Intent consent = new Intent("android.net.vpn.PREPARE");
         ShadowVpnService.setPrepareResult(consent);
-        ShadowVpnServiceManager.onVpnSignIn();
+        signIn();
         startService();
         shadowOf(consentPage()).receiveResult(consent, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -104,13 +101,14 @@ public class VpnRunTest {
         openRun();
         VpnConfig c = tun.config;
         assertEquals("10.1.2.3", c.virtualIp);
-        assertEquals("10.0.0.0-10.0.0.255,172.16.5.9-172.16.5.9", routes(c.routes));
-        assertEquals(Arrays.asList("10.0.0.53", "10.0.0.54"), c.dnsServers);
+        assertEquals("10.1.0.0-10.1.2.2,10.1.2.4-10.1.255.255", routes(c.routes));
+        assertEquals(Arrays.asList("10.1.0.53", "10.1.0.54"), c.dnsServers);
         assertEquals(NetType.NET_TYPE_VPN, c.netType);
         assertNull(c.allowedApps);
         assertEquals(Collections.emptyList(), c.disallowedApps);
 
-        ShadowVpnServiceManager.onVpnSignOut();
+        SFMobileSecuritySDK.getInstance().logout();
+        shadowOf(Looper.getMainLooper()).idle();
         sync();
         assertTrue(tun.closed);
         assertEquals(TunnelService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
@@ -124,8 +122,8 @@ public class VpnRunTest {
         openRun();
         tun.send(ipv4("10.1.2.3", "10.0.0.9", "ping"));
         assertArrayEquals(ipv4("10.0.0.9", "10.1.2.3", "ping"), tun.receive(5000));
-        tun.send(ipv4("10.1.2.3", "172.16.5.9", "second"));
-        assertArrayEquals(ipv4("172.16.5.9", "10.1.2.3", "second"), tun.receive(5000));
+        tun.send(ipv4("10.1.2.3", "10.1.5.9", "second"));
+        assertArrayEquals(ipv4("10.1.5.9", "10.1.2.3", "second"), tun.receive(5000));
     }
 
     @Test
@@ -153,7 +151,7 @@ public class VpnRunTest {
     }
 
     private void openRun() throws Exception {
-        ShadowVpnServiceManager.onVpnSignIn();
+        signIn();
         startService();
         sync();
         assertTrue(manager.isVpnServiceRunning);
