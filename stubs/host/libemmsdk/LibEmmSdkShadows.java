@@ -16,6 +16,9 @@ public class LibEmmSdkShadows implements ShadowProvider {
         ShadowMobileSecurity.reset();
         ShadowAppStore.reset();
         ShadowCryptoFilesManager.reset();
+        ShadowHttpRequest.reset();
+        ShadowProcessMsgManager.reset();
+        ShadowNetworkMonitorBridge.reset();
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
-import com.garsadex.sdk.Internal.GarsadexCore;
+import com.garsadex.sdk.base.SFSDKMode;
 import com.garsadex.sdk.appstore.AppStore;
 import com.garsadex.sdk.sso.SsoInfoManager;
 import com.garsadex.sdk.storageipc.ProcessMsgManager;
@@ -20,7 +20,6 @@ import libemmsdk.ShadowNativeStorage;
 import libemmsdk.ShadowNetworkMonitorBridge;
 import libemmsdk.ShadowProcessMsgManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,16 +39,8 @@ public class SdkBridgesTest {
 
     @Before
     public void setUp() {
-        ShadowNativeStorage.reset();
-        ShadowProcessMsgManager.reset();
-        ShadowNetworkMonitorBridge.reset();
         app = RuntimeEnvironment.getApplication();
-        GarsadexCore.getInstance().context = app;
-    }
-
-    @After
-    public void tearDown() {
-        ShadowNativeStorage.reset();
+        SFMobileSecuritySDK.getInstance().initSDK(app, SFSDKMode.MODE_VPN, 0, null);
     }
 
     @Test
@@ -69,10 +60,8 @@ public class SdkBridgesTest {
 
     @Test
     public void processMessageIsHandedToTheCore() {
-        ProcessMsgManager.registerProcessMsgReceiver();
         ProcessMsgManager.sendProcessMsg("logout:alice");
         shadowOf(Looper.getMainLooper()).idle();
-        ProcessMsgManager.unregisterProcessMsgReceiver();
         assertEquals(Collections.singletonList("logout:alice"), ShadowProcessMsgManager.received);
     }
 
@@ -82,33 +71,27 @@ public class SdkBridgesTest {
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setActiveNetworkInfo(wifi);
-        NetworkMonitorBridge bridge = NetworkMonitorBridge.getInstance();
-        bridge.startNetworkMonitor(app);
-        try {
-            // what the system's sticky connectivity broadcast brings a newly registered receiver
-            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
-            shadowOf(Looper.getMainLooper()).idle();
-            ShadowLooper net = shadowOf(bridge.mNetHandlerThread.getLooper());
-            net.idleFor(Duration.ofMillis(500));
-            List<List<Map<String, String>>> changes = ShadowNetworkMonitorBridge.changes;
-            assertEquals(1, changes.size());
-            assertEquals("2", changes.get(0).get(0).get(NetworkMonitorBridge.KEY_TYPE));
+        // what the system's sticky connectivity broadcast brings a newly registered receiver
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper net = shadowOf(NetworkMonitorBridge.getInstance().mNetHandlerThread.getLooper());
+        net.idleFor(Duration.ofMillis(500));
+        List<List<Map<String, String>>> changes = ShadowNetworkMonitorBridge.changes;
+        assertEquals(1, changes.size());
+        assertEquals("2", changes.get(0).get(0).get(NetworkMonitorBridge.KEY_TYPE));
 
-            shadowOf(cm).setActiveNetworkInfo(null);
-            app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
-                    .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
-            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
-                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                            NetworkInfo.State.DISCONNECTED)));
-            shadowOf(Looper.getMainLooper()).idle();
-            net.idleFor(Duration.ofMillis(499));
-            assertEquals(1, changes.size());
-            net.idleFor(Duration.ofMillis(1));
-            assertEquals(2, changes.size());
-            assertEquals(Collections.singletonMap(NetworkMonitorBridge.KEY_TYPE, "3"), changes.get(1).get(0));
-            assertTrue(changes.get(1).get(1).containsKey(NetworkMonitorBridge.KEY_WIFI_SSID));
-        } finally {
-            bridge.stopNetworkMonitor();
-        }
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.DISCONNECTED)));
+        shadowOf(Looper.getMainLooper()).idle();
+        net.idleFor(Duration.ofMillis(499));
+        assertEquals(1, changes.size());
+        net.idleFor(Duration.ofMillis(1));
+        assertEquals(2, changes.size());
+        assertEquals(Collections.singletonMap(NetworkMonitorBridge.KEY_TYPE, "3"), changes.get(1).get(0));
+        assertTrue(changes.get(1).get(1).containsKey(NetworkMonitorBridge.KEY_WIFI_SSID));
     }
 }

@@ -37,7 +37,6 @@ public class HttpsJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowNativeStorage.reset();
         GarsadexCore.getInstance().context = RuntimeEnvironment.getApplication();
         gateway = new GatewayServer();
         ShadowNativeStorage.put("Data:global_host", gateway.url("/"));
@@ -48,7 +47,6 @@ public class HttpsJobsTest {
     @After
     public void tearDown() throws Exception {
         gateway.close();
-        ShadowNativeStorage.reset();
     }
 
     @Test
