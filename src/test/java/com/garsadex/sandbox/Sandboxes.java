@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Starts the sandbox afresh in each test: its singletons are static and outlive Robolectric's per-test app. */
-final class Sandboxes {
+public final class Sandboxes {
     static final String ON = policy(true, "Secret", 0, 0, 5);
 
     /** An EMM policy; mark null turns the watermark off. */
@@ -35,6 +35,14 @@ final class Sandboxes {
     }
 
     static void start(String policy) {
+        reset();
+        SandboxSdk.getInstance().init(RuntimeEnvironment.getApplication(),
+                new SandboxConfig.Builder().setEnabled(true).setDebug(true).build(), policy);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Drops the sandbox's static singletons, which outlive Robolectric's per-test app. */
+    public static void reset() {
         SandboxManager.sSandboxManager = null;
         ConfigManager.sConfigManager = null;
         BusinessManager.sBusinesses.clear();
@@ -45,8 +53,5 @@ final class Sandboxes {
         SecureClipboardBusiness.instance = null;
         ShortCutBusiness.instance = null;
         WaterMarkBusiness.instance = null;
-        SandboxSdk.getInstance().init(RuntimeEnvironment.getApplication(),
-                new SandboxConfig.Builder().setEnabled(true).setDebug(true).build(), policy);
-        ShadowLooper.idleMainLooper();
     }
 }

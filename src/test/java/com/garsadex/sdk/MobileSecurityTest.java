@@ -13,14 +13,9 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.garsadex.atrust.JNIBridge.JniTool;
+import com.garsadex.sandbox.Sandboxes;
 import com.garsadex.sandbox.SandboxManager;
-import com.garsadex.sandbox.business.BusinessManager;
 import com.garsadex.sandbox.business.ConfigManager;
-import com.garsadex.sandbox.business.clipboard.ClipboardBusinessAlt;
-import com.garsadex.sandbox.business.file.FileBusiness;
-import com.garsadex.sandbox.business.screencapture.ScreenCaptureBusiness;
-import com.garsadex.sandbox.business.share.ShareBusiness;
-import com.garsadex.sandbox.business.watermark.WaterMarkBusiness;
 import com.garsadex.sdk.base.*;
 import com.garsadex.sdk.base.interval.AuthResultListener;
 import com.garsadex.sdk.device.DeviceIdCacheManager;
@@ -307,15 +302,7 @@ public class MobileSecurityTest {
 
     @Test
     public void initInSandboxModeAndUpdatePolicy() {
-        // the sandbox's singletons outlive Robolectric's per-test app
-        SandboxManager.sSandboxManager = null;
-        ConfigManager.sConfigManager = null;
-        BusinessManager.sBusinesses.clear();
-        FileBusiness.instance = null;
-        ShareBusiness.instance = null;
-        ScreenCaptureBusiness.instance = null;
-        ClipboardBusinessAlt.instance = null;
-        WaterMarkBusiness.instance = null;
+        Sandboxes.reset();
         ShadowNativeStorage.put("EmmPolicy", policy(true));
         Map<SFSDKExtras, String> extras = new HashMap<>();
         extras.put(SFSDKExtras.EXTRA_KEY_FILE_ISOLATION, "[\"Download\"]");
