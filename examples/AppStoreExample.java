@@ -3,10 +3,13 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.garsadex.sdk.Internal.GarsadexCore;
+import com.garsadex.sdk.SFMobileSecuritySDK;
 import com.garsadex.sdk.appstore.AppDownloader;
 import com.garsadex.sdk.appstore.AppInfo;
 import com.garsadex.sdk.appstore.AppList;
 import com.garsadex.sdk.appstore.AppStore;
+import com.garsadex.sdk.base.SFSDKMode;
+import com.garsadex.sdk.storage.DataStorageManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +26,6 @@ import java.util.Map;
 
 import libemmsdk.AppFileServer;
 import libemmsdk.ShadowAppStore;
-import libemmsdk.ShadowNativeStorage;
 
 /** The SDK's app store: a signed-in account's app list from the core stand-in, then one app downloaded from the local file server. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,8 +55,10 @@ public class AppStoreExample {
             m.put(a[4], a[5]);
             ShadowAppStore.deploy("alice", m);
         }
-        ShadowNativeStorage.put("LoginName", "alice");
-        System.out.println("signed in as alice; APKs served at " + apps[0][5]);
+        SFMobileSecuritySDK.getInstance().initSDK(app, SFSDKMode.MODE_VPN, 0, null);
+        SFMobileSecuritySDK.getInstance().startPasswordAuth("https://vpn.example.com", "alice", "Alice@2024");
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("signed in as " + DataStorageManager.getInstance().getLoginName() + "; APKs served at " + apps[0][5]);
 
         AppStore store = AppStore.getInstance();
         store.startService();

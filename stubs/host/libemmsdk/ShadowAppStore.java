@@ -1,7 +1,7 @@
 /* Stand-in for libemmsdk's app-store calls of com.garsadex.sdk.appstore.AppStore (the maker's native core, which can't
  * be had). It keeps the gateway's deployment (the apps each account is given, deploy()); requestAppListXmlNative
- * answers the signed-in account's apps (ShadowNativeStorage's "LoginName"; "" when nobody is signed in) in the XML that
- * AppListUtil reads, and keeps it as the core's cached list ("AppListXml"). The white list it is given is the core's list of secure apps ("EmmWhiteAppList"). */
+ * answers the apps of the live session's account (the session of ShadowNativeStorage's "Twfid"; "" when there is
+ * none, as after a sign-out) in the XML that AppListUtil reads, and keeps it as the core's cached list ("AppListXml"). The white list it is given is the core's list of secure apps ("EmmWhiteAppList"). */
 package libemmsdk;
 
 import com.garsadex.sdk.appstore.AppStore;
@@ -35,7 +35,7 @@ public class ShadowAppStore {
 
     @Implementation
     protected static String requestAppListXmlNative() {
-        String user = ShadowNativeStorage.get("LoginName", "");
+        String user = ShadowMobileSecurity.sessions.getOrDefault(ShadowNativeStorage.get("Twfid", ""), "");
         if (user.isEmpty()) {
             return "";
         }

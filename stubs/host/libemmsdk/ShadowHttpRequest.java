@@ -1,7 +1,9 @@
 /* Stand-in for libemmsdk's HTTP layer (libcurl inside the maker's native core, which can't be had) behind
  * com.garsadex.sdk.https.HttpRequest: each transfer is done for real with java.net (HttpURLConnection): the GET
- * parameters as query, the POST body or the file in multipart parts, cookies, keep-alive, redirects, timeouts and a
- * PKCS#12 client certificate as set. Over https the server certificate goes to the request's CertificateVerifier
+ * parameters as query, the POST body, data, data source (read through the request's dispatchDataSource* calls) or the
+ * file in multipart parts, request headers, cookies, keep-alive, redirects, timeouts and a PKCS#12 client certificate
+ * as set; the response's headers, cookies and body, which goes to the data target (dispatchDataTarget*) when one is set,
+ * with progress to the download listener. Over https the server certificate goes to the request's CertificateVerifier
  * (an SSLSession with its PEM and SHA-256 digest), whose refusal fails the handshake; java.net has no GM TLS, so a GM
  * version or a cipher list of only SM suites fails as libcurl without them does. A failed transfer throws
  * HttpException with libcurl's code (CURLCode). Handles are keys of one table, shared with the other HTTP shadows. */
@@ -33,6 +35,7 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -40,11 +43,16 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManager;
@@ -104,15 +112,17 @@ public class ShadowHttpRequest {
         final String url;
         final String method;
         final Map<String, String> params = new LinkedHashMap<>();
-        String body;
+        byte[] body;
         Map<String, String> file;
         String cookies = "";
         String cipher = "";
         long gmVersion;
         boolean keepAlive = true;
         boolean followRedirects;
-        int connectTimeout = HttpRequest.DEFAULT_CONNECT_TIME;
-        long verifierRef;
+        int connectTimeout = HttpRequest.DEFAULT_CONNECT_TIME, readTimeout = HttpRequest.DEFAULT_READ_WRITE_TIME;
+        long verifierRef, sourceRef, targetRef, progressRef;
+        final Map<String, String> requestHeaders = new LinkedHashMap<>();
+        final Map<String, List<String>> responseHeaders = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         KeyManager[] keyManagers;
         boolean certProblem;
         boolean refused;
@@ -147,7 +157,16 @@ public class ShadowHttpRequest {
                     type = "multipart/form-data; boundary=" + boundary;
                     out = multipart(boundary);
                 } else if (body != null) {
-                    out = body.getBytes(StandardCharsets.UTF_8);
+                    out = body;
+                } else if (sourceRef != 0) {
+                    int size = (Integer) upcall(sourceRef, "dispatchDataSourceGetSize", new Class<?>[0]);
+                    ByteArrayOutputStream b = new ByteArrayOutputStream();
+                    ByteBuffer buf = ByteBuffer.allocate(16384);
+                    for (int n; b.size() < size && (n = (Integer) upcall(sourceRef, "dispatchDataSourceOnRead",
+                            new Class<?>[] {ByteBuffer.class}, buf.clear())) > 0; ) {
+                        b.write(buf.array(), 0, n);
+                    }
+                    out = b.toByteArray();
                 } else if (!params.isEmpty()) {
                     StringBuilder b = new StringBuilder();
                     for (Map.Entry<String, String> e : params.entrySet()) {
@@ -172,7 +191,7 @@ public class ShadowHttpRequest {
                 c.setRequestMethod(method);
                 c.setInstanceFollowRedirects(followRedirects);
                 c.setConnectTimeout(connectTimeout * 1000);
-                c.setReadTimeout(HttpRequest.DEFAULT_READ_WRITE_TIME * 1000);
+                c.setReadTimeout(readTimeout * 1000);
                 c.setRequestProperty("Connection", keepAlive ? "keep-alive" : "close");
                 if (!cookies.isEmpty()) {
                     c.setRequestProperty("Cookie", cookies);
@@ -180,6 +199,9 @@ public class ShadowHttpRequest {
                 if (out != null) {
                     c.setDoOutput(true);
                     c.setRequestProperty("Content-Type", type);
+                }
+                requestHeaders.forEach(c::setRequestProperty);
+                if (out != null) {
                     try (OutputStream os = c.getOutputStream()) {
                         os.write(out);
                     }
@@ -188,10 +210,30 @@ public class ShadowHttpRequest {
                 StringBuilder h = new StringBuilder(c.getHeaderField(0)).append("\r\n");
                 for (int i = 1; c.getHeaderFieldKey(i) != null; i++) {
                     h.append(c.getHeaderFieldKey(i)).append(": ").append(c.getHeaderField(i)).append("\r\n");
+                    responseHeaders.computeIfAbsent(c.getHeaderFieldKey(i), k -> new ArrayList<>()).add(c.getHeaderField(i));
                 }
                 headers = h.append("\r\n").toString();
                 InputStream in = code >= 400 ? c.getErrorStream() : c.getInputStream();
-                data = in == null ? new byte[0] : in.readAllBytes();
+                long total = Math.max(c.getContentLengthLong(), 0), done = 0;
+                if (targetRef != 0) {
+                    upcall(targetRef, "dispatchDataTargetReset", new Class<?>[0]);
+                    upcall(targetRef, "dispatchDataTargetSetSize", new Class<?>[] {int.class}, (int) total);
+                }
+                ByteArrayOutputStream got = new ByteArrayOutputStream();
+                byte[] buf = new byte[16384];
+                for (int n; in != null && (n = in.read(buf)) > 0; ) {
+                    if (targetRef == 0) {
+                        got.write(buf, 0, n);
+                    } else if ((Integer) upcall(targetRef, "dispatchDataTargetOnWrite", new Class<?>[] {ByteBuffer.class},
+                            ByteBuffer.wrap(buf, 0, n)) != n) {
+                        throw new HttpException(CURLCode.CURLE_WRITE_ERROR.intValue(), "the data target took less than it got");
+                    }
+                    if (progressRef != 0 && (Integer) upcall(progressRef, "dispatchProgressUpdated",
+                            new Class<?>[] {long.class, long.class}, done += n, total) != 0) {
+                        throw new HttpException(CURLCode.CURLE_ABORTED_BY_CALLBACK.intValue(), "stopped by the progress listener");
+                    }
+                }
+                data = got.toByteArray();
                 c.disconnect();
             } catch (IOException e) {
                 CURLCode cc = refused ? CURLCode.CURLE_PEER_FAILED_VERIFICATION
@@ -290,7 +332,39 @@ public class ShadowHttpRequest {
 
     @Implementation
     protected static void setPostBodyNative(long resource, String body) {
-        ShadowHttpRequest.<Transfer>of(resource).body = body;
+        ShadowHttpRequest.<Transfer>of(resource).body = body.getBytes(StandardCharsets.UTF_8);
+    }
+
+    @Implementation
+    protected static void setPostDataNative(long resource, byte[] data) {
+        ShadowHttpRequest.<Transfer>of(resource).body = data.clone();
+    }
+
+    @Implementation
+    protected static void setRequestHeaderNative(long resource, String key, String value) {
+        ShadowHttpRequest.<Transfer>of(resource).requestHeaders.put(key, value);
+    }
+
+    @Implementation
+    protected static void setReadTimeoutNative(long resource, int readTimeout) {
+        ShadowHttpRequest.<Transfer>of(resource).readTimeout = readTimeout;
+    }
+
+    @Implementation
+    protected static long setDataSourceNative(long resource, long weakRef, boolean isNull) {
+        ShadowHttpRequest.<Transfer>of(resource).sourceRef = isNull ? 0 : weakRef;
+        return isNull ? 0 : put(weakRef);
+    }
+
+    @Implementation
+    protected static long setDataTargetNative(long resource, long weakRef, boolean isNull) {
+        ShadowHttpRequest.<Transfer>of(resource).targetRef = isNull ? 0 : weakRef;
+        return isNull ? 0 : put(weakRef);
+    }
+
+    @Implementation
+    protected static void setDownloadProgressListenerNative(long resource, long weakRef, boolean isNull) {
+        ShadowHttpRequest.<Transfer>of(resource).progressRef = isNull ? 0 : weakRef;
     }
 
     @Implementation
@@ -373,6 +447,22 @@ public class ShadowHttpRequest {
         Transfer t = of(resource);
         t.perform();
         return new String(t.data, StandardCharsets.UTF_8);
+    }
+
+    @Implementation
+    protected static String getCookiesNative(long resource) {
+        Transfer t = of(resource);
+        t.perform();
+        return t.responseHeaders.getOrDefault("Set-Cookie", List.of()).stream().map(c -> c.split(";")[0])
+                .collect(Collectors.joining("; "));
+    }
+
+    @Implementation
+    protected static String[][] getHeaderListNative(long resource) {
+        Transfer t = of(resource);
+        t.perform();
+        return t.responseHeaders.entrySet().stream()
+                .map(e -> Stream.concat(Stream.of(e.getKey()), e.getValue().stream()).toArray(String[]::new)).toArray(String[][]::new);
     }
 
     @Implementation

@@ -3,7 +3,8 @@
  * flags, listeners, options, white lists and session; the gateway knows the hosts, accounts, policy and error texts of
  * stubs/host/libemmsdk/accounts.json and answers password, certificate, DingTalk, session and ticket logins from them
  * (an SMS second factor for an account with a phone; the SMS goes to smsOutbox). Results come back on the main looper,
- * as the core calls back into Java; a signed-in session fills NativeStorage's LoginName, AuthStatus, VPNAddress, Twfid. */
+ * as the core calls back into Java; a signed-in session fills NativeStorage's LoginName, AuthStatus, VPNAddress, Twfid,
+ * the "global_host" value HttpConnect files cookies under, the account's SSO XML and password; sign-out clears them. */
 package libemmsdk;
 
 import android.graphics.Bitmap;
@@ -83,6 +84,9 @@ public class ShadowMobileSecurity {
     public static final List<String> smsOutbox = new ArrayList<>();
 
     static final int NONE = 0, LOGINING = 1, PRIMARY_OK = 2, AUTH_OK = 3, LOGOUTING = 4, LOGOUTED = 5;
+    /** What a sign-in fills and a sign-out clears (the gateway's address stays for the next sign-in). */
+    static final String[] SESSION_KEYS = {"LoginName", "PubUser", "TicketEnable", "TicketType", "TicketCode",
+            "Data:global_host", "SSOInfoXml", "SSOPassword", "VirtualIp", "RcXml"};
     static final Map<Long, Core> cores = new HashMap<>();
     static final Map<String, String> sessions = new HashMap<>(); // twfid -> user
     static final Map<String, String> tickets = new HashMap<>();  // ticket code -> user
@@ -247,6 +251,9 @@ public class ShadowMobileSecurity {
         ShadowNativeStorage.put("VPNAddress", c.host);
         ShadowNativeStorage.put("Twfid", c.twfid);
         ShadowNativeStorage.put("PubUser", "1".equals(c.conf.get("isPubUser")));
+        ShadowNativeStorage.put("Data:global_host", c.host.contains("://") ? c.host : "https://" + c.host);
+        ShadowNativeStorage.put("SSOInfoXml", c.account.optString("sso"));
+        ShadowNativeStorage.put("SSOPassword", c.account.optString("password"));
         if (c.account.optBoolean("ticket")) {
             String code = token(8);
             tickets.put(code, user);
@@ -560,6 +567,7 @@ public class ShadowMobileSecurity {
             if (online) {
                 endSession(c);
                 status(c, LOGOUTED);
+                for (String key : SESSION_KEYS) ShadowNativeStorage.put(key, null);
             }
             for (Object l : each(c, "logout")) ((SFLogoutListener) l).onLogout(SFLogoutType.LOGOUT_TYPE_USER, reply(online ? 0 : 3021));
         });

@@ -1,7 +1,8 @@
 /* Stand-in for libemmsdk's libcurl multi interface (the maker's native core, which can't be had) behind
  * com.garsadex.sdk.https.MultiHttpRequest: executeNative performs each of its transfers (ShadowHttpRequest's, done
- * with java.net) and hands each result to dispatchResultCallback: the url, libcurl's code (0 or the failure's) and
- * the response handle (0 when nothing was received). */
+ * with java.net, with the connect and read timeouts, cipher and GM version set on it) and hands each result to
+ * dispatchResultCallback: the url, libcurl's code (0 or the failure's) and the response handle (0 when nothing was
+ * received). */
 package libemmsdk;
 
 import com.garsadex.sdk.base.SFException;
@@ -11,6 +12,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.lang.ref.WeakReference;
+import java.util.function.Consumer;
 
 @Implements(MultiHttpRequest.class)
 public class ShadowMultiHttpRequest {
@@ -52,11 +54,30 @@ public class ShadowMultiHttpRequest {
         return ShadowHttpRequest.put(new WeakReference<>(self));
     }
 
+    private static void each(long nativePtr, Consumer<ShadowHttpRequest.Transfer> set) {
+        for (long t : ShadowHttpRequest.<Multi>of(nativePtr).transfers) {
+            set.accept(ShadowHttpRequest.of(t));
+        }
+    }
+
     @Implementation
     protected static void setConnectTimeoutNative(long nativePtr, int seconds) {
-        for (long t : ShadowHttpRequest.<Multi>of(nativePtr).transfers) {
-            ShadowHttpRequest.<ShadowHttpRequest.Transfer>of(t).connectTimeout = seconds;
-        }
+        each(nativePtr, t -> t.connectTimeout = seconds);
+    }
+
+    @Implementation
+    protected static void setReadTimeoutNative(long nativePtr, int seconds) {
+        each(nativePtr, t -> t.readTimeout = seconds);
+    }
+
+    @Implementation
+    protected static void setCipherNative(long nativePtr, String cipher) {
+        each(nativePtr, t -> t.cipher = cipher);
+    }
+
+    @Implementation
+    protected static void setGMVersionNative(long nativePtr, long version) {
+        each(nativePtr, t -> t.gmVersion = version);
     }
 
     @Implementation

@@ -149,10 +149,14 @@ public class MobileSecurityTest {
         assertFalse(sdk.supportTicketAuth());
         signIn("erin", "Erin@2024");
         logout();
-        assertTrue(sdk.supportTicketAuth());
-        assertTrue(sdk.startTicketAuth());
+        assertFalse(sdk.supportTicketAuth());
+        signIn("erin", "Erin@2024");
+        sdk.close(); // the process ends without a sign-out: the next start may use the ticket
+        assertTrue(other.supportTicketAuth());
+        assertTrue(other.startTicketAuth());
         idle();
-        assertEquals(asList("progress AUTH_TYPE_PASSWORD", "success erin", "progress AUTH_TYPE_TICKET", "success erin"), take());
+        assertEquals(asList("progress AUTH_TYPE_PASSWORD", "success erin", "progress AUTH_TYPE_PASSWORD", "success erin",
+                "progress AUTH_TYPE_TICKET", "success erin"), take());
     }
 
     @Test
@@ -265,6 +269,7 @@ public class MobileSecurityTest {
         logout();
         assertEquals(asList("progress AUTH_TYPE_PASSWORD", "success alice", "logout 0", "logout 3021"), take());
         sdk.close();
+        assertFalse(sdk.isInited());
         assertThrows(SFException.class, sdk::getAuthStatus);
     }
 

@@ -1,6 +1,7 @@
 package com.garsadex.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,22 @@ public class SdkBridgesTest {
         assertEquals("alice", sso.currentAuthInfo.getUser());
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals("com.garsadex.action.ACTION_SSO_INFO_UPDATED", sent.get(sent.size() - 1).getAction());
+    }
+
+    @Test
+    public void signInFillsTheSsoInfoAndSignOutClearsIt() {
+        SFMobileSecuritySDK.getInstance().startPasswordAuth("https://vpn.example.com", "alice", "Alice@2024");
+        shadowOf(Looper.getMainLooper()).idle();
+        AppStore.getInstance().requestSSOInfo();
+        SsoInfoManager sso = SsoInfoManager.get();
+        assertEquals(Collections.singletonMap("h5_mail", "token=a1ce"), sso.getSsoInfoForH5Apps());
+        assertEquals("Alice@2024", sso.currentAuthInfo.getPassword());
+
+        SFMobileSecuritySDK.getInstance().logout();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppStore.getInstance().requestSSOInfo();
+        assertFalse(sso.hasSsoInfo());
+        assertEquals("", sso.currentAuthInfo.getUser());
     }
 
     @Test

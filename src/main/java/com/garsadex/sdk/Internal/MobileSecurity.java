@@ -241,7 +241,7 @@ public class MobileSecurity implements Closeable {
     }
 
     public boolean isInited() {
-        return mInited;
+        return mInited && mNativePtr != 0;
     }
 
     public void enableDebugLog(boolean enableDebugLog) {

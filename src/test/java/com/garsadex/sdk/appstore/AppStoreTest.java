@@ -29,7 +29,9 @@ import androidx.core.content.FileProvider;
 
 import com.garsadex.sdk.Internal.GarsadexCore;
 import com.garsadex.sdk.NetworkMonitor2;
+import com.garsadex.sdk.SFMobileSecuritySDK;
 import com.garsadex.sdk.base.SFAuthStatus;
+import com.garsadex.sdk.base.SFSDKMode;
 import com.mirario.superapp.ui.activity.LoginActivity;
 
 import org.junit.After;
@@ -92,10 +94,9 @@ public class AppStoreTest {
         try (InputStream in = getClass().getResourceAsStream("/appstore-demo.apk")) {
             apk = in.readAllBytes();
         }
-        // signed in as alice (what the sign-in stand-in fills)
-        ShadowNativeStorage.put("LoginName", "alice");
-        ShadowNativeStorage.put("VPNAddress", "https://vpn.example.com");
-        ShadowNativeStorage.put("AuthStatus", SFAuthStatus.AuthStatusAuthOk.intValue());
+        SFMobileSecuritySDK.getInstance().initSDK(app, SFSDKMode.MODE_VPN, 0, null);
+        SFMobileSecuritySDK.getInstance().startPasswordAuth("https://vpn.example.com", "alice", "Alice@2024");
+        ShadowLooper.idleMainLooper();
         store = restart();
     }
 
@@ -188,6 +189,16 @@ public class AppStoreTest {
         assertEquals(1, registered(store.mPackageChangeReceiver));
         assertEquals("Mail", store.getAppList().getItemByAppId("1").appInfo.appName);
         assertEquals("sso-1", store.getAppIdByPackageName("com.example.mail"));
+    }
+
+    @Test
+    public void signOutEndsTheAppListOfTheSession() {
+        ShadowAppStore.deploy("alice", app("1", "Mail", "com.example.mail", 0));
+        store.startService();
+        assertTrue(store.requestAppList());
+        SFMobileSecuritySDK.getInstance().logout();
+        ShadowLooper.idleMainLooper();
+        assertFalse(store.requestAppList());
     }
 
     @Test

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.garsadex.sdk.Internal.GarsadexCore;
+import com.garsadex.sdk.SFMobileSecuritySDK;
+import com.garsadex.sdk.base.SFSDKMode;
 import com.garsadex.sdk.server.GatewayServer;
+import com.garsadex.sdk.storage.DataStorageManager;
 
 import libemmsdk.ShadowHttpRequest;
 import libemmsdk.ShadowNativeStorage;
@@ -19,9 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -39,7 +46,6 @@ public class HttpsJobsTest {
     public void setUp() throws Exception {
         GarsadexCore.getInstance().context = RuntimeEnvironment.getApplication();
         gateway = new GatewayServer();
-        ShadowNativeStorage.put("Data:global_host", gateway.url("/"));
         HttpConnect.initializeCookies();
         params.put("user", "alice b");
     }
@@ -55,13 +61,9 @@ public class HttpsJobsTest {
         assertEquals("GET", get.getString("method"));
         assertTrue(get.getString("path"), get.getString("path").matches("/por/conf.csp\\?emm=awork&dev=android-phone&language=\\w+&user=alice\\+b"));
         assertEquals("", get.getString("cookie"));
-        String twfid = new HttpConnect().getCookie(gateway.url("/"), "TWFID");
-        assertFalse(twfid.isEmpty());
-
         JSONObject post = new JSONObject(new String(new HttpConnect().requestWithURL(gateway.url("/por/rc.csp"), params, "POST"), StandardCharsets.UTF_8));
         assertEquals("POST", post.getString("method"));
         assertEquals("user=alice+b", post.getString("body"));
-        assertTrue(post.getString("cookie"), post.getString("cookie").startsWith("TWFID=" + twfid + ";"));
 
         assertEquals("GET", new JSONObject(new HttpConnect().requestForDkeyAuth(gateway.url("/por/conf.csp"), params, "GET", null,
                 CertType.CERT_TYPE_BUS, "", 0, null, null, CertEngineType.ENGINE_SKF_RSA)).getString("method"));
@@ -95,6 +97,59 @@ public class HttpsJobsTest {
         } catch (HttpException e) {
             assertEquals(CURLCode.CURLE_COULDNT_CONNECT.intValue(), e.mErrorCode);
         }
+    }
+
+    @Test
+    public void httpConnectKeepsTheGatewayCookieOfTheSignedInSession() throws Exception {
+        SFMobileSecuritySDK sdk = SFMobileSecuritySDK.getInstance();
+        sdk.initSDK(RuntimeEnvironment.getApplication(), SFSDKMode.MODE_VPN, 0, null);
+        sdk.startPasswordAuth("https://127.0.0.1", "alice", "Alice@2024");
+        ShadowLooper.idleMainLooper();
+        new HttpConnect().requestStringWithURL(gateway.url("/por/conf.csp"), params, "GET");
+        String twfid = new HttpConnect().getCookie(gateway.url("/"), "TWFID");
+        JSONObject post = new JSONObject(new String(new HttpConnect().requestWithURL(gateway.url("/por/rc.csp"), params, "POST"), StandardCharsets.UTF_8));
+        assertTrue(post.getString("cookie"), post.getString("cookie").startsWith("TWFID=" + twfid + ";"));
+        sdk.logout();
+        ShadowLooper.idleMainLooper();
+        assertEquals("", DataStorageManager.getInstance().getGlobalValue("global_host"));
+    }
+
+    @Test
+    public void httpRequestBodiesHeadersCookiesProgressAndMultiCipher() throws Exception {
+        HttpRequest post = HttpRequest.post(gateway.url("/data")).setPostData("a=1".getBytes(StandardCharsets.UTF_8))
+                .setRequestHeader("Cookie", "lang=zh_CN").setReadTimeout(5);
+        JSONObject echo = new JSONObject(post.getResponse());
+        assertEquals("a=1", echo.getString("body"));
+        assertEquals("lang=zh_CN", echo.getString("cookie"));
+        assertTrue(post.getCookies(), post.getCookies().matches("TWFID=\\w+"));
+        assertEquals(Arrays.asList("application/json"), post.getHeaderList().get("Content-Type"));
+        post.close();
+
+        List<String> got = new ArrayList<>();
+        ByteArrayInputStream source = new ByteArrayInputStream("streamed".getBytes(StandardCharsets.UTF_8));
+        ByteArrayOutputStream target = new ByteArrayOutputStream();
+        HttpRequest stream = HttpRequest.post(gateway.url("/stream")).setDataSource(new HttpRequest.DataSource() {
+            public int getSize() { return 8; }
+            public int onRead(ByteBuffer b) { byte[] c = source.readAllBytes(); b.put(c); return c.length; }
+        }).setDataTarget(new HttpRequest.DataTarget() {
+            public void setSize(int size) { got.add("size " + size); }
+            public int onWrite(ByteBuffer b) { byte[] c = new byte[b.remaining()]; b.get(c); target.writeBytes(c); return c.length; }
+            public void reset() { target.reset(); }
+        }).setDownloadProgressListener((downloaded, total) -> {
+            got.add(downloaded + "/" + total);
+            return 0;
+        });
+        assertEquals(200, stream.getResponseCode());
+        stream.close();
+        assertEquals("streamed", new JSONObject(target.toString("UTF-8")).getString("body"));
+        assertEquals("size " + target.size(), got.get(0));
+        assertEquals(target.size() + "/" + target.size(), got.get(got.size() - 1));
+
+        MultiHttpRequest multi = MultiHttpRequest.get(Arrays.asList(gateway.url("/a"))).setReadTimeout(5).setCipher("ECC-SM4-SM3");
+        List<Integer> errors = new ArrayList<>();
+        multi.setResultCallback((url, errcode, response) -> { errors.add(errcode); return 0; }).execute();
+        multi.close();
+        assertEquals(Arrays.asList(CURLCode.CURLE_SSL_CIPHER.intValue()), errors);
     }
 
     @Test
