@@ -8,7 +8,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageInstaller;
 import android.content.pm.Signature;
+import android.net.Uri;
+import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
@@ -72,5 +75,37 @@ public class AppStoreTest {
         assertEquals("content", install.getData().getScheme());
         assertEquals("7", store.getAppIds().get("com.example.mail"));
         assertFalse(store.installApp(app, "{\"id\":\"8\",\"packageID\":\"com.example.gone\",\"destinationFilePath\":\"/nowhere.apk\"}", false));
+    }
+
+    @Test
+    public void coreInstallsAnApkFromItsFilesDir() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JniTool.sContext = app;
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        File apk = new File(JniTool.getAndroidDirPath(), "mail.apk");
+        Files.write(apk.toPath(), new byte[] {'P', 'K'});
+        JniTool.installApp(new JSONObject().put("id", "7").put("packageID", "com.example.mail")
+                .put("destinationFilePath", apk.getPath()).toString());
+        assertEquals("content", shadowOf(app).getNextStartedActivity().getData().getScheme());
+        File cached = new File(app.getCacheDir(), "mail.apk");
+        Files.write(cached.toPath(), new byte[] {'P', 'K'});
+        assertFalse(AppStore.getInstance().installApp(app, new JSONObject().put("id", "7")
+                .put("packageID", "com.example.mail").put("destinationFilePath", cached.getPath()).toString(), false));
+    }
+
+    @Test
+    public void silentInstallShowsTheConfirmationTheResultAsksFor() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File apk = new File(app.getFilesDir(), "mail.apk");
+        Files.write(apk.toPath(), new byte[] {'P', 'K'});
+        assertTrue(AppStore.getInstance().installApp(app, new JSONObject().put("id", "7")
+                .put("packageID", "com.example.mail").put("destinationFilePath", apk.getPath()).toString(), true));
+        Intent confirm = new Intent(Intent.ACTION_VIEW, Uri.parse("package:com.example.mail"));
+        app.sendBroadcast(new Intent(shadowOf(app).getBroadcastIntents().get(0))
+                .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION)
+                .putExtra(Intent.EXTRA_INTENT, confirm));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(confirm.getData(), started == null ? null : started.getData());
     }
 }

@@ -1,6 +1,7 @@
 package com.garsadex.atrust.appStore.installer;
 
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInstaller;
@@ -28,10 +29,10 @@ public class ApkInstaller {
         if (silent && installBySession(context, apk)) {
             return true;
         }
-        Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
-        intent.setDataAndType(EMMUtils.getUriForFile(context, apk), "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
+            Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
+            intent.setDataAndType(EMMUtils.getUriForFile(context, apk), "application/vnd.android.package-archive");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return true;
         } catch (Exception e) {
@@ -55,7 +56,7 @@ public class ApkInstaller {
                 }
                 session.fsync(out);
             }
-            Intent result = new Intent(TAG + ".RESULT").setPackage(context.getPackageName());
+            Intent result = new Intent(context, ResultReceiver.class);
             session.commit(PendingIntent.getBroadcast(context, id, result,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE).getIntentSender());
             session.close();
@@ -63,6 +64,22 @@ public class ApkInstaller {
         } catch (Exception e) {
             Log.e(TAG, "silent install failed", e);
             return false;
+        }
+    }
+
+    /**
+     * 静默安装结果：需用户确认时拉起结果携带的确认界面，其余结果记日志
+     */
+    public static class ResultReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
+            if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
+                Intent confirm = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                context.startActivity(confirm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            } else {
+                Log.i(TAG, "install result " + status + ": " + intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE));
+            }
         }
     }
 }
