@@ -88,7 +88,7 @@ public class ShadowMobileSecurity {
     static final String[] SESSION_KEYS = {"LoginName", "PubUser", "TicketEnable", "TicketType", "TicketCode",
             "Data:global_host", "SSOInfoXml", "SSOPassword", "VirtualIp", "RcXml"};
     static final Map<Long, Core> cores = new HashMap<>();
-    static final Map<String, String> sessions = new HashMap<>(); // twfid -> user
+    public static final Map<String, String> sessions = new HashMap<>(); // twfid -> user
     static final Map<String, String> tickets = new HashMap<>();  // ticket code -> user
     static final SecureRandom random = new SecureRandom();
     static JSONObject gateway;

@@ -20,6 +20,7 @@ import com.garsadex.sdk.base.*;
 import com.garsadex.sdk.base.interval.AuthResultListener;
 import com.garsadex.sdk.device.DeviceIdCacheManager;
 import com.garsadex.sdk.device.StoreInfoManager;
+import com.garsadex.sdk.server.GatewayServer;
 import com.garsadex.sdk.storage.DataStorageManager;
 
 import org.junit.Test;
@@ -396,7 +397,10 @@ public class MobileSecurityTest {
         assertEquals(3, DataStorageManager.getInstance().getLogLevel());
         sdk.enableDebugLog(false);
         assertEquals(4, DataStorageManager.getInstance().getLogLevel());
-        signIn("alice", "Alice@2024");
+        assertEquals("false not logged in", upload());
+        GatewayServer gateway = new GatewayServer();
+        sdk.startPasswordAuth(gateway.url(""), "alice", "Alice@2024");
+        idle();
         File zip = new File(sdk.packLog(new File(app.getCacheDir(), "out/log.zip").getPath()));
         Map<String, String> packed = new HashMap<>();
         try (ZipInputStream in = new ZipInputStream(new java.io.FileInputStream(zip))) {
@@ -409,14 +413,30 @@ public class MobileSecurityTest {
         assertTrue(packed.get("sdk_" + day + ".log").contains("onBeforeAuthSuccess :code:[0],message:[成功]"));
         assertNull(sdk.packLog(""));
 
+        String answer = upload();
+        gateway.close();
+        assertTrue(answer, answer.startsWith("true {"));
+        assertEquals(1, gateway.logs.size());
+        String name = gateway.logs.keySet().iterator().next();
+        assertTrue(answer, answer.contains("\"filename\":\"" + name + "\""));
+        packed.clear();
+        try (ZipInputStream in = new ZipInputStream(new java.io.ByteArrayInputStream(gateway.logs.get(name)))) {
+            for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
+                packed.put(e.getName(), new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        }
+        assertTrue(packed.get("sdk_" + day + ".log").contains("onBeforeAuthSuccess :code:[0],message:[成功]"));
+    }
+
+    String upload() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         String[] result = new String[1];
         sdk.uploadLogReport((ok, msg) -> {
-            result[0] = ok ? msg : null;
+            result[0] = ok + " " + msg;
             done.countDown();
         });
         assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertTrue(new File(result[0]).isFile());
+        return result[0];
     }
 
     @Test

@@ -1,8 +1,11 @@
 /* Stand-in for the SDK gateway's web side (the VPN/SDP gateway, which can't be had): MockWebServer over TLS on
    127.0.0.1, with a self-signed certificate made for the run by the JDK's keytool. It answers each request with what it
    received (method, path with query, cookies, body or multipart parts) as JSON, and gives a request that brings no
-   TWFID session cookie a new one. */
+   TWFID session cookie a new one. A log upload (UPLOAD_LOG) is taken only with the TWFID of a session that the core's
+   stand-in signed in (else 403); the zip it carries is kept in logs. */
 package com.garsadex.sdk.server;
+
+import libemmsdk.ShadowMobileSecurity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,6 +22,8 @@ import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -32,11 +37,14 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 public class GatewayServer implements Closeable {
     private static final char[] PASS = "gateway".toCharArray();
+    private static final String UPLOAD_LOG = "/por/upload_log.csp";
     private static KeyStore sKeyStore;
 
     private final MockWebServer server = new MockWebServer();
     private final SecureRandom random = new SecureRandom();
     public final X509Certificate certificate;
+    /** Log zips uploaded by a live session (file name -> bytes). */
+    public final Map<String, byte[]> logs = new ConcurrentHashMap<>();
 
     public GatewayServer() throws IOException, GeneralSecurityException, InterruptedException {
         KeyStore ks = keyStore();
@@ -89,7 +97,15 @@ public class GatewayServer implements Closeable {
     private MockResponse answer(RecordedRequest r) throws JSONException {
         String cookie = r.getHeader("Cookie");
         String type = r.getHeader("Content-Type");
-        String body = r.getBody().readString(StandardCharsets.UTF_8);
+        byte[] bytes = r.getBody().readByteArray();
+        String body = new String(bytes, StandardCharsets.UTF_8);
+        if (r.getPath().startsWith(UPLOAD_LOG)) {
+            String user = ShadowMobileSecurity.sessions.get(cookie == null ? "" : cookie.replaceAll("(.*;\\s*)?TWFID=([^;]*).*", "$2"));
+            if (user == null) {
+                return new MockResponse().setResponseCode(403);
+            }
+            body = new String(bytes, StandardCharsets.ISO_8859_1);
+        }
         JSONObject echo = new JSONObject().put("method", r.getMethod()).put("path", r.getPath())
                 .put("cookie", cookie == null ? "" : cookie);
         if (type != null && type.startsWith("multipart/form-data; boundary=")) {
@@ -100,10 +116,14 @@ public class GatewayServer implements Closeable {
                     continue;
                 }
                 String head = part.substring(0, end);
-                JSONObject o = new JSONObject().put("name", attr(head, "name"))
-                        .put("content", part.substring(end + 4, part.length() - 2));
+                String content = part.substring(end + 4, part.length() - 2);
+                JSONObject o = new JSONObject().put("name", attr(head, "name")).put("content", content);
                 if (head.contains("filename=")) {
                     o.put("filename", attr(head, "filename"));
+                    if (r.getPath().startsWith(UPLOAD_LOG)) {
+                        logs.put(attr(head, "filename"), content.getBytes(StandardCharsets.ISO_8859_1));
+                        o.put("content", content.length() + " bytes");
+                    }
                 }
                 parts.put(o);
             }

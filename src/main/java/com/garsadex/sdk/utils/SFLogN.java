@@ -2,9 +2,12 @@ package com.garsadex.sdk.utils;
 
 import android.content.Context;
 import android.os.Process;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.garsadex.sdk.base.SFUploadLogListner;
+import com.garsadex.sdk.https.HttpConnect;
+import com.garsadex.sdk.storage.DataStorageManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -18,6 +21,7 @@ import java.io.Writer;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -139,7 +143,7 @@ public class SFLogN {
     }
 
     /**
-     * 打包日志，结果通过listener返回
+     * 打包日志并上传到已登录的网关（带会话cookie），网关的回复或失败原因通过listener返回
      */
     public static void uploadLogs(final SFUploadLogListner listener) {
         new Thread(new Runnable() {
@@ -147,8 +151,27 @@ public class SFLogN {
             public void run() {
                 String path = sLogBasePath == null ? null
                         : packLog(new File(sLogBasePath).getParent() + "/garsadex_log_" + System.currentTimeMillis() + ".zip");
+                String host = DataStorageManager.getInstance().getInputHost();
+                String twfid = DataStorageManager.getInstance().getTwfid();
+                boolean success = false;
+                String msg;
+                if (path == null) {
+                    msg = "pack log failed";
+                } else if (TextUtils.isEmpty(twfid) || TextUtils.isEmpty(host)) {
+                    msg = "not logged in";
+                } else {
+                    try {
+                        HttpConnect conn = new HttpConnect().setCookie(host, "TWFID", twfid);
+                        conn.setUploadFile(new File(path));
+                        msg = conn.requestStringWithURL(host + "/por/upload_log.csp", new HashMap<String, String>(), "POST");
+                        success = true;
+                    } catch (Exception e) {
+                        error2(TAG, "uploadLogs failed", host, e);
+                        msg = e.getMessage();
+                    }
+                }
                 if (listener != null) {
-                    listener.onUploadLog(path != null, path == null ? "pack log failed" : path);
+                    listener.onUploadLog(success, msg);
                 }
             }
         }, "SFLogN-upload").start();
