@@ -5,24 +5,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.IClipboard;
 import android.content.Intent;
 
+import com.garsadex.sandbox.base.Hooks;
 import com.garsadex.sandbox.business.ConfigManager;
 import com.garsadex.sandbox.business.clipboard.ClipboardBusinessAlt;
 import com.garsadex.sandbox.business.clipboard.SecureClipboardBusiness;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClipboardTest {
     private static final String CHANGED = "com.garsadex.action.ACTION_SECURE_CLIPBOARD_CHANGED";
     private final Application app = RuntimeEnvironment.getApplication();
     private final String pkg = app.getPackageName();
+
+    @After
+    public void dropSystemClipboard() {
+        ShadowServiceManager.addBinderService(Context.CLIPBOARD_SERVICE, IClipboard.class,
+                ReflectionHelpers.createNullProxy(IClipboard.class));
+    }
 
     private IClipboard start(int mode) {
         Sandboxes.start(Sandboxes.policy(false, null, 15, mode, 0));
@@ -94,5 +108,29 @@ public class ClipboardTest {
         assertTrue(cut.getItemAt(0).getIntent().getBooleanExtra("is_interceptedClipData", false));
         ConfigManager.setClipboardConfig(true, 0, 0);
         assertNull(business.filterForSystemClipboard(data));
+    }
+
+    @Test
+    public void systemClipboardOfSdk35() throws Exception {
+        ClipData[] system = {ClipData.newPlainText("l", "from system")};
+        List<Object> watchers = new ArrayList<>();
+        ShadowServiceManager.addBinderService(Context.CLIPBOARD_SERVICE, IClipboard.class,
+                Hooks.service(IClipboard.class, (p, m, a) -> {
+                    if (m.getName().equals("setPrimaryClip")) system[0] = (ClipData) a[0];
+                    if (m.getName().equals("addPrimaryClipChangedListener")) watchers.add(a[0]);
+                    return m.getName().equals("getPrimaryClip") ? system[0]
+                            : m.getReturnType() == boolean.class ? (Object) (system[0] != null) : null;
+                }));
+        IClipboard clip = start(2);
+        assertEquals("from system", text(clip.getPrimaryClip(pkg, null, 0, 0)));
+        assertTrue(clip.hasPrimaryClip(pkg, null, 0, 0));
+        assertEquals(1, watchers.size());
+
+        clip = start(5);
+        clip.setPrimaryClip(ClipData.newPlainText("l", "secret text"), pkg, null, 0, 0);
+        assertEquals("secret text", text(system[0]));
+        ConfigManager.setClipboardConfig(true, 4, 5);
+        clip.setPrimaryClip(ClipData.newPlainText("l", "abcdefghij"), pkg, null, 0, 0);
+        assertEquals("abcde", text(system[0]));
     }
 }

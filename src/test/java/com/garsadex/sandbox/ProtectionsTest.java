@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.ContentProviderHolder;
 import android.app.IActivityManager;
 import android.app.ListActivity;
@@ -37,6 +38,7 @@ import com.garsadex.sandbox.config.WaterMarkConfig;
 import com.garsadex.sandbox.config.WebInjectConfig;
 import com.garsadex.sandbox.proxy.activity.ActivityManagerHook;
 import com.garsadex.sandbox.proxy.instrumentation.InstrumentationHook;
+import com.garsadex.sdk.SFMobileSecuritySDK;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +52,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -156,7 +160,8 @@ public class ProtectionsTest {
     private static IContentProvider provider(List<Object[]> calls, Object file) {
         return Hooks.service(IContentProvider.class, (p, m, a) -> {
             calls.add(a);
-            return "query".equals(m.getName()) ? new MatrixCursor(new String[]{"_id"}) : file;
+            return "query".equals(m.getName()) ? new MatrixCursor(new String[]{"_id"})
+                    : "openFile".equals(m.getName()) ? ((AssetFileDescriptor) file).getParcelFileDescriptor() : file;
         });
     }
 
@@ -201,6 +206,9 @@ public class ProtectionsTest {
         mediaProvider.openTypedAssetFile(null, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"),
                 "*/*", null, null);
         assertTrue(ShadowCryptoFilesManager.descriptors.contains(pfd.getFileDescriptor()));
+        // 只有查询加 safe_file 条件：openFile 的第四个参数是取消信号
+        assertSame(pfd, mediaProvider.openFile(null, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                "7"), "r", null));
 
         // 没装安全下载组件：dummy provider
         IContentProvider downloads = wrapped(providers, "downloads");
@@ -219,6 +227,17 @@ public class ProtectionsTest {
         } catch (RemoteException expected) {
         }
         file.delete();
+    }
+
+    @Test
+    public void dataMoveKeepsTheAppsOwnFiles() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Sandboxes.start(Sandboxes.ON);
+        File note = new File(app.getExternalFilesDir(null), "note.txt");
+        Files.write(note.toPath(), "mine".getBytes(StandardCharsets.UTF_8));
+        SFMobileSecuritySDK.getInstance().doMigrateSandBoxData(app);
+        Thread.sleep(200); // 清理旧目录在另一线程
+        assertEquals("mine", new String(Files.readAllBytes(note.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.content.pm.ParceledListSlice;
 
 import com.garsadex.sandbox.base.Hooks;
+import com.garsadex.sandbox.business.ConfigManager;
 import com.garsadex.sandbox.business.share.IntentRedirector;
 import com.garsadex.sandbox.business.share.ShareBusiness;
 import com.garsadex.sandbox.business.share.ShareRouter;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -102,11 +104,27 @@ public class ShareTest {
         ShareBusiness business = ShareBusiness.getInstance();
         Object pm = Hooks.service(Class.forName("android.content.pm.IPackageManager"), (p, m, a) ->
                 new ParceledListSlice<>(Arrays.asList(target("com.out.ok"), target("com.bad"))));
+        Object[] args = {new Intent(Intent.ACTION_SEND).setType("text/plain"), null, 0L, 0};
         @SuppressWarnings("unchecked")
-        List<ResolveInfo> list = (List<ResolveInfo>) Hooks.call(business.packageManagerHook, pm, "queryIntentActivities",
-                new Intent(Intent.ACTION_SEND).setType("text/plain"), null, 0L, 0);
+        List<ResolveInfo> list = ((ParceledListSlice<ResolveInfo>) Hooks.call(business.packageManagerHook, pm,
+                "queryIntentActivities", args)).getList();
         assertEquals(1, list.size());
         assertEquals("com.out.ok", list.get(0).activityInfo.packageName);
+        // 不过滤的方向：原样交回
+        ConfigManager.updatePolicy(Sandboxes.policy(false, null, 13, 15, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, ((ParceledListSlice<?>) Hooks.call(business.packageManagerHook, pm, "queryIntentActivities",
+                args)).getList().size());
+    }
+
+    @Test
+    public void policyUpdateReplacesShareOutWhiteList() {
+        Sandboxes.start(Sandboxes.policy(false, null, 12, 15, 0));
+        ConfigManager.updatePolicy(Sandboxes.policy(false, null, 12, 15, 0).replace("\"com.out.ok\",\"com.out.ok2\"",
+                "\"com.out.new\""));
+        ShadowLooper.idleMainLooper();
+        Robolectric.buildActivity(Activity.class).setup().get().startActivity(new Intent(send()).setPackage("com.out.ok"));
+        assertEquals(DisallowShareActivity.class.getName(), next().getComponent().getClassName());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.garsadex.sandbox.base;
 
+import android.content.pm.ParceledListSlice;
 import android.os.IBinder;
 
 import com.garsadex.sandbox.base.hook.Hooker;
@@ -11,6 +12,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -55,7 +57,9 @@ public abstract class BinderHookStub implements Hooker {
             }
         }
         if (hook != null && hook.isEnabled()) {
-            return hook.invoke(base, method, args);
+            Object result = hook.invoke(base, method, args);
+            return result instanceof List && method.getReturnType() == ParceledListSlice.class
+                    ? new ParceledListSlice<>((List) result) : result;
         }
         try {
             return method.invoke(base, args);

@@ -32,10 +32,12 @@ public class ShareConfig extends BaseConfig {
     }
 
     public void addAllowShareFromPackages(Set<String> packages) {
+        allowShareFromPackages.clear();
         allowShareFromPackages.addAll(packages);
     }
 
     public void addAllowShareToPackages(Set<String> packages) {
+        allowShareToPackages.clear();
         allowShareToPackages.addAll(packages);
     }
 

@@ -1,5 +1,7 @@
 package com.garsadex.sandbox.base.hook;
 
+import android.content.pm.ParceledListSlice;
+
 import com.garsadex.sandbox.base.reflect.RefClass;
 
 import java.lang.reflect.InvocationTargetException;
@@ -19,12 +21,13 @@ public abstract class MethodHook {
     }
 
     /**
-     * 默认调用原方法
+     * 默认调用原方法；返回 ParceledListSlice 的交给 hook 其中的 List
      */
     public Object invoke(Object who, Method method, Object... args) {
         try {
             method.setAccessible(true);
-            return method.invoke(who, args);
+            Object result = method.invoke(who, args);
+            return result instanceof ParceledListSlice ? ((ParceledListSlice<?>) result).getList() : result;
         } catch (InvocationTargetException e) {
             throw RefClass.<RuntimeException>sneaky(e.getCause());
         } catch (IllegalAccessException e) {

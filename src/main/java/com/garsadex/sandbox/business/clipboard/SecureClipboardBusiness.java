@@ -39,6 +39,7 @@ public class SecureClipboardBusiness extends BaseBusiness {
     public String packageName;
     public IInterface clipboardService;
     public int userId;
+    public boolean isClipboardD;
     public boolean isClipboardC;
     public boolean isClipboardB;
     public boolean hasPrimaryClipB;
@@ -108,6 +109,13 @@ public class SecureClipboardBusiness extends BaseBusiness {
 
     private void detectClipboardApis() {
         try {
+            isClipboardD = IClipboard.IClipboardD.hasPrimaryClip.isExist();
+            if (isClipboardD) {
+                return;
+            }
+        } catch (Exception e) {
+        }
+        try {
             isClipboardC = IClipboard.IClipboardC.hasPrimaryClip.isExist();
             if (isClipboardC) {
                 return;
@@ -128,7 +136,9 @@ public class SecureClipboardBusiness extends BaseBusiness {
 
     private ClipData fetchSystemClip() {
         try {
-            if (isClipboardC) {
+            if (isClipboardD) {
+                return IClipboard.IClipboardD.getPrimaryClip.call(clipboardService, packageName, null, userId, 0);
+            } else if (isClipboardC) {
                 return IClipboard.IClipboardC.getPrimaryClip.call(clipboardService, packageName, userId);
             } else if (isClipboardB) {
                 return IClipboard.IClipboardB.getPrimaryClip.call(clipboardService);
@@ -176,7 +186,9 @@ public class SecureClipboardBusiness extends BaseBusiness {
 
     private void startSystemClipboardMonitor() {
         try {
-            if (isClipboardC) {
+            if (isClipboardD) {
+                IClipboard.IClipboardD.addPrimaryClipChangedListener.call(clipboardService, listenerStub, packageName, null, userId, 0);
+            } else if (isClipboardC) {
                 IClipboard.IClipboardC.addPrimaryClipChangedListener.call(clipboardService, listenerStub, packageName, userId);
             } else if (hasPrimaryClipB) {
                 IClipboard.IClipboardB.addPrimaryClipChangedListener.call(clipboardService, listenerStub);
@@ -409,7 +421,8 @@ public class SecureClipboardBusiness extends BaseBusiness {
         Logger.info(TAG, "hasClipboardText");
         boolean result = false;
         if ((config.getMode() & 2) != 0) {
-            result = IClipboard.IClipboardC.hasClipboardText.call(clipboardService, pkg, userId).booleanValue();
+            result = (isClipboardD ? IClipboard.IClipboardD.hasClipboardText.call(clipboardService, pkg, null, userId, 0)
+                    : IClipboard.IClipboardC.hasClipboardText.call(clipboardService, pkg, userId)).booleanValue();
             Logger.info(TAG, "hasClipboardText SYSTEM_CLIPBOARD:" + result);
         }
         if ((config.getMode() & 8) != 0) {
@@ -424,7 +437,8 @@ public class SecureClipboardBusiness extends BaseBusiness {
         Logger.info(TAG, "hasPrimaryClip");
         boolean result = false;
         if ((config.getMode() & 2) != 0) {
-            result = IClipboard.IClipboardC.hasPrimaryClip.call(clipboardService, pkg, userId).booleanValue();
+            result = (isClipboardD ? IClipboard.IClipboardD.hasPrimaryClip.call(clipboardService, pkg, null, userId, 0)
+                    : IClipboard.IClipboardC.hasPrimaryClip.call(clipboardService, pkg, userId)).booleanValue();
             Logger.info(TAG, "hasPrimaryClip SYSTEM_CLIPBOARD:" + result);
         }
         if ((config.getMode() & 8) != 0) {
@@ -443,7 +457,9 @@ public class SecureClipboardBusiness extends BaseBusiness {
             Logger.info(TAG, "setPrimaryClip FLAG_CAN_COPY_TO_SYSTEM_CLIPBOARD:");
             ClipData data = interceptClipData(clipData);
             try {
-                if (isClipboardC) {
+                if (isClipboardD) {
+                    IClipboard.IClipboardD.setPrimaryClip.call(clipboardService, data, pkg, null, userId, 0);
+                } else if (isClipboardC) {
                     IClipboard.IClipboardC.setPrimaryClip.call(clipboardService, data, pkg, userId);
                 } else if (hasPrimaryClipB) {
                     IClipboard.IClipboardB.setPrimaryClip.call(clipboardService, data);
@@ -457,7 +473,9 @@ public class SecureClipboardBusiness extends BaseBusiness {
             Logger.info(TAG, "setPrimaryClip mPermittedCopyLen:" + config.getAllowCopyCharLength());
             ClipData data = interceptClipDataWithLimit(clipData);
             try {
-                if (isClipboardC) {
+                if (isClipboardD) {
+                    IClipboard.IClipboardD.setPrimaryClip.call(clipboardService, data, pkg, null, userId, 0);
+                } else if (isClipboardC) {
                     IClipboard.IClipboardC.setPrimaryClip.call(clipboardService, data, pkg, userId);
                 } else if (hasPrimaryClipB) {
                     IClipboard.IClipboardB.setPrimaryClip.call(clipboardService, data);
@@ -472,7 +490,9 @@ public class SecureClipboardBusiness extends BaseBusiness {
             ClipData systemClip = fetchSystemClip();
             if (systemClip != null) {
                 ClipData data = interceptClipData(systemClip);
-                if (isClipboardC) {
+                if (isClipboardD) {
+                    IClipboard.IClipboardD.setPrimaryClip.call(clipboardService, data, pkg, null, userId, 0);
+                } else if (isClipboardC) {
                     IClipboard.IClipboardC.setPrimaryClip.call(clipboardService, data, pkg, userId);
                 } else if (hasPrimaryClipB) {
                     IClipboard.IClipboardB.setPrimaryClip.call(clipboardService, data);

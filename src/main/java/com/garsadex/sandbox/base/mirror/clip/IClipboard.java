@@ -41,4 +41,13 @@ public class IClipboard {
         public static final RefMethod<Boolean> hasPrimaryClip = RefMethod.of(TYPE, "hasPrimaryClip", 2);
         public static final RefMethod<Boolean> hasClipboardText = RefMethod.of(TYPE, "hasClipboardText", 2);
     }
+
+    /** (..., String callingPackage, String attributionTag, int userId, int deviceId) */
+    public static class IClipboardD {
+        public static final RefMethod<ClipData> getPrimaryClip = RefMethod.of(TYPE, "getPrimaryClip", 4);
+        public static final RefMethod<Void> setPrimaryClip = RefMethod.of(TYPE, "setPrimaryClip", 5);
+        public static final RefMethod<Void> addPrimaryClipChangedListener = RefMethod.of(TYPE, "addPrimaryClipChangedListener", 5);
+        public static final RefMethod<Boolean> hasPrimaryClip = RefMethod.of(TYPE, "hasPrimaryClip", 4);
+        public static final RefMethod<Boolean> hasClipboardText = RefMethod.of(TYPE, "hasClipboardText", 4);
+    }
 }

@@ -58,11 +58,11 @@ public class CryptoFilesManager {
     }
 
     public void doConVersionDataAndMigrate(Context context) {
-        if (!isNeedConversionDataOnAndroid11(context)) {
+        String target = context.getExternalFilesDir(null).getAbsolutePath();
+        if (!isNeedConversionDataOnAndroid11(context) || target.equals(getOldDataPath())) {
             return;
         }
-        int result = nativeConvertDataAndMigrate(getOldDataPath(),
-                context.getExternalFilesDir(null).getAbsolutePath());
+        int result = nativeConvertDataAndMigrate(getOldDataPath(), target);
         Logger.info(TAG, "conversion data result " + result);
         new Handler(Looper.getMainLooper()).post(new CryptoFilesTask(this, result));
         if (result == 0) {

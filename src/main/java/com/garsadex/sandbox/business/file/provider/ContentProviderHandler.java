@@ -92,7 +92,7 @@ public class ContentProviderHandler implements InvocationHandler {
                 proxyObj = null;
                 Logger.warn("ContentProviderHandler", "mRedirectProvider is null, maybe not install SafeComponent yet. mAuthority:" + authority);
             } else if (rewriteUri(args)) {
-                if (providerType == 1) {
+                if (providerType == 1 && methodName.equals("query")) {
                     if (!CryptoFilesManager.getInstance().isEnableDomainFile()) {
                         applySafeFileFilter(args);
                     }
