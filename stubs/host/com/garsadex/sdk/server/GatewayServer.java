@@ -99,7 +99,8 @@ public class GatewayServer implements Closeable {
         String type = r.getHeader("Content-Type");
         byte[] bytes = r.getBody().readByteArray();
         String body = new String(bytes, StandardCharsets.UTF_8);
-        if (r.getPath().startsWith(UPLOAD_LOG)) {
+        boolean upload = r.getPath().startsWith(UPLOAD_LOG);
+        if (upload) {
             String user = ShadowMobileSecurity.sessions.get(cookie == null ? "" : cookie.replaceAll("(.*;\\s*)?TWFID=([^;]*).*", "$2"));
             if (user == null) {
                 return new MockResponse().setResponseCode(403);
@@ -120,7 +121,7 @@ public class GatewayServer implements Closeable {
                 JSONObject o = new JSONObject().put("name", attr(head, "name")).put("content", content);
                 if (head.contains("filename=")) {
                     o.put("filename", attr(head, "filename"));
-                    if (r.getPath().startsWith(UPLOAD_LOG)) {
+                    if (upload) {
                         logs.put(attr(head, "filename"), content.getBytes(StandardCharsets.ISO_8859_1));
                         o.put("content", content.length() + " bytes");
                     }
