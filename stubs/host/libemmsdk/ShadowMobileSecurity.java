@@ -4,7 +4,8 @@
  * stubs/host/libemmsdk/accounts.json and answers password, certificate, DingTalk, session and ticket logins from them
  * (an SMS second factor for an account with a phone; the SMS goes to smsOutbox). Results come back on the main looper,
  * as the core calls back into Java; a signed-in session fills NativeStorage's LoginName, AuthStatus, VPNAddress, Twfid,
- * the "global_host" value HttpConnect files cookies under, the account's SSO XML and password; sign-out clears them. */
+ * the "global_host" value HttpConnect files cookies under, the same "global_host_domain" the app store's OAuth2 apps
+ * open at, the account's SSO XML and password; sign-out clears them. */
 package libemmsdk;
 
 import android.graphics.Bitmap;
@@ -86,7 +87,7 @@ public class ShadowMobileSecurity {
     static final int NONE = 0, LOGINING = 1, PRIMARY_OK = 2, AUTH_OK = 3, LOGOUTING = 4, LOGOUTED = 5;
     /** What a sign-in fills and a sign-out clears (the gateway's address stays for the next sign-in). */
     static final String[] SESSION_KEYS = {"LoginName", "PubUser", "TicketEnable", "TicketType", "TicketCode",
-            "Data:global_host", "SSOInfoXml", "SSOPassword", "VirtualIp", "RcXml"};
+            "Data:global_host", "Data:global_host_domain", "SSOInfoXml", "SSOPassword", "VirtualIp", "RcXml"};
     static final Map<Long, Core> cores = new HashMap<>();
     public static final Map<String, String> sessions = new HashMap<>(); // twfid -> user
     static final Map<String, String> tickets = new HashMap<>();  // ticket code -> user
@@ -251,7 +252,9 @@ public class ShadowMobileSecurity {
         ShadowNativeStorage.put("VPNAddress", c.host);
         ShadowNativeStorage.put("Twfid", c.twfid);
         ShadowNativeStorage.put("PubUser", "1".equals(c.conf.get("isPubUser")));
-        ShadowNativeStorage.put("Data:global_host", c.host.contains("://") ? c.host : "https://" + c.host);
+        String address = c.host.contains("://") ? c.host : "https://" + c.host;
+        ShadowNativeStorage.put("Data:global_host", address);
+        ShadowNativeStorage.put("Data:global_host_domain", address);
         ShadowNativeStorage.put("SSOInfoXml", c.account.optString("sso"));
         ShadowNativeStorage.put("SSOPassword", c.account.optString("password"));
         if (c.account.optBoolean("ticket")) {

@@ -67,6 +67,7 @@ import javax.imageio.ImageIO;
 
 import libemmsdk.AppFileServer;
 import libemmsdk.ShadowAppStore;
+import libemmsdk.ShadowMobileSecurity;
 import libemmsdk.ShadowNativeStorage;
 
 @RunWith(RobolectricTestRunner.class)
@@ -344,6 +345,23 @@ public class AppStoreTest {
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals("https://portal.example.com", open.getDataString());
         assertEquals("com.garsadex.chrome", open.getSelector().getPackage());
+    }
+
+    @Test
+    public void oauth2AppOpensAtTheGatewayWithTheTicketOfTheSession() {
+        SFMobileSecuritySDK.getInstance().logout();
+        SFMobileSecuritySDK.getInstance().startPasswordAuth("https://vpn.example.com", "erin", "Erin@2024");
+        ShadowLooper.idleMainLooper();
+        ShadowAppStore.deploy("erin", app("4", "OAuth", "", 1, "h5_url", "https://oauth.example.com", "oauth2", "1"));
+        store.startService();
+        assertTrue(store.requestAppList());
+
+        Intent open = store.getAppLaunchIntent("4");
+        assertEquals("https://vpn.example.com/por/get_access_token.csp", open.getDataString());
+        Bundle post = open.getBundleExtra("h5_oauth2_post_data");
+        assertEquals(ShadowNativeStorage.get("TicketCode", ""), post.getString("code"));
+        assertFalse(post.getString("code").isEmpty());
+        assertEquals("erin", ShadowMobileSecurity.sessions.get(post.getString("sessionid")));
     }
 
     @Test
