@@ -4,14 +4,18 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.IClipboard;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 
 import com.garsadex.sandbox.base.Hooks;
 import com.garsadex.sandbox.business.ConfigManager;
 import com.garsadex.sandbox.business.clipboard.ClipboardBusinessAlt;
+import com.garsadex.sandbox.business.clipboard.DefaultClipBusiness;
 import com.garsadex.sandbox.business.clipboard.SecureClipboardBusiness;
 
 import org.junit.After;
@@ -24,6 +28,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +90,41 @@ public class ClipboardTest {
         assertEquals(before, sent());
         fromOtherApp("from other");
         assertTrue(text(clip.getPrimaryClip(pkg, null, 0, 0)).startsWith("The contents cannot be pasted"));
+    }
+
+    @Test
+    public void secureClipReachesOnlyTheMakersApps() throws Exception {
+        IClipboard clip = start(4);
+        // 同厂商的应用持有签名级权限，别的应用没有；两者都收听变化和自选的回应 action
+        List<String> heard = new ArrayList<>();
+        Context maker = null;
+        for (String other : new String[]{"com.maker", "com.foreign"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = other;
+            if (other.equals("com.maker")) {
+                info.requestedPermissions = new String[]{"com.garsadex.permission.SECURE_CLIPBOARD"};
+                info.requestedPermissionsFlags = new int[]{PackageInfo.REQUESTED_PERMISSION_GRANTED};
+            }
+            shadowOf(app.getPackageManager()).installPackage(info);
+            Context context = app.createPackageContext(other, 0);
+            maker = maker == null ? context : maker;
+            IntentFilter filter = new IntentFilter(CHANGED);
+            filter.addAction("com.maker.REPLY");
+            context.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context c, Intent i) {
+                    heard.add(other + " " + i.getAction());
+                }
+            }, filter);
+        }
+        clip.setPrimaryClip(ClipData.newPlainText("l", "secret text"), pkg, null, 0, 0);
+        new DefaultClipBusiness(null).applyPrimaryClip(ClipData.newPlainText("l", "old"), pkg);
+        ShadowLooper.idleMainLooper();
+        app.unregisterReceiver(ClipboardBusinessAlt.getInstance().defaultBusiness.requestReceiver); // 由 29 以前的那个回应
+        maker.sendOrderedBroadcast(new Intent("com.garsadex.action.ACTION_REQUEST_SECURE_CLIPBOARD_DATA")
+                .putExtra("extra_respond_action", "com.maker.REPLY"), null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("com.maker " + CHANGED, "com.maker " + CHANGED, "com.maker com.maker.REPLY"), heard);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.garsadex.sandbox.business.clipboard;
 
 import static com.garsadex.sandbox.business.clipboard.DefaultClipBusiness.EXTRA_LATEST;
 import static com.garsadex.sandbox.business.clipboard.DefaultClipBusiness.EXTRA_RESPOND_ACTION;
+import static com.garsadex.sandbox.business.clipboard.DefaultClipBusiness.PERMISSION_SECURE_CLIPBOARD;
 import static com.garsadex.sandbox.business.clipboard.DefaultClipBusiness.attachClipData;
 import static com.garsadex.sandbox.business.clipboard.DefaultClipBusiness.attachPackageName;
 import static com.garsadex.sandbox.business.clipboard.DefaultClipBusiness.getClipDataSlots;
@@ -40,6 +41,6 @@ public class ClipRespondReceiver extends BroadcastReceiver {
         attachClipData(respondIntent, getClipDataSlots(business)[1]);
         attachPackageName(respondIntent, getSecureAppPackage(business));
         respondIntent.putExtra(EXTRA_LATEST, getLatest(business));
-        getContext(business).sendBroadcast(respondIntent);
+        getContext(business).sendBroadcast(respondIntent, PERMISSION_SECURE_CLIPBOARD);
     }
 }

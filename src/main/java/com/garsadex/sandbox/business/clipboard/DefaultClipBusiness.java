@@ -42,6 +42,8 @@ public class DefaultClipBusiness extends BaseBusiness {
     static final String EXTRA_LATEST = "extra_latest";
     static final String EXTRA_CLIPDATA = "extra_clipdata";
     static final String EXTRA_PACKAGENAME = "extra_packagename";
+    // Signature-level: only the maker's apps send and receive the secure clipboard broadcasts
+    static final String PERMISSION_SECURE_CLIPBOARD = "com.garsadex.permission.SECURE_CLIPBOARD";
     private static final String INTERCEPT_CLIPDATA_KEY = "is_interceptedClipData";
 
     public IInterface clipboardService;
@@ -178,12 +180,12 @@ public class DefaultClipBusiness extends BaseBusiness {
     private void requestSecureData() {
         String action = context.getPackageName() + ACTION_RESPOND_SECURE_CLIPBOARD_DATA;
         IntentFilter receiverFilter = new IntentFilter(action);
-        context.registerReceiver(initReceiver, receiverFilter);
+        context.registerReceiver(initReceiver, receiverFilter, PERMISSION_SECURE_CLIPBOARD, null);
 
         mInitDone = false;
         Intent intent = new Intent(ACTION_REQUEST_SECURE_CLIPBOARD_DATA);
         intent.putExtra(EXTRA_RESPOND_ACTION, action);
-        context.sendOrderedBroadcast(intent, null);
+        context.sendOrderedBroadcast(intent, PERMISSION_SECURE_CLIPBOARD);
     }
 
     private void initialize() {
@@ -207,11 +209,11 @@ public class DefaultClipBusiness extends BaseBusiness {
         // Answer other apps' requests for the secure clipboard data.
         IntentFilter requestFilter = new IntentFilter(ACTION_REQUEST_SECURE_CLIPBOARD_DATA);
         requestFilter.setPriority(random.nextInt(1000));
-        context.registerReceiver(requestReceiver, requestFilter);
+        context.registerReceiver(requestReceiver, requestFilter, PERMISSION_SECURE_CLIPBOARD, null);
 
         // Receive the change
         IntentFilter changedFilter = new IntentFilter(ACTION_SECURE_CLIPBOARD_CHANGED);
-        context.registerReceiver(changedReceiver, changedFilter);
+        context.registerReceiver(changedReceiver, changedFilter, PERMISSION_SECURE_CLIPBOARD, null);
 
         // Start system clip monitor.
         startSystemMonitor();
@@ -298,7 +300,7 @@ public class DefaultClipBusiness extends BaseBusiness {
             Intent intent = new Intent(ACTION_SECURE_CLIPBOARD_CHANGED);
             putClipDataIntoIntent(intent, clip);
             putPackageNameIntoIntent(intent, context.getPackageName());
-            context.sendBroadcast(intent);
+            context.sendBroadcast(intent, PERMISSION_SECURE_CLIPBOARD);
         }
     }
 

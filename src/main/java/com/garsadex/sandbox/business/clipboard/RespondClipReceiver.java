@@ -30,7 +30,7 @@ public class RespondClipReceiver extends BroadcastReceiver {
       SecureClipboardBusiness.putClipDataIntoIntent(respondIntent, SecureClipboardBusiness.getClipSlots(owner)[1]);
       SecureClipboardBusiness.putPackageNameIntoIntent(respondIntent, SecureClipboardBusiness.getRequestPackageName(owner));
       respondIntent.putExtra("extra_latest", SecureClipboardBusiness.getClipSlotIndex(owner));
-      SecureClipboardBusiness.getContext(owner).sendBroadcast(respondIntent);
+      SecureClipboardBusiness.getContext(owner).sendBroadcast(respondIntent, DefaultClipBusiness.PERMISSION_SECURE_CLIPBOARD);
     }
 
   }

@@ -85,11 +85,11 @@ public class SecureClipboardBusiness extends BaseBusiness {
         {
             IntentFilter filter = new IntentFilter(ACTION_REQUEST_SECURE_CLIPBOARD_DATA);
             filter.setPriority(random.nextInt(1000));
-            context.registerReceiver(requestReceiver, filter);
+            context.registerReceiver(requestReceiver, filter, DefaultClipBusiness.PERMISSION_SECURE_CLIPBOARD, null);
         }
 
         context.registerReceiver(changedReceiver,
-                new IntentFilter(ACTION_SECURE_CLIPBOARD_CHANGED));
+                new IntentFilter(ACTION_SECURE_CLIPBOARD_CHANGED), DefaultClipBusiness.PERMISSION_SECURE_CLIPBOARD, null);
 
         startSystemClipboardMonitor();
     }
@@ -155,13 +155,13 @@ public class SecureClipboardBusiness extends BaseBusiness {
         String respondAction = context.getPackageName() + ".action.ACTION_RESPOND_SECURE_CLIPBOARD_DATA";
         {
             IntentFilter filter = new IntentFilter(respondAction);
-            context.registerReceiver(respondReceiver, filter);
+            context.registerReceiver(respondReceiver, filter, DefaultClipBusiness.PERMISSION_SECURE_CLIPBOARD, null);
         }
 
         pendingRespond = false;
         Intent intent = new Intent(ACTION_REQUEST_SECURE_CLIPBOARD_DATA);
         intent.putExtra("extra_respond_action", respondAction);
-        context.sendOrderedBroadcast(intent, null);
+        context.sendOrderedBroadcast(intent, DefaultClipBusiness.PERMISSION_SECURE_CLIPBOARD);
     }
 
 
@@ -505,7 +505,7 @@ public class SecureClipboardBusiness extends BaseBusiness {
             Intent intent = new Intent(ACTION_SECURE_CLIPBOARD_CHANGED);
             putClipDataIntoIntent(intent, clipData);
             putPackageNameIntoIntent(intent, context.getPackageName());
-            context.sendBroadcast(intent);
+            context.sendBroadcast(intent, DefaultClipBusiness.PERMISSION_SECURE_CLIPBOARD);
             Logger.info(TAG, "setPrimaryClip sendBroadcast:" + clipData);
         }
     }
