@@ -202,6 +202,10 @@ public class ProtectionsTest {
         assertTrue(media.isEmpty());
         assertEquals(Uri.parse("content://com.garsadex.media/external/images/media"), safe.get(0)[1]);
         assertEquals("safe_file = 1", ((Bundle) safe.get(0)[3]).getString("android:query-arg-sql-selection"));
+        Bundle where = new Bundle();
+        where.putString("android:query-arg-sql-selection", "a = 1 OR b = 2");
+        mediaProvider.query(null, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, where, null);
+        assertEquals("(safe_file = 1) AND (a = 1 OR b = 2)", where.getString("android:query-arg-sql-selection"));
         // 打开的加密文件登记给 native 按沙箱加密读写
         mediaProvider.openTypedAssetFile(null, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"),
                 "*/*", null, null);

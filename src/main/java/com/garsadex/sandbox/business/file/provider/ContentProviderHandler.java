@@ -407,7 +407,7 @@ public class ContentProviderHandler implements InvocationHandler {
 
     private String combineSelection(String selection, String where) {
         if (!TextUtils.isEmpty(selection)) {
-            selection = "(" + where + ") AND " + selection;
+            selection = "(" + where + ") AND (" + selection + ")";
         } else {
             selection = where;
         }
