@@ -8,13 +8,16 @@ import android.app.Application;
 import android.app.ContentProviderHolder;
 import android.app.IActivityManager;
 import android.app.ListActivity;
+import android.content.Context;
 import android.content.IContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
@@ -245,7 +248,7 @@ public class ProtectionsTest {
     }
 
     @Test
-    public void downloadActionsRebroadcastAsSystemOnes() {
+    public void downloadActionsRebroadcastAsSystemOnes() throws Exception {
         NetworkConfigManager.getInstance().register(RuntimeEnvironment.getApplication());
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.garsadex.downloads.action.DOWNLOAD_COMPLETE"));
         ShadowLooper.idleMainLooper();
@@ -257,6 +260,25 @@ public class ProtectionsTest {
         }
         assertNotNull(sent);
         assertEquals(RuntimeEnvironment.getApplication().getPackageName(), sent.getPackage());
+
+        // 33 以前：别的应用发来的不转成系统广播
+        Application app = RuntimeEnvironment.getApplication();
+        app.unregisterReceiver(NetworkConfigManager.getInstance().receiver);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        NetworkConfigManager.getInstance().register(app);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        for (Context sender : new Context[]{app.createPackageContext("com.other", 0), app}) {
+            sender.sendBroadcast(new Intent("com.garsadex.downloads.action.DOWNLOAD_NOTIFICATION_CLICKED"));
+            ShadowLooper.idleMainLooper();
+            boolean rebroadcast = false;
+            for (Intent i : shadowOf(app).getBroadcastIntents()) {
+                rebroadcast |= "android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED".equals(i.getAction());
+            }
+            assertEquals(sender == app, rebroadcast);
+        }
     }
 
     @Test
