@@ -11,7 +11,9 @@ import com.garsadex.sandbox.business.screencapture.ScreenCaptureBusiness;
 import com.garsadex.sandbox.business.share.ShareBusiness;
 import com.garsadex.sandbox.business.shortcut.ShortCutBusiness;
 import com.garsadex.sandbox.business.watermark.WaterMarkBusiness;
+import com.garsadex.sandbox.common.isolate.IsolateEventChecker;
 import com.garsadex.sandbox.config.ClipboardConfig;
+import com.garsadex.sandbox.config.WaterMarkConfig2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +57,13 @@ public class SandboxStartTest {
         ConfigManager.updatePolicy(Sandboxes.ON.replace("androidScreenIntercept", "other"));
         ShadowLooper.idleMainLooper();
         assertFalse(ConfigManager.getConfig("capture_screen").isEnabled());
+        // 缺少水印、文件隔离、分享三节和剪切板的设置：都按空的处理，解析到最后；对方应用的策略也一样
+        ConfigManager.updatePolicy(Sandboxes.policy(false, null, 0, 8, 5).replace("waterMark", "a").replace("fileIsolation", "b")
+                .replace("shareIsolation", "c").replace("\"settings\":{\"allowCopySize\"", "\"d\":{\"allowCopySize\""));
+        ShadowLooper.idleMainLooper();
+        assertFalse(((WaterMarkConfig2) ConfigManager.getConfig("water_mark")).isWatermarkEnabled());
+        assertEquals(8, ConfigManager.getConfig("clipboard").getMode());
+        assertTrue(IsolateEventChecker.needIsolateForEvent(IsolateEventChecker.IsolateEvent.ISOLATE_EVENT_SHARE_OUT, "com.x"));
         ConfigManager.updatePolicy("{not json");
         ShadowLooper.idleMainLooper();
         assertEquals(0, ShareBusiness.getInstance().router.mode);

@@ -33,7 +33,7 @@ public class PolicyParser {
 
     public void parseWaterMark(JSONObject jsonWaterMark) {
         String waterMarkOnOff = jsonWaterMark.optString(ON_OFF);
-        JSONObject jsonSettings = jsonWaterMark.optJSONObject(SETTINGS);
+        JSONObject jsonSettings = optSection(jsonWaterMark, SETTINGS);
 
         String waterMarkContent = jsonSettings.optString(WATERMARK_CONTENT);
         String waterMarkContentColor = jsonSettings.optString(WATERMARK_CONTENT_COLOR);
@@ -75,7 +75,7 @@ public class PolicyParser {
 
         final boolean isOnOff = ConfigManager.getFileIsolationEnableStatus() ;
 
-        final JSONObject jsonSettings = jsonFileIsolation.optJSONObject(SETTINGS);
+        final JSONObject jsonSettings = optSection(jsonFileIsolation, SETTINGS);
 
         final int enableDistrustedFile = jsonSettings.optInt(FILE_DISTRUSTED_ENABLE);
         final boolean isEnableDistrusted = (enableDistrustedFile == FileIsolationConstants.ENABLE_DISTRUSTED_FILE);
@@ -113,10 +113,10 @@ public class PolicyParser {
         try {
             JSONObject rootJson = new JSONObject(emmPolicy);
             if (!isSelf) {
-                JSONObject clipBoardJson = rootJson.optJSONObject(CLIPBOARD_ISOLATION);
+                JSONObject clipBoardJson = optSection(rootJson, CLIPBOARD_ISOLATION);
                 parseClipboardIsolation(clipBoardJson, false);
 
-                JSONObject jsonShare = rootJson.optJSONObject(SHARE_ISOLATION);
+                JSONObject jsonShare = optSection(rootJson, SHARE_ISOLATION);
                 parseShareIsolation(jsonShare, false);
             } else {
                 JSONObject screenIntercept = rootJson.optJSONObject(SCREEN_PROTECTION);
@@ -126,22 +126,22 @@ public class PolicyParser {
                 parseScreenIntercept(screenIntercept);
                 Logger.info(TAG, "screenShort policy : " + screenIntercept.toString());
 
-                JSONObject waterMark = rootJson.optJSONObject(WATERMARK);
+                JSONObject waterMark = optSection(rootJson, WATERMARK);
                 parseWaterMark(waterMark);
 
                 Logger.info(TAG, "waterMark policy : " + waterMark.toString());
 
-                JSONObject fileIsolation = rootJson.optJSONObject(FILE_ISOLATION);
+                JSONObject fileIsolation = optSection(rootJson, FILE_ISOLATION);
                 parseFileIsolation(fileIsolation);
 
                 Logger.info(TAG, "fileIsolation policy : " + fileIsolation.toString());
 
-                JSONObject shareIsolation = rootJson.optJSONObject(SHARE_ISOLATION);
+                JSONObject shareIsolation = optSection(rootJson, SHARE_ISOLATION);
                 parseShareIsolation(shareIsolation, true);
 
                 Logger.info(TAG, "shareIsolation policy : " + shareIsolation.toString());
 
-                JSONObject clipBoardJson = rootJson.optJSONObject(CLIPBOARD_ISOLATION);
+                JSONObject clipBoardJson = optSection(rootJson, CLIPBOARD_ISOLATION);
                 parseClipboardIsolation(clipBoardJson, true);
                 Logger.info(TAG, "clipboardIsolation policy : " + clipBoardJson.toString());
             }
@@ -205,7 +205,7 @@ public class PolicyParser {
 
         int clipBoardDirection = jsonClipboardIsolation.optInt(CLIPBOARD_DIRECTION);
 
-        JSONObject jsonSettings = jsonClipboardIsolation.optJSONObject(SETTINGS);
+        JSONObject jsonSettings = optSection(jsonClipboardIsolation, SETTINGS);
         int allowCopySize = jsonSettings.optInt(ALLOW_COPYSIZE);
 
         if (isSelfPolicy) {
@@ -216,6 +216,12 @@ public class PolicyParser {
 
     }
 
+
+    // 缺少的一节按空的一节处理
+    private static JSONObject optSection(JSONObject parent, String name) {
+        JSONObject section = parent.optJSONObject(name);
+        return section != null ? section : new JSONObject();
+    }
 
     private void addPackageNames(JSONArray packageNameArray, Set<String> callBack) {
         // 填充共享白名单列表
