@@ -13,6 +13,7 @@ import com.garsadex.sandbox.business.shortcut.ShortCutBusiness;
 import com.garsadex.sandbox.business.watermark.WaterMarkBusiness;
 import com.garsadex.sandbox.common.isolate.IsolateEventChecker;
 import com.garsadex.sandbox.config.ClipboardConfig;
+import com.garsadex.sandbox.config.FileIsolationConstants;
 import com.garsadex.sandbox.config.WaterMarkConfig2;
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +69,9 @@ public class SandboxStartTest {
         ConfigManager.updatePolicy("{not json");
         ShadowLooper.idleMainLooper();
         assertEquals(0, ShareBusiness.getInstance().router.mode);
+        // 文件隔离的开关和白名单随后来的设置而变
+        ConfigManager.setFileOperationConfig(false, false, Collections.singleton("com.w"));
+        assertFalse(ConfigManager.getConfig("file_operation").isEnabled());
+        assertEquals(Collections.singleton("com.w"), ((FileIsolationConstants) ConfigManager.getConfig("file_operation")).getWhiteList());
     }
 }

@@ -131,9 +131,10 @@ public final class ConfigManager {
             config.addEntry(new BaseConfig.Entry(DEFAULT_CONFIG_ON_OFF, "getIntentSender"));
             config.addEntry(new BaseConfig.Entry(DEFAULT_CONFIG_ON_OFF, "broadcastIntent"));
             config.addEntry(new BaseConfig.Entry(DEFAULT_CONFIG_ON_OFF, "broadcastIntentWithFeature"));
-            config.setWhiteList(whiteAppList);
             addConfig("file_operation", config);
         }
+        config.setEnabled(isOpen);
+        config.setWhiteList(whiteAppList);
         config.setDisableDomainFile(!readOnly);
         Logger.info(TAG, "file config done " + config.toString());
     }
