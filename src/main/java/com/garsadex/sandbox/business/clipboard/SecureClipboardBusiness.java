@@ -422,7 +422,9 @@ public class SecureClipboardBusiness extends BaseBusiness {
         boolean result = false;
         if ((config.getMode() & 2) != 0) {
             result = (isClipboardD ? IClipboard.IClipboardD.hasClipboardText.call(clipboardService, pkg, null, userId, 0)
-                    : IClipboard.IClipboardC.hasClipboardText.call(clipboardService, pkg, userId)).booleanValue();
+                    : isClipboardC ? IClipboard.IClipboardC.hasClipboardText.call(clipboardService, pkg, userId)
+                    : hasPrimaryClipB ? IClipboard.IClipboardB.hasClipboardText.call(clipboardService)
+                    : IClipboard.IClipboardA.hasClipboardText.call(clipboardService, pkg)).booleanValue();
             Logger.info(TAG, "hasClipboardText SYSTEM_CLIPBOARD:" + result);
         }
         if ((config.getMode() & 8) != 0) {
@@ -438,7 +440,9 @@ public class SecureClipboardBusiness extends BaseBusiness {
         boolean result = false;
         if ((config.getMode() & 2) != 0) {
             result = (isClipboardD ? IClipboard.IClipboardD.hasPrimaryClip.call(clipboardService, pkg, null, userId, 0)
-                    : IClipboard.IClipboardC.hasPrimaryClip.call(clipboardService, pkg, userId)).booleanValue();
+                    : isClipboardC ? IClipboard.IClipboardC.hasPrimaryClip.call(clipboardService, pkg, userId)
+                    : hasPrimaryClipB ? IClipboard.IClipboardB.hasPrimaryClip.call(clipboardService)
+                    : IClipboard.IClipboardA.hasPrimaryClip.call(clipboardService, pkg)).booleanValue();
             Logger.info(TAG, "hasPrimaryClip SYSTEM_CLIPBOARD:" + result);
         }
         if ((config.getMode() & 8) != 0) {

@@ -23,6 +23,8 @@ public class IClipboard {
         public static final RefMethod<ClipData> getPrimaryClip = RefMethod.of(TYPE, "getPrimaryClip", 1);
         public static final RefMethod<Void> setPrimaryClip = RefMethod.of(TYPE, "setPrimaryClip", 2);
         public static final RefMethod<Void> addPrimaryClipChangedListener = RefMethod.of(TYPE, "addPrimaryClipChangedListener", 2);
+        public static final RefMethod<Boolean> hasPrimaryClip = RefMethod.of(TYPE, "hasPrimaryClip", 1);
+        public static final RefMethod<Boolean> hasClipboardText = RefMethod.of(TYPE, "hasClipboardText", 1);
     }
 
     /** 无 callingPackage 参数 */
@@ -31,6 +33,7 @@ public class IClipboard {
         public static final RefMethod<Boolean> hasPrimaryClip = RefMethod.of(TYPE, "hasPrimaryClip", 0);
         public static final RefMethod<Void> setPrimaryClip = RefMethod.of(TYPE, "setPrimaryClip", 1);
         public static final RefMethod<Void> addPrimaryClipChangedListener = RefMethod.of(TYPE, "addPrimaryClipChangedListener", 1);
+        public static final RefMethod<Boolean> hasClipboardText = RefMethod.of(TYPE, "hasClipboardText", 0);
     }
 
     /** (..., String callingPackage, int userId) */
