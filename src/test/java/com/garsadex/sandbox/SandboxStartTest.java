@@ -2,12 +2,25 @@ package com.garsadex.sandbox;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
+
 import com.garsadex.sandbox.business.BusinessManager;
 import com.garsadex.sandbox.business.ConfigManager;
 import com.garsadex.sandbox.business.basic.BasicBusiness;
 import com.garsadex.sandbox.business.clipboard.ClipboardBusinessAlt;
+import com.garsadex.sandbox.business.clipboard.MiuiClipBusiness;
+import com.garsadex.sandbox.business.clipboard.MiuiClipHook;
+import com.garsadex.sandbox.business.clipboard.SangsunClipBusiness;
+import com.garsadex.sandbox.business.clipboard.SangsunClipHook;
+import com.garsadex.sandbox.business.clipboard.SangsunSecureClipBusiness;
+import com.garsadex.sandbox.business.clipboard.SangsunSecureClipHook;
 import com.garsadex.sandbox.business.file.FileBusiness;
 import com.garsadex.sandbox.business.screencapture.ScreenCaptureBusiness;
+import com.garsadex.sandbox.business.share.CallActivityOnCreateHook;
+import com.garsadex.sandbox.business.share.InstrumentBusiness;
+import com.garsadex.sandbox.business.share.NewActivityHook;
 import com.garsadex.sandbox.business.share.ShareBusiness;
 import com.garsadex.sandbox.business.shortcut.ShortCutBusiness;
 import com.garsadex.sandbox.business.watermark.WaterMarkBusiness;
@@ -21,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -42,6 +56,22 @@ public class SandboxStartTest {
         for (int i = 0; i < kinds.size(); i++) {
             assertSame(kinds.get(i), BusinessManager.getBusinesses().get(i).getClass());
         }
+    }
+
+    @Test
+    public void hooksWithoutTheirConfigStayOff() throws Exception {
+        Sandboxes.start(Sandboxes.ON);
+        ConfigManager.get().mConfigMaps.remove("clipboard");
+        ConfigManager.get().mConfigMaps.remove("share_restriction");
+        assertFalse(new SangsunSecureClipHook(new SangsunSecureClipBusiness(null, null)).isEnabled());
+        assertFalse(new SangsunClipHook(new SangsunClipBusiness(null, null)).isEnabled());
+        assertFalse(new MiuiClipHook(new MiuiClipBusiness(null)).isEnabled());
+        InstrumentBusiness business = new InstrumentBusiness(null, null);
+        assertFalse(new CallActivityOnCreateHook(business).isEnabled());
+        // 创建 Activity 的 hook 总是启用：没有分享配置时照常创建
+        Method newActivity = Instrumentation.class.getMethod("newActivity", ClassLoader.class, String.class, Intent.class);
+        assertSame(Activity.class, new NewActivityHook(business).invoke(new Instrumentation(), newActivity,
+                getClass().getClassLoader(), Activity.class.getName(), new Intent()).getClass());
     }
 
     @Test

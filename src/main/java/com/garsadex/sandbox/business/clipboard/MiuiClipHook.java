@@ -1,6 +1,7 @@
 package com.garsadex.sandbox.business.clipboard;
 
 import com.garsadex.sandbox.base.hook.MethodHook;
+import com.garsadex.sandbox.config.BaseConfig;
 import com.garsadex.sandbox.log.Logger;
 
 import java.lang.reflect.Method;
@@ -21,7 +22,8 @@ public class MiuiClipHook extends MethodHook {
 
   @Override
   public boolean isEnabled() {
-    return MiuiClipBusiness.getClipConfig(owner).isMethodEnable(getMethodName());
+    BaseConfig config = MiuiClipBusiness.getClipConfig(owner);
+    return config != null && config.isMethodEnable(getMethodName());
   }
 
   @Override

@@ -1,6 +1,7 @@
 package com.garsadex.sandbox.business.clipboard;
 
 import com.garsadex.sandbox.base.hook.MethodHook;
+import com.garsadex.sandbox.config.BaseConfig;
 
 import java.lang.reflect.Method;
 
@@ -19,7 +20,8 @@ public class SangsunClipHook extends MethodHook {
 
   @Override
   public boolean isEnabled() {
-    return SangsunClipBusiness.getClipConfig(owner).isMethodEnable(getMethodName());
+    BaseConfig config = SangsunClipBusiness.getClipConfig(owner);
+    return config != null && config.isMethodEnable(getMethodName());
   }
 
   @Override

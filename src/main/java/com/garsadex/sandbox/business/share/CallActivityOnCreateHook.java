@@ -36,7 +36,8 @@ public class CallActivityOnCreateHook extends MethodHook {
 
     @Override
     public boolean isEnabled() {
-        return InstrumentBusiness.getConfig(owner).isMethodEnable(getMethodName());
+        ShareConfig config = InstrumentBusiness.getConfig(owner);
+        return config != null && config.isMethodEnable(getMethodName());
     }
 
 }

@@ -49,7 +49,8 @@ public class NewActivityHook extends MethodHook {
                 }
 
                 //来源应用不允许分享时跳转到禁止分享页面
-                if (InstrumentBusiness.getConfig(owner).isEnabled() && InstrumentBusiness.getRouter(owner) != null) {
+                if (InstrumentBusiness.getConfig(owner) != null && InstrumentBusiness.getConfig(owner).isEnabled()
+                        && InstrumentBusiness.getRouter(owner) != null) {
                     if (InstrumentBusiness.getRouter(owner).shouldHandle(intent)) {
                         String srcPackageName = CallingPackageExtras.getCallingPackage(intent);
                         if (!InstrumentBusiness.getRouter(owner).isAllowedToShareIn(srcPackageName)) {
