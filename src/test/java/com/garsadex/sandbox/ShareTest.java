@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -11,6 +12,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
 import android.content.pm.ParceledListSlice;
 
 import com.garsadex.sandbox.base.Hooks;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -142,6 +146,16 @@ public class ShareTest {
         DisallowShareActivity page = Robolectric.buildActivity(DisallowShareActivity.class, refused).setup().get();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Disallow share to secure application "));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void activityHandlerStillCallsTheCallbackItReplaced() {
+        Handler h = ReflectionHelpers.getField(ActivityThread.currentActivityThread(), "mH");
+        List<Integer> seen = new ArrayList<>();
+        ReflectionHelpers.setField(h, "mCallback", (Handler.Callback) m -> seen.add(m.what) && false);
+        Sandboxes.start(Sandboxes.ON);
+        h.dispatchMessage(Message.obtain(h, 12345));
+        assertEquals(Collections.singletonList(12345), seen);
     }
 
     @Test

@@ -68,17 +68,11 @@ public class ActivityHandlerHook implements Handler.Callback, Hooker {
         try {
             if (interceptEnabled && SandboxSettings.getInstance().isHandled(msg.obj)) {
                 SandboxSettings.getInstance().release(msg.obj);
-                return false;
-            }
-
-            if (!activityHookEnabled) {
-                return false;
-            }
-
-            if (ActivityThread.H.LAUNCH_ACTIVITY != null && msg.what == ActivityThread.H.LAUNCH_ACTIVITY.get()) {
+            } else if (activityHookEnabled && ActivityThread.H.LAUNCH_ACTIVITY != null
+                    && msg.what == ActivityThread.H.LAUNCH_ACTIVITY.get()) {
                 handleLaunchActivity(msg);
                 Logger.info("HCallBackStub", "handleLaunchActivity");
-            } else if (msg.what == ActivityThread.H.RECEIVER.get()) {
+            } else if (activityHookEnabled && msg.what == ActivityThread.H.RECEIVER.get()) {
                 handleReceive(msg);
             }
         } catch (Exception e) {
@@ -87,8 +81,8 @@ public class ActivityHandlerHook implements Handler.Callback, Hooker {
             handling = false;
         }
 
-        // 始终交由原 Handler 继续处理
-        return false;
+        // 先交给被替换下的 callback，它不处理时由原 Handler 继续处理
+        return originalCallback != null && originalCallback.handleMessage(msg);
     }
 
     private void handleLaunchActivity(Message msg) {
