@@ -15,6 +15,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Build;
@@ -49,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -137,6 +140,25 @@ public class ProtectionsTest {
 
         update(Sandboxes.policy(false, null, 15, 15, 0));
         assertEquals("", business.painter.getDisplayText());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void watermarkWithoutBorderDrawsNoStroke() {
+        // 没有边框：文字上不再叠一道默认黑色的细描边
+        Sandboxes.start(Sandboxes.ON);
+        Bitmap bitmap = WaterMarkBusiness.getInstance().painter.getBitmap();
+        int drawn = 0;
+        int dark = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                int pixel = bitmap.getPixel(x, y);
+                drawn += Color.alpha(pixel) > 0 ? 1 : 0;
+                dark += Color.alpha(pixel) > 0 && Color.red(pixel) < 128 ? 1 : 0;
+            }
+        }
+        assertTrue(drawn > 0);
+        assertEquals(0, dark);
     }
 
     @Test

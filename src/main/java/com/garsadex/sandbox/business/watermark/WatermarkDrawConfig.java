@@ -134,8 +134,9 @@ public class WatermarkDrawConfig {
                 "should recreate bitmap...");
         lastText = watermarkText;
         Bitmap oldBitmap = bitmap;
+        // 没有边框时不描边
         bitmap = WatermarkDrawUtils.createTextBitmap(
-                watermarkText, textPaint, strokePaint, markConfig.horizontalSpacing, markConfig.lineSpacing);
+                watermarkText, textPaint, markConfig.borderSize > 0 ? strokePaint : null, markConfig.horizontalSpacing, markConfig.lineSpacing);
         if (oldBitmap != null) {
             oldBitmap.recycle();
         }
