@@ -231,6 +231,7 @@ public class AppDownloader {
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		finally
 		{
@@ -373,11 +374,6 @@ public class AppDownloader {
 	            request.readTimeout(60 * 1000);
 	            HttpURLConnection connection = request.getConnection();
 	            connection.setInstanceFollowRedirects(true);
-	            
-	            if (source.startsWith("https://")) {
-	                request.trustAllCerts();
-	                request.trustAllHosts();
-	            }
 	            return request;
 		    } catch (Exception e) {
 		        SFLogN.error(TAG, "init http connection failed. ", e);

@@ -274,6 +274,7 @@ public class AppIconCache
             file.delete();
             setIcon(key, null);
         }
+        mCache.clear();
     }
 
     public void registerIconCacheUpdateListener(IconCacheUpdateListener listener)

@@ -307,7 +307,8 @@ public class AppList {
             // drop old items superseded by the pushed list, keeping in-progress downloads
             for (int i = 0; i < newListItems.size(); ++i) {
                 AppListItem alItem = newListItems.get(i);
-                if (TextUtils.equals(alItem.appInfo.appMark, item.appInfo.appMark)) {
+                if (TextUtils.equals(alItem.appInfo.appId, item.appInfo.appId)
+                        && TextUtils.equals(alItem.appInfo.appMark, item.appInfo.appMark)) {
                     if (isDownloading || isDownloadFinished) {
                         item.appInfo.mergeFrom(alItem.appInfo);
                         newListItems.set(i, item);
@@ -321,6 +322,7 @@ public class AppList {
                             && TextUtils.equals(alItem.appInfo.appId, item.appInfo.appId)) {
                         if (isInstalled || isDownloading || isDownloadFinished) {
                             itemInOriginList.remove();
+                            break;
                         }
                     }
                 }
@@ -615,7 +617,7 @@ public class AppList {
         }
 
         mRecommendIdMap.clear();
-        for (RecommendInfo info : mRecommendInfoList) {
+        for (RecommendInfo info : originList) {
             mRecommendIdMap.put(info.getAppId(), info);
         }
         updateRecommendAppsInfo(originList);
@@ -672,7 +674,7 @@ public class AppList {
             return;
         }
         RecommendInfo recom = this.getRecommendInfoById(info.appId);
-        if (recom.getEverInstalled() != 1) {
+        if (recom == null || recom.getEverInstalled() != 1) {
             return;
         }
         if (mRecommendInfoList == null) {

@@ -204,10 +204,6 @@ public class AppListUtil {
             request = HttpRequest2.get(url);
             request.connectTimeout(30 * 1000);
             request.readTimeout(60 * 1000);
-            if (url.startsWith("https://")) {
-                request.trustAllCerts();
-                request.trustAllHosts();
-            }
             if (!request.ok()) {
                 SFLogN.warn2(TAG, "appFileDownload failed", "http code " + request.code() + ", url:" + url);
                 return false;

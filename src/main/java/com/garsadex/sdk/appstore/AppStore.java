@@ -65,6 +65,10 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
      */
     public static final String ACTION_APPLIST_UPDATED = "com.garsadex.action.ACTION_APPLIST_UPDATED";
     public static final String ACTION_REFRESH_UI = "com.garsadex.action.ACTION_REFRESH_UI";
+    /**
+     * 应用列表更新广播的收发权限(signature级，见AndroidManifest)
+     */
+    public static final String PERMISSION_APPLIST_UPDATED = "com.garsadex.permission.APPLIST_UPDATED";
 
     /**
      * 标记Intent来自普通下载
@@ -517,7 +521,7 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
         }
         else {
             //曾安装过不安全的版本，先跳转到Activity处理卸载
-            if (AppListUtil.everInstallUnsafeApp(mContext, appInfo.pkgName)) {
+            if (mActivity != null && AppListUtil.everInstallUnsafeApp(mContext, appInfo.pkgName)) {
                 Intent intentAppStore = new Intent(mContext, mActivity.getClass());
 
                 intentAppStore.putExtra(IS_FROM_NORMAL_DOWNLOAD, true);
@@ -844,6 +848,9 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
         boolean[] useDefaultImg = {false};
 
         AppListItem item = mAppList.getItemByAppId(appid);
+        if (null == item) {
+            return null;
+        }
         AppInfo appInfo = item.appInfo;
         Bitmap h5AppIcon = mIconCache.getIconBitmap(appInfo.getHashKey(),
                 appInfo.getAppIconUrl(),
@@ -1078,7 +1085,7 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
             SFLogN.warn2(TAG, "getAppIdByPackageName return emtpy", "packageName is empty: " + packageName);
             return "";
         }
-        if (mAppList == null || mAppList.isEmpty()) {
+        if (mAppList != null && mAppList.isEmpty()) {
             String applist = DataStorageManager.getInstance().getAppList();
             if (TextUtils.isEmpty(applist)) {
                 SFLogN.warn2(TAG, "getAppIdByPackageName return emtpy", "applist is empty");
@@ -1574,7 +1581,7 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
 
         intentFilter.addAction(ACTION_APPLIST_UPDATED);
 
-        context.registerReceiver(mRemoteAppListDataUpdatedReceiver, intentFilter);
+        context.registerReceiver(mRemoteAppListDataUpdatedReceiver, intentFilter, PERMISSION_APPLIST_UPDATED, null);
 
         SFLogN.info(TAG, "registerRemoteAppListDataUpdatedReceiver...");
         return;
@@ -1596,7 +1603,7 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
     public void notifyRemoteAppListDataChanged() {
         final Intent notifyDataChangedIntent = new Intent(ACTION_APPLIST_UPDATED);
         SFLogN.info(TAG, "notifyRemoteAppListDataChanged...");
-        mContext.sendBroadcast(notifyDataChangedIntent);
+        mContext.sendBroadcast(notifyDataChangedIntent, PERMISSION_APPLIST_UPDATED);
     }
 
     /**

@@ -185,6 +185,7 @@ public class AppStoreTest {
         store.stopService();
         assertEquals(0, registered(store.mPackageChangeReceiver));
         assertNull(store.getAppList());
+        assertEquals("", store.getAppIdByPackageName("com.example.mail"));
 
         store.startService();
         assertEquals(1, registered(store.mPackageChangeReceiver));
@@ -220,6 +221,7 @@ public class AppStoreTest {
         assertEquals("2", list.getSecureBrowser().appInfo.appId);
         assertEquals(Arrays.asList(mail, list.getItemByAppId("3")), list.getInstallAppList());
         assertEquals("com.garsadex.chrome", store.getPackageNameByAppId("3"));
+        assertNull(store.getAppIconById("9"));
         assertArrayEquals(new String[] {"sso-1", "sso-3"}, ShadowAppStore.whiteList());
         assertTrue(AppStoreUtils.isPersonalAreaRecommended(list.getItemByAppId("3").appInfo));
         assertFalse(AppStoreUtils.isEmmRecommendApp("1"));
@@ -276,6 +278,40 @@ public class AppStoreTest {
         assertFalse(AppDownloader.getFilePath(mail.appInfo).exists());
         assertFalse(new File(AppDownloader.getDownloadDir(), AppDownloader.makeTempFileName(mail.appInfo)).exists());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void pushedAppsMergeWithTheListByAppIdAndMark() throws Exception {
+        install("com.example.mail", MARK);
+        ShadowAppStore.deploy("alice", app("1", "Mail", "com.example.mail", 0));
+        ShadowAppStore.deploy("alice", app("2", "Docs", "com.example.docs", 0));
+        store.startService();
+        store.requestAppList();
+        AppList list = store.getAppList();
+        List<AppInfo> push = new ArrayList<>();
+        for (String[] a : new String[][] {{"1", "M7.6.8R1B6"}, {"1", "M7.6.8R1B7"}, {"3", MARK}}) {
+            AppInfo info = new AppInfo();
+            info.appId = a[0];
+            info.appMark = a[1];
+            info.pkgName = "com.example.app" + a[0];
+            push.add(info);
+        }
+        list.updatePushAppList(push);
+        assertEquals(4, list.size());
+        assertEquals("Docs", list.getItemByAppId("2").appInfo.appName);
+        list.addBadRecommendAppList("com.example.app3");
+    }
+
+    @Test
+    public void formerlyUnsafeAppIsInstalledWhenNoHostActivityIsSet() throws Exception {
+        install("com.example.mail", "");
+        ShadowAppStore.deploy("alice", app("1", "Mail", "com.example.mail", 0, "url", server.put("mail.apk", apk)));
+        store.startService();
+        store.requestAppList();
+        AppList.AppListItem mail = store.getAppList().getItemByAppId("1");
+        store.getAppDownloader().startDownload(mail.downloadInfo, mail.appInfo, false);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -42,11 +42,12 @@ public class ApkInstaller {
     }
 
     private static boolean installBySession(Context context, File apk) {
+        PackageInstaller.Session session = null;
         try {
             PackageInstaller installer = context.getPackageManager().getPackageInstaller();
             int id = installer.createSession(new PackageInstaller.SessionParams(
                     PackageInstaller.SessionParams.MODE_FULL_INSTALL));
-            PackageInstaller.Session session = installer.openSession(id);
+            session = installer.openSession(id);
             try (InputStream in = new FileInputStream(apk);
                  OutputStream out = session.openWrite("base.apk", 0, apk.length())) {
                 byte[] buf = new byte[65536];
@@ -63,6 +64,9 @@ public class ApkInstaller {
             return true;
         } catch (Exception e) {
             Log.e(TAG, "silent install failed", e);
+            if (session != null) {
+                session.abandon();
+            }
             return false;
         }
     }
