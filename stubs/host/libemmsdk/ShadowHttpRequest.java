@@ -278,7 +278,7 @@ public class ShadowHttpRequest {
         }
     }
 
-    /** The TLS peer check: without a verifier the core accepts any certificate, as the SDK's own trust managers do. */
+    /** The TLS peer check: without a verifier the core accepts any certificate. */
     static class Verifier implements X509TrustManager {
         private final Transfer t;
 

@@ -1,6 +1,7 @@
 package com.garsadex.sdk.https;
 
 import java.util.Locale;
+import java.util.MissingResourceException;
 
 public enum CURLCode {
     /* no error */
@@ -205,7 +206,12 @@ public enum CURLCode {
     CURLE_MDM_UQIQ_NOT_EQUALS(2010);
 
     public static String getCodeDesc(int nCode) {
-        CURLCode code = CURLCode.valueOf(nCode);
+        CURLCode code;
+        try {
+            code = CURLCode.valueOf(nCode);
+        } catch (IllegalArgumentException e) { // a code not listed here, e.g. from a newer libcurl
+            return String.format(Locale.getDefault(), "%s. %s:%d)", ErrorDesc.CURLE_NONE, ErrorDesc.CURLE_CODE, nCode);
+        }
         return getCodeDesc(code);
     }
 
@@ -757,10 +763,16 @@ public enum CURLCode {
          */
         static {
             Locale local = Locale.getDefault();
+            String iso3Country;
+            try {
+                iso3Country = local.getISO3Country();
+            } catch (MissingResourceException e) { // a region with no three-letter code, e.g. 419
+                iso3Country = "";
+            }
             if (local.equals(Locale.CHINA) || local.equals(Locale.CHINESE)
                     || local.getCountry().equals("CN")
                     || local.getLanguage().equals("zh")
-                    || local.getISO3Country().equals("CHN")) {
+                    || iso3Country.equals("CHN")) {
                 CnValues.init();
             } else {
                 EnValues.init();

@@ -22,6 +22,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
@@ -38,6 +40,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.impl.cookie.BasicClientCookie;
@@ -542,7 +545,7 @@ public class HttpConnect {
 			}
 
 			u.setSSLSocketFactory(ctx.getSocketFactory());
-			u.setHostnameVerifier(new TrustAnyHostnameVerifier()); // Trust any host
+			u.setHostnameVerifier(new TrustAnyHostnameVerifier()); // the platform's host name check
 			urlConnection = u;
 		} else {
 			HttpURLConnection u = (HttpURLConnection) (new URL(url))
@@ -556,6 +559,7 @@ public class HttpConnect {
 		urlConnection.setConnectTimeout(timeOut);
 		urlConnection.setReadTimeout(timeOut);
 		urlConnection.setInstanceFollowRedirects(false);
+		applyRequestHeader(urlConnection);
 		return urlConnection;
 	}
 
@@ -1101,7 +1105,7 @@ public class HttpConnect {
 						"hostname is empty or session is null!");
 				return false;
 			}
-			return true;
+			return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 		}
 	}
 
@@ -1127,7 +1131,13 @@ public class HttpConnect {
 				throw new CertificateException(
 						"authType is empty or chain is null!");
 			}
-
+			try { // the platform's trust store decides
+				TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+				tmf.init((KeyStore) null);
+				((X509TrustManager) tmf.getTrustManagers()[0]).checkServerTrusted(chain, authType);
+			} catch (NoSuchAlgorithmException | KeyStoreException e) {
+				throw new CertificateException(e);
+			}
 		}
 
 		@Override

@@ -60,6 +60,7 @@ public class HttpsRequest {
 		SFLogN.info("HttpsGet", "path url :" + path);
 		try {
 			conn = (HttpsURLConnection)url.openConnection();
+			conn.setRequestProperty("Cookie",cookieBuilder.toString());
 			conn.setConnectTimeout(8000);
 			conn.setReadTimeout(8000);
 			/** set TLS **/
@@ -73,7 +74,7 @@ public class HttpsRequest {
 				conn.setHostnameVerifier(HOSTNAME_VERIFIER);
 			}
 
-			SFLogN.debug("HttpsRequest", "request method ===" + conn.getRequestMethod() + "property ===" + conn.getRequestProperties());
+			SFLogN.debug("HttpsRequest", "request method ===" + conn.getRequestMethod());
 			SFLogN.debug("HttpsResponse", "http response code ===========" + conn.getResponseCode());
 
 			if (conn.getResponseCode() != 200) {
@@ -109,6 +110,7 @@ public class HttpsRequest {
 		SFLogN.info("HttpsGet", "path url :" + path);
 		try {
 			conn = (HttpsURLConnection)url.openConnection();
+			conn.setRequestProperty("Cookie",cookieBuilder.toString());
 			conn.setConnectTimeout(8000);
 			conn.setReadTimeout(8000);
 			/** set TLS **/
@@ -122,7 +124,7 @@ public class HttpsRequest {
 				conn.setHostnameVerifier(HOSTNAME_VERIFIER);
 			}
 
-			SFLogN.debug("HttpsRequest", "request method ===" + conn.getRequestMethod() + "property ===" + conn.getRequestProperties());
+			SFLogN.debug("HttpsRequest", "request method ===" + conn.getRequestMethod());
 			SFLogN.debug("HttpsResponse", "http response code ===========" + conn.getResponseCode());
 
 			if (conn.getResponseCode() != 200) {
@@ -186,7 +188,7 @@ public class HttpsRequest {
 			conn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
 			conn.setRequestProperty("Content-Length", String.valueOf(delimit.getBytes().length));
 
-			SFLogN.info("HttpsRequest", "request method ===" + conn.getRequestMethod() + "property ===" + conn.getRequestProperties());
+			SFLogN.info("HttpsRequest", "request method ===" + conn.getRequestMethod());
 
 			OutputStream outputStream = conn.getOutputStream();
 			outputStream.write(delimit.getBytes());

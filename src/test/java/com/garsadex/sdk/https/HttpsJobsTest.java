@@ -2,6 +2,7 @@ package com.garsadex.sdk.https;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -22,20 +23,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+
+import javax.net.ssl.SSLHandshakeException;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpsJobsTest {
@@ -48,11 +58,28 @@ public class HttpsJobsTest {
         gateway = new GatewayServer();
         HttpConnect.initializeCookies();
         params.put("user", "alice b");
+        // the device trusts the gateway's certificate (the platform's trust store, as a CA-issued one would be)
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("gateway", gateway.certificate);
+        File store = File.createTempFile("trust", ".p12");
+        store.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(store)) {
+            trust.store(out, "trust".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", store.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "trust");
     }
 
     @After
     public void tearDown() throws Exception {
+        tearDownTrust();
         gateway.close();
+    }
+
+    private static void tearDownTrust() {
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
     }
 
     @Test
@@ -150,6 +177,44 @@ public class HttpsJobsTest {
         multi.setResultCallback((url, errcode, response) -> { errors.add(errcode); return 0; }).execute();
         multi.close();
         assertEquals(Arrays.asList(CURLCode.CURLE_SSL_CIPHER.intValue()), errors);
+    }
+
+    @Test
+    public void httpsRequestAndMdmPutSendCookiesToTrustedHostsOnly() throws Exception {
+        Map<String, String> cookie = new HashMap<>();
+        cookie.put("TWFID", "42");
+        assertEquals("TWFID=42", new JSONObject(new HttpsRequest().sendGetRequest(gateway.url("/mdm/info"), cookie, null, null)).getString("cookie"));
+        InputStream in = new HttpsRequest().getInputStreamByRequest(gateway.url("/mdm/info"), cookie, null, null);
+        assertEquals("TWFID=42", new JSONObject(new String(HttpConnect.readStream(in), StandardCharsets.UTF_8)).getString("cookie"));
+        HttpConnect mdm = new HttpConnect().setCookie(gateway.url("/"), "TWFID", "42");
+        JSONObject put = new JSONObject(new String(mdm.requestWithURL(gateway.url("/mdm/checkin"), "<plist/>".getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8));
+        assertEquals("PUT", put.getString("method"));
+        assertEquals("TWFID=42", put.getString("cookie"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("TWFID=42"));
+        }
+
+        // a name the certificate doesn't carry, then a certificate the device doesn't trust
+        assertNull(new HttpsRequest().sendGetRequest(gateway.url("/mdm/info").replace("127.0.0.1", "localhost"), cookie, null, null));
+        tearDownTrust();
+        assertNull(new HttpsRequest().sendGetRequest(gateway.url("/mdm/info"), cookie, null, null));
+        try {
+            mdm.requestWithURL(gateway.url("/mdm/checkin"), new byte[0]);
+            fail("untrusted certificate accepted");
+        } catch (SSLHandshakeException expected) {
+        }
+    }
+
+    @Test
+    public void curlCodeDescribesUnlistedCodesAndRegions() throws Exception {
+        assertEquals("Unknown error. Error Code:94)", CURLCode.getCodeDesc(94));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("es", "419"));
+        try (URLClassLoader fresh = new URLClassLoader(new URL[] {new File("target/classes").toURI().toURL()}, null)) {
+            assertEquals("Unknown error", Class.forName(CURLCode.ErrorDesc.class.getName(), true, fresh).getField("CURLE_NONE").get(null));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
