@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.core.content.ContextCompat;
+
 import com.garsadex.sdk.Internal.GarsadexCore;
 import com.garsadex.sdk.utils.SFLogN;
 
@@ -24,7 +26,8 @@ public class ProcessMsgManager {
         filter.addAction("com_garsadex_process_msg_action");
         filter.addCategory("com_garsadex_process_msg_catagory");
         SFLogN.info("ProcessMessageManager", "registerProcessMsgReceiver done");
-        context.registerReceiver(msgReceiver, filter);
+        // only this app's processes may send it (on Android < 13 through androidx's signature permission)
+        ContextCompat.registerReceiver(context, msgReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public static void sendProcessMsg(String message) {
@@ -37,6 +40,7 @@ public class ProcessMsgManager {
         intent.setAction("com_garsadex_process_msg_action");
         intent.addCategory("com_garsadex_process_msg_catagory");
         intent.putExtra("com_garsadex_process_msg_key", message);
+        intent.setPackage(context.getPackageName()); // to this app's other processes only
 
         context.sendBroadcast(intent);
         SFLogN.info("ProcessMessageManager", "ProcessMessageManager sendProcessMsg call");
