@@ -1,6 +1,7 @@
 package com.garsadex.sdk.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,9 @@ public class JsBridgeTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("sid=abc", ShadowNativeStorage.get("Cookies", ""));
             assertEquals("line1,alice,g-1", ShadowNativeStorage.get("ClientOnline", ""));
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                assertFalse(item.msg, item.msg.contains("sid=abc"));
+            }
         } finally {
             ReflectionHelpers.setStaticField(WebViewFactory.class, "sProviderInstance", null);
         }

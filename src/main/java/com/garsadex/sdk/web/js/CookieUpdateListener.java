@@ -24,7 +24,7 @@ public class CookieUpdateListener implements SFUpdateCookiesListener {
 
     @Override
     public void onUpdateCookies(boolean b, SFBaseMessage sfBaseMessage) {
-        SFLogN.info(SFMobileJSSDK.TAG, "url:" + jsSdk.mUrl + " onUpdateCookies cookies: " + cookies + " message:" + sfBaseMessage.toString());
+        SFLogN.info(SFMobileJSSDK.TAG, "url:" + jsSdk.mUrl + " onUpdateCookies message:" + sfBaseMessage.toString());
         jsSdk.mMobileSecurity.notifyClientOnline(selectLine, userName ,guid);
     }
 }
