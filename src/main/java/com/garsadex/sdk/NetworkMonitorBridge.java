@@ -217,7 +217,7 @@ public class NetworkMonitorBridge implements NetworkMonitor2.NetworkListener,
     public synchronized void stopNetworkMonitor() {
         SFLogN.info(TAG, "stopNetworkMonitor! mInited" + mInited);
         if (mInited) {            
-            mNetHandler.removeMessages(0);
+            mNetHandler.removeMessages(1);
             mNetHandlerThread.quitSafely();
             mMonitor.release(mContext);             
             mMonitor.unregisterNetworkListener(this);

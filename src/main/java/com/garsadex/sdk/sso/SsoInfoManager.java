@@ -106,6 +106,7 @@ public final class SsoInfoManager {
 
         } catch (Exception e) {
             SFLogN.error(TAG, "parseSsoInfo failed", e);
+            mHasSsoInfo = false;
         }
 
     }
