@@ -206,7 +206,9 @@ public class QrCodeSDKControl implements DataRequestModel.Model.DataListener {
                 if (TextUtils.isEmpty(deviceId)) {
                     deviceId = "00000000000000000000";
                 }
-                dataRequestModel.callbackSoBytes(qrStr, deviceId, message);
+                if (!TextUtils.isEmpty(qrStr)) {
+                    dataRequestModel.callbackSoBytes(qrStr, deviceId, message);
+                }
                 OfflineConfig.setSoDeviceId("");
                 break;
             case "0031":

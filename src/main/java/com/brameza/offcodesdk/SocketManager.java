@@ -27,6 +27,7 @@ public abstract class SocketManager {
     public OkHttpClient webSocketClient;
     public final SocketManagerCallBack callBack;
     public long lastMessageTime = 0;
+    public volatile boolean closed;
     public Handler handler = new Handler();
 
 
@@ -70,9 +71,10 @@ public abstract class SocketManager {
     }
 
     public void connect(final String barcode) {
+        closed = false;
         if (webSocketClient == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.readTimeout(90000, TimeUnit.SECONDS);
+            builder.readTimeout(90000, TimeUnit.MILLISECONDS);
             builder.hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 
             builder.cookieJar(new CookieJar() {
@@ -148,7 +150,9 @@ public abstract class SocketManager {
                         Log.e("SocketManager", "Socket connected onFailure");
                         //失败重连
                         Log.e("SocketManager", "Socket connecting...");
-                        connect(barcode);
+                        if (!closed) {
+                            handler.postDelayed(() -> connect(barcode), 2000);
+                        }
 
                         if (callBack != null) {
                             if (webHttpResponse != null) {
@@ -159,6 +163,7 @@ public abstract class SocketManager {
                         }
                     }
                 });
+        handler.removeCallbacks(heartbeatRunnable);
         handler.postDelayed(heartbeatRunnable, 2000);
     }
 
@@ -175,6 +180,7 @@ public abstract class SocketManager {
      * 关闭连接。
      */
     public void close() {
+        closed = true;
         if (webSocket != null) {
             webSocket.close(1001, "task over");
             handler.removeCallbacksAndMessages(null); // 停止心跳机制

@@ -23,6 +23,7 @@ import com.brameza.offcodesdk.http.DataRequestModel;
 import com.brameza.offcodesdk.prefs.OfflineConfig;
 import com.brameza.offcodesdk.server.PayPlatformServer;
 import com.brameza.offcodesdk.utils.MealViewUtils;
+import com.brameza.offcodesdk.utils.crypto.AesCipher;
 import com.brameza.offcodesdk.view.ModifyPwdCompleteActivity;
 import com.brameza.offcodesdk.view.PayLimitActivity;
 import com.brameza.offcodesdk.view.PwdInputActivity;
@@ -35,11 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import brameza.commerce.utils.JniQrCodeSign;
@@ -81,6 +84,8 @@ public class QrCodeSDKControlTest {
         server.shutdown();
         sdk.getVoucher(app, SNO, ACCOUNT, rec);
         assertEquals("voucherFail:0:获取一卡通账号凭证失败", rec.await("voucher"));
+        new DataRequestModel(rec).downloadOfflineParams(OfflineConfig.getVoucherNo());
+        assertEquals("init:0007:", rec.await("init:0007"));
     }
 
     @Test
@@ -105,6 +110,9 @@ public class QrCodeSDKControlTest {
     @Test
     public void onlineQrCodeOpensSocketAndReceivesPayment() {
         authorize();
+        sdk.getOfflineCodeByAccount(SNO, ACCOUNT, "1", rec, rec);
+        assertEquals("qrFail:21:脱机参数未初始化", rec.await("qr"));
+        assertFalse(rec.events.toString(), rec.events.stream().anyMatch(e -> e.startsWith("qr")));
         voucher();
         OfflineConfig.setServerSocketIp(server.socketUrl());
         OfflineConfig.setSoDeviceId("DEVICE00000000000042");
@@ -116,6 +124,34 @@ public class QrCodeSDKControlTest {
         waitFor(() -> server.pay(ACCOUNT, "8.00"));
         String msg = rec.await("socket");
         assertTrue(msg, msg.startsWith("socketMsg:") && msg.contains("\"amount\":\"8.00\""));
+        sdk.getOnlineCodeBySno(ACCOUNT, "1");
+        assertEquals("qrOk:", rec.await("qr"));
+        code = new String(rec.bytes, StandardCharsets.UTF_8);
+        assertTrue(code, code.contains("|" + ACCOUNT + "|0|"));
+    }
+
+    @Test
+    public void socketRetriesAfterPauseUntilClosed() throws Exception {
+        String url = server.socketUrl();
+        server.shutdown();
+        SocketConnector socket = new SocketConnector(url, rec);
+        socket.connect("(1)");
+        rec.await("socketError");
+        Thread.sleep(300);
+        assertTrue(rec.events.toString(), rec.events.stream().noneMatch(e -> e.startsWith("socket")));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        rec.await("socketError");
+        socket.close();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Thread.sleep(300);
+        assertTrue(rec.events.toString(), rec.events.stream().noneMatch(e -> e.startsWith("socket")));
+    }
+
+    @Test
+    public void aesCipherDecryptsWhatItEncrypts() {
+        AesCipher cipher = new AesCipher();
+        String key = "MDEyMzQ1Njc4OWFiY2RlZg==", iv = "fedcba9876543210";
+        assertEquals("一卡通 100231", cipher.decrypt(cipher.encrypt("一卡通 100231", key, iv), key, iv));
     }
 
     @Test

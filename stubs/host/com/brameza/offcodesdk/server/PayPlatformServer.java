@@ -173,7 +173,7 @@ public class PayPlatformServer {
                         .put("OFFLINESWITCH", "1").put("SYSTEMTIME", now()));
             case "brameza.pay.getbarcodesdk":
                 a = vouchers.get(in.optString("voucher"));
-                if (a == null) {
+                if (a == null || !a.account.equals(in.optString("payacc"))) {
                     return fail("13", "凭证无效");
                 }
                 barcodes.remove(a.barcode);

@@ -256,6 +256,7 @@ public class DataRequestModel {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
+                        listener.callback(new ResponseBean("0007", ""));
                     }
 
                     @Override
@@ -388,7 +389,7 @@ public class DataRequestModel {
         JSONObject innerBody = new JSONObject();
         JSONObject outerBody = new JSONObject();
         try {
-            innerBody.put("payacc", paytype);
+            innerBody.put("payacc", payacc);
             innerBody.put("voucher", voucher);
             outerBody.put(GET_BARCODE_SDK, innerBody);
         } catch (JSONException e) {
@@ -598,7 +599,7 @@ public class DataRequestModel {
         JSONObject innerBody = new JSONObject();
         JSONObject outerBody = new JSONObject();
         try {
-            innerBody.put("payacc", paytype);
+            innerBody.put("payacc", payacc);
             innerBody.put("voucher", voucher);
             outerBody.put(GET_BARCODE_SDK, innerBody);
         } catch (JSONException e) {

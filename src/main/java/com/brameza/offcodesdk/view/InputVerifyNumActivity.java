@@ -72,6 +72,10 @@ public class InputVerifyNumActivity extends BaseActivity {
         sureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (verifyNum != null && verifyNum.length() < 6) {
+                    Toast.makeText(InputVerifyNumActivity.this, getResources().getString(R.string.input_six_verify), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Intent intent = new Intent(InputVerifyNumActivity.this, PwdInputActivity.class);
                 intent.putExtra("verifyNum", verifyNum);
                 startActivityForResult(intent, 1);

@@ -22,12 +22,12 @@ public class AesCipher implements Cipher2
 
 		byte[] result = null;
 		String data = "";
-		byte[] sourceData = plainText.getBytes();
+		byte[] sourceData = CodecUtil.decode(plainText);
 		byte[] keys = CodecUtil.decode(key);
 		try {
-			// 解密的方法 , 以原始的加密串、密钥为参数进行解密。
+			// 解密的方法 , 以解码后的加密串、密钥为参数进行解密。
 			result = AesDecryptor.decrypt(sourceData, keys, iv);
-			data = CodecUtil.encode(result);
+			data = new String(result, StandardCharsets.UTF_8);
 
 		} catch (GeneralSecurityException e) {
 			e.printStackTrace();
