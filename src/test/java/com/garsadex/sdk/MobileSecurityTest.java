@@ -4,6 +4,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.KeyguardManager;
@@ -16,6 +17,7 @@ import com.garsadex.atrust.JNIBridge.JniTool;
 import com.garsadex.sandbox.Sandboxes;
 import com.garsadex.sandbox.SandboxManager;
 import com.garsadex.sandbox.business.ConfigManager;
+import com.garsadex.sdk.Internal.MobileSecurity;
 import com.garsadex.sdk.base.*;
 import com.garsadex.sdk.base.interval.AuthResultListener;
 import com.garsadex.sdk.device.DeviceIdCacheManager;
@@ -25,6 +27,7 @@ import com.garsadex.sdk.storage.DataStorageManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
@@ -131,7 +134,7 @@ public class MobileSecurityTest {
         sdk.startCertAuth(GW, cert.getPath(), "carol-cert");
         idle();
         logout();
-        sdk.startDingTalkAuth(GW, "dt-4f2a9c");
+        sdk.startDingTalkAuth(" " + GW + " ", "dt-4f2a9c");
         idle();
         assertEquals(asList("progress AUTH_TYPE_CERTIFICATE", "success carol", "progress AUTH_TYPE_DINGTALK", "success dave"), take());
 
@@ -179,6 +182,10 @@ public class MobileSecurityTest {
         idle();
         assertEquals(Collections.emptyList(), take());
         assertEquals(SFAuthStatus.AuthStatusNone, sdk.getAuthStatus());
+
+        MobileSecurity.destroyInstanceNative(sdk.mNativePtr); // the core refuses every start
+        assertThrows(SFException.class, () -> sdk.startCertAuth(GW, "carol.p12", "carol-cert"));
+        assertThrows(SFException.class, () -> sdk.startDingTalkAuth(GW, "dt-4f2a9c"));
     }
 
     @Test
@@ -426,6 +433,7 @@ public class MobileSecurityTest {
             }
         }
         assertTrue(packed.get("sdk_" + day + ".log").contains("onBeforeAuthSuccess :code:[0],message:[成功]"));
+        assertEquals(0, new File(sdk.getSDKLogDir()).getParentFile().list((d, n) -> n.startsWith("garsadex_log_")).length);
     }
 
     String upload() throws InterruptedException {
@@ -464,6 +472,9 @@ public class MobileSecurityTest {
         assertFalse(sdk.isKeyguardSecure());
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
         assertTrue(sdk.isKeyguardSecure());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        sdk.launcherHostApp(activity, "com.example.missing"); // not installed
+        assertNull(shadowOf(activity).getNextStartedActivity());
         sdk.clearApplicationData();
         assertTrue(shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).isApplicationUserDataCleared());
     }

@@ -402,6 +402,7 @@ public class MobileSecurity implements Closeable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
     }
@@ -426,11 +427,12 @@ public class MobileSecurity implements Closeable {
         aPayload.put("dingtalk_code", code);
 
         try {
-            if (startPrimaryAuthNative(mNativePtr, url, "/por/login_dingtalk.csp", aPayload) != 0) {
+            if (startPrimaryAuthNative(mNativePtr, IDN.toASCII(strUrl), "/por/login_dingtalk.csp", aPayload) != 0) {
                 throwNativeExcuException();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
     }
@@ -1040,6 +1042,10 @@ public class MobileSecurity implements Closeable {
 
     public synchronized void launcherHostApp(Activity app, String hostappPackage) {
         Intent launcherHostAppIntent = getHostAppLauncherIntent(hostappPackage);
+        if (launcherHostAppIntent == null) {
+            SFLogN.error2(TAG, "launcherHostApp failed", "no launch intent for:" + hostappPackage);
+            return;
+        }
         Intent callbackIntent = getHostAppCallbackIntent(app);
         launcherHostAppIntent.putExtra("com.garsadex.easyapp.extra_hostapp_go_back_package", app.getPackageName());
         launcherHostAppIntent.putExtra("com.garsadex.easyapp.extra_hostapp_go_back_base_intent", callbackIntent);

@@ -170,6 +170,9 @@ public class SFLogN {
                         msg = e.getMessage();
                     }
                 }
+                if (path != null) {
+                    new File(path).delete();
+                }
                 if (listener != null) {
                     listener.onUploadLog(success, msg);
                 }
