@@ -460,7 +460,9 @@ public class NativeAuthManager implements INativeAuth
                 // finish如果正在finish当前的LockActivity页面
                 if (mCurrentAttachLockView != null) {
                     SFLogN.info(TAG, "finish lock activity..." + mCurrentAttachLockView);
-                    mNativeAuthEventHandler.onNativeAuthCanceled(errorCode);
+                    if (mNativeAuthEventHandler != null) {
+                        mNativeAuthEventHandler.onNativeAuthCanceled(errorCode);
+                    }
                     mCurrentAttachLockView.finish();
                 }
 

@@ -173,6 +173,9 @@ public class NativeAuthTest {
         draw(page, "ABCFI");
         assertFalse(lock.isFinishing());
         assertTrue(page.mLockView.mPattern.isEmpty());
+        manager.cancelVerify(); // no logout handler set
+        idle(0);
+        assertTrue(lock.isFinishing());
     }
 
     @Test

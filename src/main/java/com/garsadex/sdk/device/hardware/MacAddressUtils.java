@@ -38,7 +38,7 @@ public class MacAddressUtils {
             byte[] macBytes = vpnAdapter.getHardwareAddress();
             if (macBytes == null) {
                 SFLogN.error2("MacAddressUtils", "getHardwareAddress failed! Use Default", String.format("Android SdkVersion:%d ,above than 30 can't get mac address", Build.VERSION.SDK_INT));
-                macBytes = "02:00:00:00:00:00".getBytes();
+                macBytes = new byte[]{0x02, 0x00, 0x00, 0x00, 0x00, 0x00};
             }
             for (byte b : macBytes) {
                 stringBuffer.append(String.format("%02x:", b));

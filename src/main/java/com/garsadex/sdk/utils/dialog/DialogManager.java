@@ -151,7 +151,7 @@ public class DialogManager
                     }
                     else //中止正在显示的，返回true
                     {
-                        mShowing.second.poll();
+                        mShowing.second.remove(mShowing.first);
                         mShowing.first.dialogRef.get().dismiss();
                         ret = true;
                     }
@@ -159,7 +159,7 @@ public class DialogManager
                 }
                 else//中止正在显示的，返回true
                 {
-                    mShowing.second.poll();
+                    mShowing.second.remove(mShowing.first);
                     mShowing = null;
                     ret = true;
                 }
@@ -198,7 +198,7 @@ public class DialogManager
             if (mShowing.first.dialogRef.get() == iDialog)
             {
                 SFLogN.info(TAG, "dismissDialog found!");
-                mShowing.second.poll();
+                mShowing.second.remove(mShowing.first);
                 mShowing = null;
                 showNext();
             }

@@ -127,6 +127,11 @@ public class CustomDialogFragment extends BaseDialogFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // 系统重建时没有配置(回调无法恢复)，直接关闭
+        if (config == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         setWidth(config.width);
         setGravity(config.gravity);
         setCanceledBack(config.cancelable);
@@ -150,16 +155,16 @@ public class CustomDialogFragment extends BaseDialogFragment
         if (R.id.btn_custom_dialog_negative == viewId) {
             if (null != config.negativeListener) {
                 config.negativeListener.onClick(v);
-                if (config.autoDismiss) {
-                    dismiss();
-                }
+            }
+            if (config.autoDismiss) {
+                dismiss();
             }
         } else if (R.id.btn_custom_dialog_positive == viewId) {
             if (null != config.positiveListener) {
                 config.positiveListener.onClick(v);
-                if (config.autoDismiss) {
-                    dismiss();
-                }
+            }
+            if (config.autoDismiss) {
+                dismiss();
             }
         }
     }

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
@@ -128,6 +129,16 @@ public class DialogsTest {
         assertFalse(dialog.isShowing());
     }
 
+    @Test
+    public void customDialogClosesWhenRecreatedWithoutItsConfig() {
+        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+        host = controller.get();
+        show(new CustomDialogFragment.CustomDialogBuilder(host).setMessage("m").build());
+        host = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(host.getFragmentManager().findFragmentByTag("dialog"));
+    }
+
     static class Popup implements IDialog {
         final DialogWeight weight;
         final Dialog dialog;
@@ -164,5 +175,20 @@ public class DialogsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(media.dialog.isShowing());
         assertSame(media, manager.mShowing.first.dialogRef.get());
+
+        // media came out of its queue: a dialog waiting behind it there stays queued
+        Popup next = new Popup(host, DialogWeight.MEDIA);
+        assertFalse(manager.checkShowEnable(host, next));
+        Popup top = new Popup(host, DialogWeight.HIGH);
+        assertTrue(manager.checkShowEnable(host, top));
+        top.showIDialog();
+        top.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(next.dialog.isShowing());
+        Popup last = new Popup(host, DialogWeight.MEDIA);
+        assertFalse(manager.checkShowEnable(host, last));
+        next.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(last.dialog.isShowing());
     }
 }
