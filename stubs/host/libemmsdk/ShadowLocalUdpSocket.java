@@ -1,10 +1,11 @@
 /* Stand-in for libemmsdk's LocalUdpSocket natives (the maker's native core, which can't be had): AF_UNIX datagram
  * sockets, kept in the JVM. A socket is bound to its path, keeps the datagrams sent to it in order and hands each
- * one whole to recvFrom. Blocking and non-blocking are kept per socket; a non-blocking receive waits up to 10 ms
- * before it gives up, so a polling loop does not spin. Other descriptors (the tun) are left as they are. */
+ * one whole to recvFrom. Blocking and non-blocking are kept per socket; a non-blocking receive with nothing queued
+ * returns -1 at once. On another descriptor (the tun's, a SocketTunnel) setBlock and setNonblock set its mode. */
 package libemmsdk;
 
 import com.garsadex.vpn.base.LocalUdpSocket;
+import com.garsadex.vpn.business.SocketTunnel;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -14,7 +15,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 @Implements(LocalUdpSocket.class)
 public class ShadowLocalUdpSocket {
@@ -71,7 +71,7 @@ public class ShadowLocalUdpSocket {
         Sock s = sock(fd);
         byte[] p;
         try {
-            p = s.nonblock ? s.queue.poll(10, TimeUnit.MILLISECONDS) : s.queue.take();
+            p = s.nonblock ? s.queue.poll() : s.queue.take();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             return -1;
@@ -89,19 +89,23 @@ public class ShadowLocalUdpSocket {
     }
 
     @Implementation
-    protected static synchronized int setNonblock(int fd) {
+    protected static synchronized int setNonblock(int fd) throws IOException {
         Sock s = fds.get(fd);
         if (s != null) {
             s.nonblock = true;
+        } else {
+            SocketTunnel.configureBlocking(fd, false);
         }
         return 0;
     }
 
     @Implementation
-    protected static synchronized int setBlock(int fd) {
+    protected static synchronized int setBlock(int fd) throws IOException {
         Sock s = fds.get(fd);
         if (s != null) {
             s.nonblock = false;
+        } else {
+            SocketTunnel.configureBlocking(fd, true);
         }
         return 0;
     }

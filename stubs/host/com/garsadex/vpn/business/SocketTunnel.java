@@ -1,7 +1,8 @@
 /* Stand-in for the tun interface that VpnService.Builder.establish() gives on a device (under Robolectric it gives
  * null): a TunnelService.Tunnel whose descriptor is one end of a local socket pair. The other end is the device's IP
  * stack, where send() writes a packet into the tunnel and receive() reads what the tunnel writes back. It keeps the
- * config it was opened with and the sockets it was asked to protect. Needs --add-opens java.base/sun.nio.ch. */
+ * config it was opened with and the sockets it was asked to protect; configureBlocking sets the mode of an open tun's
+ * descriptor, as fcntl does on a device. Needs --add-opens java.base/sun.nio.ch. */
 package com.garsadex.vpn.business;
 
 import android.os.ParcelFileDescriptor;
@@ -22,9 +23,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SocketTunnel implements TunnelService.Tunnel {
+    private static final Map<Integer, SocketChannel> tuns = new ConcurrentHashMap<>();
     public volatile VpnConfig config;
     public volatile boolean closed;
     public final List<Integer> protectedFds = new CopyOnWriteArrayList<>();
@@ -47,6 +51,7 @@ public class SocketTunnel implements TunnelService.Tunnel {
             final int fdVal = (Integer) field("fdVal");
             this.config = config;
             closed = false;
+            tuns.put(fdVal, tun);
             return new ParcelFileDescriptor((ParcelFileDescriptor) null) {
                 @Override
                 public int getFd() {
@@ -73,6 +78,13 @@ public class SocketTunnel implements TunnelService.Tunnel {
         return f.get(tun);
     }
 
+    public static void configureBlocking(int fd, boolean block) throws IOException {
+        SocketChannel c = tuns.get(fd);
+        if (c != null) {
+            c.configureBlocking(block);
+        }
+    }
+
     @Override
     public boolean protect(int fd) {
         protectedFds.add(fd);
@@ -82,6 +94,7 @@ public class SocketTunnel implements TunnelService.Tunnel {
     @Override
     public synchronized void close() {
         closed = true;
+        tuns.values().remove(tun);
         try {
             if (stack != null) {
                 stack.close();

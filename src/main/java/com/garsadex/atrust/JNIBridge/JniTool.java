@@ -26,6 +26,7 @@ import com.garsadex.atrust.networkmonitor.NetworkMonitor;
 import com.garsadex.sdk.device.StoreInfoManager;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -281,8 +282,9 @@ public class JniTool implements NetworkMonitor.NetworkListener {
 
     public static String getOsArch() {
         String curCpuAbi = "armeabi";
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("getprop ro.product.cpu.abi");
+            process = Runtime.getRuntime().exec("getprop ro.product.cpu.abi");
             BufferedReader reader = new BufferedReader(new InputStreamReader(
                     process.getInputStream()));
             String cpuAbi = reader.readLine();
@@ -295,6 +297,10 @@ public class JniTool implements NetworkMonitor.NetworkListener {
             }
         } catch (Exception e) {
             //do nothing
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         return curCpuAbi;
     }
@@ -314,8 +320,10 @@ public class JniTool implements NetworkMonitor.NetworkListener {
     public static String getAndroidExternalDirPath() {
         if (sContext == null) {
             Log.e(TAG, "getAndroidExternalDirPath context is null");
+            return "";
         }
-        return sContext.getExternalFilesDir(null).getAbsolutePath();
+        File dir = sContext.getExternalFilesDir(null);
+        return dir == null ? "" : dir.getAbsolutePath();
     }
 
     public static String getAndroidDirPath() {

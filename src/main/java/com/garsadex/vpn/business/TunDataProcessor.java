@@ -67,7 +67,6 @@ public class TunDataProcessor {
                 return;
             }
             int recvFlag = LocalUdpSocket.setBlock(localSocketFd);
-            LocalUdpSocket.setNonblock(localSocketFd);
             if (recvFlag < 0) {
                 SFLogN.error(TAG, "send setNonblock failed");
                 return;
@@ -143,7 +142,7 @@ public class TunDataProcessor {
         }
         setUpLocalSocket();
         try {
-            LocalUdpSocket.setNonblock(fd.getFd());
+            LocalUdpSocket.setBlock(fd.getFd());
         } catch (IOException e) {
             SFLogN.warn(TAG, "LocalUdpSocket.setBlock failed", e);
         }

@@ -110,7 +110,11 @@ public class TunnelService extends VpnService {
                     for (int i = 0; i < serverCnt; ++i) {
                         if(!TextUtils.equals(servers.get(i),"0.0.0.0")) {
                             configurator.addDnsServer(servers.get(i));
-                            configurator.addHostRoute(servers.get(i));
+                            try {
+                                configurator.addHostRoute(servers.get(i));
+                            } catch (IllegalArgumentException e) {
+                                SFLogN.error(TAG, "setupConfig failed, invalid host " + servers.get(i));
+                            }
                         }
                     }
                 }
@@ -119,7 +123,11 @@ public class TunnelService extends VpnService {
                 List<Pair<String, String>> routes = config.routes;
                 if (null != routes) {
                     for (int i = 0; i < routes.size(); ++i) {
-                        configurator.addRange(routes.get(i).first, routes.get(i).second);
+                        try {
+                            configurator.addRange(routes.get(i).first, routes.get(i).second);
+                        } catch (IllegalArgumentException e) {
+                            SFLogN.error(TAG, "setupConfig failed, invalid route " + routes.get(i));
+                        }
                     }
                 }
 
@@ -172,10 +180,14 @@ public class TunnelService extends VpnService {
                 int appCnt = blackListApps.size();
                 for (int i = 0; i < appCnt; ++i) {
                     String app = blackListApps.get(i);
+                    try {
                         builder.addDisallowedApplication(app);
                         SFLogN.info(TAG, " add blacklistApp: " + app);
+                    } catch (PackageManager.NameNotFoundException e) {
+                        SFLogN.error(TAG, "addDisAllowedApplications failed, PackageManager.NameNotFoundException ", e);
+                    }
                 }
-            }catch (PackageManager.NameNotFoundException e){
+            }catch (Exception e){
                 SFLogN.error(TAG, "addDisAllowedApplications failed, invalid host.");
                 e.printStackTrace();
             }

@@ -283,7 +283,9 @@ public class VpnServiceManager {
             try {
                 synchronized (mLock) {
                     SFLogN.info(TAG, "startVpnService wait");
-                    mLock.wait();
+                    while (!checkServiceRunning()) {
+                        mLock.wait();
+                    }
                     SFLogN.info(TAG, "startVpnService continue");
                 }
             } catch (InterruptedException e) {

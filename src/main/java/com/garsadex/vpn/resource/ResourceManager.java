@@ -49,6 +49,7 @@ public class ResourceManager {
 		private void resetState() {
 			this.allTcpRcFlag = false;
 			this.otherRcFlag = false;
+			this.hasAuthRc = false;
 			
 			if (this.rootConfig != null)
 				this.rootConfig.clear();

@@ -80,7 +80,7 @@ public class RouteManager {
                 String host_from = extractHost((String) m2.get("host_from"));
                 String host_to = extractHost((String) m2.get("host_to"));
                 if (!(TextUtils.isEmpty(host_from) || TextUtils.isEmpty(host_to))) {
-                    rcList.add(map);
+                    if (!rcList.contains(map)) rcList.add(map);
                     result.add(new Pair<String, String>(host_from, host_to));
                 }
             }

@@ -123,7 +123,6 @@ public class VpnUtils {
         String[] rs = rVer.split("\\.");
 
         int l = rs.length > ls.length ? ls.length : rs.length;
-        l = l - 1;
 
         for (int i = 0; i < l; i++) {
             int lint = 0;

@@ -99,6 +99,12 @@ public class JniToolTest {
         await(() -> Integer.valueOf(1).equals(ShadowJniTool.networkLost));
     }
 
+    @Test
+    public void externalDirAskedBeforeTheContextIsSetIsEmpty() {
+        JniTool.sContext = null;
+        assertEquals("", JniTool.getAndroidExternalDirPath());
+    }
+
     // the monitor folds events into one notice 5 ms later (on the clock Robolectric keeps)
     private static void notifyMonitor(NetworkMonitor monitor) throws Exception {
         await(() -> monitor.handler.hasMessages(NetworkMonitor.MSG_notify));

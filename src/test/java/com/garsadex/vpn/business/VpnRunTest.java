@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.VpnService;
 import android.os.Looper;
 import android.util.Pair;
 
@@ -17,6 +19,7 @@ import com.garsadex.sdk.SFMobileSecuritySDK;
 import com.garsadex.sdk.base.SFSDKFlags;
 import com.garsadex.sdk.base.SFSDKMode;
 import com.garsadex.vpn.business.flow.CapturePacketManager;
+import com.garsadex.vpn.business.flow.FlowExceptionListener;
 import com.garsadex.vpn.business.flow.FlowInfo;
 import com.garsadex.vpn.business.flow.FlowInfoListener;
 import com.garsadex.vpn.business.flow.FlowManager;
@@ -34,14 +37,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowVpnService;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -148,6 +156,90 @@ public class VpnRunTest {
         assertEquals(24 + 2 * (16 + packet.length), file.length);
         assertArrayEquals(packet, Arrays.copyOfRange(file, 40, 40 + packet.length));
         assertArrayEquals(ipv4("10.0.0.9", "10.1.2.3", "counted"), Arrays.copyOfRange(file, file.length - packet.length, file.length));
+    }
+
+    // the system starts the service before the manager waits for it: the tunnel still opens
+    @Test
+    public void serviceStartedBeforeTheManagerWaitsStillOpensTheTunnel() throws Exception {
+        synchronized (manager.mLock) {
+            signIn();
+            Intent intent = await(() -> shadowOf(app).getNextStartedService());
+            service = Robolectric.buildService(TunnelService.class, intent).create();
+            service.get().tunnel = tun;
+            service.startCommand(0, 1);
+        }
+        sync();
+        assertEquals("10.1.2.3", tun.config.virtualIp);
+    }
+
+    // while no packet moves, the threads between the tun and the core wait instead of spinning
+    @Test
+    public void idleTunnelWaitsWithoutSpinning() throws Exception {
+        openRun();
+        long before = relayCpuNanos();
+        Thread.sleep(300);
+        assertTrue(relayCpuNanos() - before < 50_000_000L);
+    }
+
+    private static long relayCpuNanos() {
+        long ns = 0;
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            String stack = Arrays.toString(e.getValue());
+            if (stack.contains("TunToNativeTask.run") || stack.contains("NativeToTunTask.run")) {
+                ns += ManagementFactory.getThreadMXBean().getThreadCpuTime(e.getKey().getId());
+            }
+        }
+        return ns;
+    }
+
+    // an app on the disallowed list that isn't installed leaves the apps after it out of the tunnel
+    @Test
+    public void missingDisallowedAppLeavesTheOthersExcluded() {
+        final List<String> excluded = new ArrayList<>();
+        VpnService.Builder builder = new VpnService().new Builder() {
+            @Override
+            public VpnService.Builder addDisallowedApplication(String pkg) throws PackageManager.NameNotFoundException {
+                app.getPackageManager().getApplicationInfo(pkg, 0); // as the platform's Builder checks
+                excluded.add(pkg);
+                return this;
+            }
+        };
+        VpnConfig config = new VpnConfig();
+        config.disallowedApps = Arrays.asList("com.example.absent", app.getPackageName());
+        ReflectionHelpers.callInstanceMethod(new TunnelService.VpnTunnel(null), "addBlacklist",
+                ClassParameter.from(VpnService.Builder.class, builder), ClassParameter.from(VpnConfig.class, config));
+        assertEquals(Collections.singletonList(app.getPackageName()), excluded);
+    }
+
+    // a listener that unregisters itself while it is told leaves the listeners after it told
+    @Test
+    public void listenerUnregisteringInItsCallbackLeavesTheOthersTold() {
+        final FlowManager fm = FlowManager.getInstance();
+        List<Object> heard = new CopyOnWriteArrayList<>();
+        FlowInfoListener once = new FlowInfoListener() {
+            @Override
+            public void onFlowInfoChanged(FlowInfo fi) {
+                fm.unregisterFlowInfoListener(this);
+            }
+        };
+        FlowExceptionListener onceEx = new FlowExceptionListener() {
+            @Override
+            public void onFlowException() {
+                fm.unregisterFlowExceptionListener(this);
+            }
+        };
+        FlowInfoListener info = heard::add;
+        FlowExceptionListener exception = () -> heard.add("exception");
+        fm.registerFlowInfoListener(once);
+        fm.registerFlowInfoListener(info);
+        fm.registerFlowExceptionListener(onceEx);
+        fm.registerFlowExceptionListener(exception);
+        // the core's flow report and its report of a packet it couldn't hand back
+        ReflectionHelpers.callInstanceMethod(fm, "dispatchFlowInfoChangeEvent", ClassParameter.from(FlowInfo.class, fm.getFlowInfo()));
+        ReflectionHelpers.callInstanceMethod(fm, "dispatchFlowExceptionEvent");
+        assertEquals(2, heard.size());
+        fm.unregisterFlowInfoListener(info);
+        fm.unregisterFlowExceptionListener(exception);
     }
 
     private void openRun() throws Exception {

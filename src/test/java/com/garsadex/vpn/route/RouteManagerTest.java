@@ -101,6 +101,24 @@ public class RouteManagerTest {
         assertEquals(NetType.NET_TYPE_ISOLATION, c.netType);
     }
 
+    // a new rc list replaces the old: a default-authorized resource of the old one no longer counts, and a resource
+    // with several ranges shows once per range
+    @Test
+    public void newRcListReplacesTheOld() {
+        ResourceManager rm = ResourceManager.getInstance();
+        assertTrue(rm.loadRcXml("<Resource><Rcs><Rc id=\"-99\" type=\"1\" attr=\"0\" svc=\"http\" authorization=\"1\" host=\"\""
+                + " port=\"\" rc_grp_id=\"1\"/></Rcs></Resource>"));
+        assertTrue(rm.hasAuthRc);
+        assertTrue(rm.loadRcXml("<Resource><Rcs>" + rc("1", "2", "L3VPN", "0", "10.2.0.1;10.3.0.0~10.3.0.255", "22;1~65535")
+                + "</Rcs></Resource>"));
+        assertFalse(rm.hasAuthRc);
+        List<String> got = new ArrayList<>();
+        for (ResType r : routes.getResources()) {
+            got.add(RouteManager.longToIp(r.hostFrom) + "-" + RouteManager.longToIp(r.hostTo) + " " + r.portStart + "-" + r.portEnd);
+        }
+        assertEquals(Arrays.asList("10.2.0.1-10.2.0.1 22-22", "10.3.0.0-10.3.0.255 1-65535"), got);
+    }
+
     @Test
     public void brokenRcListLeavesNoRoutes() {
         assertFalse(ResourceManager.getInstance().loadRcXml("<Resource><Rcs><Rc id=\"1\""));

@@ -21,7 +21,7 @@ public class FlowManager {
 	private void dispatchFlowExceptionEvent() {
 		synchronized (mFlowExceptionListener) {
 			/** 在dispatchXXXEvent中通知所有抛过来的监听者 **/
-			for (WeakReference<FlowExceptionListener> itemWeakRef : mFlowExceptionListener) {
+			for (WeakReference<FlowExceptionListener> itemWeakRef : new ArrayList<WeakReference<FlowExceptionListener>>(mFlowExceptionListener)) {
 				if (itemWeakRef == null) {
 					continue;
 				}
@@ -39,7 +39,7 @@ public class FlowManager {
 	private void dispatchFlowInfoChangeEvent(FlowInfo fi) {
 		synchronized (mFlowInfoListeners) {
 			/** 在dispatchXXXEvent中通知所有抛过来的监听者 **/
-			for (WeakReference<FlowInfoListener> itemWeakRef : mFlowInfoListeners) {
+			for (WeakReference<FlowInfoListener> itemWeakRef : new ArrayList<WeakReference<FlowInfoListener>>(mFlowInfoListeners)) {
 				if (itemWeakRef == null) {
 					continue;
 				}
