@@ -27,7 +27,7 @@ import com.garsadex.sandbox.business.watermark.WaterMarkBusiness;
 import com.garsadex.sandbox.common.isolate.IsolateEventChecker;
 import com.garsadex.sandbox.config.ClipboardConfig;
 import com.garsadex.sandbox.config.FileIsolationConstants;
-import com.garsadex.sandbox.config.WaterMarkConfig2;
+import com.garsadex.sandbox.config.WaterMarkBusinessConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,7 +93,7 @@ public class SandboxStartTest {
         ConfigManager.updatePolicy(Sandboxes.policy(false, null, 0, 8, 5).replace("waterMark", "a").replace("fileIsolation", "b")
                 .replace("shareIsolation", "c").replace("\"settings\":{\"allowCopySize\"", "\"d\":{\"allowCopySize\""));
         ShadowLooper.idleMainLooper();
-        assertFalse(((WaterMarkConfig2) ConfigManager.getConfig("water_mark")).isWatermarkEnabled());
+        assertFalse(((WaterMarkBusinessConfig) ConfigManager.getConfig("water_mark")).isWatermarkEnabled());
         assertEquals(8, ConfigManager.getConfig("clipboard").getMode());
         assertTrue(IsolateEventChecker.needIsolateForEvent(IsolateEventChecker.IsolateEvent.ISOLATE_EVENT_SHARE_OUT, "com.x"));
         ConfigManager.updatePolicy("{not json");

@@ -9,7 +9,7 @@ import com.garsadex.sandbox.config.ClipboardConfig;
 import com.garsadex.sandbox.config.FileIsolationConstants;
 import com.garsadex.sandbox.config.ShareConfig;
 import com.garsadex.sandbox.config.WaterMarkConfig;
-import com.garsadex.sandbox.config.WaterMarkConfig2;
+import com.garsadex.sandbox.config.WaterMarkBusinessConfig;
 import com.garsadex.sandbox.config.WebInjectConfig;
 import com.garsadex.sandbox.log.Logger;
 import com.garsadex.sandbox.policy.PolicyParser;
@@ -232,52 +232,52 @@ public final class ConfigManager {
     }
 
     public static synchronized void setWaterMarkConfig(boolean isOn, WaterMarkConfig wmc) {
-        WaterMarkConfig2 config2 = (WaterMarkConfig2) getConfig("water_mark");
-        if (config2 == null) {
-            config2 = new WaterMarkConfig2();
-            config2.addEntry(new BaseConfig.Entry(DEFAULT_CONFIG_ON_OFF, "add"));
-            config2.addEntry(new BaseConfig.Entry(DEFAULT_CONFIG_ON_OFF, "addToDisplay"));
+        WaterMarkBusinessConfig config = (WaterMarkBusinessConfig) getConfig("water_mark");
+        if (config == null) {
+            config = new WaterMarkBusinessConfig();
+            config.addEntry(new BaseConfig.Entry(DEFAULT_CONFIG_ON_OFF, "add"));
+            config.addEntry(new BaseConfig.Entry(DEFAULT_CONFIG_ON_OFF, "addToDisplay"));
             if (Build.VERSION.SDK_INT >= 30) {
-                config2.addEntry(new BaseConfig.Entry(DEFAULT_CONFIG_ON_OFF, "addToDisplayAsUser"));
+                config.addEntry(new BaseConfig.Entry(DEFAULT_CONFIG_ON_OFF, "addToDisplayAsUser"));
             }
-            config2.addEntry(new BaseConfig.Entry(DEFAULT_CONFIG_ON_OFF, "addToDisplayForTranslate"));
-            addConfig("water_mark", config2);
+            config.addEntry(new BaseConfig.Entry(DEFAULT_CONFIG_ON_OFF, "addToDisplayForTranslate"));
+            addConfig("water_mark", config);
         }
 
         Logger.warn(TAG, "setWaterMarkConfig enable:  " + isOn);
 
         // without a style the watermark's style and state are left as they are
         if (wmc != null) {
-            config2.text = wmc.getText();
-            config2.textColor = config2.enabledTextColor = wmc.getTextColor();
-            config2.textSize = wmc.getTextSize();
-            config2.borderColor = config2.enabledBorderColor = wmc.getBorderColor();
-            config2.borderSize = wmc.getBorderSize();
-            config2.horizontalSpacing = wmc.getHorizontalSpacing();
-            config2.lineSpacing = wmc.getLineSpacing();
-            config2.gradient = 0 - wmc.getGradient();
-            config2.userName = wmc.getUserName();
+            config.text = wmc.getText();
+            config.textColor = config.enabledTextColor = wmc.getTextColor();
+            config.textSize = wmc.getTextSize();
+            config.borderColor = config.enabledBorderColor = wmc.getBorderColor();
+            config.borderSize = wmc.getBorderSize();
+            config.horizontalSpacing = wmc.getHorizontalSpacing();
+            config.lineSpacing = wmc.getLineSpacing();
+            config.gradient = 0 - wmc.getGradient();
+            config.userName = wmc.getUserName();
 
             if (wmc.isShowUserName()) {
                 Logger.info(TAG, "water mark flag add FLAG_SHOW_USERNAME");
-                config2.addFlag(2);
+                config.addFlag(2);
             } else {
                 Logger.info(TAG, "water mark flag remove FLAG_SHOW_USERNAME");
-                config2.clearFlag(2);
+                config.clearFlag(2);
             }
 
             if (wmc.isTimeStampOn()) {
                 Logger.info(TAG, "water mark flag add FLAG_SHOW_TIMESTAMP");
-                config2.addFlag(4);
+                config.addFlag(4);
             } else {
                 Logger.info(TAG, "water mark flag remove FLAG_SHOW_TIMESTAMP");
-                config2.clearFlag(4);
+                config.clearFlag(4);
             }
 
-            config2.setEnabled(isOn);
+            config.setEnabled(isOn);
         }
 
-        Logger.info(TAG, "water mark init config done " + config2.toString());
+        Logger.info(TAG, "water mark init config done " + config.toString());
     }
 
     public static synchronized void setWebInjecConfig(boolean isOn) {

@@ -14,7 +14,7 @@ import com.garsadex.sandbox.base.hook.MethodHook;
 import com.garsadex.sandbox.business.ConfigManager;
 import com.garsadex.sandbox.common.BaseBusiness;
 import com.garsadex.sandbox.common.Preconditions;
-import com.garsadex.sandbox.config.WaterMarkConfig2;
+import com.garsadex.sandbox.config.WaterMarkBusinessConfig;
 import com.garsadex.sandbox.hook.windowsession.WindowSessionStub;
 import com.garsadex.sandbox.log.Logger;
 import com.garsadex.sdk.utils.ReflectHelper;
@@ -34,7 +34,7 @@ public class WaterMarkBusiness extends BaseBusiness {
     public WatermarkDrawConfig painter;
     public WindowSessionStub hookManager;
 	public static WaterMarkBusiness instance;
-    public WaterMarkConfig2 config;
+    public WaterMarkBusinessConfig config;
 
     /**
      * 是否正在添加水印，防止重入
@@ -43,7 +43,7 @@ public class WaterMarkBusiness extends BaseBusiness {
     public Set<WeakReference<View>> watermarkViews = new HashSet<>();
 
     public WaterMarkBusiness() {
-        config = (WaterMarkConfig2) ConfigManager.getConfig("water_mark");
+        config = (WaterMarkBusinessConfig) ConfigManager.getConfig("water_mark");
         Preconditions.requireNonNull(config);
         if (!config.isHookEnabled()) {
             Logger.warn("WaterMarkBusiness", "watermark hook invalid by config");
@@ -167,7 +167,7 @@ public class WaterMarkBusiness extends BaseBusiness {
     }
 
     void updateConfig() {
-        WaterMarkConfig2 watermarkConfig = (WaterMarkConfig2) ConfigManager.getConfig("water_mark");
+        WaterMarkBusinessConfig watermarkConfig = (WaterMarkBusinessConfig) ConfigManager.getConfig("water_mark");
         if (watermarkConfig == null) {
             Logger.warn("WaterMarkBusiness", "WatermarkConfig is null, change nothing");
             if (painter != null) {

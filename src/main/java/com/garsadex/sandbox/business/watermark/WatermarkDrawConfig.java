@@ -9,7 +9,7 @@ import android.text.format.DateFormat;
 import android.util.TypedValue;
 
 import com.garsadex.sandbox.business.ConfigManager;
-import com.garsadex.sandbox.config.WaterMarkConfig2;
+import com.garsadex.sandbox.config.WaterMarkBusinessConfig;
 import com.garsadex.sandbox.log.Logger;
 
 import java.util.Date;
@@ -28,12 +28,12 @@ public class WatermarkDrawConfig {
     /**
      * 当前的水印配置
      */
-    public WaterMarkConfig2 markConfig;
+    public WaterMarkBusinessConfig markConfig;
 
     /**
      * 保存上次的配置，主要用于做水印显示文字更新
      */
-    public WaterMarkConfig2 lastMarkConfig;
+    public WaterMarkBusinessConfig lastMarkConfig;
 
     /**
      * 保存上次的显示文字，主要用于做水印显示文字更新
@@ -74,10 +74,10 @@ public class WatermarkDrawConfig {
     /**
      * 返回水印配置
      *
-     * @return WaterMarkConfig
+     * @return WaterMarkBusinessConfig
      */
-    public WaterMarkConfig2 getWatermarkConfig() {
-        return (WaterMarkConfig2) ConfigManager.getConfig("water_mark");
+    public WaterMarkBusinessConfig getWatermarkConfig() {
+        return (WaterMarkBusinessConfig) ConfigManager.getConfig("water_mark");
     }
 
     /**

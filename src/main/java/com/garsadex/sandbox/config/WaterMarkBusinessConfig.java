@@ -6,7 +6,7 @@ import com.garsadex.sandbox.log.Logger;
 /**
  * 水印配置信息
  */
-public class WaterMarkConfig2 extends BaseConfig {
+public class WaterMarkBusinessConfig extends BaseConfig {
 
     public String text;
 
@@ -40,7 +40,7 @@ public class WaterMarkConfig2 extends BaseConfig {
 
     @Override
     public boolean equals(Object anObject) {
-        if (null == anObject || !(anObject instanceof WaterMarkConfig2)) {
+        if (null == anObject || !(anObject instanceof WaterMarkBusinessConfig)) {
             return false;
         }
 
@@ -48,16 +48,16 @@ public class WaterMarkConfig2 extends BaseConfig {
             return true;
         }
 
-        WaterMarkConfig2 waterMarkConfig2 = (WaterMarkConfig2) anObject;
-        return this.flags == waterMarkConfig2.flags &&
-                TextUtils.equals(this.text, waterMarkConfig2.text) &&
-                this.textColor == waterMarkConfig2.textColor &&
-                this.textSize == waterMarkConfig2.textSize &&
-                this.borderColor == waterMarkConfig2.borderColor &&
-                this.borderSize == waterMarkConfig2.borderSize &&
-                this.gradient == waterMarkConfig2.gradient &&
-                this.horizontalSpacing == waterMarkConfig2.horizontalSpacing &&
-                this.lineSpacing == waterMarkConfig2.lineSpacing;
+        WaterMarkBusinessConfig other = (WaterMarkBusinessConfig) anObject;
+        return this.flags == other.flags &&
+                TextUtils.equals(this.text, other.text) &&
+                this.textColor == other.textColor &&
+                this.textSize == other.textSize &&
+                this.borderColor == other.borderColor &&
+                this.borderSize == other.borderSize &&
+                this.gradient == other.gradient &&
+                this.horizontalSpacing == other.horizontalSpacing &&
+                this.lineSpacing == other.lineSpacing;
     }
 
     @Override
@@ -88,8 +88,8 @@ public class WaterMarkConfig2 extends BaseConfig {
     /**
      * 复制水印配置（不含用户名与启用状态）
      */
-    public WaterMarkConfig2 copy() {
-        WaterMarkConfig2 current = new WaterMarkConfig2();
+    public WaterMarkBusinessConfig copy() {
+        WaterMarkBusinessConfig current = new WaterMarkBusinessConfig();
         current.flags = this.flags;
         current.text = this.text;
         current.textColor = this.textColor;
