@@ -54,14 +54,14 @@ public class SecureClipboardBusiness extends BaseBusiness {
 
     public final BroadcastReceiver requestReceiver = new RespondClipReceiver(this);
 
-    public final BroadcastReceiver changedReceiver = new ClipChangedReceiver2(this);
+    public final BroadcastReceiver changedReceiver = new SecureClipChangedReceiver(this);
 
     private static final String ACTION_SECURE_CLIPBOARD_CHANGED = "com.garsadex.action.ACTION_SECURE_CLIPBOARD_CHANGED";
     private static final String ACTION_REQUEST_SECURE_CLIPBOARD_DATA = "com.garsadex.action.ACTION_REQUEST_SECURE_CLIPBOARD_DATA";
 
     public final Handler handler = new ClipMessageHandler(this);
 
-    public final IOnPrimaryClipChangedListener.Stub listenerStub = new PrimaryClipListener2(this);
+    public final IOnPrimaryClipChangedListener.Stub listenerStub = new SecurePrimaryClipListener(this);
 
     private void init() {
         context = SandboxManager.getContext();

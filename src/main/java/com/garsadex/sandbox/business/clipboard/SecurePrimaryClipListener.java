@@ -2,11 +2,11 @@ package com.garsadex.sandbox.business.clipboard;
 
 import android.content.IOnPrimaryClipChangedListener;
 
-public class PrimaryClipListener2 extends IOnPrimaryClipChangedListener.Stub {
+public class SecurePrimaryClipListener extends IOnPrimaryClipChangedListener.Stub {
 
   public final SecureClipboardBusiness owner;
 
-  public PrimaryClipListener2(SecureClipboardBusiness owner) {
+  public SecurePrimaryClipListener(SecureClipboardBusiness owner) {
     this.owner = owner;
   }
 

@@ -9,11 +9,11 @@ import com.garsadex.sandbox.common.isolate.IsolateEventChecker;
 import com.garsadex.sandbox.log.Logger;
 
 // Handles a change of the secure clipboard
-public class ClipChangedReceiver2 extends BroadcastReceiver {
+public class SecureClipChangedReceiver extends BroadcastReceiver {
 
   public final SecureClipboardBusiness owner;
 
-  public ClipChangedReceiver2(SecureClipboardBusiness business) {
+  public SecureClipChangedReceiver(SecureClipboardBusiness business) {
     this.owner = business;
   }
 
