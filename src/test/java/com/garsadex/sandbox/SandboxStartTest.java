@@ -26,7 +26,7 @@ import com.garsadex.sandbox.business.shortcut.ShortCutBusiness;
 import com.garsadex.sandbox.business.watermark.WaterMarkBusiness;
 import com.garsadex.sandbox.common.isolate.IsolateEventChecker;
 import com.garsadex.sandbox.config.ClipboardConfig;
-import com.garsadex.sandbox.config.FileIsolationConstants;
+import com.garsadex.sandbox.config.FileIsolationConfig;
 import com.garsadex.sandbox.config.WaterMarkBusinessConfig;
 
 import org.junit.Test;
@@ -102,6 +102,6 @@ public class SandboxStartTest {
         // 文件隔离的开关和白名单随后来的设置而变
         ConfigManager.setFileOperationConfig(false, false, Collections.singleton("com.w"));
         assertFalse(ConfigManager.getConfig("file_operation").isEnabled());
-        assertEquals(Collections.singleton("com.w"), ((FileIsolationConstants) ConfigManager.getConfig("file_operation")).getWhiteList());
+        assertEquals(Collections.singleton("com.w"), ((FileIsolationConfig) ConfigManager.getConfig("file_operation")).getWhiteList());
     }
 }

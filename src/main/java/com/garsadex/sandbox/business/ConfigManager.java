@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.garsadex.sandbox.SandboxManager;
 import com.garsadex.sandbox.config.BaseConfig;
 import com.garsadex.sandbox.config.ClipboardConfig;
-import com.garsadex.sandbox.config.FileIsolationConstants;
+import com.garsadex.sandbox.config.FileIsolationConfig;
 import com.garsadex.sandbox.config.ShareConfig;
 import com.garsadex.sandbox.config.WaterMarkConfig;
 import com.garsadex.sandbox.config.WaterMarkBusinessConfig;
@@ -123,10 +123,10 @@ public final class ConfigManager {
     }
 
     public synchronized static void setFileOperationConfig(boolean isOpen, boolean readOnly, Set<String> whiteAppList) {
-        FileIsolationConstants config = (FileIsolationConstants) getConfig("file_operation");
+        FileIsolationConfig config = (FileIsolationConfig) getConfig("file_operation");
 
         if (config == null) {
-            config = new FileIsolationConstants(isOpen);
+            config = new FileIsolationConfig(isOpen);
             config.addEntry(new BaseConfig.Entry(DEFAULT_CONFIG_ON_OFF, "getContentProvider"));
             config.addEntry(new BaseConfig.Entry(DEFAULT_CONFIG_ON_OFF, "getIntentSender"));
             config.addEntry(new BaseConfig.Entry(DEFAULT_CONFIG_ON_OFF, "broadcastIntent"));

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.garsadex.sandbox.business.ConfigManager;
 import com.garsadex.sandbox.log.Logger;
 import com.garsadex.sandbox.common.util.ColorUtils;
-import com.garsadex.sandbox.config.FileIsolationConstants;
+import com.garsadex.sandbox.config.FileIsolationConfig;
 import com.garsadex.sandbox.config.WaterMarkConfig;
 
 import java.util.HashSet;
@@ -78,7 +78,7 @@ public class PolicyParser {
         final JSONObject jsonSettings = optSection(jsonFileIsolation, SETTINGS);
 
         final int enableDistrustedFile = jsonSettings.optInt(FILE_DISTRUSTED_ENABLE);
-        final boolean isEnableDistrusted = (enableDistrustedFile == FileIsolationConstants.ENABLE_DISTRUSTED_FILE);
+        final boolean isEnableDistrusted = (enableDistrustedFile == FileIsolationConfig.ENABLE_DISTRUSTED_FILE);
         Logger.info(TAG,"parseFileIsolation, enableDistrustedFile is "+enableDistrustedFile);
 
 

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.garsadex.sandbox.business.ConfigManager;
-import com.garsadex.sandbox.config.FileIsolationConstants;
+import com.garsadex.sandbox.config.FileIsolationConfig;
 import com.garsadex.sandbox.log.Logger;
 import com.garsadex.sandbox.storage.SandboxSettings;
 
@@ -30,7 +30,7 @@ public class CryptoFilesManager {
      * 允许打开沙箱外的文件（策略 enableDistrustedFile）
      */
     public boolean isEnableDomainFile() {
-        FileIsolationConstants config = (FileIsolationConstants) ConfigManager.getConfig("file_operation");
+        FileIsolationConfig config = (FileIsolationConfig) ConfigManager.getConfig("file_operation");
         return config != null && !config.isDisableDomainFile();
     }
 

@@ -4,7 +4,7 @@ import com.garsadex.sandbox.log.Logger;
 import java.util.HashSet;
 import java.util.Set;
 
-public class FileIsolationConstants extends BaseConfig {
+public class FileIsolationConfig extends BaseConfig {
 
     public static int sValue;
 
@@ -14,7 +14,7 @@ public class FileIsolationConstants extends BaseConfig {
 
     public Set<String> whiteList = null;
 
-    public FileIsolationConstants(boolean enabled) {
+    public FileIsolationConfig(boolean enabled) {
         super(enabled);
     }
 
