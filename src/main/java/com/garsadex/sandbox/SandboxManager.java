@@ -13,7 +13,7 @@ import com.garsadex.sandbox.base.mirror.ActivityThread;
 import com.garsadex.sandbox.business.BusinessManager;
 import com.garsadex.sandbox.business.ConfigManager;
 import com.garsadex.sandbox.common.compat.HiddenApiAccess;
-import com.garsadex.sandbox.config2.SandboxConfig;
+import com.garsadex.sandbox.config.SandboxConfig;
 import com.garsadex.sandbox.hook.clipboard.ClipboardHostContext;
 import com.garsadex.sandbox.log.SandboxLog;
 import com.garsadex.sdk.utils.VersionUtils;

@@ -9,8 +9,8 @@ import com.garsadex.sandbox.business.screencapture.ScreenCaptureBusiness;
 import com.garsadex.sandbox.business.share.ShareBusiness;
 import com.garsadex.sandbox.business.shortcut.ShortCutBusiness;
 import com.garsadex.sandbox.business.watermark.WaterMarkBusiness;
-import com.garsadex.sandbox.config2.SandboxConfig;
-import com.garsadex.sandbox.config2.SandboxSdk;
+import com.garsadex.sandbox.config.SandboxConfig;
+import com.garsadex.sandbox.config.SandboxSdk;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.garsadex.sandbox.SandboxManager;
 import com.garsadex.sandbox.log.Logger;
 import com.garsadex.sandbox.business.ConfigManager;
-import com.garsadex.sandbox.config2.SandboxConfig;
+import com.garsadex.sandbox.config.SandboxConfig;
 
 public class BaseSandboxSdk {
 

@@ -1,4 +1,4 @@
-package com.garsadex.sandbox.config2;
+package com.garsadex.sandbox.config;
 
 import java.util.HashSet;
 import java.util.Set;
