@@ -35,9 +35,9 @@ public class SignatureUtils {
     public static String getSignatureMd5(Context context) {
         try {
             String signature = getPublicKeyHash(context);
-            MessageDigest md2 = java.security.MessageDigest.getInstance("MD5");
-            md2.update(signature.getBytes());
-            byte[] md = md2.digest();
+            MessageDigest messageDigest = java.security.MessageDigest.getInstance("MD5");
+            messageDigest.update(signature.getBytes());
+            byte[] md = messageDigest.digest();
             String info = toHexString(md);
             return info.substring(0, 16);
 

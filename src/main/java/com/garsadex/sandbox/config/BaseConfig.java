@@ -44,7 +44,7 @@ public class BaseConfig {
             Entry val = stringEntryEntry.getValue();
             sb.append(" method name = " + val.getMethodName());
             sb.append("  ");
-            sb.append("method hook is " + Entry.isHookEnabled2(val));
+            sb.append("method hook is " + Entry.isHookEnabled(val));
         }
         return sb.toString();
 
@@ -87,10 +87,10 @@ public class BaseConfig {
     public boolean isMethodEnable(String methodName) {
         String logStr = "methodName  " +methodName
                 + " isEnabled  "+ isEnabled()
-                + (getEntry(methodName) != null ? "" + getEntry(methodName).isHookEnabled3() : "getEntry is null");
+                + (getEntry(methodName) != null ? "" + getEntry(methodName).isHookEnabled() : "getEntry is null");
         Logger.info(TAG,logStr );
         return isEnabled() && (getEntry(methodName) != null)
-                && getEntry(methodName).isHookEnabled3();
+                && getEntry(methodName).isHookEnabled();
     }
 
     public boolean isMethodFlagsMatched(String methodName, int flag) {
@@ -140,7 +140,7 @@ public class BaseConfig {
             this.flags = 0;
         }
 
-        public static boolean isHookEnabled2(Entry entry) {
+        public static boolean isHookEnabled(Entry entry) {
             return entry.hookEnabled;
         }
 
@@ -152,7 +152,7 @@ public class BaseConfig {
             return flags;
         }
 
-        public boolean isHookEnabled3(){
+        public boolean isHookEnabled(){
             return hookEnabled;
         }
 

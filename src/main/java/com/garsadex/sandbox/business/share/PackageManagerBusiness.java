@@ -36,7 +36,7 @@ public class PackageManagerBusiness extends BaseBusiness {
         return business.redirector;
     }
 
-    public static PackageManager getPackageManager2(PackageManagerBusiness business) {
+    public static PackageManager getPackageManager(PackageManagerBusiness business) {
         return business.packageManager;
     }
 

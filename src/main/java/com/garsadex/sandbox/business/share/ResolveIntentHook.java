@@ -51,7 +51,7 @@ public class ResolveIntentHook extends MethodHook {
                 if (!isTargetActivity && PackageManagerBusiness.getRouter(owner).isAllowedToShareOut(resolveInfo.activityInfo.packageName, isTargetSelf)) {
                     return resolveInfo;
                 } else {
-                    List<ResolveInfo> list = PackageManagerBusiness.getPackageManager2(owner).queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+                    List<ResolveInfo> list = PackageManagerBusiness.getPackageManager(owner).queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                     if (list.size() <= 0) {
                         return null;
                     } else if (list.size() == 1) {

@@ -29,10 +29,10 @@ public class ShortCutBusiness extends BaseBusiness {
     }
 
     public ShortCutBusiness() {
-        installHooker2();
+        installActivityManagerHook();
     }
 
-    private void installHooker2() {
+    private void installActivityManagerHook() {
         assert this.config != null;
 
         if (!this.config.isHookEnabled()) {

@@ -18,7 +18,7 @@ public class ClearSecureDataTask implements Runnable {
      */
     @Override
     public void run() {
-        manager.clearSecureData2(context);
+        manager.clearSecureData(context);
     }
 
 }

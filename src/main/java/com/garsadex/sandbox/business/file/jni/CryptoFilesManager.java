@@ -73,7 +73,7 @@ public class CryptoFilesManager {
     /**
      * 清理迁移后留在外部存储的旧数据
      */
-    public void clearSecureData2(Context context) {
+    public void clearSecureData(Context context) {
         nativeClearSecureData(getOldDataPath());
     }
 
