@@ -14,7 +14,7 @@ import com.garsadex.sandbox.business.BusinessManager;
 import com.garsadex.sandbox.business.ConfigManager;
 import com.garsadex.sandbox.common.compat.HiddenApiAccess;
 import com.garsadex.sandbox.config.SandboxConfig;
-import com.garsadex.sandbox.hook.clipboard.ClipboardHostContext;
+import com.garsadex.sandbox.hook.clipboard.DefaultClipboardStub;
 import com.garsadex.sandbox.log.SandboxLog;
 import com.garsadex.sdk.utils.VersionUtils;
 
@@ -30,7 +30,7 @@ public final class SandboxManager {
         mMainThread = ActivityThread.currentActivityThread.call();
         mBaseActivityManager = ActivityManagerNative.getDefault.call();
         mBasePackageManager = getContext().getPackageManager();
-        mBaseClipBoardManager = ClipboardHostContext.resolveService();
+        mBaseClipBoardManager = DefaultClipboardStub.resolveService();
         mBaseInstrument = (Instrumentation) ActivityThread.mInstrumentation.get(mMainThread);
         SandboxLog.warning(TAG, "sandbox init origin function list done");
     }

@@ -5,9 +5,9 @@ import com.garsadex.sandbox.common.BaseBusiness;
 import com.garsadex.sandbox.common.Preconditions;
 import com.garsadex.sandbox.common.util.RomUtils;
 import com.garsadex.sandbox.config.ClipboardConfig;
-import com.garsadex.sandbox.hook.clipboard.ClipServiceHandle;
-import com.garsadex.sandbox.hook.clipboard.ClipServiceProxy;
-import com.garsadex.sandbox.hook.clipboard.ClipboardHostContext;
+import com.garsadex.sandbox.hook.clipboard.SamsungClipboardStub;
+import com.garsadex.sandbox.hook.clipboard.MiuiClipboardStub;
+import com.garsadex.sandbox.hook.clipboard.DefaultClipboardStub;
 import com.garsadex.sandbox.log.Logger;
 
 public class ClipboardBusiness extends BaseBusiness {
@@ -16,9 +16,9 @@ public class ClipboardBusiness extends BaseBusiness {
 
     public ClipboardConfig config;
 
-    public ClipboardHostContext defaultHooker;
-    public ClipServiceHandle samsungHooker;
-    public ClipServiceProxy miuiHooker;
+    public DefaultClipboardStub defaultHooker;
+    public SamsungClipboardStub samsungHooker;
+    public MiuiClipboardStub miuiHooker;
 
     public DefaultClipBusiness defaultBusiness;
     public SangsunClipBusiness samsungBusiness;
@@ -48,7 +48,7 @@ public class ClipboardBusiness extends BaseBusiness {
         }
         Logger.info(TAG, "hook clip valid by config," + config.toString());
 
-        defaultHooker = ClipboardHostContext.create();
+        defaultHooker = DefaultClipboardStub.create();
         if (installHooker(defaultHooker)) {
             Logger.info(TAG, "hook default clipboard success");
         } else {
@@ -56,7 +56,7 @@ public class ClipboardBusiness extends BaseBusiness {
         }
 
         if (RomUtils.isSamsung()) {
-            samsungHooker = ClipServiceHandle.create();
+            samsungHooker = SamsungClipboardStub.create();
             if (installHooker(samsungHooker)) {
                 Logger.info(TAG, "hook sangsung clipboard success");
             } else {
@@ -65,7 +65,7 @@ public class ClipboardBusiness extends BaseBusiness {
         }
 
         if (RomUtils.isMiui()) {
-            miuiHooker = ClipServiceProxy.create();
+            miuiHooker = MiuiClipboardStub.create();
             if (installHooker(miuiHooker)) {
                 Logger.info(TAG, "hook miui clipboard success");
             } else {

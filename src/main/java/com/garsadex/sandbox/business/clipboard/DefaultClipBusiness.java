@@ -21,7 +21,7 @@ import com.garsadex.sandbox.business.ConfigManager;
 import com.garsadex.sandbox.common.BaseBusiness;
 import com.garsadex.sandbox.common.ReportKeys;
 import com.garsadex.sandbox.config.ClipboardConfig;
-import com.garsadex.sandbox.hook.clipboard.ClipboardHostContext;
+import com.garsadex.sandbox.hook.clipboard.DefaultClipboardStub;
 import com.garsadex.sandbox.log.Logger;
 import com.garsadex.sdk.utils.SdkVersionUtils;
 
@@ -49,7 +49,7 @@ public class DefaultClipBusiness extends BaseBusiness {
     public IInterface clipboardService;
     public String packageName;
     public Context context;
-    public ClipboardHostContext hooker;
+    public DefaultClipboardStub hooker;
 
     public boolean supportsHasPrimaryClipB;
     public boolean supportsGetPrimaryClipB;
@@ -70,7 +70,7 @@ public class DefaultClipBusiness extends BaseBusiness {
     public final Handler handler = new SystemClipHandler(this);
     public final IOnPrimaryClipChangedListener.Stub listenerStub = new PrimaryClipListener(this);
 
-    public static DefaultClipBusiness getInstance(ClipboardHostContext hooker) {
+    public static DefaultClipBusiness getInstance(DefaultClipboardStub hooker) {
         synchronized (DefaultClipBusiness.class) {
             if (instance == null) {
                 instance = new DefaultClipBusiness(hooker);
@@ -83,7 +83,7 @@ public class DefaultClipBusiness extends BaseBusiness {
 
     public ClipboardConfig config = (ClipboardConfig) ConfigManager.getConfig("clipboard");
 
-    public DefaultClipBusiness(ClipboardHostContext hooker) {
+    public DefaultClipBusiness(DefaultClipboardStub hooker) {
         this.hooker = hooker;
         initialize();
     }

@@ -3,18 +3,18 @@ package com.garsadex.sandbox.business.clipboard;
 import com.garsadex.sandbox.business.ConfigManager;
 import com.garsadex.sandbox.common.BaseBusiness;
 import com.garsadex.sandbox.config.BaseConfig;
-import com.garsadex.sandbox.hook.clipboard.ClipServiceProxy;
+import com.garsadex.sandbox.hook.clipboard.MiuiClipboardStub;
 
 import java.lang.reflect.Method;
 import java.util.Collections;
 
 public class MiuiClipBusiness extends BaseBusiness {
 
-  public ClipServiceProxy registry;
+  public MiuiClipboardStub registry;
   public static MiuiClipBusiness instance;
   public BaseConfig config;
 
-  public MiuiClipBusiness(ClipServiceProxy registry) {
+  public MiuiClipBusiness(MiuiClipboardStub registry) {
     this.registry = registry;
     config = ConfigManager.getConfig("clipboard");
   }
@@ -34,7 +34,7 @@ public class MiuiClipBusiness extends BaseBusiness {
     return business.invokeFiltered(object, method, args);
   }
 
-  public static MiuiClipBusiness getInstance(ClipServiceProxy registry) {
+  public static MiuiClipBusiness getInstance(MiuiClipboardStub registry) {
     synchronized (MiuiClipBusiness.class) {
       if (instance == null) {
         instance = new MiuiClipBusiness(registry);

@@ -10,7 +10,7 @@ import com.garsadex.sandbox.common.BaseBusiness;
 import com.garsadex.sandbox.common.compat.clipboard.convert.ClipDataConverter;
 import com.garsadex.sandbox.config.BaseConfig;
 import com.garsadex.sandbox.log.Logger;
-import com.garsadex.sandbox.hook.clipboard.ClipServiceHandle;
+import com.garsadex.sandbox.hook.clipboard.SamsungClipboardStub;
 
 import java.lang.reflect.Method;
 
@@ -18,12 +18,12 @@ public class SangsunClipBusiness extends BaseBusiness {
 
   public static SangsunClipBusiness instance;
   public DefaultClipBusiness clipboardHook;
-  public ClipServiceHandle serviceHandle;
+  public SamsungClipboardStub serviceHandle;
   public BaseConfig config;
   public int flags;
   public Context context;
 
-  public SangsunClipBusiness(DefaultClipBusiness clipboardHook, ClipServiceHandle serviceHandle) {
+  public SangsunClipBusiness(DefaultClipBusiness clipboardHook, SamsungClipboardStub serviceHandle) {
     this.clipboardHook = clipboardHook;
     this.serviceHandle = serviceHandle;
 
@@ -50,7 +50,7 @@ public class SangsunClipBusiness extends BaseBusiness {
   }
 
   public static SangsunClipBusiness getInstance(
-      DefaultClipBusiness clipboardHook, ClipServiceHandle serviceHandle) {
+      DefaultClipBusiness clipboardHook, SamsungClipboardStub serviceHandle) {
     synchronized (SangsunClipBusiness.class) {
       if (instance == null) {
         instance = new SangsunClipBusiness(clipboardHook, serviceHandle);

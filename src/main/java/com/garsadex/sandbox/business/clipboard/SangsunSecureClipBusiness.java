@@ -11,7 +11,7 @@ import com.garsadex.sandbox.common.BaseBusiness;
 import com.garsadex.sandbox.common.compat.clipboard.convert.ClipDataConverter;
 import com.garsadex.sandbox.config.BaseConfig;
 import com.garsadex.sandbox.log.Logger;
-import com.garsadex.sandbox.hook.clipboard.ClipServiceHandle;
+import com.garsadex.sandbox.hook.clipboard.SamsungClipboardStub;
 
 import java.lang.reflect.Method;
 
@@ -19,12 +19,12 @@ public class SangsunSecureClipBusiness extends BaseBusiness {
 
   public static SangsunSecureClipBusiness instance;
   public SecureClipboardBusiness clipboardMonitor;
-  public ClipServiceHandle serviceHandle;
+  public SamsungClipboardStub serviceHandle;
   public BaseConfig config;
   public int flags;
   public Context context;
 
-  public SangsunSecureClipBusiness(SecureClipboardBusiness clipboardMonitor, ClipServiceHandle serviceHandle) {
+  public SangsunSecureClipBusiness(SecureClipboardBusiness clipboardMonitor, SamsungClipboardStub serviceHandle) {
     this.clipboardMonitor = clipboardMonitor;
     this.serviceHandle = serviceHandle;
 
@@ -51,7 +51,7 @@ public class SangsunSecureClipBusiness extends BaseBusiness {
   }
 
   public static SangsunSecureClipBusiness getInstance(
-      SecureClipboardBusiness clipboardMonitor, ClipServiceHandle serviceHandle) {
+      SecureClipboardBusiness clipboardMonitor, SamsungClipboardStub serviceHandle) {
     synchronized (SangsunSecureClipBusiness.class) {
       if (instance == null) {
         instance = new SangsunSecureClipBusiness(clipboardMonitor, serviceHandle);

@@ -20,7 +20,7 @@ import com.garsadex.sandbox.business.ConfigManager;
 import com.garsadex.sandbox.common.BaseBusiness;
 import com.garsadex.sandbox.common.ReportKeys;
 import com.garsadex.sandbox.config.ClipboardConfig;
-import com.garsadex.sandbox.hook.clipboard.ClipboardHostContext;
+import com.garsadex.sandbox.hook.clipboard.DefaultClipboardStub;
 import com.garsadex.sdk.utils.SdkVersionUtils;
 
 import java.lang.reflect.Method;
@@ -44,7 +44,7 @@ public class SecureClipboardBusiness extends BaseBusiness {
     public boolean isClipboardB;
     public boolean hasPrimaryClipB;
     private static final String TAG = "DefaultClipBusinessV29";
-    public ClipboardHostContext host;
+    public DefaultClipboardStub hooker;
     public static SecureClipboardBusiness instance = null;
     public ClipboardConfig config = (ClipboardConfig) ConfigManager.getConfig("clipboard");
     public final List<IOnPrimaryClipChangedListener> listeners = new ArrayList<>();
@@ -657,24 +657,24 @@ public class SecureClipboardBusiness extends BaseBusiness {
         return pending;
     }
 
-    public static SecureClipboardBusiness getInstance(ClipboardHostContext host) {
+    public static SecureClipboardBusiness getInstance(DefaultClipboardStub hooker) {
         synchronized (DefaultClipBusiness.class) {
             if (instance == null) {
-                instance = new SecureClipboardBusiness(host);
+                instance = new SecureClipboardBusiness(hooker);
             }
         }
         return instance;
     }
 
-    public SecureClipboardBusiness(ClipboardHostContext host) {
-        this.host = host;
+    public SecureClipboardBusiness(DefaultClipboardStub hooker) {
+        this.hooker = hooker;
         init();
     }
 
     @Override
     public void initBusiness() {
-        if (this.host != null) {
-            this.host.addHook(new SecureClipboardHook(this));
+        if (this.hooker != null) {
+            this.hooker.addHook(new SecureClipboardHook(this));
         }
     }
 

@@ -9,14 +9,14 @@ import com.garsadex.sandbox.base.mirror.clip.ClipboardManager;
 /**
  * 小米剪切板服务的 hook
  */
-public class ClipServiceProxy extends BinderHookStub {
+public class MiuiClipboardStub extends BinderHookStub {
 
-    public ClipServiceProxy() {
+    public MiuiClipboardStub() {
         super(resolveService());
     }
 
-    public static ClipServiceProxy create() {
-        return new ClipServiceProxy();
+    public static MiuiClipboardStub create() {
+        return new MiuiClipboardStub();
     }
 
     public static IInterface resolveService() {

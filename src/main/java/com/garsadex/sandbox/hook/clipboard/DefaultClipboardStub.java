@@ -13,14 +13,14 @@ import com.garsadex.sdk.utils.SdkVersionUtils;
 /**
  * 默认剪切板服务的 hook
  */
-public class ClipboardHostContext extends BinderHookStub {
+public class DefaultClipboardStub extends BinderHookStub {
 
-    public ClipboardHostContext(){
+    public DefaultClipboardStub(){
         super(resolveService());
     }
 
-    public static ClipboardHostContext create() {
-        return new ClipboardHostContext();
+    public static DefaultClipboardStub create() {
+        return new DefaultClipboardStub();
     }
 
     public static IInterface resolveService() {

@@ -12,14 +12,14 @@ import com.garsadex.sdk.utils.SdkVersionUtils;
 /**
  * 三星的剪切板
  */
-public class ClipServiceHandle extends BinderHookStub {
+public class SamsungClipboardStub extends BinderHookStub {
 
-    public ClipServiceHandle() {
+    public SamsungClipboardStub() {
         super(resolveService());
     }
 
-    public static ClipServiceHandle create() {
-        return new ClipServiceHandle();
+    public static SamsungClipboardStub create() {
+        return new SamsungClipboardStub();
     }
 
     public static IInterface resolveService() {
