@@ -12,20 +12,20 @@ public class ClipChangedReceiver extends BroadcastReceiver
 {
     public final DefaultClipBusiness owner;
 
-    public ClipChangedReceiver(DefaultClipBusiness paramDefaultClipBusiness)
+    public ClipChangedReceiver(DefaultClipBusiness business)
     {
-        this.owner = paramDefaultClipBusiness;
+        this.owner = business;
     }
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
         Logger.info("DefaultClipBusiness", "Secure Clipboard Changed");
         Logger.info("DefaultClipBusiness", "Secure Clipboard Changed: " + SandboxManager.getContext().getPackageName());
         DefaultClipBusiness.setInitDone(this.owner, true);
-        DefaultClipBusiness.getClipDataSlots(this.owner) [1] = DefaultClipBusiness.getClipDataFromIntent(paramIntent);
+        DefaultClipBusiness.getClipDataSlots(this.owner) [1] = DefaultClipBusiness.getClipDataFromIntent(intent);
         DefaultClipBusiness.setLatest(this.owner, 1);
-        DefaultClipBusiness.setSecureAppPackage(this.owner, DefaultClipBusiness.getPackageNameFromIntent(paramIntent));
+        DefaultClipBusiness.setSecureAppPackage(this.owner, DefaultClipBusiness.getPackageNameFromIntent(intent));
         // Only react when the secure clipboard mode bit is set
         if ((DefaultClipBusiness.getConfig(this.owner).getMode() & 0x8) != 0)
         {

@@ -8,15 +8,15 @@ public class MethodHookHandler extends MethodHook
 {
     public final DefaultClipBusiness owner;
 
-    public MethodHookHandler(DefaultClipBusiness paramDefaultClipBusiness)
+    public MethodHookHandler(DefaultClipBusiness business)
     {
-        this.owner = paramDefaultClipBusiness;
+        this.owner = business;
     }
 
     @Override
-    public Object invoke(Object paramObject, Method paramMethod, Object... paramArrayOfObject)
+    public Object invoke(Object object, Method method, Object... args)
     {
-        return DefaultClipBusiness.invokeDefaultProxy(this.owner, paramObject, paramMethod, paramArrayOfObject);
+        return DefaultClipBusiness.invokeDefaultProxy(this.owner, object, method, args);
     }
 
     @Override

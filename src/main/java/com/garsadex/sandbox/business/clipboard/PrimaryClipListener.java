@@ -6,9 +6,9 @@ public class PrimaryClipListener extends IOnPrimaryClipChangedListener.Stub
 {
     public final DefaultClipBusiness owner;
 
-    public PrimaryClipListener(DefaultClipBusiness paramDefaultClipBusiness)
+    public PrimaryClipListener(DefaultClipBusiness business)
     {
-        this.owner = paramDefaultClipBusiness;
+        this.owner = business;
     }
 
     @Override

@@ -10,24 +10,24 @@ public class SystemClipHandler extends Handler
 {
     public final DefaultClipBusiness owner;
 
-    public SystemClipHandler(DefaultClipBusiness paramDefaultClipBusiness)
+    public SystemClipHandler(DefaultClipBusiness business)
     {
-        this.owner = paramDefaultClipBusiness;
+        this.owner = business;
     }
 
     @Override
-    public void handleMessage(Message paramMessage)
+    public void handleMessage(Message msg)
     {
-        if (paramMessage.what == 1)
+        if (msg.what == 1)
         {
             Logger.info("DefaultClipBusiness", "System Clipboard Changed");
-            ClipData localClipData = DefaultClipBusiness.loadSystemClip(this.owner);
-            if (DefaultClipBusiness.checkInterceptedClipData(this.owner, localClipData))
+            ClipData clipData = DefaultClipBusiness.loadSystemClip(this.owner);
+            if (DefaultClipBusiness.checkInterceptedClipData(this.owner, clipData))
             {
-                Logger.info("DefaultClipBusiness", "handleMessage isInterceptedClipData:true " + localClipData);
+                Logger.info("DefaultClipBusiness", "handleMessage isInterceptedClipData:true " + clipData);
                 return;
             }
-            DefaultClipBusiness.getClipDataSlots(this.owner) [0] = localClipData;
+            DefaultClipBusiness.getClipDataSlots(this.owner) [0] = clipData;
             DefaultClipBusiness.setLatest(this.owner, 0);
             // Only forward when the system clipboard mode bit is set
             if ((DefaultClipBusiness.getConfig(this.owner).getMode() & 0x2) != 0)

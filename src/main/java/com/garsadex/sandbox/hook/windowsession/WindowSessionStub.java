@@ -9,8 +9,8 @@ import com.garsadex.sdk.utils.SdkVersionUtils;
 
 public class WindowSessionStub extends BinderHookStub {
 
-  public WindowSessionStub(Object localObj) {
-    super(localObj);
+  public WindowSessionStub(Object windowSession) {
+    super(windowSession);
   }
 
   public static WindowSessionStub create() {
@@ -19,17 +19,17 @@ public class WindowSessionStub extends BinderHookStub {
 
   public static Object getWindowSession() {
     if (SdkVersionUtils.isBelowAndroid41() ) {
-      Object localObj = ViewRootImpl.getWindowSession.call(SandboxManager.getContext().getMainLooper());
+      Object windowSession = ViewRootImpl.getWindowSession.call(SandboxManager.getContext().getMainLooper());
       Logger.info("WindowSessionStub", "getWindowSession below version 4.1 success");
-      return  localObj;
+      return  windowSession;
     } else if (SdkVersionUtils.isAndroid42()) {
-      Object localObj =  WindowManagerGlobal.V17.getWindowSession.call(SandboxManager.getContext().getMainLooper());
+      Object windowSession =  WindowManagerGlobal.V17.getWindowSession.call(SandboxManager.getContext().getMainLooper());
       Logger.info("WindowSessionStub", "getWindowSession version 4.2 success");
-      return localObj;
+      return windowSession;
     } else {
-      Object localObj = WindowManagerGlobal.V23.getWindowSession.call();
+      Object windowSession = WindowManagerGlobal.V23.getWindowSession.call();
       Logger.info("WindowSessionStub", "getWindowSession above version 4.2 success");
-      return localObj;
+      return windowSession;
     }
   }
 
