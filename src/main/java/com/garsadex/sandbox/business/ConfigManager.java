@@ -91,7 +91,7 @@ public final class ConfigManager {
         Logger.info(TAG, "capture screen init config done,config " + config.toString());
     }
 
-    public static synchronized void setClipboardConfig(boolean isEnable, int mode, int isFromCache) {
+    public static synchronized void setClipboardConfig(boolean isEnable, int mode, int allowCopyCharLength) {
         Logger.info(TAG, "setClipboardConfig mode:" + mode);
         ClipboardConfig config = (ClipboardConfig) getConfig("clipboard");
         if (config == null) {
@@ -103,7 +103,7 @@ public final class ConfigManager {
         }
         config.setEnabled(isEnable);
         config.setMode(mode);
-        config.setAllowCopyCharLength(isFromCache);
+        config.setAllowCopyCharLength(allowCopyCharLength);
 
         if ((mode & 2) != 0) {
             Logger.info(TAG, "clipboard config mode [FLAG_CAN_PASTE_FROM_SYSTEM_CLIPBOARD] open (可以从系统剪切板粘贴数据)");
@@ -141,7 +141,7 @@ public final class ConfigManager {
     /**
      * 设置其他应用剪切板相关配置信息
      */
-    public static synchronized void setOtherAppClipboardConfig(boolean isEnable, int mode, int isFromCache) {
+    public static synchronized void setOtherAppClipboardConfig(boolean isEnable, int mode, int allowCopyCharLength) {
         Logger.info(TAG, "setOtherAppClipboardConfig mode:" + mode);
         ClipboardConfig config = (ClipboardConfig) getConfig("other_app_clipboard");
         if (config == null) {
@@ -151,7 +151,7 @@ public final class ConfigManager {
         }
         config.setEnabled(isEnable);
         config.setMode(mode);
-        config.setAllowCopyCharLength(isFromCache);
+        config.setAllowCopyCharLength(allowCopyCharLength);
 
         if ((mode & 2) != 0) {
             Logger.info(TAG, "clipboard config mode [FLAG_CAN_PASTE_FROM_SYSTEM_CLIPBOARD] open (可以从系统剪切板粘贴数据)");

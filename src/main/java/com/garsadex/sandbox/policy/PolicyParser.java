@@ -223,12 +223,12 @@ public class PolicyParser {
         return section != null ? section : new JSONObject();
     }
 
-    private void addPackageNames(JSONArray packageNameArray, Set<String> callBack) {
+    private void addPackageNames(JSONArray packageNameArray, Set<String> packageNames) {
         // 填充共享白名单列表
         if (null != packageNameArray && packageNameArray.length() > 0) {
             final int packageNameCount = packageNameArray.length();
             for (int i = 0; i < packageNameCount; ++i) {
-                callBack.add(packageNameArray.optString(i));
+                packageNames.add(packageNameArray.optString(i));
             }
         }
     }

@@ -17,14 +17,14 @@ import java.lang.reflect.Method;
 public class SangsunClipBusiness extends BaseBusiness {
 
   public static SangsunClipBusiness instance;
-  public DefaultClipBusiness clipboardHook;
+  public DefaultClipBusiness clipBusiness;
   public SamsungClipboardStub serviceHandle;
   public BaseConfig config;
   public int flags;
   public Context context;
 
-  public SangsunClipBusiness(DefaultClipBusiness clipboardHook, SamsungClipboardStub serviceHandle) {
-    this.clipboardHook = clipboardHook;
+  public SangsunClipBusiness(DefaultClipBusiness clipBusiness, SamsungClipboardStub serviceHandle) {
+    this.clipBusiness = clipBusiness;
     this.serviceHandle = serviceHandle;
 
     config = ConfigManager.getConfig("clipboard");
@@ -50,10 +50,10 @@ public class SangsunClipBusiness extends BaseBusiness {
   }
 
   public static SangsunClipBusiness getInstance(
-      DefaultClipBusiness clipboardHook, SamsungClipboardStub serviceHandle) {
+      DefaultClipBusiness clipBusiness, SamsungClipboardStub serviceHandle) {
     synchronized (SangsunClipBusiness.class) {
       if (instance == null) {
-        instance = new SangsunClipBusiness(clipboardHook, serviceHandle);
+        instance = new SangsunClipBusiness(clipBusiness, serviceHandle);
       }
       return instance;
     }
@@ -72,14 +72,14 @@ public class SangsunClipBusiness extends BaseBusiness {
       } else if (methodName.equals("SetClipboardData")) {
         ClipData clip = ClipDataConverter.toClipData(context, args[1]);
         if (clip != null) {
-          clipboardHook.applyPrimaryClip(clip, context.getPackageName());
+          clipBusiness.applyPrimaryClip(clip, context.getPackageName());
         }
 
         if ((flags & 1) == 0) {
           return true;
         }
       } else if (methodName.equals("GetClipboardData")) {
-        ClipData clip = clipboardHook.getPrimaryClip(context.getPackageName());
+        ClipData clip = clipBusiness.getPrimaryClip(context.getPackageName());
         return ClipDataConverter.fromClipData(context, clip);
 
       } else if (methodName.equals("SetClipboardDataOriginalToEx")) {
@@ -89,16 +89,16 @@ public class SangsunClipBusiness extends BaseBusiness {
       } else if (methodName.equals("SetClipboardDataWithoutSendingOrginalClipboard")) {
         ClipData clip = ClipDataConverter.toClipData(context, args[1]);
         if (clip != null) {
-          clipboardHook.applyPrimaryClip(clip, context.getPackageName());
+          clipBusiness.applyPrimaryClip(clip, context.getPackageName());
         }
         if ((flags & 1) == 0) {
           return true;
         }
       } else if (methodName.equals("getDataSize")) {
-        return clipboardHook.hasPrimaryClip(context.getPackageName()) ? 1 : 0;
+        return clipBusiness.hasPrimaryClip(context.getPackageName()) ? 1 : 0;
       } else if (methodName.equals("addClip")) {
         if ((flags & 1) == 0) {
-          ClipData clipData = clipboardHook.filterClipData((ClipData) args[0]);
+          ClipData clipData = clipBusiness.filterClipData((ClipData) args[0]);
           if (clipData != null) {
             return IClipboardService.IClipboardServiceA.addClip.call(serviceHandle.getTarget(), clipData,
                 args[1]);

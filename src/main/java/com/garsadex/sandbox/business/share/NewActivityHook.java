@@ -64,19 +64,19 @@ public class NewActivityHook extends MethodHook {
                     //仅当不在免重定向列表中的Activity才重定向
                     Class clz = cl.loadClass(clsName);
                     List<String> list = InstrumentBusiness.getNoRedirectActivities(owner);
-                    boolean companySDk = false;
+                    boolean noRedirect = false;
                     for (String className : list) {
                         try {
                             Class cls = cl.loadClass(className);
                             if (cls.isAssignableFrom(clz)) {    //判断clz是否为className所代表的类或接口的子类
-                                companySDk = true;
+                                noRedirect = true;
                                 break;
                             }
                         } catch (Exception e) {
                             Logger.exception("InstrumentBusinessProxy", "newActivity method mNoRedirectActivities loadClass failed", e);
                         }
                     }
-                    if (!companySDk) {
+                    if (!noRedirect) {
                         redirectClz = InstrumentBusiness.getRedirectActivityName(owner);
                         break;
                     }

@@ -10,7 +10,7 @@ import com.garsadex.sandbox.hook.packagemanager.PackageManagerHook;
 
 public class PackageManagerBusiness extends BaseBusiness {
 
-    public PackageManagerHook activityHook;
+    public PackageManagerHook packageManagerHook;
 
     public ShareConfig shareConfig;
     public ShareRouter router;
@@ -18,7 +18,7 @@ public class PackageManagerBusiness extends BaseBusiness {
     public PackageManager packageManager;
 
     public PackageManagerBusiness(PackageManagerHook hook, ShareRouter router, IntentRedirector redirector) {
-        activityHook = hook;
+        packageManagerHook = hook;
         this.router = router;
         this.redirector = redirector;
         loadConfig();
@@ -42,9 +42,9 @@ public class PackageManagerBusiness extends BaseBusiness {
 
     @Override
     public void initBusiness() {
-        if (activityHook != null) {
-            activityHook.addHook(new QueryIntentActivitiesHook(this));
-            activityHook.addHook(new ResolveIntentHook(this));
+        if (packageManagerHook != null) {
+            packageManagerHook.addHook(new QueryIntentActivitiesHook(this));
+            packageManagerHook.addHook(new ResolveIntentHook(this));
         }
     }
 

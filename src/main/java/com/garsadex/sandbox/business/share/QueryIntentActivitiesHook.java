@@ -47,7 +47,7 @@ public class QueryIntentActivitiesHook extends MethodHook {
             Intent intent = (Intent) args[0];
             Logger.info("PackageManagerBusinessProxy", "queryIntentActivities: " + intent);
             // 在返回结果中移除受限应用
-            boolean isTargetSelf = PackageManagerBusiness.getRouter(owner).isBlockedIntent(intent);
+            boolean allowSystemApp = PackageManagerBusiness.getRouter(owner).isBlockedIntent(intent);
             // 调用原始API获取可选应用列表
             List<ResolveInfo> list = queryIntentActivitiesInternal(thisObject, method, args);
             // 如果当前Intent是拍摄类Intent，且当前列表中无com.garsadex.emm.media，则在返回结果中新增支持沙盒拍照的结果
@@ -57,7 +57,7 @@ public class QueryIntentActivitiesHook extends MethodHook {
             while (resolveInfoIterator.hasNext()) {
                 ResolveInfo resolveInfo = resolveInfoIterator.next();
                 Logger.info("PackageManagerBusinessProxy", "queryIntentActivities ResolveInfo info: " + resolveInfo.activityInfo.packageName);
-                if (!PackageManagerBusiness.getRouter(owner).isAllowedToShareOut(resolveInfo.activityInfo.packageName, isTargetSelf)) {
+                if (!PackageManagerBusiness.getRouter(owner).isAllowedToShareOut(resolveInfo.activityInfo.packageName, allowSystemApp)) {
                     resolveInfoIterator.remove();
                     Logger.info("PackageManagerBusinessProxy", "queryIntentActivities ResolveInfo remove: " + resolveInfo.activityInfo.packageName);
                 }

@@ -38,7 +38,7 @@ public class ResolveIntentHook extends MethodHook {
             Intent intent = (Intent) args[0];
             Logger.info("PackageManagerBusinessProxy", "resolveIntent: " + intent);
 
-            boolean isTargetSelf = PackageManagerBusiness.getRouter(owner).isBlockedIntent(intent);
+            boolean allowSystemApp = PackageManagerBusiness.getRouter(owner).isBlockedIntent(intent);
 
             ResolveInfo resolveInfo = (ResolveInfo) super.invoke(thisObject, method, args);
             if (resolveInfo != null && resolveInfo.activityInfo != null) {
@@ -48,7 +48,7 @@ public class ResolveIntentHook extends MethodHook {
                 boolean isTargetActivity =
                         cn.equals(PackageManagerBusiness.getRedirector(owner).getRedirectComponent()) || cn.equals(PackageManagerBusiness.getRedirector(owner).getChooserComponent());
 
-                if (!isTargetActivity && PackageManagerBusiness.getRouter(owner).isAllowedToShareOut(resolveInfo.activityInfo.packageName, isTargetSelf)) {
+                if (!isTargetActivity && PackageManagerBusiness.getRouter(owner).isAllowedToShareOut(resolveInfo.activityInfo.packageName, allowSystemApp)) {
                     return resolveInfo;
                 } else {
                     List<ResolveInfo> list = PackageManagerBusiness.getPackageManager(owner).queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);

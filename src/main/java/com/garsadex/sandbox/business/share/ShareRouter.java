@@ -99,13 +99,13 @@ public class ShareRouter {
                 return true;
             } else {
                 String pkg = intent.getPackage();
-                ComponentName pkgName = intent.getComponent();
+                ComponentName component = intent.getComponent();
                 if (!TextUtils.isEmpty(pkg)) {
                     if (pkg.equalsIgnoreCase("com.android.mms")) {
                         return true;
                     }
-                } else if (pkgName != null) {
-                    String componentPackage = pkgName.getPackageName();
+                } else if (component != null) {
+                    String componentPackage = component.getPackageName();
                     if (!TextUtils.isEmpty(componentPackage) && componentPackage.equalsIgnoreCase("com.android.mms")) {
                         return true;
                     }
@@ -373,8 +373,8 @@ public class ShareRouter {
             }
         }
         if (vpnPrepareIntent != null) {
-            ComponentName vpnPkgName = vpnPrepareIntent.getComponent();
-            if (vpnPkgName != null && vpnPkgName.equals(intent.getComponent())) {
+            ComponentName vpnComponent = vpnPrepareIntent.getComponent();
+            if (vpnComponent != null && vpnComponent.equals(intent.getComponent())) {
                 // VPN授权界面不受限制
                 return false;
             }

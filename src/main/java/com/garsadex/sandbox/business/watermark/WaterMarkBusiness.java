@@ -280,7 +280,7 @@ public class WaterMarkBusiness extends BaseBusiness {
     }
 
     void refreshWatermarks() {
-        Set<WeakReference<View>> aliveViews = new HashSet<>();
+        Set<WeakReference<View>> deadViews = new HashSet<>();
         for (WeakReference<View> watermarkViewRef : watermarkViews) {
             View view = watermarkViewRef.get();
             if (view != null) {
@@ -288,11 +288,11 @@ public class WaterMarkBusiness extends BaseBusiness {
                 Logger.info("WaterMarkBusiness", "refreshWaterMark," +
                         "call view postInvalidate");
             } else {
-                aliveViews.add(watermarkViewRef);
+                deadViews.add(watermarkViewRef);
             }
         }
-        if (aliveViews.size() > 0) {
-            watermarkViews.removeAll(aliveViews);
+        if (deadViews.size() > 0) {
+            watermarkViews.removeAll(deadViews);
         }
     }
 
@@ -300,15 +300,15 @@ public class WaterMarkBusiness extends BaseBusiness {
         if (watermarkViews.isEmpty()) {
             return;
         }
-        Set<WeakReference<View>> aliveViews = new HashSet<>();
+        Set<WeakReference<View>> deadViews = new HashSet<>();
         for (WeakReference<View> watermarkViewRef : watermarkViews) {
             View view = watermarkViewRef.get();
             if (view == null) {
-                aliveViews.add(watermarkViewRef);
+                deadViews.add(watermarkViewRef);
             }
         }
-        if (aliveViews.size() > 0) {
-            watermarkViews.removeAll(aliveViews);
+        if (deadViews.size() > 0) {
+            watermarkViews.removeAll(deadViews);
         }
     }
 

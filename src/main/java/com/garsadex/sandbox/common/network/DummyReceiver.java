@@ -6,5 +6,5 @@ import android.content.Intent;
 
 public class DummyReceiver extends BroadcastReceiver {
     @Override
-    public void onReceive(Context context, Intent backup) {}
+    public void onReceive(Context context, Intent intent) {}
 }

@@ -7,16 +7,16 @@ import com.garsadex.sandbox.common.helper.SandboxHelper;
 public class CryptoFilesTask implements Runnable {
 
     public final CryptoFilesManager manager;
-    public final int mode;
+    public final int result;
 
-    public CryptoFilesTask(CryptoFilesManager manager, int mode) {
+    public CryptoFilesTask(CryptoFilesManager manager, int result) {
         this.manager = manager;
-        this.mode = mode;
+        this.result = result;
     }
 
     @Override
     public void run() {
-        SandboxHelper.getInstance().report(SandboxManager.getContext(), ReportKeys.ClipboardConstants.CRYPTO_FILES, mode);
+        SandboxHelper.getInstance().report(SandboxManager.getContext(), ReportKeys.ClipboardConstants.CRYPTO_FILES, result);
     }
 
 }
