@@ -45,7 +45,7 @@ public final class BusinessManager {
         Logger.info("BusinessManager", "ShareBusiness addBusiness done");
         addBusiness(ScreenCaptureBusiness.getInstance());
         Logger.info("BusinessManager", "ScreenCaptureBusiness addBusiness done");
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             addBusiness(ClipboardBusinessAlt.getInstance());
         } else {
             addBusiness(ClipboardBusiness.getInstance());

@@ -237,7 +237,7 @@ public final class ConfigManager {
             config = new WaterMarkBusinessConfig();
             config.addEntry(new BaseConfig.Entry(DEFAULT_CONFIG_ON_OFF, "add"));
             config.addEntry(new BaseConfig.Entry(DEFAULT_CONFIG_ON_OFF, "addToDisplay"));
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 config.addEntry(new BaseConfig.Entry(DEFAULT_CONFIG_ON_OFF, "addToDisplayAsUser"));
             }
             config.addEntry(new BaseConfig.Entry(DEFAULT_CONFIG_ON_OFF, "addToDisplayForTranslate"));

@@ -56,7 +56,7 @@ public class ResolveIntentHook extends MethodHook {
                         return null;
                     } else if (list.size() == 1) {
                         return list.get(0);
-                    } else if (Build.VERSION.SDK_INT >= 17) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         return new ResolveInfo(PackageManagerBusiness.getRedirector(owner).getChooserResolveInfo());
                     } else {
                         return PackageManagerBusiness.getRedirector(owner).getChooserResolveInfo();

@@ -163,7 +163,7 @@ public class ShareRouter {
 
     private boolean isAlarmIntent(Intent intent) {
         String act = intent.getAction();
-        if (Build.VERSION.SDK_INT >= 19 && "android.intent.action.SET_TIMER".equals(act)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && "android.intent.action.SET_TIMER".equals(act)) {
             return true;
         }
         return "android.intent.action.SET_ALARM".equals(act);

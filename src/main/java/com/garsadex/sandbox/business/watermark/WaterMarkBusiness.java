@@ -219,7 +219,7 @@ public class WaterMarkBusiness extends BaseBusiness {
                     this, frameLayout));
             addWatermark(frameLayout);
         } else {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 addWatermarkToOverlay(rootView);
             } else {
                 Logger.warn("WaterMarkBusiness",

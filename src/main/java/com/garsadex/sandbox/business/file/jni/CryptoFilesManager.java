@@ -45,7 +45,7 @@ public class CryptoFilesManager {
      * Android 11 起外部存储中的沙箱数据需转换后迁移到应用目录
      */
     public boolean isNeedConversionDataOnAndroid11(Context context) {
-        return Build.VERSION.SDK_INT >= 30 && nativeIsNeedConversionData(getOldDataPath());
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && nativeIsNeedConversionData(getOldDataPath());
     }
 
     /**

@@ -133,7 +133,7 @@ public class ContentProviderHandler implements InvocationHandler {
 
         FileDescriptor fileDescriptor = pfd.getFileDescriptor();
         Uri url = null;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (args[1] instanceof Uri) {
                 url = (Uri) args[1];
             } else if (args[2] instanceof Uri) {
@@ -159,7 +159,7 @@ public class ContentProviderHandler implements InvocationHandler {
         FileDescriptor fileDescriptor = pfd.getFileDescriptor();
 
         Uri url = null;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (args[1] instanceof Uri) {
                 url = (Uri) args[1];
             } else if (args[2] instanceof Uri) {
@@ -183,7 +183,7 @@ public class ContentProviderHandler implements InvocationHandler {
         AssetFileDescriptor pfd = (AssetFileDescriptor) result;
         FileDescriptor fileDescriptor = pfd.getFileDescriptor();
         Uri url = null;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (args[1] instanceof Uri) {
                 url = (Uri) args[1];
             } else if (args[2] instanceof Uri) {
@@ -372,7 +372,7 @@ public class ContentProviderHandler implements InvocationHandler {
         String selection = null;
         String newSelection;
         try {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 if (arguments[3] == null || arguments[3] instanceof String) {
                     selection = (String) arguments[3];
                     newSelection = combineSelection(selection, where);
