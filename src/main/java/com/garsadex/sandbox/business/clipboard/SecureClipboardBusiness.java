@@ -376,9 +376,7 @@ public class SecureClipboardBusiness extends BaseBusiness {
             return z;
         }
         Logger.warn(TAG, "isMarkedSysClipData clipdata is null");
-        hasLatestTag = true;
-
-        return hasLatestTag;
+        return true;
     }
 
     private boolean isInterceptedClipData(ClipData clipData) {
@@ -574,7 +572,7 @@ public class SecureClipboardBusiness extends BaseBusiness {
         if (SdkVersionUtils.supportsIntentClipData()) {
             return intent.getClipData();
         }
-        return (ClipData) intent.getParcelableExtra("extra_clipdata");
+        return intent.getParcelableExtra("extra_clipdata");
     }
 
     public static ClipData clipDataOf(Intent intent) {

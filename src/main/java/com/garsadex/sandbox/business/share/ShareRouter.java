@@ -290,9 +290,7 @@ public class ShareRouter {
         if(resolves.isEmpty())
             return null;
 
-        String ret = resolves.get(0).activityInfo.packageName;
-
-        return ret;
+        return resolves.get(0).activityInfo.packageName;
     }
 
     public void updateConfig(ShareConfig config) {

@@ -48,7 +48,7 @@ public class DefaultClipboardStub extends BinderHookStub {
             replaceService("clipboard");
             Logger.info("DefaultClipBoardStub", "default clip replace above 8.0");
         } else {
-            ClipboardManager.ClipboardManagerDefault.sService.set((IInterface) getProxy());
+            ClipboardManager.ClipboardManagerDefault.sService.set(getProxy());
             Logger.info("DefaultClipBoardStub", "default clip replace below 8.0");
         }
     }

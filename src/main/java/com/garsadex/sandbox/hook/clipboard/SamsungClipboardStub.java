@@ -39,8 +39,7 @@ public class SamsungClipboardStub extends BinderHookStub {
             return ClipboardManager.SamsungSemClipboardManager.getService.call() == getProxy()
                     && originalCheck;
         } else {
-            boolean originalCheck = ClipboardManager.SamsungClipboardManager.getServiceEx.call() == getProxy();
-            return originalCheck;
+            return ClipboardManager.SamsungClipboardManager.getServiceEx.call() == getProxy();
 
         }
 
@@ -51,12 +50,12 @@ public class SamsungClipboardStub extends BinderHookStub {
         if (SdkVersionUtils.supportsSemClipboard()) {
             replaceService("semclipboard");
         } else {
-            ClipboardManager.SamsungClipboardManager.sServiceEx.set((IInterface) getProxy());
+            ClipboardManager.SamsungClipboardManager.sServiceEx.set(getProxy());
         }
         try {
-            ClipboardManager.SamsungClipboardExManager.sService.set((IInterface) getProxy());
+            ClipboardManager.SamsungClipboardExManager.sService.set(getProxy());
         } catch (Exception e) {
-            ClipboardManager.SamsungSemClipboardManager.sService.set((IInterface) getProxy());
+            ClipboardManager.SamsungSemClipboardManager.sService.set(getProxy());
         }
     }
 }

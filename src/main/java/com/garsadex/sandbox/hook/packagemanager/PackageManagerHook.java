@@ -1,7 +1,5 @@
 package com.garsadex.sandbox.hook.packagemanager;
 
-import android.os.IInterface;
-
 import com.garsadex.sandbox.log.Logger;
 import com.garsadex.sandbox.base.BinderHookStub;
 import com.garsadex.sandbox.base.mirror.ActivityThread;
@@ -25,7 +23,7 @@ public class PackageManagerHook extends BinderHookStub {
 
     @Override
     public void hook() {
-        ActivityThread.sPackageManager.set((IInterface) getProxy());
+        ActivityThread.sPackageManager.set(getProxy());
         replaceService("package");
         Logger.info(NAME, "replace package service");
     }
