@@ -50,9 +50,9 @@ public class SecureClipboardBusiness extends BaseBusiness {
     public final List<IOnPrimaryClipChangedListener> listeners = new ArrayList<>();
     public String requestPackageName;
     public boolean pendingRespond = false;
-    public final BroadcastReceiver respondReceiver = new InitClipReceiver(this);
+    public final BroadcastReceiver respondReceiver = new SecureClipInitReceiver(this);
 
-    public final BroadcastReceiver requestReceiver = new RespondClipReceiver(this);
+    public final BroadcastReceiver requestReceiver = new SecureClipRespondReceiver(this);
 
     public final BroadcastReceiver changedReceiver = new SecureClipChangedReceiver(this);
 

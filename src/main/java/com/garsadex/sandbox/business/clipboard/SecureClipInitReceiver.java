@@ -7,11 +7,11 @@ import android.content.Intent;
 import com.garsadex.sandbox.common.isolate.IsolateEventChecker;
 import com.garsadex.sandbox.log.Logger;
 
-public class InitClipReceiver extends BroadcastReceiver {
+public class SecureClipInitReceiver extends BroadcastReceiver {
 
   public final SecureClipboardBusiness owner;
 
-  public InitClipReceiver(SecureClipboardBusiness business) {
+  public SecureClipInitReceiver(SecureClipboardBusiness business) {
     this.owner = business;
   }
 

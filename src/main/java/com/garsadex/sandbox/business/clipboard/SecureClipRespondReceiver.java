@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-public class RespondClipReceiver extends BroadcastReceiver {
+public class SecureClipRespondReceiver extends BroadcastReceiver {
 
   public final SecureClipboardBusiness owner;
 
-  public RespondClipReceiver(SecureClipboardBusiness business) {
+  public SecureClipRespondReceiver(SecureClipboardBusiness business) {
     this.owner = business;
   }
 
