@@ -359,7 +359,7 @@ public class SecureClipboardBusiness extends BaseBusiness {
 
     private boolean isMarkedSysClipData(ClipData clipData) {
         boolean hasLatestTag;
-        boolean z = false;
+        boolean marked = false;
         if (clipSlots[1] == null) {
             return false;
         }
@@ -371,9 +371,9 @@ public class SecureClipboardBusiness extends BaseBusiness {
             boolean hasInterceptTag = intent.getBooleanExtra("is_interceptedClipData", false);
             hasLatestTag = intent.getBooleanExtra("key_secure_latest", false);
             if (hasInterceptTag || hasLatestTag) {
-                z = true;
+                marked = true;
             }
-            return z;
+            return marked;
         }
         Logger.warn(TAG, "isMarkedSysClipData clipdata is null");
         return true;
