@@ -14,7 +14,7 @@ import android.content.pm.PackageInfo;
 
 import com.garsadex.sandbox.base.Hooks;
 import com.garsadex.sandbox.business.ConfigManager;
-import com.garsadex.sandbox.business.clipboard.ClipboardBusinessAlt;
+import com.garsadex.sandbox.business.clipboard.ClipboardBusinessV29;
 import com.garsadex.sandbox.business.clipboard.DefaultClipBusiness;
 import com.garsadex.sandbox.business.clipboard.SecureClipboardBusiness;
 
@@ -45,9 +45,9 @@ public class ClipboardTest {
 
     private IClipboard start(int mode) {
         Sandboxes.start(Sandboxes.policy(false, null, 15, mode, 0));
-        assertNull(ClipboardBusinessAlt.getInstance().samsungHooker);
-        assertNull(ClipboardBusinessAlt.getInstance().miuiHooker);
-        return (IClipboard) ClipboardBusinessAlt.getInstance().defaultHooker.getProxy();
+        assertNull(ClipboardBusinessV29.getInstance().samsungHooker);
+        assertNull(ClipboardBusinessV29.getInstance().miuiHooker);
+        return (IClipboard) ClipboardBusinessV29.getInstance().defaultHooker.getProxy();
     }
 
     private static String text(ClipData clip) {
@@ -120,7 +120,7 @@ public class ClipboardTest {
         clip.setPrimaryClip(ClipData.newPlainText("l", "secret text"), pkg, null, 0, 0);
         new DefaultClipBusiness(null).applyPrimaryClip(ClipData.newPlainText("l", "old"), pkg);
         ShadowLooper.idleMainLooper();
-        app.unregisterReceiver(ClipboardBusinessAlt.getInstance().defaultBusiness.requestReceiver); // 由 29 以前的那个回应
+        app.unregisterReceiver(ClipboardBusinessV29.getInstance().defaultBusiness.requestReceiver); // 由 29 以前的那个回应
         maker.sendOrderedBroadcast(new Intent("com.garsadex.action.ACTION_REQUEST_SECURE_CLIPBOARD_DATA")
                 .putExtra("extra_respond_action", "com.maker.REPLY"), null);
         ShadowLooper.idleMainLooper();
@@ -130,7 +130,7 @@ public class ClipboardTest {
     @Test
     public void systemClipboardModeRules() throws Exception {
         IClipboard clip = start(8);
-        SecureClipboardBusiness business = ClipboardBusinessAlt.getInstance().defaultBusiness;
+        SecureClipboardBusiness business = ClipboardBusinessV29.getInstance().defaultBusiness;
         ClipData data = ClipData.newPlainText("l", "secret text");
         clip.setPrimaryClip(data, pkg, null, 0, 0);
         assertTrue(clip.hasPrimaryClip(pkg, null, 0, 0));

@@ -9,7 +9,7 @@ import android.content.Intent;
 import com.garsadex.sandbox.business.BusinessManager;
 import com.garsadex.sandbox.business.ConfigManager;
 import com.garsadex.sandbox.business.basic.BasicBusiness;
-import com.garsadex.sandbox.business.clipboard.ClipboardBusinessAlt;
+import com.garsadex.sandbox.business.clipboard.ClipboardBusinessV29;
 import com.garsadex.sandbox.business.clipboard.MiuiClipBusiness;
 import com.garsadex.sandbox.business.clipboard.MiuiClipHook;
 import com.garsadex.sandbox.business.clipboard.SangsunClipBusiness;
@@ -51,7 +51,7 @@ public class SandboxStartTest {
         assertEquals(5, ((ClipboardConfig) ConfigManager.getConfig("clipboard")).getAllowCopyCharLength());
         assertTrue(ConfigManager.getConfig("share_restriction").isEnabled());
         List<Class<?>> kinds = Arrays.asList(FileBusiness.class, ShareBusiness.class, ScreenCaptureBusiness.class,
-                ClipboardBusinessAlt.class, ShortCutBusiness.class, BasicBusiness.class, WaterMarkBusiness.class);
+                ClipboardBusinessV29.class, ShortCutBusiness.class, BasicBusiness.class, WaterMarkBusiness.class);
         assertEquals(kinds.size(), BusinessManager.getBusinesses().size());
         for (int i = 0; i < kinds.size(); i++) {
             assertSame(kinds.get(i), BusinessManager.getBusinesses().get(i).getClass());

@@ -2,7 +2,7 @@ package com.garsadex.sandbox;
 
 import com.garsadex.sandbox.business.BusinessManager;
 import com.garsadex.sandbox.business.ConfigManager;
-import com.garsadex.sandbox.business.clipboard.ClipboardBusinessAlt;
+import com.garsadex.sandbox.business.clipboard.ClipboardBusinessV29;
 import com.garsadex.sandbox.business.clipboard.SecureClipboardBusiness;
 import com.garsadex.sandbox.business.file.FileBusiness;
 import com.garsadex.sandbox.business.screencapture.ScreenCaptureBusiness;
@@ -49,7 +49,7 @@ public final class Sandboxes {
         FileBusiness.instance = null;
         ShareBusiness.instance = null;
         ScreenCaptureBusiness.instance = null;
-        ClipboardBusinessAlt.instance = null;
+        ClipboardBusinessV29.instance = null;
         SecureClipboardBusiness.instance = null;
         ShortCutBusiness.instance = null;
         WaterMarkBusiness.instance = null;

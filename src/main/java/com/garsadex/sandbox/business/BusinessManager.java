@@ -5,7 +5,7 @@ import android.os.Build;
 import com.garsadex.sandbox.SandboxManager;
 import com.garsadex.sandbox.business.basic.BasicBusiness;
 import com.garsadex.sandbox.business.clipboard.ClipboardBusiness;
-import com.garsadex.sandbox.business.clipboard.ClipboardBusinessAlt;
+import com.garsadex.sandbox.business.clipboard.ClipboardBusinessV29;
 import com.garsadex.sandbox.business.file.FileBusiness;
 import com.garsadex.sandbox.business.screencapture.ScreenCaptureBusiness;
 import com.garsadex.sandbox.business.shortcut.ShortCutBusiness;
@@ -46,7 +46,7 @@ public final class BusinessManager {
         addBusiness(ScreenCaptureBusiness.getInstance());
         Logger.info("BusinessManager", "ScreenCaptureBusiness addBusiness done");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            addBusiness(ClipboardBusinessAlt.getInstance());
+            addBusiness(ClipboardBusinessV29.getInstance());
         } else {
             addBusiness(ClipboardBusiness.getInstance());
         }

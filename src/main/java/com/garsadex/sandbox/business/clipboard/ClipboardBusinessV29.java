@@ -10,7 +10,7 @@ import com.garsadex.sandbox.hook.clipboard.MiuiClipboardStub;
 import com.garsadex.sandbox.hook.clipboard.DefaultClipboardStub;
 import com.garsadex.sandbox.log.Logger;
 
-public class ClipboardBusinessAlt extends BaseBusiness {
+public class ClipboardBusinessV29 extends BaseBusiness {
 
     private static final String TAG = "ClipboardBusiness";
 
@@ -24,18 +24,18 @@ public class ClipboardBusinessAlt extends BaseBusiness {
     public SangsunSecureClipBusiness samsungBusiness;
     public MiuiClipBusiness miuiBusiness;
 
-    public static ClipboardBusinessAlt instance;
+    public static ClipboardBusinessV29 instance;
 
-    public static ClipboardBusinessAlt getInstance() {
-        synchronized (ClipboardBusinessAlt.class) {
+    public static ClipboardBusinessV29 getInstance() {
+        synchronized (ClipboardBusinessV29.class) {
             if (instance == null) {
-                instance = new ClipboardBusinessAlt();
+                instance = new ClipboardBusinessV29();
             }
         }
         return instance;
     }
 
-    public ClipboardBusinessAlt() {
+    public ClipboardBusinessV29() {
         config = (ClipboardConfig) ConfigManager.getConfig("clipboard");
         initHooks();
     }
