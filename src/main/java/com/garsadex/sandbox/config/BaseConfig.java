@@ -105,9 +105,9 @@ public class BaseConfig {
         mEnabled = enabled;
     }
 
-    public void setHookEnabled(boolean shortcutOn) {
+    public void setHookEnabled(boolean hookEnabled) {
         synchronized (mLockObject) {
-            mHookEnabled = shortcutOn;
+            mHookEnabled = hookEnabled;
         }
     }
 
