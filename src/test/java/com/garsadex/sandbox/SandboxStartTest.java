@@ -9,7 +9,7 @@ import android.content.Intent;
 import com.garsadex.sandbox.business.BusinessManager;
 import com.garsadex.sandbox.business.ConfigManager;
 import com.garsadex.sandbox.business.basic.BasicBusiness;
-import com.garsadex.sandbox.business.clipboard.ClipboardBusinessAlt;
+import com.garsadex.sandbox.business.clipboard.ClipboardBusinessV29;
 import com.garsadex.sandbox.business.clipboard.MiuiClipBusiness;
 import com.garsadex.sandbox.business.clipboard.MiuiClipHook;
 import com.garsadex.sandbox.business.clipboard.SangsunClipBusiness;
@@ -26,8 +26,8 @@ import com.garsadex.sandbox.business.shortcut.ShortCutBusiness;
 import com.garsadex.sandbox.business.watermark.WaterMarkBusiness;
 import com.garsadex.sandbox.common.isolate.IsolateEventChecker;
 import com.garsadex.sandbox.config.ClipboardConfig;
-import com.garsadex.sandbox.config.FileIsolationConstants;
-import com.garsadex.sandbox.config.WaterMarkConfig2;
+import com.garsadex.sandbox.config.FileIsolationConfig;
+import com.garsadex.sandbox.config.WaterMarkBusinessConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +51,7 @@ public class SandboxStartTest {
         assertEquals(5, ((ClipboardConfig) ConfigManager.getConfig("clipboard")).getAllowCopyCharLength());
         assertTrue(ConfigManager.getConfig("share_restriction").isEnabled());
         List<Class<?>> kinds = Arrays.asList(FileBusiness.class, ShareBusiness.class, ScreenCaptureBusiness.class,
-                ClipboardBusinessAlt.class, ShortCutBusiness.class, BasicBusiness.class, WaterMarkBusiness.class);
+                ClipboardBusinessV29.class, ShortCutBusiness.class, BasicBusiness.class, WaterMarkBusiness.class);
         assertEquals(kinds.size(), BusinessManager.getBusinesses().size());
         for (int i = 0; i < kinds.size(); i++) {
             assertSame(kinds.get(i), BusinessManager.getBusinesses().get(i).getClass());
@@ -93,7 +93,7 @@ public class SandboxStartTest {
         ConfigManager.updatePolicy(Sandboxes.policy(false, null, 0, 8, 5).replace("waterMark", "a").replace("fileIsolation", "b")
                 .replace("shareIsolation", "c").replace("\"settings\":{\"allowCopySize\"", "\"d\":{\"allowCopySize\""));
         ShadowLooper.idleMainLooper();
-        assertFalse(((WaterMarkConfig2) ConfigManager.getConfig("water_mark")).isWatermarkEnabled());
+        assertFalse(((WaterMarkBusinessConfig) ConfigManager.getConfig("water_mark")).isWatermarkEnabled());
         assertEquals(8, ConfigManager.getConfig("clipboard").getMode());
         assertTrue(IsolateEventChecker.needIsolateForEvent(IsolateEventChecker.IsolateEvent.ISOLATE_EVENT_SHARE_OUT, "com.x"));
         ConfigManager.updatePolicy("{not json");
@@ -102,6 +102,6 @@ public class SandboxStartTest {
         // 文件隔离的开关和白名单随后来的设置而变
         ConfigManager.setFileOperationConfig(false, false, Collections.singleton("com.w"));
         assertFalse(ConfigManager.getConfig("file_operation").isEnabled());
-        assertEquals(Collections.singleton("com.w"), ((FileIsolationConstants) ConfigManager.getConfig("file_operation")).getWhiteList());
+        assertEquals(Collections.singleton("com.w"), ((FileIsolationConfig) ConfigManager.getConfig("file_operation")).getWhiteList());
     }
 }

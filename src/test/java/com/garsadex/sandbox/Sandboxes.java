@@ -2,15 +2,15 @@ package com.garsadex.sandbox;
 
 import com.garsadex.sandbox.business.BusinessManager;
 import com.garsadex.sandbox.business.ConfigManager;
-import com.garsadex.sandbox.business.clipboard.ClipboardBusinessAlt;
+import com.garsadex.sandbox.business.clipboard.ClipboardBusinessV29;
 import com.garsadex.sandbox.business.clipboard.SecureClipboardBusiness;
 import com.garsadex.sandbox.business.file.FileBusiness;
 import com.garsadex.sandbox.business.screencapture.ScreenCaptureBusiness;
 import com.garsadex.sandbox.business.share.ShareBusiness;
 import com.garsadex.sandbox.business.shortcut.ShortCutBusiness;
 import com.garsadex.sandbox.business.watermark.WaterMarkBusiness;
-import com.garsadex.sandbox.config2.SandboxConfig;
-import com.garsadex.sandbox.config2.SandboxSdk;
+import com.garsadex.sandbox.config.SandboxConfig;
+import com.garsadex.sandbox.config.SandboxSdk;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,7 +49,7 @@ public final class Sandboxes {
         FileBusiness.instance = null;
         ShareBusiness.instance = null;
         ScreenCaptureBusiness.instance = null;
-        ClipboardBusinessAlt.instance = null;
+        ClipboardBusinessV29.instance = null;
         SecureClipboardBusiness.instance = null;
         ShortCutBusiness.instance = null;
         WaterMarkBusiness.instance = null;

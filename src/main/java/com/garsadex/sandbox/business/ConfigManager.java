@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import com.garsadex.sandbox.SandboxManager;
 import com.garsadex.sandbox.config.BaseConfig;
 import com.garsadex.sandbox.config.ClipboardConfig;
-import com.garsadex.sandbox.config.FileIsolationConstants;
+import com.garsadex.sandbox.config.FileIsolationConfig;
 import com.garsadex.sandbox.config.ShareConfig;
 import com.garsadex.sandbox.config.WaterMarkConfig;
-import com.garsadex.sandbox.config.WaterMarkConfig2;
+import com.garsadex.sandbox.config.WaterMarkBusinessConfig;
 import com.garsadex.sandbox.config.WebInjectConfig;
 import com.garsadex.sandbox.log.Logger;
 import com.garsadex.sandbox.policy.PolicyParser;
@@ -91,7 +91,7 @@ public final class ConfigManager {
         Logger.info(TAG, "capture screen init config done,config " + config.toString());
     }
 
-    public static synchronized void setClipboardConfig(boolean isEnable, int mode, int isFromCache) {
+    public static synchronized void setClipboardConfig(boolean isEnable, int mode, int allowCopyCharLength) {
         Logger.info(TAG, "setClipboardConfig mode:" + mode);
         ClipboardConfig config = (ClipboardConfig) getConfig("clipboard");
         if (config == null) {
@@ -103,7 +103,7 @@ public final class ConfigManager {
         }
         config.setEnabled(isEnable);
         config.setMode(mode);
-        config.setAllowCopyCharLength(isFromCache);
+        config.setAllowCopyCharLength(allowCopyCharLength);
 
         if ((mode & 2) != 0) {
             Logger.info(TAG, "clipboard config mode [FLAG_CAN_PASTE_FROM_SYSTEM_CLIPBOARD] open (可以从系统剪切板粘贴数据)");
@@ -123,10 +123,10 @@ public final class ConfigManager {
     }
 
     public synchronized static void setFileOperationConfig(boolean isOpen, boolean readOnly, Set<String> whiteAppList) {
-        FileIsolationConstants config = (FileIsolationConstants) getConfig("file_operation");
+        FileIsolationConfig config = (FileIsolationConfig) getConfig("file_operation");
 
         if (config == null) {
-            config = new FileIsolationConstants(isOpen);
+            config = new FileIsolationConfig(isOpen);
             config.addEntry(new BaseConfig.Entry(DEFAULT_CONFIG_ON_OFF, "getContentProvider"));
             config.addEntry(new BaseConfig.Entry(DEFAULT_CONFIG_ON_OFF, "getIntentSender"));
             config.addEntry(new BaseConfig.Entry(DEFAULT_CONFIG_ON_OFF, "broadcastIntent"));
@@ -141,7 +141,7 @@ public final class ConfigManager {
     /**
      * 设置其他应用剪切板相关配置信息
      */
-    public static synchronized void setOtherAppClipboardConfig(boolean isEnable, int mode, int isFromCache) {
+    public static synchronized void setOtherAppClipboardConfig(boolean isEnable, int mode, int allowCopyCharLength) {
         Logger.info(TAG, "setOtherAppClipboardConfig mode:" + mode);
         ClipboardConfig config = (ClipboardConfig) getConfig("other_app_clipboard");
         if (config == null) {
@@ -151,7 +151,7 @@ public final class ConfigManager {
         }
         config.setEnabled(isEnable);
         config.setMode(mode);
-        config.setAllowCopyCharLength(isFromCache);
+        config.setAllowCopyCharLength(allowCopyCharLength);
 
         if ((mode & 2) != 0) {
             Logger.info(TAG, "clipboard config mode [FLAG_CAN_PASTE_FROM_SYSTEM_CLIPBOARD] open (可以从系统剪切板粘贴数据)");
@@ -232,52 +232,52 @@ public final class ConfigManager {
     }
 
     public static synchronized void setWaterMarkConfig(boolean isOn, WaterMarkConfig wmc) {
-        WaterMarkConfig2 config2 = (WaterMarkConfig2) getConfig("water_mark");
-        if (config2 == null) {
-            config2 = new WaterMarkConfig2();
-            config2.addEntry(new BaseConfig.Entry(DEFAULT_CONFIG_ON_OFF, "add"));
-            config2.addEntry(new BaseConfig.Entry(DEFAULT_CONFIG_ON_OFF, "addToDisplay"));
-            if (Build.VERSION.SDK_INT >= 30) {
-                config2.addEntry(new BaseConfig.Entry(DEFAULT_CONFIG_ON_OFF, "addToDisplayAsUser"));
+        WaterMarkBusinessConfig config = (WaterMarkBusinessConfig) getConfig("water_mark");
+        if (config == null) {
+            config = new WaterMarkBusinessConfig();
+            config.addEntry(new BaseConfig.Entry(DEFAULT_CONFIG_ON_OFF, "add"));
+            config.addEntry(new BaseConfig.Entry(DEFAULT_CONFIG_ON_OFF, "addToDisplay"));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                config.addEntry(new BaseConfig.Entry(DEFAULT_CONFIG_ON_OFF, "addToDisplayAsUser"));
             }
-            config2.addEntry(new BaseConfig.Entry(DEFAULT_CONFIG_ON_OFF, "addToDisplayForTranslate"));
-            addConfig("water_mark", config2);
+            config.addEntry(new BaseConfig.Entry(DEFAULT_CONFIG_ON_OFF, "addToDisplayForTranslate"));
+            addConfig("water_mark", config);
         }
 
         Logger.warn(TAG, "setWaterMarkConfig enable:  " + isOn);
 
         // without a style the watermark's style and state are left as they are
         if (wmc != null) {
-            config2.text = wmc.getText();
-            config2.textColor = config2.enabledTextColor = wmc.getTextColor();
-            config2.textSize = wmc.getTextSize();
-            config2.borderColor = config2.enabledBorderColor = wmc.getBorderColor();
-            config2.borderSize = wmc.getBorderSize();
-            config2.horizontalSpacing = wmc.getHorizontalSpacing();
-            config2.lineSpacing = wmc.getLineSpacing();
-            config2.gradient = 0 - wmc.getGradient();
-            config2.userName = wmc.getUserName();
+            config.text = wmc.getText();
+            config.textColor = config.enabledTextColor = wmc.getTextColor();
+            config.textSize = wmc.getTextSize();
+            config.borderColor = config.enabledBorderColor = wmc.getBorderColor();
+            config.borderSize = wmc.getBorderSize();
+            config.horizontalSpacing = wmc.getHorizontalSpacing();
+            config.lineSpacing = wmc.getLineSpacing();
+            config.gradient = 0 - wmc.getGradient();
+            config.userName = wmc.getUserName();
 
             if (wmc.isShowUserName()) {
                 Logger.info(TAG, "water mark flag add FLAG_SHOW_USERNAME");
-                config2.addFlag(2);
+                config.addFlag(2);
             } else {
                 Logger.info(TAG, "water mark flag remove FLAG_SHOW_USERNAME");
-                config2.clearFlag(2);
+                config.clearFlag(2);
             }
 
             if (wmc.isTimeStampOn()) {
                 Logger.info(TAG, "water mark flag add FLAG_SHOW_TIMESTAMP");
-                config2.addFlag(4);
+                config.addFlag(4);
             } else {
                 Logger.info(TAG, "water mark flag remove FLAG_SHOW_TIMESTAMP");
-                config2.clearFlag(4);
+                config.clearFlag(4);
             }
 
-            config2.setEnabled(isOn);
+            config.setEnabled(isOn);
         }
 
-        Logger.info(TAG, "water mark init config done " + config2.toString());
+        Logger.info(TAG, "water mark init config done " + config.toString());
     }
 
     public static synchronized void setWebInjecConfig(boolean isOn) {

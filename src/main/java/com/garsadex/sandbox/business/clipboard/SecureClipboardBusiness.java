@@ -20,7 +20,7 @@ import com.garsadex.sandbox.business.ConfigManager;
 import com.garsadex.sandbox.common.BaseBusiness;
 import com.garsadex.sandbox.common.ReportKeys;
 import com.garsadex.sandbox.config.ClipboardConfig;
-import com.garsadex.sandbox.hook.clipboard.ClipboardHostContext;
+import com.garsadex.sandbox.hook.clipboard.DefaultClipboardStub;
 import com.garsadex.sdk.utils.SdkVersionUtils;
 
 import java.lang.reflect.Method;
@@ -44,24 +44,24 @@ public class SecureClipboardBusiness extends BaseBusiness {
     public boolean isClipboardB;
     public boolean hasPrimaryClipB;
     private static final String TAG = "DefaultClipBusinessV29";
-    public ClipboardHostContext host;
+    public DefaultClipboardStub hooker;
     public static SecureClipboardBusiness instance = null;
     public ClipboardConfig config = (ClipboardConfig) ConfigManager.getConfig("clipboard");
     public final List<IOnPrimaryClipChangedListener> listeners = new ArrayList<>();
     public String requestPackageName;
     public boolean pendingRespond = false;
-    public final BroadcastReceiver respondReceiver = new InitClipReceiver(this);
+    public final BroadcastReceiver respondReceiver = new SecureClipInitReceiver(this);
 
-    public final BroadcastReceiver requestReceiver = new RespondClipReceiver(this);
+    public final BroadcastReceiver requestReceiver = new SecureClipRespondReceiver(this);
 
-    public final BroadcastReceiver changedReceiver = new ClipChangedReceiver2(this);
+    public final BroadcastReceiver changedReceiver = new SecureClipChangedReceiver(this);
 
     private static final String ACTION_SECURE_CLIPBOARD_CHANGED = "com.garsadex.action.ACTION_SECURE_CLIPBOARD_CHANGED";
     private static final String ACTION_REQUEST_SECURE_CLIPBOARD_DATA = "com.garsadex.action.ACTION_REQUEST_SECURE_CLIPBOARD_DATA";
 
     public final Handler handler = new ClipMessageHandler(this);
 
-    public final IOnPrimaryClipChangedListener.Stub listenerStub = new PrimaryClipListener2(this);
+    public final IOnPrimaryClipChangedListener.Stub listenerStub = new SecurePrimaryClipListener(this);
 
     private void init() {
         context = SandboxManager.getContext();
@@ -359,7 +359,7 @@ public class SecureClipboardBusiness extends BaseBusiness {
 
     private boolean isMarkedSysClipData(ClipData clipData) {
         boolean hasLatestTag;
-        boolean z = false;
+        boolean marked = false;
         if (clipSlots[1] == null) {
             return false;
         }
@@ -371,14 +371,12 @@ public class SecureClipboardBusiness extends BaseBusiness {
             boolean hasInterceptTag = intent.getBooleanExtra("is_interceptedClipData", false);
             hasLatestTag = intent.getBooleanExtra("key_secure_latest", false);
             if (hasInterceptTag || hasLatestTag) {
-                z = true;
+                marked = true;
             }
-            return z;
+            return marked;
         }
         Logger.warn(TAG, "isMarkedSysClipData clipdata is null");
-        hasLatestTag = true;
-
-        return hasLatestTag;
+        return true;
     }
 
     private boolean isInterceptedClipData(ClipData clipData) {
@@ -574,7 +572,7 @@ public class SecureClipboardBusiness extends BaseBusiness {
         if (SdkVersionUtils.supportsIntentClipData()) {
             return intent.getClipData();
         }
-        return (ClipData) intent.getParcelableExtra("extra_clipdata");
+        return intent.getParcelableExtra("extra_clipdata");
     }
 
     public static ClipData clipDataOf(Intent intent) {
@@ -657,24 +655,24 @@ public class SecureClipboardBusiness extends BaseBusiness {
         return pending;
     }
 
-    public static SecureClipboardBusiness getInstance(ClipboardHostContext host) {
+    public static SecureClipboardBusiness getInstance(DefaultClipboardStub hooker) {
         synchronized (DefaultClipBusiness.class) {
             if (instance == null) {
-                instance = new SecureClipboardBusiness(host);
+                instance = new SecureClipboardBusiness(hooker);
             }
         }
         return instance;
     }
 
-    public SecureClipboardBusiness(ClipboardHostContext host) {
-        this.host = host;
+    public SecureClipboardBusiness(DefaultClipboardStub hooker) {
+        this.hooker = hooker;
         init();
     }
 
     @Override
     public void initBusiness() {
-        if (this.host != null) {
-            this.host.addHook(new SecureClipboardHook(this));
+        if (this.hooker != null) {
+            this.hooker.addHook(new SecureClipboardHook(this));
         }
     }
 

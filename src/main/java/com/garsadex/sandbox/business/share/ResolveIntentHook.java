@@ -38,7 +38,7 @@ public class ResolveIntentHook extends MethodHook {
             Intent intent = (Intent) args[0];
             Logger.info("PackageManagerBusinessProxy", "resolveIntent: " + intent);
 
-            boolean isTargetSelf = PackageManagerBusiness.getRouter(owner).isBlockedIntent(intent);
+            boolean allowSystemApp = PackageManagerBusiness.getRouter(owner).isBlockedIntent(intent);
 
             ResolveInfo resolveInfo = (ResolveInfo) super.invoke(thisObject, method, args);
             if (resolveInfo != null && resolveInfo.activityInfo != null) {
@@ -48,15 +48,15 @@ public class ResolveIntentHook extends MethodHook {
                 boolean isTargetActivity =
                         cn.equals(PackageManagerBusiness.getRedirector(owner).getRedirectComponent()) || cn.equals(PackageManagerBusiness.getRedirector(owner).getChooserComponent());
 
-                if (!isTargetActivity && PackageManagerBusiness.getRouter(owner).isAllowedToShareOut(resolveInfo.activityInfo.packageName, isTargetSelf)) {
+                if (!isTargetActivity && PackageManagerBusiness.getRouter(owner).isAllowedToShareOut(resolveInfo.activityInfo.packageName, allowSystemApp)) {
                     return resolveInfo;
                 } else {
-                    List<ResolveInfo> list = PackageManagerBusiness.getPackageManager2(owner).queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+                    List<ResolveInfo> list = PackageManagerBusiness.getPackageManager(owner).queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                     if (list.size() <= 0) {
                         return null;
                     } else if (list.size() == 1) {
                         return list.get(0);
-                    } else if (Build.VERSION.SDK_INT >= 17) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         return new ResolveInfo(PackageManagerBusiness.getRedirector(owner).getChooserResolveInfo());
                     } else {
                         return PackageManagerBusiness.getRedirector(owner).getChooserResolveInfo();

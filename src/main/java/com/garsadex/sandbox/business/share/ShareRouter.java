@@ -99,13 +99,13 @@ public class ShareRouter {
                 return true;
             } else {
                 String pkg = intent.getPackage();
-                ComponentName pkgName = intent.getComponent();
+                ComponentName component = intent.getComponent();
                 if (!TextUtils.isEmpty(pkg)) {
                     if (pkg.equalsIgnoreCase("com.android.mms")) {
                         return true;
                     }
-                } else if (pkgName != null) {
-                    String componentPackage = pkgName.getPackageName();
+                } else if (component != null) {
+                    String componentPackage = component.getPackageName();
                     if (!TextUtils.isEmpty(componentPackage) && componentPackage.equalsIgnoreCase("com.android.mms")) {
                         return true;
                     }
@@ -163,7 +163,7 @@ public class ShareRouter {
 
     private boolean isAlarmIntent(Intent intent) {
         String act = intent.getAction();
-        if (Build.VERSION.SDK_INT >= 19 && "android.intent.action.SET_TIMER".equals(act)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && "android.intent.action.SET_TIMER".equals(act)) {
             return true;
         }
         return "android.intent.action.SET_ALARM".equals(act);
@@ -290,9 +290,7 @@ public class ShareRouter {
         if(resolves.isEmpty())
             return null;
 
-        String ret = resolves.get(0).activityInfo.packageName;
-
-        return ret;
+        return resolves.get(0).activityInfo.packageName;
     }
 
     public void updateConfig(ShareConfig config) {
@@ -373,8 +371,8 @@ public class ShareRouter {
             }
         }
         if (vpnPrepareIntent != null) {
-            ComponentName vpnPkgName = vpnPrepareIntent.getComponent();
-            if (vpnPkgName != null && vpnPkgName.equals(intent.getComponent())) {
+            ComponentName vpnComponent = vpnPrepareIntent.getComponent();
+            if (vpnComponent != null && vpnComponent.equals(intent.getComponent())) {
                 // VPN授权界面不受限制
                 return false;
             }

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.garsadex.sandbox.business.ConfigManager;
-import com.garsadex.sandbox.config.FileIsolationConstants;
+import com.garsadex.sandbox.config.FileIsolationConfig;
 import com.garsadex.sandbox.log.Logger;
 import com.garsadex.sandbox.storage.SandboxSettings;
 
@@ -30,7 +30,7 @@ public class CryptoFilesManager {
      * 允许打开沙箱外的文件（策略 enableDistrustedFile）
      */
     public boolean isEnableDomainFile() {
-        FileIsolationConstants config = (FileIsolationConstants) ConfigManager.getConfig("file_operation");
+        FileIsolationConfig config = (FileIsolationConfig) ConfigManager.getConfig("file_operation");
         return config != null && !config.isDisableDomainFile();
     }
 
@@ -45,7 +45,7 @@ public class CryptoFilesManager {
      * Android 11 起外部存储中的沙箱数据需转换后迁移到应用目录
      */
     public boolean isNeedConversionDataOnAndroid11(Context context) {
-        return Build.VERSION.SDK_INT >= 30 && nativeIsNeedConversionData(getOldDataPath());
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && nativeIsNeedConversionData(getOldDataPath());
     }
 
     /**
@@ -73,7 +73,7 @@ public class CryptoFilesManager {
     /**
      * 清理迁移后留在外部存储的旧数据
      */
-    public void clearSecureData2(Context context) {
+    public void clearSecureData(Context context) {
         nativeClearSecureData(getOldDataPath());
     }
 

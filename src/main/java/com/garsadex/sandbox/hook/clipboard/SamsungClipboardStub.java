@@ -12,14 +12,14 @@ import com.garsadex.sdk.utils.SdkVersionUtils;
 /**
  * 三星的剪切板
  */
-public class ClipServiceHandle extends BinderHookStub {
+public class SamsungClipboardStub extends BinderHookStub {
 
-    public ClipServiceHandle() {
+    public SamsungClipboardStub() {
         super(resolveService());
     }
 
-    public static ClipServiceHandle create() {
-        return new ClipServiceHandle();
+    public static SamsungClipboardStub create() {
+        return new SamsungClipboardStub();
     }
 
     public static IInterface resolveService() {
@@ -39,8 +39,7 @@ public class ClipServiceHandle extends BinderHookStub {
             return ClipboardManager.SamsungSemClipboardManager.getService.call() == getProxy()
                     && originalCheck;
         } else {
-            boolean originalCheck = ClipboardManager.SamsungClipboardManager.getServiceEx.call() == getProxy();
-            return originalCheck;
+            return ClipboardManager.SamsungClipboardManager.getServiceEx.call() == getProxy();
 
         }
 
@@ -51,12 +50,12 @@ public class ClipServiceHandle extends BinderHookStub {
         if (SdkVersionUtils.supportsSemClipboard()) {
             replaceService("semclipboard");
         } else {
-            ClipboardManager.SamsungClipboardManager.sServiceEx.set((IInterface) getProxy());
+            ClipboardManager.SamsungClipboardManager.sServiceEx.set(getProxy());
         }
         try {
-            ClipboardManager.SamsungClipboardExManager.sService.set((IInterface) getProxy());
+            ClipboardManager.SamsungClipboardExManager.sService.set(getProxy());
         } catch (Exception e) {
-            ClipboardManager.SamsungSemClipboardManager.sService.set((IInterface) getProxy());
+            ClipboardManager.SamsungSemClipboardManager.sService.set(getProxy());
         }
     }
 }
