@@ -1609,7 +1609,7 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
     /**
      * 应用安装、替换、卸载的广播接收器
      */
-    public final BroadcastReceiver mPackageChangeReceiver = new AppStoreClosure3(this);
+    public final BroadcastReceiver mPackageChangeReceiver = new PackageChangeReceiver(this);
 
     public final BroadcastReceiver mAppChangeEventReceiver = new BroadcastReceiver() {
         @Override

@@ -10,10 +10,10 @@ import com.garsadex.sdk.utils.SFLogN;
 /**
  * Keeps the app list in sync with package install, replace and removal broadcasts.
  */
-public class AppStoreClosure3 extends BroadcastReceiver {
+public class PackageChangeReceiver extends BroadcastReceiver {
     private final AppStore appStore;
 
-    public AppStoreClosure3(AppStore appStore) {
+    public PackageChangeReceiver(AppStore appStore) {
         this.appStore = appStore;
     }
 
