@@ -11,10 +11,10 @@ import com.garsadex.sdk.utils.SFLogN;
 /**
  * Reloads the app list when the stored list has been updated.
  */
-public class AppStoreClosure extends BroadcastReceiver {
+public class AppListUpdatedReceiver extends BroadcastReceiver {
     private final AppStore appStore;
 
-    public AppStoreClosure(AppStore appStore) {
+    public AppListUpdatedReceiver(AppStore appStore) {
         this.appStore = appStore;
     }
 
