@@ -2,10 +2,10 @@ package com.garsadex.sdk.appstore;
 
 import java.util.TimerTask;
 
-public class AppStoreClosure2 extends TimerTask {
+public class ResetTimerTask extends TimerTask {
     private final AppStore appStore;
 
-    public AppStoreClosure2(AppStore appStore) {
+    public ResetTimerTask(AppStore appStore) {
         this.appStore = appStore;
     }
 
