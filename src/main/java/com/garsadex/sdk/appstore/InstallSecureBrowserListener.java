@@ -2,10 +2,10 @@ package com.garsadex.sdk.appstore;
 
 import android.content.DialogInterface;
 
-public class AppStoreClosure5 implements DialogInterface.OnClickListener {
+public class InstallSecureBrowserListener implements DialogInterface.OnClickListener {
     private final AppStore appStore;
 
-    public AppStoreClosure5(AppStore appStore) {
+    public InstallSecureBrowserListener(AppStore appStore) {
         this.appStore = appStore;
     }
 
