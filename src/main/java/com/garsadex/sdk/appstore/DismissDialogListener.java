@@ -2,10 +2,10 @@ package com.garsadex.sdk.appstore;
 
 import android.content.DialogInterface;
 
-public class AppStoreClosure6 implements DialogInterface.OnClickListener {
+public class DismissDialogListener implements DialogInterface.OnClickListener {
     private final AppStore appStore;
 
-    public AppStoreClosure6(AppStore appStore) {
+    public DismissDialogListener(AppStore appStore) {
         this.appStore = appStore;
     }
 
