@@ -260,9 +260,9 @@ public class AppList {
         // old items whose download is in progress replace the matching new items
         for (AppListItem itemInOriginList : originList) {
             int downloadState = itemInOriginList.downloadInfo.getState();
-            if (downloadState == 1
-                    || downloadState == 2
-                    || downloadState == 4) {
+            if (downloadState == AppDownloader.DownloadInfo.STATE_DOWNLOADING
+                    || downloadState == AppDownloader.DownloadInfo.STATE_DOWNLOADED
+                    || downloadState == AppDownloader.DownloadInfo.STATE_DOWNLOAD_PAUSE) {
                 for (int i = 0; i < newListItems.size(); ++i) {
                     AppListItem alItem = newListItems.get(i);
                     if (alItem.appInfo.appId.equals(itemInOriginList.appInfo.appId)
@@ -300,8 +300,8 @@ public class AppList {
              itemInOriginList.hasNext(); ) {
             AppListItem item = itemInOriginList.next();
             int downloadState = item.downloadInfo.getState();
-            isDownloading = downloadState == 1;
-            isDownloadFinished = downloadState == 2;
+            isDownloading = downloadState == AppDownloader.DownloadInfo.STATE_DOWNLOADING;
+            isDownloadFinished = downloadState == AppDownloader.DownloadInfo.STATE_DOWNLOADED;
             int appState = item.appInfo.state;
             isInstalled = appState == 1;
             // drop old items superseded by the pushed list, keeping in-progress downloads

@@ -245,7 +245,7 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
             for (AppListItem appItem : appListItems) {
 
                 // 停止所有的下载任务
-                if (appItem.downloadInfo.getState() == 1) {
+                if (appItem.downloadInfo.getState() == DownloadInfo.STATE_DOWNLOADING) {
                     mAppDownloader.stopDownload(appItem.downloadInfo);
                 }
             }
@@ -538,7 +538,7 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
                     installApp(file, appInfo);
                 }
                 else {
-                    downloadInfo.setState(0);
+                    downloadInfo.setState(DownloadInfo.STATE_NONE);
                 }
             }
 
@@ -973,7 +973,7 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
             if (isAutoDownLoadApp(listItem) && isAppNeedUpdate(listItem) && !listItem.appInfo.isDisable()) {
                 //下载状态为2时先重置下载信息
                 int downloadState = listItem.downloadInfo.getState();
-                if (2 == downloadState) {
+                if (DownloadInfo.STATE_DOWNLOADED == downloadState) {
                     listItem.downloadInfo.reset();
                 }
 
@@ -1349,7 +1349,7 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
         int downloadState = appListItem.downloadInfo.getState();
 
         if (appInstallState != 1 && appInstallState != 2) {
-            if (downloadState == 1) {
+            if (downloadState == DownloadInfo.STATE_DOWNLOADING) {
                 Toast.makeText(mContext,
                         mContext.getString(R.string.appstore_item_is_downloading, appListItem.appInfo.appName),
                         Toast.LENGTH_SHORT).show();
@@ -1405,13 +1405,13 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
         item.downloadInfo.updateState();
         int downloadState = item.downloadInfo.getState();
         switch (downloadState) {
-            case 1:
+            case DownloadInfo.STATE_DOWNLOADING:
                 SFLogN.warn(TAG, "item " + appInfo.appName + " downloading");
                 Toast.makeText(mContext,
                         mContext.getString(R.string.appstore_item_start_download, item.appInfo.appName),
                         Toast.LENGTH_SHORT).show();
                 return;
-            case 2:
+            case DownloadInfo.STATE_DOWNLOADED:
                 SFLogN.info(TAG, "item downloaded, install it");
                 File apkFilePath = AppDownloader.getFilePath(appInfo);
                 installApp(apkFilePath, appInfo);
