@@ -387,7 +387,7 @@ public class AppDownloader {
 			}
 			
 			try{
-			    return request.ok() || request.code() == 206;
+			    return request.ok() || request.code() == HttpURLConnection.HTTP_PARTIAL;
 			}catch(Exception e){
 				request.disconnect();
 			    SFLogN.error(TAG, "Http connection is abnormal. ", e);
@@ -583,7 +583,7 @@ public class AppDownloader {
 				SFLogN.info(TAG, "download failed");
 				deleteFile(getFilePath(mAppInfo));
 				mInfo.reset();
-				Toast.makeText(mContext, mContext.getResources().getString(R.string.appstore_download_not_apk), 1).show();
+				Toast.makeText(mContext, mContext.getResources().getString(R.string.appstore_download_not_apk), Toast.LENGTH_LONG).show();
 				downloadFailed();
 				return;
 			}

@@ -623,7 +623,7 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
             //记录安装状态
             updateInstallInfoIfNeeded(appInfo);
 
-            if (Build.VERSION.SDK_INT <= 23) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 boolean installNormal = installBelowM(mContext, installApkPath);
                 if (installNormal) {
                     return;

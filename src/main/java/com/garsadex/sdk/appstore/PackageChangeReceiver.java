@@ -36,18 +36,18 @@ public class PackageChangeReceiver extends BroadcastReceiver {
         int changeType;
         if ("android.intent.action.PACKAGE_ADDED".equals(action)) {
             this.appStore.updateComponentInfoIfNeeded(context, packageName);
-            changeType = 1;
+            changeType = AppStore.TYPE_INSTALLED;
         } else {
             if ("android.intent.action.PACKAGE_REPLACED".equals(action)) {
                 this.appStore.updateComponentInfoIfNeeded(context, packageName);
-                changeType = 1;
+                changeType = AppStore.TYPE_INSTALLED;
             } else {
                 changeType = -1;
                 if ("android.intent.action.PACKAGE_FULLY_REMOVED".equals(action)) {
                     if (!replacing) {
                         this.appStore.clearComponentInfoIfNeeded(packageName);
                     }
-                    changeType = 0;
+                    changeType = AppStore.TYPE_UNINSTALLED;
                 }
             }
         }
