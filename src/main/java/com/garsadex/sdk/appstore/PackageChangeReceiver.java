@@ -28,22 +28,22 @@ public class PackageChangeReceiver extends BroadcastReceiver {
             packageName = intent.getData().getSchemeSpecificPart();
         }
 
-        boolean replacing = intent.getBooleanExtra("android.intent.extra.REPLACING", false);
+        boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
 
         SFLogN.info("AppStore", "Package Change Action: " + action + ", replacing:" + replacing);
 
         PackageManager packageManager = context.getPackageManager();
         int changeType;
-        if ("android.intent.action.PACKAGE_ADDED".equals(action)) {
+        if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
             this.appStore.updateComponentInfoIfNeeded(context, packageName);
             changeType = AppStore.TYPE_INSTALLED;
         } else {
-            if ("android.intent.action.PACKAGE_REPLACED".equals(action)) {
+            if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
                 this.appStore.updateComponentInfoIfNeeded(context, packageName);
                 changeType = AppStore.TYPE_INSTALLED;
             } else {
                 changeType = -1;
-                if ("android.intent.action.PACKAGE_FULLY_REMOVED".equals(action)) {
+                if (Intent.ACTION_PACKAGE_FULLY_REMOVED.equals(action)) {
                     if (!replacing) {
                         this.appStore.clearComponentInfoIfNeeded(packageName);
                     }
@@ -58,7 +58,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
         if (this.appStore.mReportAppsListener != null) {
             if (!replacing) {
                 this.appStore.mReportAppsListener.reportApps(packageName, changeType);
-            } else if ("android.intent.action.PACKAGE_REPLACED".equals(action)) {
+            } else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
                 SFLogN.info("AppStore", "app replaced, so report: " + packageName);
                 this.appStore.mReportAppsListener.reportApps(packageName, changeType);
             }
