@@ -67,7 +67,7 @@ public class SignatureUtil {
             StringBuilder sb = new StringBuilder();
             for (byte signatureByte : digest
                     ) {
-                int signByteInt = (((int) signatureByte) & 0x000000FF) | 0x00000100;
+                int signByteInt = (signatureByte & 0x000000FF) | 0x00000100;
 
                 sb.append(Integer.toHexString(signByteInt).substring(1, 3));
             }

@@ -477,7 +477,7 @@ public class AppDownloader {
 		                    }
 		                    if (uploaded - lastUploaded >= threshold || total == uploaded) {
 		                    	lastUploaded = uploaded;
-		                    	publishProgress(uploaded, (long)(total+offset));
+		                    	publishProgress(uploaded, total+offset);
 		                    }
 						}
 					});

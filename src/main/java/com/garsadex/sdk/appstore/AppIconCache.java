@@ -86,10 +86,10 @@ public class AppIconCache
             else
             {
                 mCache.put(result.key, new BitmapIconDrawable(result.bitmap));
-                for (Iterator iterator = mListeners.iterator(); iterator.hasNext();)
+                for (Iterator<WeakReference<IconCacheUpdateListener>> iterator = mListeners.iterator(); iterator.hasNext();)
                 {
-                    WeakReference ref = (WeakReference)iterator.next();
-                    IconCacheUpdateListener listener = (IconCacheUpdateListener)ref.get();
+                    WeakReference<IconCacheUpdateListener> ref = iterator.next();
+                    IconCacheUpdateListener listener = ref.get();
                     if (listener != null)
                     {
                         listener.onCacheUpdate(result.key, mExtras);
@@ -250,7 +250,7 @@ public class AppIconCache
             {
                 isDefaultBitmap[0] = true;
             }
-            BitmapIconDrawable appDrawable = (BitmapIconDrawable)mDefaultIcon;
+            BitmapIconDrawable appDrawable = mDefaultIcon;
             return appDrawable.getBitmap();
         }
     }
@@ -288,10 +288,10 @@ public class AppIconCache
     {
         if (listener == null)
             throw new IllegalArgumentException("listener cannot be null");
-        for (Iterator iterator = mListeners.iterator(); iterator.hasNext();)
+        for (Iterator<WeakReference<IconCacheUpdateListener>> iterator = mListeners.iterator(); iterator.hasNext();)
         {
-            WeakReference listenerWeakRef = (WeakReference)iterator.next();
-            IconCacheUpdateListener l = (IconCacheUpdateListener)listenerWeakRef.get();
+            WeakReference<IconCacheUpdateListener> listenerWeakRef = iterator.next();
+            IconCacheUpdateListener l = listenerWeakRef.get();
             if (l == listener)
             {
                 iterator.remove();
