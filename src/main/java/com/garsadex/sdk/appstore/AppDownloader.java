@@ -152,8 +152,7 @@ public class AppDownloader {
 			}
 			
 			File file = new File(directory, fileName);
-			boolean isExists = file.exists();
-			return isExists;
+			return file.exists();
 		}
 		catch (Exception e)
 		{
@@ -578,8 +577,7 @@ public class AppDownloader {
 				downloadFailed();
 				return;
 			}
-			boolean isValiedApk = isApk(mContext, getFilePath(mAppInfo));
-			if(!isValiedApk){
+			if(!isApk(mContext, getFilePath(mAppInfo))){
 				SFLogN.info(TAG, "download failed");
 				deleteFile(getFilePath(mAppInfo));
 				mInfo.reset();

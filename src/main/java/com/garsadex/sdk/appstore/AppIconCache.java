@@ -140,8 +140,7 @@ public class AppIconCache
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             messageDigest.update(key.getBytes());
             byte[] bytes = messageDigest.digest();
-            String tmp = bytesToHexString(bytes);
-            fileName = tmp + ".png";
+            fileName = bytesToHexString(bytes) + ".png";
         }
         catch (NoSuchAlgorithmException e)
         {
@@ -161,8 +160,7 @@ public class AppIconCache
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             messageDigest.update(key.getBytes());
             byte[] bytes = messageDigest.digest();
-            String tmp = bytesToHexString(bytes);
-            fileName = tmp + ".png";
+            fileName = bytesToHexString(bytes) + ".png";
         }
         catch (NoSuchAlgorithmException e)
         {

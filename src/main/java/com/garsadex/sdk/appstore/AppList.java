@@ -274,8 +274,7 @@ public class AppList {
             }
         }
 
-        newListItems = sortAppList(newListItems);
-        return newListItems;
+        return sortAppList(newListItems);
     }
 
     private List<AppListItem> mergePushAppListLocked(List<AppInfo> newList) {

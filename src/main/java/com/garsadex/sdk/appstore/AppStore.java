@@ -910,9 +910,7 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
         }
 
         //判断预下载是否支持
-        boolean isAutoDownload = (2 & listItem.appInfo.distributeSettings) != 0;
-
-        return isAutoDownload;
+        return (2 & listItem.appInfo.distributeSettings) != 0;
     }
 
     /**
@@ -1137,26 +1135,23 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
             return null;
         }
 
-        Intent launchIntent = getLaunchIntent(appInfo, AppLaunchMode.NORMAL);
-        return launchIntent;
+        return getLaunchIntent(appInfo, AppLaunchMode.NORMAL);
     }
 
     /**
      * 获取应用的OAuth2信息
      */
     public OAuth2Info getOAuth2Info(String appId) {
-        OAuth2Info oauth2Info;
-
         AppList appList = getAppList();
         if (appList == null) {
             SFLogN.warn2(TAG, "getOAuth2Info failed", "appList is null");
-            return oauth2Info = new OAuth2Info();
+            return new OAuth2Info();
         }
 
         AppListItem appListItem = appList.getItemByAppId(appId);
         if (appListItem == null) {
             SFLogN.warn2(TAG, "getOAuth2Info failed", "getItemByAppId return null,appId: " + appId);
-            return oauth2Info = new OAuth2Info();
+            return new OAuth2Info();
         }
         AppInfo appInfo = appListItem.appInfo;
         boolean enable_oauth2_sso = appInfo.enableOauth2Sso;
@@ -1164,7 +1159,7 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
         String globalDomain = DataStorageManager.getInstance().getGlobalValue("global_host_domain");
         String redirect_url = globalDomain + "/por/get_access_token.csp";
 
-        return oauth2Info = new OAuth2Info(enable_oauth2_sso, redirect_url, post_data);
+        return new OAuth2Info(enable_oauth2_sso, redirect_url, post_data);
     }
 
     /**
@@ -1564,8 +1559,7 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
              initAppListData();
 
             if (null != mSyncCustomerAppsListener) {
-                AppInfo appInfo = null;
-                appInfo = (AppInfo) intent.getSerializableExtra("appInfo");
+                AppInfo appInfo = (AppInfo) intent.getSerializableExtra("appInfo");
                 mSyncCustomerAppsListener.syncCustomerApps(appInfo);
             }
 

@@ -56,7 +56,7 @@ public class AppStoreUtils {
             return "tmp.temp";
         }
         String str = appInfo.appMark + appInfo.appId;
-        return String.format("%s.temp", new Object[] { HashUtil.StringHasher.hash(str) });
+        return String.format("%s.temp", HashUtil.StringHasher.hash(str));
     }
 
     public boolean isAppStateDownLoading(AppInfo appInfo, long[] downloadedSize) {

@@ -3,7 +3,6 @@ package com.garsadex.sdk.appstore;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 
 import com.garsadex.sdk.utils.SFLogN;
 
@@ -32,7 +31,6 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 
         SFLogN.info("AppStore", "Package Change Action: " + action + ", replacing:" + replacing);
 
-        PackageManager packageManager = context.getPackageManager();
         int changeType;
         if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
             this.appStore.updateComponentInfoIfNeeded(context, packageName);
