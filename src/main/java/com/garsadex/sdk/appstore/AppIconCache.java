@@ -51,7 +51,7 @@ public class AppIconCache
         {
             String key = urls[0];
             String url = urls[1];
-            File cacheFile = new File(makeIconCahcheFilePath(key));
+            File cacheFile = new File(makeIconCacheFilePath(key));
             if (cacheFile.exists())
             {
                 File file = new File(makeIconFilePath(key));
@@ -132,7 +132,7 @@ public class AppIconCache
         return new String(hexChars);
     }
 
-    private String makeIconCahcheFilePath(String key)
+    private String makeIconCacheFilePath(String key)
     {
         String fileName = "tmp.png";
         try

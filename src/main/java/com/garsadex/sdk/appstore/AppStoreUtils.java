@@ -160,7 +160,7 @@ public class AppStoreUtils {
         return (appInfo.distributeSettings & 0x20) != 0;
     }
 
-    public static boolean isAppForeUpdate(AppInfo appInfo) {
+    public static boolean isAppForceUpdate(AppInfo appInfo) {
         if (appInfo == null) {
             return false;
         }

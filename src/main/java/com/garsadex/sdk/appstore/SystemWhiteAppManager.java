@@ -80,7 +80,7 @@ public class SystemWhiteAppManager {
 
     public static class ANDROID {
         public static final String SETTINGS_PAGES_USAGE = "com.android.settings/.Settings$UsageAccessSettingsActivity";
-        public static final String PACKAGE_SYSTEM_PREMISSION_CONTROLLER = "com.android.permissioncontroller";
+        public static final String PACKAGE_SYSTEM_PERMISSION_CONTROLLER = "com.android.permissioncontroller";
         public static final String PACKAGE_SYSTEM_INSTALLER = "com.android.packageinstaller";
         public static final String PACKAGE_SYSTEM_SYSTEMUI = "com.android.systemui";
         public static final String PACKAGE_SYSTEM_DIALOG_VPNDIALOGS = "com.android.vpndialogs";
