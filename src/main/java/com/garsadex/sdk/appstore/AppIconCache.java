@@ -21,7 +21,7 @@ public class AppIconCache
 {
     public static interface IconCacheUpdateListener
     {
-        public void onCacheUpdate(String url, Object extras);
+        public void onCacheUpdate(String key, Object extras);
     }
 
     public static class DownloadResult
@@ -182,9 +182,9 @@ public class AppIconCache
         return bitmap;
     }
 
-    public void setIcon(String url, Drawable icon)
+    public void setIcon(String key, Drawable icon)
     {
-        mCache.put(url, icon);
+        mCache.put(key, icon);
     }
 
     // 默认图标
@@ -216,23 +216,23 @@ public class AppIconCache
         file.delete();
     }
 
-    public Drawable getIcon(String url, String urlIcon, Object extras)
+    public Drawable getIcon(String key, String urlIcon, Object extras)
     {
-        Drawable bDrawable = mCache.get(url);
+        Drawable bDrawable = mCache.get(key);
         if (null != bDrawable)
         {
             return bDrawable;
         }
 
         // 缓存默认图标，避免重复加载
-        mCache.put(url, mDefaultIcon);
-        new IconDownloadTask(extras).executeOnExecutor(AppStore.ICON_DOWNLOAD_TASK_EXECUTOR, url, urlIcon);
+        mCache.put(key, mDefaultIcon);
+        new IconDownloadTask(extras).executeOnExecutor(AppStore.ICON_DOWNLOAD_TASK_EXECUTOR, key, urlIcon);
         return mDefaultIcon;
     }
 
-    public Bitmap getIconBitmap(String url, String urlIcon, boolean[] isDefaultBitmap, Object extras)
+    public Bitmap getIconBitmap(String key, String urlIcon, boolean[] isDefaultBitmap, Object extras)
     {
-        Drawable drawable = getIcon(url, urlIcon, extras);
+        Drawable drawable = getIcon(key, urlIcon, extras);
         if (drawable instanceof BitmapIconDrawable)
         {
             BitmapIconDrawable appDrawable = (BitmapIconDrawable)drawable;

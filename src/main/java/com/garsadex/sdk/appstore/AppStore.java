@@ -490,16 +490,16 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
      * Icon缓存更新回调
      *
      * @param urlHash Icon的key
-     * @param icon    关联的AppInfo
+     * @param extras  关联的AppInfo
      */
     @Override
-    public void onCacheUpdate(String urlHash, Object icon) {
-        if(!(icon instanceof AppInfo)) {
+    public void onCacheUpdate(String urlHash, Object extras) {
+        if(!(extras instanceof AppInfo)) {
             return;
         }
 
         //只处理H5应用的图标
-        if(((AppInfo)icon).appType != 1) {
+        if(((AppInfo)extras).appType != 1) {
             return;
         }
         SFLogN.info(TAG, "onCacheUpdate h5 icon comming key = " + urlHash);
@@ -1268,20 +1268,20 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
     }
 
     /**
-     * @param installCallback 将注册回调添加至list
+     * @param listener 将注册回调添加至list
      */
-    public void registerUpdateBadgeNumberListener(UpdateBadgeNumberListener installCallback) {
-        if (null != installCallback) {
-            mUpdateBadgeNumberListenerList.add(installCallback);
+    public void registerUpdateBadgeNumberListener(UpdateBadgeNumberListener listener) {
+        if (null != listener) {
+            mUpdateBadgeNumberListenerList.add(listener);
         }
     }
 
     /**
-     * @param installCallback 删除注册回调
+     * @param listener 删除注册回调
      */
-    public void unregisterUpdateBadgeNumberListener(UpdateBadgeNumberListener installCallback) {
-        if (null != installCallback) {
-            mUpdateBadgeNumberListenerList.remove(installCallback);
+    public void unregisterUpdateBadgeNumberListener(UpdateBadgeNumberListener listener) {
+        if (null != listener) {
+            mUpdateBadgeNumberListenerList.remove(listener);
         }
     }
 
@@ -1522,14 +1522,14 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
      * 角标数字更新监听
      */
     public interface UpdateBadgeNumberListener {
-        void updateBadgeNumber(int getNumber);
+        void updateBadgeNumber(int number);
     }
 
     /**
      * 上报应用变化的接口
      */
     public interface ReportAppsListener {
-        void reportApps(String pkgName, int progressNumber);
+        void reportApps(String pkgName, int changeType);
     }
 
     /**
