@@ -213,18 +213,18 @@ public class AppDownloader {
 		if (src == null || !src.exists() || dst == null)
 			return;
 		
-		FileInputStream Fis = null;
-		FileOutputStream Fos = null;
-		FileChannel In = null;
-		FileChannel Out = null;
+		FileInputStream fis = null;
+		FileOutputStream fos = null;
+		FileChannel inChannel = null;
+		FileChannel outChannel = null;
 		try
 		{
-			Fis = new FileInputStream(src);
-			Fos = new FileOutputStream(dst);
-			In = Fis.getChannel();
-			Out = Fos.getChannel();
+			fis = new FileInputStream(src);
+			fos = new FileOutputStream(dst);
+			inChannel = fis.getChannel();
+			outChannel = fos.getChannel();
 			
-			Out.transferFrom(In, 0, In.size());
+			outChannel.transferFrom(inChannel, 0, inChannel.size());
 			
 		}
 		catch (Exception e)
@@ -234,14 +234,14 @@ public class AppDownloader {
 		}
 		finally
 		{
-			if (Fis != null)
-				Fis.close();
-			if (Fos != null)
-				Fos.close();
-			if (In != null)
-				In.close();
-			if (Out != null)
-				Out.close();
+			if (fis != null)
+				fis.close();
+			if (fos != null)
+				fos.close();
+			if (inChannel != null)
+				inChannel.close();
+			if (outChannel != null)
+				outChannel.close();
 		}
 		
 	}

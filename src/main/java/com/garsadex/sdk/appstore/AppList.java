@@ -163,12 +163,12 @@ public class AppList {
 
     private synchronized List<RecommendInfo> getDiskRecommendData() {
         String key = mUserUtils.getLauncherUser() + ":" + RECOMMEND_APP_LIST_SET_KEY;
-        String psss = AppList.getStringValue(GarsadexCore.getContext(), key, "");
+        String json = AppList.getStringValue(GarsadexCore.getContext(), key, "");
         JsonHelper jsonHelp = new JsonHelper();
         RecommendInfoData data;
 
         try {
-            data = jsonHelp.fromJson(psss, RecommendInfoData.class);
+            data = jsonHelp.fromJson(json, RecommendInfoData.class);
         } catch (Exception e) {
             SFLogN.error2(TAG, "getDiskRecommendData failed!",
                     "JsonString to RecommendInfoData Error!", e);

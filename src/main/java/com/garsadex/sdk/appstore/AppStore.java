@@ -340,12 +340,12 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
         NetworkMonitor2.getInstance().registerNetworkListener(this);
 
         //注册广播，App变化
-        IntentFilter mAppChangeFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
-        mAppChangeFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
-        mAppChangeFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
-        mAppChangeFilter.addAction(Intent.ACTION_PACKAGE_FULLY_REMOVED);
-        mAppChangeFilter.addDataScheme("package");
-        mContext.registerReceiver(mPackageChangeReceiver, mAppChangeFilter);
+        IntentFilter appChangeFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        appChangeFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        appChangeFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        appChangeFilter.addAction(Intent.ACTION_PACKAGE_FULLY_REMOVED);
+        appChangeFilter.addDataScheme("package");
+        mContext.registerReceiver(mPackageChangeReceiver, appChangeFilter);
 
         //生成通知
         mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);

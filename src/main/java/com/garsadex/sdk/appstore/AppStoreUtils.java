@@ -80,14 +80,14 @@ public class AppStoreUtils {
     public static void sendBadge() {
         SFLogN.info("AppStoreUtils", "TicketAuth Success sendBadge!");
 
-        AppList mAppList = AppStore.getInstance().getAppList();
-        if (null == mAppList) {
+        AppList appList = AppStore.getInstance().getAppList();
+        if (null == appList) {
             SFLogN.error2("AppStoreUtils", "sendBadge failed!", "mAppList is null");
             return;
         }
 
         List<AppList.AppListItem> items = new ArrayList<AppList.AppListItem>();
-        mAppList.copyTo(items);
+        appList.copyTo(items);
         if (items.size() == 0) {
             SFLogN.error2("AppStoreUtils", "sendBadge failed!", "AppList.AppListItem size is 0");
             return;
