@@ -16,10 +16,10 @@ public class SignatureUtil {
 
     /*
      * 获取应用程序签名;
-     * @encryAlgorithm: 签名的摘要算法
+     * @digestAlgorithm: 签名的摘要算法
      * return 每个签名的十六进制摘要列表
      * */
-    public static ArrayList<String> getSignInfos(Context context, String packageName, String encryAlgorithm) {
+    public static ArrayList<String> getSignInfos(Context context, String packageName, String digestAlgorithm) {
         ArrayList<String> signInfoList = new ArrayList<>();
         Signature[] signatures = getSignatures(context, packageName);
         if (signatures == null || signatures.length == 0) {
@@ -27,7 +27,7 @@ public class SignatureUtil {
         }
         for (Signature signature : signatures
                 ) {
-            signInfoList.add(getSignatureDigest(signature, encryAlgorithm));
+            signInfoList.add(getSignatureDigest(signature, digestAlgorithm));
         }
 
         return signInfoList;
@@ -50,15 +50,15 @@ public class SignatureUtil {
     }
 
 
-    public static String getSignatureDigest(Signature signature, String encryAlgorithm) {
+    public static String getSignatureDigest(Signature signature, String digestAlgorithm) {
         String signatureString = "";
-        if (signature == null || TextUtils.isEmpty(encryAlgorithm)) {
+        if (signature == null || TextUtils.isEmpty(digestAlgorithm)) {
             Log.e("AppStoreUtil", "getSignatureString param is wrong!");
             return signatureString;
         }
         byte[] signatureByteArr = signature.toByteArray();
         try {
-            MessageDigest messageDigest = MessageDigest.getInstance(encryAlgorithm);
+            MessageDigest messageDigest = MessageDigest.getInstance(digestAlgorithm);
             if (messageDigest == null) {
                 return signatureString;
             }

@@ -117,7 +117,7 @@ public class AppDownloader {
 	public final File mCache;
 	
 	public final static String DOWNLOAD_DIR = "/garsadex-download/";
-	public final static String DEFAULT_NAME = ".apk";
+	public final static String APK_SUFFIX = ".apk";
 	
 	public List<WeakReference<DownloadEventListener>> mListeners = new ArrayList<WeakReference<DownloadEventListener>>();
 	
@@ -268,7 +268,7 @@ public class AppDownloader {
         if (!TextUtils.isEmpty(info.appMark) && info.appMark.length() > 5) {
             marker = info.appMark.substring(5);
         }
-        return String.format("%s%s%s", info.appName.trim(), marker, DEFAULT_NAME);
+        return String.format("%s%s%s", info.appName.trim(), marker, APK_SUFFIX);
 	}
 	
 	public static String makeTempFileName(AppInfo info) {

@@ -680,9 +680,9 @@ public class AppList {
             SFLogN.error2(TAG, "addBadRecommendAppList failed!", "RecommendInfoList is null");
             return;
         }
-        for (RecommendInfo item0 : mRecommendInfoList) {
-            if (item0.getAppId().equals(item.appInfo.appId)) {
-                item0.setRecommendState(2);
+        for (RecommendInfo recommendInfo : mRecommendInfoList) {
+            if (recommendInfo.getAppId().equals(item.appInfo.appId)) {
+                recommendInfo.setRecommendState(2);
             }
         }
         updateRecommendAppsInfo(mRecommendInfoList);
