@@ -81,7 +81,7 @@ public class AppStore {
         boolean result = false;
         String packageId = getString(app, JSON_KEY_PACKAGE_ID, JSON_DEFAULT_STRING_VALUE);
         int appType = getInt(app, JSON_KEY_APP_TYPE, TYPE_NONE);
-        Log.i("AppStore", app);
+        Log.i(TAG, app);
         switch (appType) {
             case TYPE_H5APP: {
                 String h5Url = getString(app, JSON_KEY_H5_URL, JSON_DEFAULT_STRING_VALUE);
@@ -114,7 +114,7 @@ public class AppStore {
             mAppIds.put(packageId, appId);
             return ApkInstaller.install(context, filePath, silentInstall);
         } catch (JSONException e) {
-            Log.e("AppStore", "installApp failed!", e);
+            Log.e(TAG, "installApp failed!", e);
             return false;
         }
     }
@@ -185,13 +185,13 @@ public class AppStore {
         try {
             Intent intent = getLaunchIntent(context, packageId);
             if (intent == null) {
-                Log.w("AppStore", "launchGeneralApp failed.intent is null");
+                Log.w(TAG, "launchGeneralApp failed.intent is null");
                 return false;
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
-            Log.e("AppStore", "launch failed: " + packageId, e);
+            Log.e(TAG, "launch failed: " + packageId, e);
             return false;
         }
         return true;
@@ -209,10 +209,10 @@ public class AppStore {
         launchIntent.setPackage(packageId);
         List<ResolveInfo> resolveInfoList = context.getPackageManager().queryIntentActivities(launchIntent, 0);
         if (resolveInfoList.isEmpty()) {
-            Log.w("AppStore", "queryIntentActivities ret empty.will try getLaunchIntentForPackage");
+            Log.w(TAG, "queryIntentActivities ret empty.will try getLaunchIntentForPackage");
             Intent mainIntent = pm.getLaunchIntentForPackage(packageId);
             if(mainIntent == null){
-                Log.w("AppStore", "getLaunchIntent failed, getLaunchIntentForPackage ret null");
+                Log.w(TAG, "getLaunchIntent failed, getLaunchIntentForPackage ret null");
             }
             return mainIntent;
         }

@@ -21,7 +21,7 @@ public class AppListUpdatedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (!TextUtils.isEmpty(action) && action.equals(AppStore.ACTION_APPLIST_UPDATED)) {
-            SFLogN.info("AppStore", "Applist data update onReceive");
+            SFLogN.info(AppStore.TAG, "Applist data update onReceive");
             String appList = DataStorageManager.getInstance().getAppList();
             if (!TextUtils.isEmpty(appList)) {
                 AppStore.getInstance().getAppList().parseAppList(appList);

@@ -1206,7 +1206,7 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
 
             //尝试启动的应用不存在
             if (null == intent) {
-                SFLogN.warn("AppStore", "cannot get LaunchIntent for " + appInfo.appName);
+                SFLogN.warn(TAG, "cannot get LaunchIntent for " + appInfo.appName);
                 return null;
             }
         }
@@ -1308,7 +1308,7 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
      * @return true表示当前不可启动
      */
     public boolean processIfNotLaunchable(Context context, AppInfo appInfo) {
-        SFLogN.info("AppStore","info.appType = " + appInfo.appType);
+        SFLogN.info(TAG, "info.appType = " + appInfo.appType);
         //非H5
         if (appInfo.appType != 1) {
             return false;

@@ -21,18 +21,18 @@ public class AppStoreUtils {
     public static boolean isNeedUpdate(Intent intent) {
         ComponentName componentName = intent.getComponent();
         if (componentName == null) {
-            SFLogN.warn2("AppStoreUtils", "ShortCut do not need update or failed!",
+            SFLogN.warn2(TAG, "ShortCut do not need update or failed!",
                     "get ComponentName NULL by intent.getComponent()");
             return false;
         }
         String packageName = componentName.getPackageName();
         if (TextUtils.isEmpty(packageName)) {
-            SFLogN.warn2("AppStoreUtils", "ShortCut do not need update or failed!",
+            SFLogN.warn2(TAG, "ShortCut do not need update or failed!",
                     "get PackageName NUll or Empty by componentName.getPackageName()");
             return false;
         }
 
-        SFLogN.info("AppStoreUtils", "checking shortcut need update or not.PackageName : %s", packageName);
+        SFLogN.info(TAG, "checking shortcut need update or not.PackageName : %s", packageName);
 
         return AppListUtil.isSafeAppNeedUpdate(packageName);
     }
@@ -46,7 +46,7 @@ public class AppStoreUtils {
             }
             return downloadDir;
         } catch (Exception e) {
-            SFLogN.warn2("AppStoreUtils", "getDownloadDir failed", "Make directory fail. ", e);
+            SFLogN.warn2(TAG, "getDownloadDir failed", "Make directory fail. ", e);
         }
         return null;
     }
@@ -78,18 +78,18 @@ public class AppStoreUtils {
     }
 
     public static void sendBadge() {
-        SFLogN.info("AppStoreUtils", "TicketAuth Success sendBadge!");
+        SFLogN.info(TAG, "TicketAuth Success sendBadge!");
 
         AppList appList = AppStore.getInstance().getAppList();
         if (null == appList) {
-            SFLogN.error2("AppStoreUtils", "sendBadge failed!", "mAppList is null");
+            SFLogN.error2(TAG, "sendBadge failed!", "mAppList is null");
             return;
         }
 
         List<AppList.AppListItem> items = new ArrayList<AppList.AppListItem>();
         appList.copyTo(items);
         if (items.size() == 0) {
-            SFLogN.error2("AppStoreUtils", "sendBadge failed!", "AppList.AppListItem size is 0");
+            SFLogN.error2(TAG, "sendBadge failed!", "AppList.AppListItem size is 0");
             return;
         }
 
@@ -97,11 +97,11 @@ public class AppStoreUtils {
         for (Iterator<AppList.AppListItem> iterator = items.iterator(); iterator.hasNext();) {
             AppList.AppListItem item = iterator.next();
             if ((null != item) && (item.appInfo.state == 2)) {
-                SFLogN.info("AppStoreUtils", item.appInfo.appName + "Update!");
+                SFLogN.info(TAG, item.appInfo.appName + "Update!");
                 i++;
             }
         }
-        SFLogN.info("AppStoreUtils", "badgeNumber is:" + i);
+        SFLogN.info(TAG, "badgeNumber is:" + i);
 
         if (!String.valueOf(i).equals(DataStorageManager.getInstance().getGlobalValue("need_update_badge_number"))) {
             AppStore.getInstance().updateBadgeNumber(i);
@@ -170,7 +170,7 @@ public class AppStoreUtils {
 
     public static boolean isH5App(String appId) {
         if (TextUtils.isEmpty(appId)) {
-            SFLogN.error2("AppStoreUtils", "isH5App done failed!", "id is null or empty");
+            SFLogN.error2(TAG, "isH5App done failed!", "id is null or empty");
             return false;
         }
         AppList.AppListItem item = AppStore.getInstance().getAppList().getItemByAppId(appId);

@@ -29,7 +29,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 
         boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
 
-        SFLogN.info("AppStore", "Package Change Action: " + action + ", replacing:" + replacing);
+        SFLogN.info(AppStore.TAG, "Package Change Action: " + action + ", replacing:" + replacing);
 
         int changeType;
         if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
@@ -57,7 +57,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
             if (!replacing) {
                 this.appStore.mReportAppsListener.reportApps(packageName, changeType);
             } else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
-                SFLogN.info("AppStore", "app replaced, so report: " + packageName);
+                SFLogN.info(AppStore.TAG, "app replaced, so report: " + packageName);
                 this.appStore.mReportAppsListener.reportApps(packageName, changeType);
             }
         }
