@@ -273,11 +273,11 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
         DataStorageManager dm = DataStorageManager.getInstance();
 
         if (!EMMUtils.isECInstalled(mContext)) {
-            dm.clearComponentInstallTime("com.garsadex.vpn.client.phone");
-            dm.clearComponentAppMark("com.garsadex.vpn.client.phone");
+            dm.clearComponentInstallTime(EMMUtils.EC_PHONE_PACKAGE);
+            dm.clearComponentAppMark(EMMUtils.EC_PHONE_PACKAGE);
         } else if (!EMMUtils.isECTabletInstalled(mContext)) {
-            dm.clearComponentInstallTime("com.garsadex.vpn.client.tablet");
-            dm.clearComponentAppMark("com.garsadex.vpn.client.tablet");
+            dm.clearComponentInstallTime(EMMUtils.EC_TABLET_PACKAGE);
+            dm.clearComponentAppMark(EMMUtils.EC_TABLET_PACKAGE);
         }
     }
 
@@ -1501,16 +1501,16 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
         }
 
 
-        boolean ecPhone = EMMUtils.checkSignatures(mContext.getPackageManager(), "com.garsadex.vpn.client.phone");
+        boolean ecPhone = EMMUtils.checkSignatures(mContext.getPackageManager(), EMMUtils.EC_PHONE_PACKAGE);
 
 
         if (ecPhone) {
-            result.add("com.garsadex.vpn.client.phone");
+            result.add(EMMUtils.EC_PHONE_PACKAGE);
         } else {
-            boolean ecTablet = EMMUtils.checkSignatures(mContext.getPackageManager(), "com.garsadex.vpn.client.tablet");
+            boolean ecTablet = EMMUtils.checkSignatures(mContext.getPackageManager(), EMMUtils.EC_TABLET_PACKAGE);
 
             if (ecTablet) {
-                result.add("com.garsadex.vpn.client.tablet");
+                result.add(EMMUtils.EC_TABLET_PACKAGE);
             }
         }
 
