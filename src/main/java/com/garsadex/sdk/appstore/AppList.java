@@ -541,32 +541,32 @@ public class AppList {
         boolean isRecommendedEmm;
         boolean isRecommendedPersonal;
         for (AppListItem itemInOriginList : mList) {
-            AppInfo appI = itemInOriginList.appInfo;
-            isRecommendedEmm = AppStoreUtils.isAppRecommendedEmm(appI);
-            isRecommendedPersonal = AppStoreUtils.isAppRecommendedPersonal(appI);
+            AppInfo appInfo = itemInOriginList.appInfo;
+            isRecommendedEmm = AppStoreUtils.isAppRecommendedEmm(appInfo);
+            isRecommendedPersonal = AppStoreUtils.isAppRecommendedPersonal(appInfo);
             RecommendInfo itemInRecommendInfoList = null;
             for (RecommendInfo recommendInfo : originList) {
-                if (appI.appId.equals(recommendInfo.getAppId())) {
+                if (appInfo.appId.equals(recommendInfo.getAppId())) {
                     itemInRecommendInfoList = recommendInfo;
                 }
             }
 
             if (itemInRecommendInfoList == null) {
                 RecommendInfo info = new RecommendInfo();
-                info.setAppId(appI.appId);
+                info.setAppId(appInfo.appId);
                 if (isRecommendedEmm) {
                     if (VpnUtils.getPackageInfo(
-                            GarsadexCore.getContext(), appI.pkgName, 0) == null) {
-                        appI.emmRecommendState = 1;
+                            GarsadexCore.getContext(), appInfo.pkgName, 0) == null) {
+                        appInfo.emmRecommendState = 1;
                         info.setRecommendState(1);
                     }
                 }
                 if (isRecommendedPersonal) {
-                    appI.personalRecommendType = 1;
+                    appInfo.personalRecommendType = 1;
                     info.setRecommendPersonalDesk(1);
                 }
-                if (appI.state == 1 ||
-                    appI.state == 2) {
+                if (appInfo.state == 1 ||
+                    appInfo.state == 2) {
                     info.setEverInstalled(1);
                 }
                 originList.add(info);
@@ -575,14 +575,14 @@ public class AppList {
             if (itemInRecommendInfoList != null) {
                 if (itemInRecommendInfoList.getRecommendPersonalDesk() != 2) {
                     if (isRecommendedPersonal) {
-                        appI.personalRecommendType = 1;
+                        appInfo.personalRecommendType = 1;
                         itemInRecommendInfoList.setRecommendPersonalDesk(1);
                     } else {
-                        appI.personalRecommendType = 0;
+                        appInfo.personalRecommendType = 0;
                         itemInRecommendInfoList.setRecommendPersonalDesk(0);
                     }
                 } else {
-                    appI.personalRecommendType = 2;
+                    appInfo.personalRecommendType = 2;
                 }
 
                 if (isRecommendedEmm) {
@@ -591,24 +591,24 @@ public class AppList {
                         continue;
                     }
                     if (VpnUtils.getPackageInfo(
-                            GarsadexCore.getContext(), appI.pkgName, 0) != null) {
-                        appI.emmRecommendState = 0;
+                            GarsadexCore.getContext(), appInfo.pkgName, 0) != null) {
+                        appInfo.emmRecommendState = 0;
                         itemInRecommendInfoList.setRecommendState(0);
                     } else {
-                        appI.emmRecommendState = 1;
+                        appInfo.emmRecommendState = 1;
                         itemInRecommendInfoList.setRecommendState(1);
                     }
                 } else {
-                    appI.emmRecommendState = 0;
+                    appInfo.emmRecommendState = 0;
                     itemInRecommendInfoList.setRecommendState(0);
                 }
-                if (appI.state == 1 ||
-                    appI.state == 2) {
+                if (appInfo.state == 1 ||
+                    appInfo.state == 2) {
                     itemInRecommendInfoList.setEverInstalled(1);
                 }
 
                 if (itemInRecommendInfoList.getAddedByUserH5() == 1) {
-                    if (appI.appType != 1) {
+                    if (appInfo.appType != 1) {
                         itemInRecommendInfoList.setAddedByUserH5(0);
                     }
                 }
