@@ -117,7 +117,7 @@ public class AppDownloader {
 	public final File mCache;
 	
 	public final static String DOWNLOAD_DIR = "/garsadex-download/";
-	public final static String DEFAULT_NAME = ".apk";
+	public final static String APK_SUFFIX = ".apk";
 	
 	public List<WeakReference<DownloadEventListener>> mListeners = new ArrayList<WeakReference<DownloadEventListener>>();
 	
@@ -152,8 +152,7 @@ public class AppDownloader {
 			}
 			
 			File file = new File(directory, fileName);
-			boolean isExists = file.exists();
-			return isExists;
+			return file.exists();
 		}
 		catch (Exception e)
 		{
@@ -214,18 +213,18 @@ public class AppDownloader {
 		if (src == null || !src.exists() || dst == null)
 			return;
 		
-		FileInputStream Fis = null;
-		FileOutputStream Fos = null;
-		FileChannel In = null;
-		FileChannel Out = null;
+		FileInputStream fis = null;
+		FileOutputStream fos = null;
+		FileChannel inChannel = null;
+		FileChannel outChannel = null;
 		try
 		{
-			Fis = new FileInputStream(src);
-			Fos = new FileOutputStream(dst);
-			In = Fis.getChannel();
-			Out = Fos.getChannel();
+			fis = new FileInputStream(src);
+			fos = new FileOutputStream(dst);
+			inChannel = fis.getChannel();
+			outChannel = fos.getChannel();
 			
-			Out.transferFrom(In, 0, In.size());
+			outChannel.transferFrom(inChannel, 0, inChannel.size());
 			
 		}
 		catch (Exception e)
@@ -235,14 +234,14 @@ public class AppDownloader {
 		}
 		finally
 		{
-			if (Fis != null)
-				Fis.close();
-			if (Fos != null)
-				Fos.close();
-			if (In != null)
-				In.close();
-			if (Out != null)
-				Out.close();
+			if (fis != null)
+				fis.close();
+			if (fos != null)
+				fos.close();
+			if (inChannel != null)
+				inChannel.close();
+			if (outChannel != null)
+				outChannel.close();
 		}
 		
 	}
@@ -269,7 +268,7 @@ public class AppDownloader {
         if (!TextUtils.isEmpty(info.appMark) && info.appMark.length() > 5) {
             marker = info.appMark.substring(5);
         }
-        return String.format("%s%s%s", info.appName.trim(), marker, DEFAULT_NAME);
+        return String.format("%s%s%s", info.appName.trim(), marker, APK_SUFFIX);
 	}
 	
 	public static String makeTempFileName(AppInfo info) {
@@ -387,7 +386,7 @@ public class AppDownloader {
 			}
 			
 			try{
-			    return request.ok() || request.code() == 206;
+			    return request.ok() || request.code() == HttpURLConnection.HTTP_PARTIAL;
 			}catch(Exception e){
 				request.disconnect();
 			    SFLogN.error(TAG, "Http connection is abnormal. ", e);
@@ -477,7 +476,7 @@ public class AppDownloader {
 		                    }
 		                    if (uploaded - lastUploaded >= threshold || total == uploaded) {
 		                    	lastUploaded = uploaded;
-		                    	publishProgress(uploaded, (long)(total+offset));
+		                    	publishProgress(uploaded, total+offset);
 		                    }
 						}
 					});
@@ -578,12 +577,11 @@ public class AppDownloader {
 				downloadFailed();
 				return;
 			}
-			boolean isValiedApk = isApk(mContext, getFilePath(mAppInfo));
-			if(!isValiedApk){
+			if(!isApk(mContext, getFilePath(mAppInfo))){
 				SFLogN.info(TAG, "download failed");
 				deleteFile(getFilePath(mAppInfo));
 				mInfo.reset();
-				Toast.makeText(mContext, mContext.getResources().getString(R.string.appstore_download_not_apk), 1).show();
+				Toast.makeText(mContext, mContext.getResources().getString(R.string.appstore_download_not_apk), Toast.LENGTH_LONG).show();
 				downloadFailed();
 				return;
 			}

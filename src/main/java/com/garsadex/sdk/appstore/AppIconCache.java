@@ -21,7 +21,7 @@ public class AppIconCache
 {
     public static interface IconCacheUpdateListener
     {
-        public void onCacheUpdate(String url, Object extras);
+        public void onCacheUpdate(String key, Object extras);
     }
 
     public static class DownloadResult
@@ -51,7 +51,7 @@ public class AppIconCache
         {
             String key = urls[0];
             String url = urls[1];
-            File cacheFile = new File(makeIconCahcheFilePath(key));
+            File cacheFile = new File(makeIconCacheFilePath(key));
             if (cacheFile.exists())
             {
                 File file = new File(makeIconFilePath(key));
@@ -86,10 +86,10 @@ public class AppIconCache
             else
             {
                 mCache.put(result.key, new BitmapIconDrawable(result.bitmap));
-                for (Iterator iterator = mListeners.iterator(); iterator.hasNext();)
+                for (Iterator<WeakReference<IconCacheUpdateListener>> iterator = mListeners.iterator(); iterator.hasNext();)
                 {
-                    WeakReference ref = (WeakReference)iterator.next();
-                    IconCacheUpdateListener listener = (IconCacheUpdateListener)ref.get();
+                    WeakReference<IconCacheUpdateListener> ref = iterator.next();
+                    IconCacheUpdateListener listener = ref.get();
                     if (listener != null)
                     {
                         listener.onCacheUpdate(result.key, mExtras);
@@ -132,7 +132,7 @@ public class AppIconCache
         return new String(hexChars);
     }
 
-    private String makeIconCahcheFilePath(String key)
+    private String makeIconCacheFilePath(String key)
     {
         String fileName = "tmp.png";
         try
@@ -140,8 +140,7 @@ public class AppIconCache
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             messageDigest.update(key.getBytes());
             byte[] bytes = messageDigest.digest();
-            String tmp = bytesToHexString(bytes);
-            fileName = tmp + ".png";
+            fileName = bytesToHexString(bytes) + ".png";
         }
         catch (NoSuchAlgorithmException e)
         {
@@ -161,8 +160,7 @@ public class AppIconCache
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             messageDigest.update(key.getBytes());
             byte[] bytes = messageDigest.digest();
-            String tmp = bytesToHexString(bytes);
-            fileName = tmp + ".png";
+            fileName = bytesToHexString(bytes) + ".png";
         }
         catch (NoSuchAlgorithmException e)
         {
@@ -184,9 +182,9 @@ public class AppIconCache
         return bitmap;
     }
 
-    public void setIcon(String url, Drawable icon)
+    public void setIcon(String key, Drawable icon)
     {
-        mCache.put(url, icon);
+        mCache.put(key, icon);
     }
 
     // 默认图标
@@ -218,23 +216,23 @@ public class AppIconCache
         file.delete();
     }
 
-    public Drawable getIcon(String url, String urlIcon, Object extras)
+    public Drawable getIcon(String key, String urlIcon, Object extras)
     {
-        Drawable bDrawable = mCache.get(url);
+        Drawable bDrawable = mCache.get(key);
         if (null != bDrawable)
         {
             return bDrawable;
         }
 
         // 缓存默认图标，避免重复加载
-        mCache.put(url, mDefaultIcon);
-        new IconDownloadTask(extras).executeOnExecutor(AppStore.ICON_DOWNLOAD_TASK_EXECUTOR, url, urlIcon);
+        mCache.put(key, mDefaultIcon);
+        new IconDownloadTask(extras).executeOnExecutor(AppStore.ICON_DOWNLOAD_TASK_EXECUTOR, key, urlIcon);
         return mDefaultIcon;
     }
 
-    public Bitmap getIconBitmap(String url, String urlIcon, boolean[] isDefaultBitmap, Object extras)
+    public Bitmap getIconBitmap(String key, String urlIcon, boolean[] isDefaultBitmap, Object extras)
     {
-        Drawable drawable = getIcon(url, urlIcon, extras);
+        Drawable drawable = getIcon(key, urlIcon, extras);
         if (drawable instanceof BitmapIconDrawable)
         {
             BitmapIconDrawable appDrawable = (BitmapIconDrawable)drawable;
@@ -250,7 +248,7 @@ public class AppIconCache
             {
                 isDefaultBitmap[0] = true;
             }
-            BitmapIconDrawable appDrawable = (BitmapIconDrawable)mDefaultIcon;
+            BitmapIconDrawable appDrawable = mDefaultIcon;
             return appDrawable.getBitmap();
         }
     }
@@ -288,10 +286,10 @@ public class AppIconCache
     {
         if (listener == null)
             throw new IllegalArgumentException("listener cannot be null");
-        for (Iterator iterator = mListeners.iterator(); iterator.hasNext();)
+        for (Iterator<WeakReference<IconCacheUpdateListener>> iterator = mListeners.iterator(); iterator.hasNext();)
         {
-            WeakReference listenerWeakRef = (WeakReference)iterator.next();
-            IconCacheUpdateListener l = (IconCacheUpdateListener)listenerWeakRef.get();
+            WeakReference<IconCacheUpdateListener> listenerWeakRef = iterator.next();
+            IconCacheUpdateListener l = listenerWeakRef.get();
             if (l == listener)
             {
                 iterator.remove();

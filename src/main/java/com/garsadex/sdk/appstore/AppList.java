@@ -163,12 +163,12 @@ public class AppList {
 
     private synchronized List<RecommendInfo> getDiskRecommendData() {
         String key = mUserUtils.getLauncherUser() + ":" + RECOMMEND_APP_LIST_SET_KEY;
-        String psss = AppList.getStringValue(GarsadexCore.getContext(), key, "");
+        String json = AppList.getStringValue(GarsadexCore.getContext(), key, "");
         JsonHelper jsonHelp = new JsonHelper();
         RecommendInfoData data;
 
         try {
-            data = jsonHelp.fromJson(psss, RecommendInfoData.class);
+            data = jsonHelp.fromJson(json, RecommendInfoData.class);
         } catch (Exception e) {
             SFLogN.error2(TAG, "getDiskRecommendData failed!",
                     "JsonString to RecommendInfoData Error!", e);
@@ -260,9 +260,9 @@ public class AppList {
         // old items whose download is in progress replace the matching new items
         for (AppListItem itemInOriginList : originList) {
             int downloadState = itemInOriginList.downloadInfo.getState();
-            if (downloadState == 1
-                    || downloadState == 2
-                    || downloadState == 4) {
+            if (downloadState == AppDownloader.DownloadInfo.STATE_DOWNLOADING
+                    || downloadState == AppDownloader.DownloadInfo.STATE_DOWNLOADED
+                    || downloadState == AppDownloader.DownloadInfo.STATE_DOWNLOAD_PAUSE) {
                 for (int i = 0; i < newListItems.size(); ++i) {
                     AppListItem alItem = newListItems.get(i);
                     if (alItem.appInfo.appId.equals(itemInOriginList.appInfo.appId)
@@ -274,8 +274,7 @@ public class AppList {
             }
         }
 
-        newListItems = sortAppList(newListItems);
-        return newListItems;
+        return sortAppList(newListItems);
     }
 
     private List<AppListItem> mergePushAppListLocked(List<AppInfo> newList) {
@@ -300,8 +299,8 @@ public class AppList {
              itemInOriginList.hasNext(); ) {
             AppListItem item = itemInOriginList.next();
             int downloadState = item.downloadInfo.getState();
-            isDownloading = downloadState == 1;
-            isDownloadFinished = downloadState == 2;
+            isDownloading = downloadState == AppDownloader.DownloadInfo.STATE_DOWNLOADING;
+            isDownloadFinished = downloadState == AppDownloader.DownloadInfo.STATE_DOWNLOADED;
             int appState = item.appInfo.state;
             isInstalled = appState == 1;
             // drop old items superseded by the pushed list, keeping in-progress downloads
@@ -542,32 +541,32 @@ public class AppList {
         boolean isRecommendedEmm;
         boolean isRecommendedPersonal;
         for (AppListItem itemInOriginList : mList) {
-            AppInfo appI = itemInOriginList.appInfo;
-            isRecommendedEmm = AppStoreUtils.isAppRecommendedEmm(appI);
-            isRecommendedPersonal = AppStoreUtils.isAppRecommendedPersonal(appI);
+            AppInfo appInfo = itemInOriginList.appInfo;
+            isRecommendedEmm = AppStoreUtils.isAppRecommendedEmm(appInfo);
+            isRecommendedPersonal = AppStoreUtils.isAppRecommendedPersonal(appInfo);
             RecommendInfo itemInRecommendInfoList = null;
             for (RecommendInfo recommendInfo : originList) {
-                if (appI.appId.equals(recommendInfo.getAppId())) {
+                if (appInfo.appId.equals(recommendInfo.getAppId())) {
                     itemInRecommendInfoList = recommendInfo;
                 }
             }
 
             if (itemInRecommendInfoList == null) {
                 RecommendInfo info = new RecommendInfo();
-                info.setAppId(appI.appId);
+                info.setAppId(appInfo.appId);
                 if (isRecommendedEmm) {
                     if (VpnUtils.getPackageInfo(
-                            GarsadexCore.getContext(), appI.pkgName, 0) == null) {
-                        appI.emmRecommendState = 1;
+                            GarsadexCore.getContext(), appInfo.pkgName, 0) == null) {
+                        appInfo.emmRecommendState = 1;
                         info.setRecommendState(1);
                     }
                 }
                 if (isRecommendedPersonal) {
-                    appI.personalRecommendType = 1;
+                    appInfo.personalRecommendType = 1;
                     info.setRecommendPersonalDesk(1);
                 }
-                if (appI.state == 1 ||
-                    appI.state == 2) {
+                if (appInfo.state == 1 ||
+                    appInfo.state == 2) {
                     info.setEverInstalled(1);
                 }
                 originList.add(info);
@@ -576,14 +575,14 @@ public class AppList {
             if (itemInRecommendInfoList != null) {
                 if (itemInRecommendInfoList.getRecommendPersonalDesk() != 2) {
                     if (isRecommendedPersonal) {
-                        appI.personalRecommendType = 1;
+                        appInfo.personalRecommendType = 1;
                         itemInRecommendInfoList.setRecommendPersonalDesk(1);
                     } else {
-                        appI.personalRecommendType = 0;
+                        appInfo.personalRecommendType = 0;
                         itemInRecommendInfoList.setRecommendPersonalDesk(0);
                     }
                 } else {
-                    appI.personalRecommendType = 2;
+                    appInfo.personalRecommendType = 2;
                 }
 
                 if (isRecommendedEmm) {
@@ -592,24 +591,24 @@ public class AppList {
                         continue;
                     }
                     if (VpnUtils.getPackageInfo(
-                            GarsadexCore.getContext(), appI.pkgName, 0) != null) {
-                        appI.emmRecommendState = 0;
+                            GarsadexCore.getContext(), appInfo.pkgName, 0) != null) {
+                        appInfo.emmRecommendState = 0;
                         itemInRecommendInfoList.setRecommendState(0);
                     } else {
-                        appI.emmRecommendState = 1;
+                        appInfo.emmRecommendState = 1;
                         itemInRecommendInfoList.setRecommendState(1);
                     }
                 } else {
-                    appI.emmRecommendState = 0;
+                    appInfo.emmRecommendState = 0;
                     itemInRecommendInfoList.setRecommendState(0);
                 }
-                if (appI.state == 1 ||
-                    appI.state == 2) {
+                if (appInfo.state == 1 ||
+                    appInfo.state == 2) {
                     itemInRecommendInfoList.setEverInstalled(1);
                 }
 
                 if (itemInRecommendInfoList.getAddedByUserH5() == 1) {
-                    if (appI.appType != 1) {
+                    if (appInfo.appType != 1) {
                         itemInRecommendInfoList.setAddedByUserH5(0);
                     }
                 }
@@ -681,9 +680,9 @@ public class AppList {
             SFLogN.error2(TAG, "addBadRecommendAppList failed!", "RecommendInfoList is null");
             return;
         }
-        for (RecommendInfo item0 : mRecommendInfoList) {
-            if (item0.getAppId().equals(item.appInfo.appId)) {
-                item0.setRecommendState(2);
+        for (RecommendInfo recommendInfo : mRecommendInfoList) {
+            if (recommendInfo.getAppId().equals(item.appInfo.appId)) {
+                recommendInfo.setRecommendState(2);
             }
         }
         updateRecommendAppsInfo(mRecommendInfoList);

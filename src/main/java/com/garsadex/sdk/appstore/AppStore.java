@@ -245,7 +245,7 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
             for (AppListItem appItem : appListItems) {
 
                 // 停止所有的下载任务
-                if (appItem.downloadInfo.getState() == 1) {
+                if (appItem.downloadInfo.getState() == DownloadInfo.STATE_DOWNLOADING) {
                     mAppDownloader.stopDownload(appItem.downloadInfo);
                 }
             }
@@ -273,11 +273,11 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
         DataStorageManager dm = DataStorageManager.getInstance();
 
         if (!EMMUtils.isECInstalled(mContext)) {
-            dm.clearComponentInstallTime("com.garsadex.vpn.client.phone");
-            dm.clearComponentAppMark("com.garsadex.vpn.client.phone");
+            dm.clearComponentInstallTime(EMMUtils.EC_PHONE_PACKAGE);
+            dm.clearComponentAppMark(EMMUtils.EC_PHONE_PACKAGE);
         } else if (!EMMUtils.isECTabletInstalled(mContext)) {
-            dm.clearComponentInstallTime("com.garsadex.vpn.client.tablet");
-            dm.clearComponentAppMark("com.garsadex.vpn.client.tablet");
+            dm.clearComponentInstallTime(EMMUtils.EC_TABLET_PACKAGE);
+            dm.clearComponentAppMark(EMMUtils.EC_TABLET_PACKAGE);
         }
     }
 
@@ -340,12 +340,12 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
         NetworkMonitor2.getInstance().registerNetworkListener(this);
 
         //注册广播，App变化
-        IntentFilter mAppChangeFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
-        mAppChangeFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
-        mAppChangeFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
-        mAppChangeFilter.addAction(Intent.ACTION_PACKAGE_FULLY_REMOVED);
-        mAppChangeFilter.addDataScheme("package");
-        mContext.registerReceiver(mPackageChangeReceiver, mAppChangeFilter);
+        IntentFilter appChangeFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        appChangeFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        appChangeFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        appChangeFilter.addAction(Intent.ACTION_PACKAGE_FULLY_REMOVED);
+        appChangeFilter.addDataScheme("package");
+        mContext.registerReceiver(mPackageChangeReceiver, appChangeFilter);
 
         //生成通知
         mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -490,16 +490,16 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
      * Icon缓存更新回调
      *
      * @param urlHash Icon的key
-     * @param icon    关联的AppInfo
+     * @param extras  关联的AppInfo
      */
     @Override
-    public void onCacheUpdate(String urlHash, Object icon) {
-        if(!(icon instanceof AppInfo)) {
+    public void onCacheUpdate(String urlHash, Object extras) {
+        if(!(extras instanceof AppInfo)) {
             return;
         }
 
         //只处理H5应用的图标
-        if(((AppInfo)icon).appType != 1) {
+        if(((AppInfo)extras).appType != 1) {
             return;
         }
         SFLogN.info(TAG, "onCacheUpdate h5 icon comming key = " + urlHash);
@@ -538,7 +538,7 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
                     installApp(file, appInfo);
                 }
                 else {
-                    downloadInfo.setState(0);
+                    downloadInfo.setState(DownloadInfo.STATE_NONE);
                 }
             }
 
@@ -623,7 +623,7 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
             //记录安装状态
             updateInstallInfoIfNeeded(appInfo);
 
-            if (Build.VERSION.SDK_INT <= 23) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 boolean installNormal = installBelowM(mContext, installApkPath);
                 if (installNormal) {
                     return;
@@ -910,9 +910,7 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
         }
 
         //判断预下载是否支持
-        boolean isAutoDownload = (2 & listItem.appInfo.distributeSettings) != 0;
-
-        return isAutoDownload;
+        return (2 & listItem.appInfo.distributeSettings) != 0;
     }
 
     /**
@@ -973,7 +971,7 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
             if (isAutoDownLoadApp(listItem) && isAppNeedUpdate(listItem) && !listItem.appInfo.isDisable()) {
                 //下载状态为2时先重置下载信息
                 int downloadState = listItem.downloadInfo.getState();
-                if (2 == downloadState) {
+                if (DownloadInfo.STATE_DOWNLOADED == downloadState) {
                     listItem.downloadInfo.reset();
                 }
 
@@ -1137,26 +1135,23 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
             return null;
         }
 
-        Intent launchIntent = getLaunchIntent(appInfo, AppLaunchMode.NORMAL);
-        return launchIntent;
+        return getLaunchIntent(appInfo, AppLaunchMode.NORMAL);
     }
 
     /**
      * 获取应用的OAuth2信息
      */
     public OAuth2Info getOAuth2Info(String appId) {
-        OAuth2Info oauth2Info;
-
         AppList appList = getAppList();
         if (appList == null) {
             SFLogN.warn2(TAG, "getOAuth2Info failed", "appList is null");
-            return oauth2Info = new OAuth2Info();
+            return new OAuth2Info();
         }
 
         AppListItem appListItem = appList.getItemByAppId(appId);
         if (appListItem == null) {
             SFLogN.warn2(TAG, "getOAuth2Info failed", "getItemByAppId return null,appId: " + appId);
-            return oauth2Info = new OAuth2Info();
+            return new OAuth2Info();
         }
         AppInfo appInfo = appListItem.appInfo;
         boolean enable_oauth2_sso = appInfo.enableOauth2Sso;
@@ -1164,7 +1159,7 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
         String globalDomain = DataStorageManager.getInstance().getGlobalValue("global_host_domain");
         String redirect_url = globalDomain + "/por/get_access_token.csp";
 
-        return oauth2Info = new OAuth2Info(enable_oauth2_sso, redirect_url, post_data);
+        return new OAuth2Info(enable_oauth2_sso, redirect_url, post_data);
     }
 
     /**
@@ -1211,7 +1206,7 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
 
             //尝试启动的应用不存在
             if (null == intent) {
-                SFLogN.warn("AppStore", "cannot get LaunchIntent for " + appInfo.appName);
+                SFLogN.warn(TAG, "cannot get LaunchIntent for " + appInfo.appName);
                 return null;
             }
         }
@@ -1273,20 +1268,20 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
     }
 
     /**
-     * @param installCallback 将注册回调添加至list
+     * @param listener 将注册回调添加至list
      */
-    public void registerUpdateBadgeNumberListener(UpdateBadgeNumberListener installCallback) {
-        if (null != installCallback) {
-            mUpdateBadgeNumberListenerList.add(installCallback);
+    public void registerUpdateBadgeNumberListener(UpdateBadgeNumberListener listener) {
+        if (null != listener) {
+            mUpdateBadgeNumberListenerList.add(listener);
         }
     }
 
     /**
-     * @param installCallback 删除注册回调
+     * @param listener 删除注册回调
      */
-    public void unregisterUpdateBadgeNumberListener(UpdateBadgeNumberListener installCallback) {
-        if (null != installCallback) {
-            mUpdateBadgeNumberListenerList.remove(installCallback);
+    public void unregisterUpdateBadgeNumberListener(UpdateBadgeNumberListener listener) {
+        if (null != listener) {
+            mUpdateBadgeNumberListenerList.remove(listener);
         }
     }
 
@@ -1313,7 +1308,7 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
      * @return true表示当前不可启动
      */
     public boolean processIfNotLaunchable(Context context, AppInfo appInfo) {
-        SFLogN.info("AppStore","info.appType = " + appInfo.appType);
+        SFLogN.info(TAG, "info.appType = " + appInfo.appType);
         //非H5
         if (appInfo.appType != 1) {
             return false;
@@ -1349,7 +1344,7 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
         int downloadState = appListItem.downloadInfo.getState();
 
         if (appInstallState != 1 && appInstallState != 2) {
-            if (downloadState == 1) {
+            if (downloadState == DownloadInfo.STATE_DOWNLOADING) {
                 Toast.makeText(mContext,
                         mContext.getString(R.string.appstore_item_is_downloading, appListItem.appInfo.appName),
                         Toast.LENGTH_SHORT).show();
@@ -1405,13 +1400,13 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
         item.downloadInfo.updateState();
         int downloadState = item.downloadInfo.getState();
         switch (downloadState) {
-            case 1:
+            case DownloadInfo.STATE_DOWNLOADING:
                 SFLogN.warn(TAG, "item " + appInfo.appName + " downloading");
                 Toast.makeText(mContext,
                         mContext.getString(R.string.appstore_item_start_download, item.appInfo.appName),
                         Toast.LENGTH_SHORT).show();
                 return;
-            case 2:
+            case DownloadInfo.STATE_DOWNLOADED:
                 SFLogN.info(TAG, "item downloaded, install it");
                 File apkFilePath = AppDownloader.getFilePath(appInfo);
                 installApp(apkFilePath, appInfo);
@@ -1506,16 +1501,16 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
         }
 
 
-        boolean ecPhone = EMMUtils.checkSignatures(mContext.getPackageManager(), "com.garsadex.vpn.client.phone");
+        boolean ecPhone = EMMUtils.checkSignatures(mContext.getPackageManager(), EMMUtils.EC_PHONE_PACKAGE);
 
 
         if (ecPhone) {
-            result.add("com.garsadex.vpn.client.phone");
+            result.add(EMMUtils.EC_PHONE_PACKAGE);
         } else {
-            boolean ecTablet = EMMUtils.checkSignatures(mContext.getPackageManager(), "com.garsadex.vpn.client.tablet");
+            boolean ecTablet = EMMUtils.checkSignatures(mContext.getPackageManager(), EMMUtils.EC_TABLET_PACKAGE);
 
             if (ecTablet) {
-                result.add("com.garsadex.vpn.client.tablet");
+                result.add(EMMUtils.EC_TABLET_PACKAGE);
             }
         }
 
@@ -1527,14 +1522,14 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
      * 角标数字更新监听
      */
     public interface UpdateBadgeNumberListener {
-        void updateBadgeNumber(int getNumber);
+        void updateBadgeNumber(int number);
     }
 
     /**
      * 上报应用变化的接口
      */
     public interface ReportAppsListener {
-        void reportApps(String pkgName, int progressNumber);
+        void reportApps(String pkgName, int changeType);
     }
 
     /**
@@ -1564,8 +1559,7 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
              initAppListData();
 
             if (null != mSyncCustomerAppsListener) {
-                AppInfo appInfo = null;
-                appInfo = (AppInfo) intent.getSerializableExtra("appInfo");
+                AppInfo appInfo = (AppInfo) intent.getSerializableExtra("appInfo");
                 mSyncCustomerAppsListener.syncCustomerApps(appInfo);
             }
 
@@ -1609,7 +1603,7 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
     /**
      * 应用安装、替换、卸载的广播接收器
      */
-    public final BroadcastReceiver mPackageChangeReceiver = new AppStoreClosure3(this);
+    public final BroadcastReceiver mPackageChangeReceiver = new PackageChangeReceiver(this);
 
     public final BroadcastReceiver mAppChangeEventReceiver = new BroadcastReceiver() {
         @Override

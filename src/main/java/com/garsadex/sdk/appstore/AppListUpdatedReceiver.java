@@ -11,17 +11,17 @@ import com.garsadex.sdk.utils.SFLogN;
 /**
  * Reloads the app list when the stored list has been updated.
  */
-public class AppStoreClosure extends BroadcastReceiver {
+public class AppListUpdatedReceiver extends BroadcastReceiver {
     private final AppStore appStore;
 
-    public AppStoreClosure(AppStore appStore) {
+    public AppListUpdatedReceiver(AppStore appStore) {
         this.appStore = appStore;
     }
 
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (!TextUtils.isEmpty(action) && action.equals("com.garsadex.action.ACTION_APPLIST_UPDATED")) {
-            SFLogN.info("AppStore", "Applist data update onReceive");
+        if (!TextUtils.isEmpty(action) && action.equals(AppStore.ACTION_APPLIST_UPDATED)) {
+            SFLogN.info(AppStore.TAG, "Applist data update onReceive");
             String appList = DataStorageManager.getInstance().getAppList();
             if (!TextUtils.isEmpty(appList)) {
                 AppStore.getInstance().getAppList().parseAppList(appList);

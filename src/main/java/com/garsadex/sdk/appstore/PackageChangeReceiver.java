@@ -3,17 +3,16 @@ package com.garsadex.sdk.appstore;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 
 import com.garsadex.sdk.utils.SFLogN;
 
 /**
  * Keeps the app list in sync with package install, replace and removal broadcasts.
  */
-public class AppStoreClosure3 extends BroadcastReceiver {
+public class PackageChangeReceiver extends BroadcastReceiver {
     private final AppStore appStore;
 
-    public AppStoreClosure3(AppStore appStore) {
+    public PackageChangeReceiver(AppStore appStore) {
         this.appStore = appStore;
     }
 
@@ -28,26 +27,25 @@ public class AppStoreClosure3 extends BroadcastReceiver {
             packageName = intent.getData().getSchemeSpecificPart();
         }
 
-        boolean replacing = intent.getBooleanExtra("android.intent.extra.REPLACING", false);
+        boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
 
-        SFLogN.info("AppStore", "Package Change Action: " + action + ", replacing:" + replacing);
+        SFLogN.info(AppStore.TAG, "Package Change Action: " + action + ", replacing:" + replacing);
 
-        PackageManager packageManager = context.getPackageManager();
         int changeType;
-        if ("android.intent.action.PACKAGE_ADDED".equals(action)) {
+        if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
             this.appStore.updateComponentInfoIfNeeded(context, packageName);
-            changeType = 1;
+            changeType = AppStore.TYPE_INSTALLED;
         } else {
-            if ("android.intent.action.PACKAGE_REPLACED".equals(action)) {
+            if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
                 this.appStore.updateComponentInfoIfNeeded(context, packageName);
-                changeType = 1;
+                changeType = AppStore.TYPE_INSTALLED;
             } else {
                 changeType = -1;
-                if ("android.intent.action.PACKAGE_FULLY_REMOVED".equals(action)) {
+                if (Intent.ACTION_PACKAGE_FULLY_REMOVED.equals(action)) {
                     if (!replacing) {
                         this.appStore.clearComponentInfoIfNeeded(packageName);
                     }
-                    changeType = 0;
+                    changeType = AppStore.TYPE_UNINSTALLED;
                 }
             }
         }
@@ -58,8 +56,8 @@ public class AppStoreClosure3 extends BroadcastReceiver {
         if (this.appStore.mReportAppsListener != null) {
             if (!replacing) {
                 this.appStore.mReportAppsListener.reportApps(packageName, changeType);
-            } else if ("android.intent.action.PACKAGE_REPLACED".equals(action)) {
-                SFLogN.info("AppStore", "app replaced, so report: " + packageName);
+            } else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
+                SFLogN.info(AppStore.TAG, "app replaced, so report: " + packageName);
                 this.appStore.mReportAppsListener.reportApps(packageName, changeType);
             }
         }
