@@ -746,7 +746,7 @@ public class HttpConnect {
 
 			if (this.mAntiMITMEnable) {
 
-				httpRequest.setCertificateVerifier(new HttpConnectClosure(this));
+				httpRequest.setCertificateVerifier(new MessageDigestVerifier(this));
 			}
 
 			if (gmVersion != 0) {
@@ -868,7 +868,7 @@ public class HttpConnect {
 				httpRequest.setCipher(defaultCipher);
 				if (this.mAntiMITMEnable) {
 					httpRequest
-							.setCertificateVerifier(new HttpConnectClosure2(this));
+							.setCertificateVerifier(new MessageDigestVerifier(this));
 				}
 			} else {
 				if (certType == CertType.CERT_TYPE_GM) {// add cipher here

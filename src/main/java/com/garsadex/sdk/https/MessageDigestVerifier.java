@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import com.garsadex.sdk.storage.DataStorageManager;
 
-public class HttpConnectClosure implements CertificateVerifier {
+public class MessageDigestVerifier implements CertificateVerifier {
     public final HttpConnect connection;
 
-    public HttpConnectClosure(HttpConnect connection) {
+    public MessageDigestVerifier(HttpConnect connection) {
         this.connection = connection;
     }
 
