@@ -18,7 +18,7 @@ import android.os.Looper;
 import com.garsadex.lifecyclemonitor.ActivityLifeManager;
 import com.garsadex.masterslave.MasterSlaveModeManager;
 import com.garsadex.sdk.Internal.GarsadexCore;
-import com.garsadex.sdk.NetworkMonitor2;
+import com.garsadex.sdk.NetworkMonitor;
 import com.garsadex.sdk.NetworkMonitorBridge;
 import com.garsadex.sdk.Internal.MobileSecurity;
 import com.garsadex.sdk.SFMobileSecurity;
@@ -783,7 +783,7 @@ public class ShadowMobileSecurity {
         if (bridge.mInited) {
             bridge.mNetHandlerThread.quit();
             bridge.mInited = false;
-            NetworkMonitor2.getInstance().receiver = null;
+            NetworkMonitor.getInstance().receiver = null;
         }
         GarsadexCore.getInstance().initialized = false;
         GarsadexCore.getInstance().context = null;

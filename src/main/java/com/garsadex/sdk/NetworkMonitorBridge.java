@@ -13,8 +13,8 @@ import com.garsadex.sdk.utils.SFLogN;
 import java.util.HashMap;
 import java.util.Map;
 
-public class NetworkMonitorBridge implements NetworkMonitor2.NetworkListener,
-                                 NetworkMonitor2.WiFiStateListener
+public class NetworkMonitorBridge implements NetworkMonitor.NetworkListener,
+                                 NetworkMonitor.WiFiStateListener
 {
     public final static String KEY_TYPE="network_status";
     public final static String KEY_SUBTYPE_NAME="network_subtype_name";
@@ -30,7 +30,7 @@ public class NetworkMonitorBridge implements NetworkMonitor2.NetworkListener,
 
     public static String TAG = NetworkMonitorBridge.class.getSimpleName();    
 
-    public NetworkMonitor2 mMonitor;
+    public NetworkMonitor mMonitor;
 
     public NetHandler mNetHandler;
     public HandlerThread mNetHandlerThread;
@@ -160,7 +160,7 @@ public class NetworkMonitorBridge implements NetworkMonitor2.NetworkListener,
     }
 
     public NetworkMonitorBridge() {
-        mMonitor = NetworkMonitor2.getInstance();
+        mMonitor = NetworkMonitor.getInstance();
     }
 
     @Override

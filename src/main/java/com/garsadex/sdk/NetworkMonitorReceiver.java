@@ -13,25 +13,25 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * 网络/WiFi状态广播，分发给NetworkMonitor2的监听
+ * 网络/WiFi状态广播，分发给NetworkMonitor的监听
  */
 public class NetworkMonitorReceiver extends BroadcastReceiver {
-    private final List<NetworkMonitor2.NetworkListener> mNetworkListeners = new CopyOnWriteArrayList<NetworkMonitor2.NetworkListener>();
-    private final List<NetworkMonitor2.WiFiStateListener> mWiFiListeners = new CopyOnWriteArrayList<NetworkMonitor2.WiFiStateListener>();
+    private final List<NetworkMonitor.NetworkListener> mNetworkListeners = new CopyOnWriteArrayList<NetworkMonitor.NetworkListener>();
+    private final List<NetworkMonitor.WiFiStateListener> mWiFiListeners = new CopyOnWriteArrayList<NetworkMonitor.WiFiStateListener>();
 
-    public boolean addNetworkListener(NetworkMonitor2.NetworkListener listener) {
+    public boolean addNetworkListener(NetworkMonitor.NetworkListener listener) {
         return !mNetworkListeners.contains(listener) && mNetworkListeners.add(listener);
     }
 
-    public boolean removeNetworkListener(NetworkMonitor2.NetworkListener listener) {
+    public boolean removeNetworkListener(NetworkMonitor.NetworkListener listener) {
         return mNetworkListeners.remove(listener);
     }
 
-    public boolean addWiFiListener(NetworkMonitor2.WiFiStateListener listener) {
+    public boolean addWiFiListener(NetworkMonitor.WiFiStateListener listener) {
         return !mWiFiListeners.contains(listener) && mWiFiListeners.add(listener);
     }
 
-    public boolean removeWiFiListener(NetworkMonitor2.WiFiStateListener listener) {
+    public boolean removeWiFiListener(NetworkMonitor.WiFiStateListener listener) {
         return mWiFiListeners.remove(listener);
     }
 
@@ -43,13 +43,13 @@ public class NetworkMonitorReceiver extends BroadcastReceiver {
         if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action)) {
             boolean connected = info != null && info.isConnected();
             NetworkInfo changed = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
-            for (NetworkMonitor2.NetworkListener l : mNetworkListeners) {
+            for (NetworkMonitor.NetworkListener l : mNetworkListeners) {
                 l.onNetworkChanged(changed != null ? changed : info, connected);
             }
         } else if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
             int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
             int preState = intent.getIntExtra(WifiManager.EXTRA_PREVIOUS_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
-            for (NetworkMonitor2.WiFiStateListener l : mWiFiListeners) {
+            for (NetworkMonitor.WiFiStateListener l : mWiFiListeners) {
                 l.onWiFiChanged(state, preState, info);
             }
         }

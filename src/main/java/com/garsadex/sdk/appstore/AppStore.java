@@ -26,7 +26,7 @@ import com.garsadex.sandbox.business.share.shortcututils.OAuth2Info;
 import com.garsadex.sangforsdk.R;
 import com.garsadex.sdk.Internal.GarsadexCore;
 import com.garsadex.sdk.NetworkHelper;
-import com.garsadex.sdk.NetworkMonitor2;
+import com.garsadex.sdk.NetworkMonitor;
 import com.garsadex.sdk.appstore.AppDownloader.DownloadInfo;
 import com.garsadex.sdk.appstore.AppList.AppListItem;
 import com.garsadex.sdk.base.SFAuthStatus;
@@ -51,7 +51,7 @@ import java.util.concurrent.Executors;
 /**
  * SDK内置应用商店：管理应用列表、应用下载安装及启动
  */
-public class AppStore implements NetworkMonitor2.NetworkListener,
+public class AppStore implements NetworkMonitor.NetworkListener,
         AppDownloader.DownloadEventListener,
         AppIconCache.IconCacheUpdateListener,
         AppList.OnAppListUpdateListener {
@@ -337,7 +337,7 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
         mIconCache.registerIconCacheUpdateListener(this);
 
         //进行网络监听
-        NetworkMonitor2.getInstance().registerNetworkListener(this);
+        NetworkMonitor.getInstance().registerNetworkListener(this);
 
         //注册广播，App变化
         IntentFilter mAppChangeFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
@@ -385,7 +385,7 @@ public class AppStore implements NetworkMonitor2.NetworkListener,
         mContext.unregisterReceiver(mPackageChangeReceiver);
 
         //注销网络监听
-        NetworkMonitor2.getInstance().unregisterNetworkListener(this);
+        NetworkMonitor.getInstance().unregisterNetworkListener(this);
         mIconCache.unregisterIconCacheUpdateListener(this);
         mAppList.unregisterOnAppListUpdateListener(this);
         mAppDownloader.unregisterDownloadEventListener(this);

@@ -28,7 +28,7 @@ import android.provider.OpenableColumns;
 import androidx.core.content.FileProvider;
 
 import com.garsadex.sdk.Internal.GarsadexCore;
-import com.garsadex.sdk.NetworkMonitor2;
+import com.garsadex.sdk.NetworkMonitor;
 import com.garsadex.sdk.SFMobileSecuritySDK;
 import com.garsadex.sdk.base.SFAuthStatus;
 import com.garsadex.sdk.base.SFSDKMode;
@@ -88,8 +88,8 @@ public class AppStoreTest {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         GarsadexCore.getInstance().initialized = false;
         GarsadexCore.init2(app);
-        NetworkMonitor2.getInstance().receiver = null;
-        NetworkMonitor2.getInstance().initialize(app);
+        NetworkMonitor.getInstance().receiver = null;
+        NetworkMonitor.getInstance().initialize(app);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = new AppFileServer();
         try (InputStream in = getClass().getResourceAsStream("/appstore-demo.apk")) {

@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import com.garsadex.sdk.Internal.GarsadexCore;
 import com.garsadex.sdk.utils.SFLogN;
 
-public class NetworkMonitor2 {
+public class NetworkMonitor {
 	
 	public Context context;
 	public NetworkMonitorReceiver receiver = null;
@@ -24,18 +24,18 @@ public class NetworkMonitor2 {
 	}
 	
 	public static class NetworkMonitorHolder {
-		public static final NetworkMonitor2 instance = new NetworkMonitor2();
+		public static final NetworkMonitor instance = new NetworkMonitor();
 		
-		public static NetworkMonitor2 getInstance() {
+		public static NetworkMonitor getInstance() {
 			return instance;
 		}
 	}
 	
-	public static final NetworkMonitor2 getInstance() {
+	public static final NetworkMonitor getInstance() {
 		return NetworkMonitorHolder.getInstance();
 	}
 	
-	public NetworkMonitor2() {
+	public NetworkMonitor() {
 		
 	}
 	
