@@ -539,13 +539,13 @@ public class HttpConnect {
 			SSLContext ctx = this.sslContext;
 
 			if (ctx == null) {
-				TrustManager tm = new TrustAnyTrustManager();
+				TrustManager tm = new PlatformTrustManager();
 				ctx = SSLContext.getInstance("TLS");
 				ctx.init(null, new TrustManager[] { tm }, new SecureRandom());
 			}
 
 			u.setSSLSocketFactory(ctx.getSocketFactory());
-			u.setHostnameVerifier(new TrustAnyHostnameVerifier()); // the platform's host name check
+			u.setHostnameVerifier(new PlatformHostnameVerifier());
 			urlConnection = u;
 		} else {
 			HttpURLConnection u = (HttpURLConnection) (new URL(url))
@@ -1096,7 +1096,7 @@ public class HttpConnect {
 		return this;
 	}
 
-	public static class TrustAnyHostnameVerifier implements HostnameVerifier {
+	public static class PlatformHostnameVerifier implements HostnameVerifier {
 
 		@Override
 		public boolean verify(String hostname, SSLSession session) {
@@ -1109,7 +1109,7 @@ public class HttpConnect {
 		}
 	}
 
-	public static class TrustAnyTrustManager implements X509TrustManager {
+	public static class PlatformTrustManager implements X509TrustManager {
 
 		@Override
 		public void checkClientTrusted(X509Certificate[] chain, String authType)

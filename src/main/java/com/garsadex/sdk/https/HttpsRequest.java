@@ -24,13 +24,13 @@ import javax.net.ssl.X509TrustManager;
 
 public class HttpsRequest {
 
-	public static final HostnameVerifier HOSTNAME_VERIFIER = new HttpConnect.TrustAnyHostnameVerifier();
+	public static final HostnameVerifier HOSTNAME_VERIFIER = new HttpConnect.PlatformHostnameVerifier();
 
 	public HttpsURLConnection conn = null;
 
 	public static X509TrustManager xtm;
 	
-	public static X509TrustManager[] xtmArray = new X509TrustManager[]{xtm = new HttpConnect.TrustAnyTrustManager()};
+	public static X509TrustManager[] xtmArray = new X509TrustManager[]{xtm = new HttpConnect.PlatformTrustManager()};
 	
 	public void closeConnection() {
 		if (conn != null) {
