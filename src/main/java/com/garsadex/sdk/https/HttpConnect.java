@@ -580,7 +580,7 @@ public class HttpConnect {
 	}
 
 	public String requestForDkeyAuth(String url, Map<String, String> postParams, String postType,
-			String clientCertData, CertType certType, String clientCertPassword, long gmCertVersion,
+			String clientCertData, CertType certType, String cipher, long gmCertVersion,
 			String proxyUrl,String gmMode,CertEngineType certEngineType) {
 		if (TextUtils.isEmpty(url)) {
 			SFLogN.warn(TAG, "url is empty,stacktrace:%s",
@@ -629,8 +629,8 @@ public class HttpConnect {
 				throw new SFException("invalid http type!");
 			}
 
-			if (!clientCertPassword.isEmpty()) {
-				httpRequest.setCipher(clientCertPassword);
+			if (!cipher.isEmpty()) {
+				httpRequest.setCipher(cipher);
 			} else {
 				// 未指定密码算法时，根据证书引擎类型设置
 				if (!CertEngineUtil.isCertTypeUnKnown(certEngineType)) {
@@ -814,8 +814,8 @@ public class HttpConnect {
 	 * @return String 网络数据
 	 */
 	public String requestStringWithURL(String srcUrl,
-			Map<String, String> postParams, String postType, String url1,
-			String url2, CertType certType, String defaultCipher,
+			Map<String, String> postParams, String postType, String clientCertPath,
+			String clientCertPassword, CertType certType, String defaultCipher,
 			long gmVersion, String cipherFromGmType) {
 		if (TextUtils.isEmpty(srcUrl)) {
 			SFLogN.warn(TAG, "url is empty,stacktrace:%s",
@@ -864,7 +864,7 @@ public class HttpConnect {
 				throw new SFException("invalid http type!");
 			}
 
-			if (url1 == null) {
+			if (clientCertPath == null) {
 				httpRequest.setCipher(defaultCipher);
 				if (this.mAntiMITMEnable) {
 					httpRequest
@@ -884,7 +884,7 @@ public class HttpConnect {
 				} else {
 					SFLogN.info(TAG, "invalid certType");
 				}
-				httpRequest.setCert(url1, url2, certType);
+				httpRequest.setCert(clientCertPath, clientCertPassword, certType);
 			}
 
 			if (gmVersion != 0) {
