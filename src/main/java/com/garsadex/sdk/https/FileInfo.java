@@ -13,10 +13,10 @@ public class FileInfo {
 
     public final Map<String, String> mMap = new HashMap<>(3);
 
-    public FileInfo(File file, String extraBody, String mimtType, String fileBoundary) {
+    public FileInfo(File file, String extraBody, String mimeType, String fileBoundary) {
         mMap.put(FILE_PATH, file.getAbsolutePath());
         mMap.put(FILE_EXTRA_BODY, extraBody);
-        mMap.put(FILE_TYPE, mimtType);
+        mMap.put(FILE_TYPE, mimeType);
         mMap.put(FILE_PART, fileBoundary);
     }
 

@@ -66,7 +66,7 @@ public class HttpConnect {
 	public boolean mAntiMITMEnable = false;
 	public long mGmVersion = 0;
 	public String mCipher = null;
-	public boolean mIsKeepLive = true;
+	public boolean mIsKeepAlive = true;
 	public List<BasicClientCookie> mCookieList = sGlobalCookieList;
 
 	public enum IsolatedCookieMode {
@@ -526,7 +526,7 @@ public class HttpConnect {
 	 * 创建HTTP(S)连接，url为空时返回null
 	 */
 	public HttpURLConnection makeHttpConn(String url, String method,
-			int timeOut, boolean isDoOutPut, boolean isUseChache, boolean isHttps)
+			int timeOut, boolean isDoOutPut, boolean isUseCache, boolean isHttps)
 			throws IOException, KeyManagementException,
 			NoSuchAlgorithmException {
 		HttpURLConnection urlConnection = null;
@@ -555,7 +555,7 @@ public class HttpConnect {
 
 		urlConnection.setRequestMethod(method);
 		urlConnection.setDoOutput(isDoOutPut);
-		urlConnection.setUseCaches(isUseChache);
+		urlConnection.setUseCaches(isUseCache);
 		urlConnection.setConnectTimeout(timeOut);
 		urlConnection.setReadTimeout(timeOut);
 		urlConnection.setInstanceFollowRedirects(false);
@@ -616,9 +616,9 @@ public class HttpConnect {
 					String vpn = DataStorageManager.getInstance()
 							.getGlobalValue("key.string.VPN_HOST", "unknown");
 					String mobile = Build.MODEL;
-					String params2 = String.format(Locale.getDefault(),
+					String extraBody = String.format(Locale.getDefault(),
 							"user=%s&vpn=%s&mobile=%s", name, vpn, mobile);
-					FileInfo fileInfo = new FileInfo(this.uploadFile, params2);
+					FileInfo fileInfo = new FileInfo(this.uploadFile, extraBody);
 
 					httpRequest.setPostFile(fileInfo);
 				}
@@ -658,7 +658,7 @@ public class HttpConnect {
 				httpRequest.setCookies(cookies);
 			}
 
-			httpRequest.setKeepAlive(this.mIsKeepLive);
+			httpRequest.setKeepAlive(this.mIsKeepAlive);
 			httpRequest.setFollowRedirects(true);
 			httpRequest.setConnectTimeout(this.timeOut);
 
@@ -729,9 +729,9 @@ public class HttpConnect {
 					String vpn = DataStorageManager.getInstance()
 							.getGlobalValue("key.string.VPN_HOST", "unknown");
 					String mobile = Build.MODEL;
-					String params2 = String.format(Locale.getDefault(),
+					String extraBody = String.format(Locale.getDefault(),
 							"user=%s&vpn=%s&mobile=%s", name, vpn, mobile);
-					FileInfo fileInfo = new FileInfo(this.uploadFile, params2);
+					FileInfo fileInfo = new FileInfo(this.uploadFile, extraBody);
 
 					httpRequest.setPostFile(fileInfo);
 				}
@@ -758,7 +758,7 @@ public class HttpConnect {
 				httpRequest.setCookies(cookies);
 			}
 
-			httpRequest.setKeepAlive(this.mIsKeepLive);
+			httpRequest.setKeepAlive(this.mIsKeepAlive);
 			httpRequest.setFollowRedirects(true);
 			httpRequest.setConnectTimeout(this.timeOut);
 
@@ -851,9 +851,9 @@ public class HttpConnect {
 					String vpn = DataStorageManager.getInstance()
 							.getGlobalValue("key.string.VPN_HOST", "unknown");
 					String mobile = Build.MODEL;
-					String params2 = String.format(Locale.getDefault(),
+					String extraBody = String.format(Locale.getDefault(),
 							"user=%s&vpn=%s&mobile=%s", name, vpn, mobile);
-					FileInfo fileInfo = new FileInfo(this.uploadFile, params2);
+					FileInfo fileInfo = new FileInfo(this.uploadFile, extraBody);
 
 					httpRequest.setPostFile(fileInfo);
 				}
@@ -896,7 +896,7 @@ public class HttpConnect {
 				httpRequest.setCookies(cookies);
 			}
 
-			httpRequest.setKeepAlive(this.mIsKeepLive);
+			httpRequest.setKeepAlive(this.mIsKeepAlive);
 			httpRequest.setFollowRedirects(true);
 			httpRequest.setConnectTimeout(this.timeOut);
 
@@ -995,7 +995,7 @@ public class HttpConnect {
 	}
 
 	public HttpConnect setKeepAlive(boolean keepAlive) {
-		this.mIsKeepLive = keepAlive;
+		this.mIsKeepAlive = keepAlive;
 		return this;
 	}
 
@@ -1064,7 +1064,7 @@ public class HttpConnect {
 			return this;
 		}
 
-		BasicClientCookie getCookie = null;
+		BasicClientCookie foundCookie = null;
 
 		for(Iterator<BasicClientCookie> iter=mCookieList.iterator();iter.hasNext();) {
 			BasicClientCookie cookie = iter.next();
@@ -1081,11 +1081,11 @@ public class HttpConnect {
 				} else {
 					cookie.setValue(value);
 				}
-				getCookie = cookie;
+				foundCookie = cookie;
 			}
 		}
 
-		if (getCookie == null) {
+		if (foundCookie == null) {
 			if (!value.toLowerCase().equals("deleted")) {
 				BasicClientCookie newCookie = new BasicClientCookie(key, value);
 				newCookie.setDomain(url.getHost().toLowerCase());
