@@ -10,13 +10,13 @@ import com.garsadex.sdk.utils.SFLogN;
 
 public class CertEngineUtil {
     public static final String TAG = "CertEngineUtil";
-    public static final String DOT = ",";
-    public static final String CCORE_PATH_PREFFIX = "Android/data/";
+    public static final String COMMA = ",";
+    public static final String CCORE_PATH_PREFIX = "Android/data/";
     public static final String JIANBAO_PATH_SUFFIX =
             "/Android/data/cn.com.jit.jianbao/files/";
     public static final String GM_CIPHER = "ECC-SM2-SM4-SM3";
 
-    public static final String getAndroid(Context context) {
+    public static final String getAndroidId(Context context) {
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (TextUtils.isEmpty(androidId)) {
             return "";
@@ -82,8 +82,8 @@ public class CertEngineUtil {
         StringBuilder builder = new StringBuilder();
 
         builder.append(Environment.getExternalStorageDirectory().getAbsolutePath()).append(JIANBAO_PATH_SUFFIX)
-                .append(DOT)
-                .append(getAndroid(GarsadexCore.getContext()));
+                .append(COMMA)
+                .append(getAndroidId(GarsadexCore.getContext()));
         return builder.toString();
     }
 
@@ -94,7 +94,7 @@ public class CertEngineUtil {
     public static String getCCoreInitInfo() {
         StringBuilder builder = new StringBuilder();
 
-        builder.append(CCORE_PATH_PREFFIX).append(GarsadexCore.getContext().getPackageName());
+        builder.append(CCORE_PATH_PREFIX).append(GarsadexCore.getContext().getPackageName());
         return builder.toString();
     }
 }
