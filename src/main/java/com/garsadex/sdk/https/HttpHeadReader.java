@@ -36,8 +36,8 @@ public class HttpHeadReader {
 		return mLocation;
 	}
 
-	public String parseHttpHeader(String newLine) throws IOException {
-		BufferedReader br = new BufferedReader(new StringReader(newLine));
+	public String parseHttpHeader(String headStr) throws IOException {
+		BufferedReader br = new BufferedReader(new StringReader(headStr));
 
 		String line;
 		String cookieLine = null;
@@ -58,14 +58,14 @@ public class HttpHeadReader {
 				String[] cookies = cookieLine.split(";\\s*");
 				String host = DataStorageManager.getInstance().getGlobalValue("global_host");
 				boolean hasTWFID  = false;
-				String  emerComm = null;
+				String  mobileTwfid = null;
 				for(String cookieKeyValue : cookies) {
 					String[] item = cookieKeyValue.split("=");
 					if(item.length == 2) {
 						mConnection.setCookie(host, item[0], item[1]);
 						if("MOBILETWFID".equals(item[0])) {
 							hasTWFID  = true;
-							emerComm  = item[1];
+							mobileTwfid  = item[1];
 						}
 					}
 				}
@@ -73,8 +73,8 @@ public class HttpHeadReader {
 				SFLogN.debug(TAG, "cookie header processed");
 				if(hasTWFID ) {
 					// 响应中带有 MOBILETWFID，同步到 TWFID
-					mConnection.setCookie(host, "MOBILETWFID", emerComm);
-					mConnection.setCookie(host, "TWFID", emerComm);
+					mConnection.setCookie(host, "MOBILETWFID", mobileTwfid);
+					mConnection.setCookie(host, "TWFID", mobileTwfid);
 				} else {
 					// 否则沿用已有的 TWFID
 					String twfid = mConnection.getCookie(host, "TWFID" );
@@ -114,21 +114,21 @@ public class HttpHeadReader {
 					String[] cookies = cookieLine.split(";\\s*");
 					String host = DataStorageManager.getInstance().getGlobalValue("global_host");
 					boolean hasTWFID  = false;
-					String  emerComm = null;
+					String  mobileTwfid = null;
 					for(String cookieKeyValue : cookies) {
 						String[] item = cookieKeyValue.split("=");
 						if(item.length == 2) {
 							mConnection.setCookie(host, item[0], item[1]);
 							if("MOBILETWFID".equals(item[0])) {
 								hasTWFID  = true;
-								emerComm  = item[1];
+								mobileTwfid  = item[1];
 							}
 						}
 					}
 					if(hasTWFID ) {
 						// 响应中带有 MOBILETWFID，同步到 TWFID
-						mConnection.setCookie(host, "MOBILETWFID", emerComm);
-						mConnection.setCookie(host, "TWFID", emerComm);
+						mConnection.setCookie(host, "MOBILETWFID", mobileTwfid);
+						mConnection.setCookie(host, "TWFID", mobileTwfid);
 					} else {
 						// 否则沿用已有的 TWFID
 						String twfid = mConnection.getCookie(host, "TWFID" );
