@@ -169,7 +169,7 @@ public class NetworkMonitorBridge implements NetworkMonitor.NetworkListener,
     }
 
     @Override
-    public void onWiFiChanged(int oldWifiStatus, int curWiFiStatus,
+    public void onWiFiChanged(int newState, int preState,
             NetworkInfo info) {
         sendStatusIfNeed(info);
 

@@ -23,7 +23,7 @@ public class CookieUpdateListener implements SFUpdateCookiesListener {
     }
 
     @Override
-    public void onUpdateCookies(boolean b, SFBaseMessage sfBaseMessage) {
+    public void onUpdateCookies(boolean success, SFBaseMessage sfBaseMessage) {
         SFLogN.info(SFMobileJSSDK.TAG, "url:" + jsSdk.mUrl + " onUpdateCookies message:" + sfBaseMessage.toString());
         jsSdk.mMobileSecurity.notifyClientOnline(selectLine, userName ,guid);
     }
