@@ -226,8 +226,7 @@ public class HttpConnect {
 				sb.append(cookie.getValue());
 			}
 		}
-		curCookies = sb.toString();
-		return curCookies;
+		return sb.toString();
 	}
 
 	public static String addParam(String url, String name, String value) {
@@ -266,7 +265,7 @@ public class HttpConnect {
 		String key;
 		while (iterator.hasNext()) {
 			key = iterator.next();
-			http.setRequestProperty(key, (String) headMap.get(key));
+			http.setRequestProperty(key, headMap.get(key));
 		}
 		applyCookieHeader(http);
 	}
@@ -275,13 +274,12 @@ public class HttpConnect {
 		if (http == null)
 			return;
 
-		List cookieHeader = http.getHeaderFields().get("set-cookie");
+		List<String> cookieHeader = http.getHeaderFields().get("set-cookie");
 
 		if (cookieHeader == null)
 			return;
 
-		for (Object element : cookieHeader) {
-			String e = (String) element;
+		for (String e : cookieHeader) {
 
 			String[] pairs = e.split(";");
 			String[] pair = pairs[0].split("=");
@@ -548,9 +546,8 @@ public class HttpConnect {
 			u.setHostnameVerifier(new PlatformHostnameVerifier());
 			urlConnection = u;
 		} else {
-			HttpURLConnection u = (HttpURLConnection) (new URL(url))
+			urlConnection = (HttpURLConnection) (new URL(url))
 					.openConnection();
-			urlConnection = u;
 		}
 
 		urlConnection.setRequestMethod(method);

@@ -80,7 +80,6 @@ public class HttpHeadReader {
 					String twfid = mConnection.getCookie(host, "TWFID" );
 					mConnection.setCookie(host, "MOBILETWFID", twfid);
 				}
-				DataStorageManager.getInstance();
 			}
 		}
 		StringBuilder sb = new StringBuilder();
@@ -134,7 +133,6 @@ public class HttpHeadReader {
 						String twfid = mConnection.getCookie(host, "TWFID" );
 						mConnection.setCookie(host, "MOBILETWFID", twfid);
 					}
-					DataStorageManager.getInstance();
 				}
 			}
 		} catch (Throwable th) {

@@ -99,8 +99,7 @@ public final class HttpRequest implements Closeable
     {
         if (session == null)
         {
-            SSLSession session1 = new SSLSession();
-            return mVerifier.verify(session1);
+            return mVerifier.verify(new SSLSession());
         }
         else
         {
