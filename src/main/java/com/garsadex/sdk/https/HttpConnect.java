@@ -80,7 +80,7 @@ public class HttpConnect {
 	public HttpConnect() {
 		addRequestHeader("User-Agent",
 				"Mozilla/5.0 (Linux; U; Google; en-us; Nexus One Build/FRF91) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1");
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			System.setProperty("http.keepAlive", "false");
 			addRequestHeader("connection", "close");
 		} else {
@@ -338,7 +338,7 @@ public class HttpConnect {
 			tmpUrl = "http://" + tmpUrl;
 		}
 
-		conn = makeHttpConn(tmpUrl, "PUT", 10000, true, this.isUseCache, isHttps);
+		conn = makeHttpConn(tmpUrl, "PUT", DEFAULT_MDM_CONNECT_TIME, true, this.isUseCache, isHttps);
 		if (conn == null) {
 			SFLogN.warn(TAG, "make http connection failed");
 			throw new Exception("MdmNetWork -> Http connection failed.");
@@ -464,7 +464,7 @@ public class HttpConnect {
 			tmpUrl = "http://" + tmpUrl;
 		}
 
-		conn = makeHttpConn(tmpUrl, "PUT", 10000, true, this.isUseCache, isHttps);
+		conn = makeHttpConn(tmpUrl, "PUT", DEFAULT_MDM_CONNECT_TIME, true, this.isUseCache, isHttps);
 		if (conn == null) {
 			SFLogN.warn(TAG, "make http connection failed");
 			return null;

@@ -6,6 +6,7 @@ import com.garsadex.sdk.utils.SFLogN;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StringReader;
+import java.net.HttpURLConnection;
 
 public class HttpHeadReader {
 
@@ -29,7 +30,7 @@ public class HttpHeadReader {
 	}
 
 	public String httpLocation() {
-		if (mStatusCode != 301 && mStatusCode != 302) {
+		if (mStatusCode != HttpURLConnection.HTTP_MOVED_PERM && mStatusCode != HttpURLConnection.HTTP_MOVED_TEMP) {
 			return null;
 		}
 		

@@ -77,7 +77,7 @@ public class HttpsRequest {
 			SFLogN.debug("HttpsRequest", "request method ===" + conn.getRequestMethod());
 			SFLogN.debug("HttpsResponse", "http response code ===========" + conn.getResponseCode());
 
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpsURLConnection.HTTP_OK) {
 				return null;
 			}
 			String data = "";
@@ -127,7 +127,7 @@ public class HttpsRequest {
 			SFLogN.debug("HttpsRequest", "request method ===" + conn.getRequestMethod());
 			SFLogN.debug("HttpsResponse", "http response code ===========" + conn.getResponseCode());
 
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpsURLConnection.HTTP_OK) {
 				return null;
 			}
 			return conn.getInputStream();
@@ -197,7 +197,7 @@ public class HttpsRequest {
 
 			SFLogN.info("HttpsResponse", "http response code ===========" + conn.getResponseCode());
 
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpsURLConnection.HTTP_OK) {
 				return null;
 			}
 			BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));

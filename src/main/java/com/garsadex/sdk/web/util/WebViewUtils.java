@@ -15,7 +15,7 @@ public class WebViewUtils {
         }
 
         Looper webViewLooper = null;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 webViewLooper = (Looper) ReflectHelper.getField(WebView.class.getName(), "mWebViewThread", webView);
             } catch (Exception e) {
