@@ -147,7 +147,7 @@ public class NetworkMonitorBridge implements NetworkMonitor.NetworkListener,
             }
     }
 
-    public static class NetworkMonitorHolder {
+    public static class NetworkMonitorBridgeHolder {
         public static final NetworkMonitorBridge INSTANCE = new NetworkMonitorBridge();
 
         public static NetworkMonitorBridge getInstance() {
@@ -156,7 +156,7 @@ public class NetworkMonitorBridge implements NetworkMonitor.NetworkListener,
     }
 
     public static NetworkMonitorBridge getInstance() {
-        return NetworkMonitorHolder.getInstance();
+        return NetworkMonitorBridgeHolder.getInstance();
     }
 
     public NetworkMonitorBridge() {
