@@ -140,16 +140,16 @@ public class HttpsRequest {
 	/**
 	 * 发送post请求
 	 */
-	public String sendPOSTRequest(String path, Map<String, String> cookie, String delimit,
+	public String sendPOSTRequest(String path, Map<String, String> cookie, String body,
 								  String cipherString, SSLContext context) throws IOException, KeyManagementException,
 			NoSuchAlgorithmException {
-		return sendPOSTRequest(path, cookie, delimit, cipherString, context, 8000);
+		return sendPOSTRequest(path, cookie, body, cipherString, context, 8000);
 	}
 
 	/**
 	 * 发送post请求
 	 */
-	public String sendPOSTRequest(String path, Map<String, String> cookie, String delimit,
+	public String sendPOSTRequest(String path, Map<String, String> cookie, String body,
 								  String cipherString, SSLContext context, int connTimeOut) throws IOException, KeyManagementException,
 			NoSuchAlgorithmException {
 		String result = "";
@@ -161,8 +161,8 @@ public class HttpsRequest {
 			cookieBuilder.deleteCharAt(cookieBuilder.length() - 1);
 		}
 
-		if (delimit == null) {
-			delimit = "";
+		if (body == null) {
+			body = "";
 		}
 
 		URL url = new URL(path);
@@ -186,12 +186,12 @@ public class HttpsRequest {
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
-			conn.setRequestProperty("Content-Length", String.valueOf(delimit.getBytes().length));
+			conn.setRequestProperty("Content-Length", String.valueOf(body.getBytes().length));
 
 			SFLogN.info("HttpsRequest", "request method ===" + conn.getRequestMethod());
 
 			OutputStream outputStream = conn.getOutputStream();
-			outputStream.write(delimit.getBytes());
+			outputStream.write(body.getBytes());
 			outputStream.flush();
 			outputStream.close();
 
