@@ -66,7 +66,7 @@ public class HttpConnect {
 	public boolean mAntiMITMEnable = false;
 	public long mGmVersion = 0;
 	public String mCipher = null;
-	public boolean mIsKeepLive = true;
+	public boolean mIsKeepAlive = true;
 	public List<BasicClientCookie> mCookieList = sGlobalCookieList;
 
 	public enum IsolatedCookieMode {
@@ -80,7 +80,7 @@ public class HttpConnect {
 	public HttpConnect() {
 		addRequestHeader("User-Agent",
 				"Mozilla/5.0 (Linux; U; Google; en-us; Nexus One Build/FRF91) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1");
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			System.setProperty("http.keepAlive", "false");
 			addRequestHeader("connection", "close");
 		} else {
@@ -226,8 +226,7 @@ public class HttpConnect {
 				sb.append(cookie.getValue());
 			}
 		}
-		curCookies = sb.toString();
-		return curCookies;
+		return sb.toString();
 	}
 
 	public static String addParam(String url, String name, String value) {
@@ -266,7 +265,7 @@ public class HttpConnect {
 		String key;
 		while (iterator.hasNext()) {
 			key = iterator.next();
-			http.setRequestProperty(key, (String) headMap.get(key));
+			http.setRequestProperty(key, headMap.get(key));
 		}
 		applyCookieHeader(http);
 	}
@@ -275,13 +274,12 @@ public class HttpConnect {
 		if (http == null)
 			return;
 
-		List cookieHeader = http.getHeaderFields().get("set-cookie");
+		List<String> cookieHeader = http.getHeaderFields().get("set-cookie");
 
 		if (cookieHeader == null)
 			return;
 
-		for (Object element : cookieHeader) {
-			String e = (String) element;
+		for (String e : cookieHeader) {
 
 			String[] pairs = e.split(";");
 			String[] pair = pairs[0].split("=");
@@ -340,7 +338,7 @@ public class HttpConnect {
 			tmpUrl = "http://" + tmpUrl;
 		}
 
-		conn = makeHttpConn(tmpUrl, "PUT", 10000, true, this.isUseCache, isHttps);
+		conn = makeHttpConn(tmpUrl, "PUT", DEFAULT_MDM_CONNECT_TIME, true, this.isUseCache, isHttps);
 		if (conn == null) {
 			SFLogN.warn(TAG, "make http connection failed");
 			throw new Exception("MdmNetWork -> Http connection failed.");
@@ -466,7 +464,7 @@ public class HttpConnect {
 			tmpUrl = "http://" + tmpUrl;
 		}
 
-		conn = makeHttpConn(tmpUrl, "PUT", 10000, true, this.isUseCache, isHttps);
+		conn = makeHttpConn(tmpUrl, "PUT", DEFAULT_MDM_CONNECT_TIME, true, this.isUseCache, isHttps);
 		if (conn == null) {
 			SFLogN.warn(TAG, "make http connection failed");
 			return null;
@@ -526,7 +524,7 @@ public class HttpConnect {
 	 * 创建HTTP(S)连接，url为空时返回null
 	 */
 	public HttpURLConnection makeHttpConn(String url, String method,
-			int timeOut, boolean isDoOutPut, boolean isUseChache, boolean isHttps)
+			int timeOut, boolean isDoOutPut, boolean isUseCache, boolean isHttps)
 			throws IOException, KeyManagementException,
 			NoSuchAlgorithmException {
 		HttpURLConnection urlConnection = null;
@@ -539,23 +537,22 @@ public class HttpConnect {
 			SSLContext ctx = this.sslContext;
 
 			if (ctx == null) {
-				TrustManager tm = new TrustAnyTrustManager();
+				TrustManager tm = new PlatformTrustManager();
 				ctx = SSLContext.getInstance("TLS");
 				ctx.init(null, new TrustManager[] { tm }, new SecureRandom());
 			}
 
 			u.setSSLSocketFactory(ctx.getSocketFactory());
-			u.setHostnameVerifier(new TrustAnyHostnameVerifier()); // the platform's host name check
+			u.setHostnameVerifier(new PlatformHostnameVerifier());
 			urlConnection = u;
 		} else {
-			HttpURLConnection u = (HttpURLConnection) (new URL(url))
+			urlConnection = (HttpURLConnection) (new URL(url))
 					.openConnection();
-			urlConnection = u;
 		}
 
 		urlConnection.setRequestMethod(method);
 		urlConnection.setDoOutput(isDoOutPut);
-		urlConnection.setUseCaches(isUseChache);
+		urlConnection.setUseCaches(isUseCache);
 		urlConnection.setConnectTimeout(timeOut);
 		urlConnection.setReadTimeout(timeOut);
 		urlConnection.setInstanceFollowRedirects(false);
@@ -580,7 +577,7 @@ public class HttpConnect {
 	}
 
 	public String requestForDkeyAuth(String url, Map<String, String> postParams, String postType,
-			String clientCertData, CertType certType, String clientCertPassword, long gmCertVersion,
+			String clientCertData, CertType certType, String cipher, long gmCertVersion,
 			String proxyUrl,String gmMode,CertEngineType certEngineType) {
 		if (TextUtils.isEmpty(url)) {
 			SFLogN.warn(TAG, "url is empty,stacktrace:%s",
@@ -616,9 +613,9 @@ public class HttpConnect {
 					String vpn = DataStorageManager.getInstance()
 							.getGlobalValue("key.string.VPN_HOST", "unknown");
 					String mobile = Build.MODEL;
-					String params2 = String.format(Locale.getDefault(),
+					String extraBody = String.format(Locale.getDefault(),
 							"user=%s&vpn=%s&mobile=%s", name, vpn, mobile);
-					FileInfo fileInfo = new FileInfo(this.uploadFile, params2);
+					FileInfo fileInfo = new FileInfo(this.uploadFile, extraBody);
 
 					httpRequest.setPostFile(fileInfo);
 				}
@@ -629,8 +626,8 @@ public class HttpConnect {
 				throw new SFException("invalid http type!");
 			}
 
-			if (!clientCertPassword.isEmpty()) {
-				httpRequest.setCipher(clientCertPassword);
+			if (!cipher.isEmpty()) {
+				httpRequest.setCipher(cipher);
 			} else {
 				// 未指定密码算法时，根据证书引擎类型设置
 				if (!CertEngineUtil.isCertTypeUnKnown(certEngineType)) {
@@ -658,7 +655,7 @@ public class HttpConnect {
 				httpRequest.setCookies(cookies);
 			}
 
-			httpRequest.setKeepAlive(this.mIsKeepLive);
+			httpRequest.setKeepAlive(this.mIsKeepAlive);
 			httpRequest.setFollowRedirects(true);
 			httpRequest.setConnectTimeout(this.timeOut);
 
@@ -729,9 +726,9 @@ public class HttpConnect {
 					String vpn = DataStorageManager.getInstance()
 							.getGlobalValue("key.string.VPN_HOST", "unknown");
 					String mobile = Build.MODEL;
-					String params2 = String.format(Locale.getDefault(),
+					String extraBody = String.format(Locale.getDefault(),
 							"user=%s&vpn=%s&mobile=%s", name, vpn, mobile);
-					FileInfo fileInfo = new FileInfo(this.uploadFile, params2);
+					FileInfo fileInfo = new FileInfo(this.uploadFile, extraBody);
 
 					httpRequest.setPostFile(fileInfo);
 				}
@@ -746,7 +743,7 @@ public class HttpConnect {
 
 			if (this.mAntiMITMEnable) {
 
-				httpRequest.setCertificateVerifier(new HttpConnectClosure(this));
+				httpRequest.setCertificateVerifier(new MessageDigestVerifier(this));
 			}
 
 			if (gmVersion != 0) {
@@ -758,7 +755,7 @@ public class HttpConnect {
 				httpRequest.setCookies(cookies);
 			}
 
-			httpRequest.setKeepAlive(this.mIsKeepLive);
+			httpRequest.setKeepAlive(this.mIsKeepAlive);
 			httpRequest.setFollowRedirects(true);
 			httpRequest.setConnectTimeout(this.timeOut);
 
@@ -814,8 +811,8 @@ public class HttpConnect {
 	 * @return String 网络数据
 	 */
 	public String requestStringWithURL(String srcUrl,
-			Map<String, String> postParams, String postType, String url1,
-			String url2, CertType certType, String defaultCipher,
+			Map<String, String> postParams, String postType, String clientCertPath,
+			String clientCertPassword, CertType certType, String defaultCipher,
 			long gmVersion, String cipherFromGmType) {
 		if (TextUtils.isEmpty(srcUrl)) {
 			SFLogN.warn(TAG, "url is empty,stacktrace:%s",
@@ -851,9 +848,9 @@ public class HttpConnect {
 					String vpn = DataStorageManager.getInstance()
 							.getGlobalValue("key.string.VPN_HOST", "unknown");
 					String mobile = Build.MODEL;
-					String params2 = String.format(Locale.getDefault(),
+					String extraBody = String.format(Locale.getDefault(),
 							"user=%s&vpn=%s&mobile=%s", name, vpn, mobile);
-					FileInfo fileInfo = new FileInfo(this.uploadFile, params2);
+					FileInfo fileInfo = new FileInfo(this.uploadFile, extraBody);
 
 					httpRequest.setPostFile(fileInfo);
 				}
@@ -864,11 +861,11 @@ public class HttpConnect {
 				throw new SFException("invalid http type!");
 			}
 
-			if (url1 == null) {
+			if (clientCertPath == null) {
 				httpRequest.setCipher(defaultCipher);
 				if (this.mAntiMITMEnable) {
 					httpRequest
-							.setCertificateVerifier(new HttpConnectClosure2(this));
+							.setCertificateVerifier(new MessageDigestVerifier(this));
 				}
 			} else {
 				if (certType == CertType.CERT_TYPE_GM) {// add cipher here
@@ -884,7 +881,7 @@ public class HttpConnect {
 				} else {
 					SFLogN.info(TAG, "invalid certType");
 				}
-				httpRequest.setCert(url1, url2, certType);
+				httpRequest.setCert(clientCertPath, clientCertPassword, certType);
 			}
 
 			if (gmVersion != 0) {
@@ -896,7 +893,7 @@ public class HttpConnect {
 				httpRequest.setCookies(cookies);
 			}
 
-			httpRequest.setKeepAlive(this.mIsKeepLive);
+			httpRequest.setKeepAlive(this.mIsKeepAlive);
 			httpRequest.setFollowRedirects(true);
 			httpRequest.setConnectTimeout(this.timeOut);
 
@@ -995,7 +992,7 @@ public class HttpConnect {
 	}
 
 	public HttpConnect setKeepAlive(boolean keepAlive) {
-		this.mIsKeepLive = keepAlive;
+		this.mIsKeepAlive = keepAlive;
 		return this;
 	}
 
@@ -1064,7 +1061,7 @@ public class HttpConnect {
 			return this;
 		}
 
-		BasicClientCookie getCookie = null;
+		BasicClientCookie foundCookie = null;
 
 		for(Iterator<BasicClientCookie> iter=mCookieList.iterator();iter.hasNext();) {
 			BasicClientCookie cookie = iter.next();
@@ -1081,11 +1078,11 @@ public class HttpConnect {
 				} else {
 					cookie.setValue(value);
 				}
-				getCookie = cookie;
+				foundCookie = cookie;
 			}
 		}
 
-		if (getCookie == null) {
+		if (foundCookie == null) {
 			if (!value.toLowerCase().equals("deleted")) {
 				BasicClientCookie newCookie = new BasicClientCookie(key, value);
 				newCookie.setDomain(url.getHost().toLowerCase());
@@ -1096,7 +1093,7 @@ public class HttpConnect {
 		return this;
 	}
 
-	public static class TrustAnyHostnameVerifier implements HostnameVerifier {
+	public static class PlatformHostnameVerifier implements HostnameVerifier {
 
 		@Override
 		public boolean verify(String hostname, SSLSession session) {
@@ -1109,7 +1106,7 @@ public class HttpConnect {
 		}
 	}
 
-	public static class TrustAnyTrustManager implements X509TrustManager {
+	public static class PlatformTrustManager implements X509TrustManager {
 
 		@Override
 		public void checkClientTrusted(X509Certificate[] chain, String authType)

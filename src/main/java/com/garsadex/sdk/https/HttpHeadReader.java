@@ -6,6 +6,7 @@ import com.garsadex.sdk.utils.SFLogN;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StringReader;
+import java.net.HttpURLConnection;
 
 public class HttpHeadReader {
 
@@ -29,15 +30,15 @@ public class HttpHeadReader {
 	}
 
 	public String httpLocation() {
-		if (mStatusCode != 301 && mStatusCode != 302) {
+		if (mStatusCode != HttpURLConnection.HTTP_MOVED_PERM && mStatusCode != HttpURLConnection.HTTP_MOVED_TEMP) {
 			return null;
 		}
 		
 		return mLocation;
 	}
 
-	public String parseHttpHeader(String newLine) throws IOException {
-		BufferedReader br = new BufferedReader(new StringReader(newLine));
+	public String parseHttpHeader(String headStr) throws IOException {
+		BufferedReader br = new BufferedReader(new StringReader(headStr));
 
 		String line;
 		String cookieLine = null;
@@ -58,14 +59,14 @@ public class HttpHeadReader {
 				String[] cookies = cookieLine.split(";\\s*");
 				String host = DataStorageManager.getInstance().getGlobalValue("global_host");
 				boolean hasTWFID  = false;
-				String  emerComm = null;
+				String  mobileTwfid = null;
 				for(String cookieKeyValue : cookies) {
 					String[] item = cookieKeyValue.split("=");
 					if(item.length == 2) {
 						mConnection.setCookie(host, item[0], item[1]);
 						if("MOBILETWFID".equals(item[0])) {
 							hasTWFID  = true;
-							emerComm  = item[1];
+							mobileTwfid  = item[1];
 						}
 					}
 				}
@@ -73,14 +74,13 @@ public class HttpHeadReader {
 				SFLogN.debug(TAG, "cookie header processed");
 				if(hasTWFID ) {
 					// 响应中带有 MOBILETWFID，同步到 TWFID
-					mConnection.setCookie(host, "MOBILETWFID", emerComm);
-					mConnection.setCookie(host, "TWFID", emerComm);
+					mConnection.setCookie(host, "MOBILETWFID", mobileTwfid);
+					mConnection.setCookie(host, "TWFID", mobileTwfid);
 				} else {
 					// 否则沿用已有的 TWFID
 					String twfid = mConnection.getCookie(host, "TWFID" );
 					mConnection.setCookie(host, "MOBILETWFID", twfid);
 				}
-				DataStorageManager.getInstance();
 			}
 		}
 		StringBuilder sb = new StringBuilder();
@@ -114,27 +114,26 @@ public class HttpHeadReader {
 					String[] cookies = cookieLine.split(";\\s*");
 					String host = DataStorageManager.getInstance().getGlobalValue("global_host");
 					boolean hasTWFID  = false;
-					String  emerComm = null;
+					String  mobileTwfid = null;
 					for(String cookieKeyValue : cookies) {
 						String[] item = cookieKeyValue.split("=");
 						if(item.length == 2) {
 							mConnection.setCookie(host, item[0], item[1]);
 							if("MOBILETWFID".equals(item[0])) {
 								hasTWFID  = true;
-								emerComm  = item[1];
+								mobileTwfid  = item[1];
 							}
 						}
 					}
 					if(hasTWFID ) {
 						// 响应中带有 MOBILETWFID，同步到 TWFID
-						mConnection.setCookie(host, "MOBILETWFID", emerComm);
-						mConnection.setCookie(host, "TWFID", emerComm);
+						mConnection.setCookie(host, "MOBILETWFID", mobileTwfid);
+						mConnection.setCookie(host, "TWFID", mobileTwfid);
 					} else {
 						// 否则沿用已有的 TWFID
 						String twfid = mConnection.getCookie(host, "TWFID" );
 						mConnection.setCookie(host, "MOBILETWFID", twfid);
 					}
-					DataStorageManager.getInstance();
 				}
 			}
 		} catch (Throwable th) {
