@@ -3,7 +3,7 @@ package com.brameza.offcodesdk.utils.crypto;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 
-public class AesCipher implements Cipher2
+public class AesCipher implements TextCipher
 {
 
 	@Override

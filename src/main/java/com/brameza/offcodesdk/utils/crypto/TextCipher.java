@@ -1,6 +1,6 @@
 package com.brameza.offcodesdk.utils.crypto;
 
-public interface Cipher2 {
+public interface TextCipher {
 
     String encrypt(String plainText, String key, String iv);
 }
