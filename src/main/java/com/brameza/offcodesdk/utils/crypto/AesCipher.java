@@ -3,6 +3,8 @@ package com.brameza.offcodesdk.utils.crypto;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 
+import javax.crypto.Cipher;
+
 public class AesCipher implements TextCipher
 {
 
@@ -11,7 +13,7 @@ public class AesCipher implements TextCipher
 		byte[] result = null;
 		String data = "";
 		try {
-			result = AesEngine.process(plainText.getBytes(StandardCharsets.UTF_8), CodecUtil.decode(pkey), iv, 1);
+			result = AesEngine.process(plainText.getBytes(StandardCharsets.UTF_8), CodecUtil.decode(pkey), iv, Cipher.ENCRYPT_MODE);
 			data = CodecUtil.encode(result);
 		} catch (GeneralSecurityException e) {
 		}
