@@ -20,11 +20,11 @@ public class AesCipher implements TextCipher
 		return data;
 	}
 
-	public String decrypt(String plainText, String key, String iv) {
+	public String decrypt(String cipherText, String key, String iv) {
 
 		byte[] result = null;
 		String data = "";
-		byte[] sourceData = CodecUtil.decode(plainText);
+		byte[] sourceData = CodecUtil.decode(cipherText);
 		byte[] keys = CodecUtil.decode(key);
 		try {
 			// 解密的方法 , 以解码后的加密串、密钥为参数进行解密。
