@@ -103,7 +103,7 @@ public abstract class SocketManager {
                         Log.e("SocketManager", "socket is open");
                         if (callBack != null) {
                             callBack.onConnected();
-                            send2(barcode);
+                            send(barcode);
                         }
                     }
 
@@ -170,7 +170,7 @@ public abstract class SocketManager {
     /**
      * 发送新消息。
      */
-    public void send2(String msg) {
+    public void send(String msg) {
         if (webSocket != null) {
             webSocket.send(msg);
         }
