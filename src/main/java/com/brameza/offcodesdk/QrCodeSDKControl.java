@@ -347,7 +347,7 @@ public class QrCodeSDKControl implements DataRequestModel.Model.DataListener {
      */
     public void getVoucher(Context context, String account, getVoucherListener listener) {
         setGetVoucherListener(listener);
-        MealViewUtils.showClearCar(context, new InputDialog.OnFinishedListener() {
+        MealViewUtils.showSnoInput(context, new InputDialog.OnFinishedListener() {
             @Override
             public void onFinished(String num) {
                 dataRequestModel.getVoucher(PackageUtils.getPackageName(context), account, num);

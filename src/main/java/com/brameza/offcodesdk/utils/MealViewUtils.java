@@ -65,7 +65,7 @@ public class MealViewUtils {
         ((Activity) context).startActivityForResult(intent, 1);
     }
 
-    public static void showClearCar(Context context, InputDialog.OnFinishedListener listener) {
+    public static void showSnoInput(Context context, InputDialog.OnFinishedListener listener) {
         InputDialog inputDg = new InputDialog(context);
         inputDg.setOnFinishedListener(listener);
         inputDg.show();
