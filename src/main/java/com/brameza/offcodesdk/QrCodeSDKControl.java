@@ -409,33 +409,33 @@ public class QrCodeSDKControl implements DataRequestModel.Model.DataListener {
     /**
      * 重置密码
      */
-    public void modifyPwd(String Auth_code, String password, OnModifyListener listener) {
+    public void modifyPwd(String password, String authCode, OnModifyListener listener) {
         setModifyListener(listener);
-        dataRequestModel.modifyPwd(OfflineConfig.getVoucherNo(), Auth_code, password);
+        dataRequestModel.modifyPwd(OfflineConfig.getVoucherNo(), password, authCode);
     }
 
     /**
      * 修改消费限额
      */
-    public void payLimit(String sno, String single_limit, String day_limit, String month_limit, OnPayLimitListener listener) {
+    public void payLimit(String acctype, String singleLimit, String dayCostLimit, String nonPwdLimit, OnPayLimitListener listener) {
         setPayLimitListener(listener);
-        dataRequestModel.setPayLimit(OfflineConfig.getVoucherNo(), sno, single_limit, day_limit, month_limit);
+        dataRequestModel.setPayLimit(OfflineConfig.getVoucherNo(), acctype, singleLimit, dayCostLimit, nonPwdLimit);
     }
 
     /**
      * 获取消费限额
      */
-    public void payLimitQuery(String sno, String account, OnPayLimitQueryListener listener) {
+    public void payLimitQuery(String account, String acctype, OnPayLimitQueryListener listener) {
         setOnPayLimitQueryListener(listener);
-        dataRequestModel.queryPayLimit(sno, account);
+        dataRequestModel.queryPayLimit(account, acctype);
     }
 
     /**
      * 验证消费密码
      */
-    public void verifyPwd(String sno, String account, String pin, OnVerifyPwdListener listener) {
+    public void verifyPwd(String idType, String account, String pin, OnVerifyPwdListener listener) {
         setOnVerifyPwdListener(listener);
-        dataRequestModel.checkPwd(sno, account, pin);
+        dataRequestModel.checkPwd(idType, account, pin);
     }
 
     public boolean getIsFirstUse() {
