@@ -144,27 +144,23 @@ public class QrCodeSDKControl implements DataRequestModel.Model.DataListener {
                 }
                 break;
             case "0019":
-                String str1 = bean.getMessage();
                 OffLineSDKBean bean6 = new OffLineSDKBean();
-                bean6.setMessage(str1);
+                bean6.setMessage(bean.getMessage());
                 getAccountBySnoListener.onAccountBySnoSuccess(bean6);
                 break;
             case "0020":
-                String str = bean.getMessage();
                 OffLineSDKBean bean7 = new OffLineSDKBean();
-                bean7.setMessage(str);
+                bean7.setMessage(bean.getMessage());
                 getAccountBySnoListener.onAccountBySnoFailed(bean7);
                 break;
             case "0009":
-                String str2 = bean.getMessage();
                 OffLineSDKBean bean8 = new OffLineSDKBean();
-                bean8.setMessage(str2);
+                bean8.setMessage(bean.getMessage());
                 getPayListListener.onPayListSuccess(bean8);
                 break;
             case "0010":
-                String str3 = bean.getMessage();
                 OffLineSDKBean bean9 = new OffLineSDKBean();
-                bean9.setMessage(str3);
+                bean9.setMessage(bean.getMessage());
                 getPayListListener.onPayListFailed(bean9);
                 break;
             case "0021":
@@ -212,9 +208,8 @@ public class QrCodeSDKControl implements DataRequestModel.Model.DataListener {
                 OfflineConfig.setSoDeviceId("");
                 break;
             case "0031":
-                String message1 = bean.getMessage();
                 Gson gson = new Gson();
-                FirstUseBean useBean = gson.fromJson(message1, FirstUseBean.class);
+                FirstUseBean useBean = gson.fromJson(bean.getMessage(), FirstUseBean.class);
                 if (useBean != null) {
                     onFirstUseListener.onFirstUseSuccess(useBean.getObj().getFIRSTUSE() == 0);
                 }
@@ -378,8 +373,7 @@ public class QrCodeSDKControl implements DataRequestModel.Model.DataListener {
     }
 
     public void getOnlineCodeBySno(String account, String identify) {
-        String deviceId = OfflineConfig.getVoucherNo();
-        dataRequestModel.getOnlineBarcode(account, identify, deviceId);
+        dataRequestModel.getOnlineBarcode(account, identify, OfflineConfig.getVoucherNo());
     }
 
     /**

@@ -122,7 +122,6 @@ public class DataRequestModel {
         handler = new Handler(handlerThread.getLooper()) {
             @Override
             public void handleMessage(Message message) {
-                int what = message.what;
             }
         };
     }
@@ -527,8 +526,7 @@ public class DataRequestModel {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-                        ResponseBean r1 = new ResponseBean("0020", "请求失败");
-                        listener.callback(r1);
+                        listener.callback(new ResponseBean("0020", "请求失败"));
                     }
 
                     @Override

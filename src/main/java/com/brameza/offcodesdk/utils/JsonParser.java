@@ -20,8 +20,7 @@ public class JsonParser {
         if (gson == null) {
             gson = new Gson();
         }
-        T retData = gson.fromJson(response, t);
-        return retData;
+        return gson.fromJson(response, t);
 
     }
 }
