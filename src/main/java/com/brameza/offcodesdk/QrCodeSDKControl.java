@@ -113,55 +113,55 @@ public class QrCodeSDKControl implements DataRequestModel.Model.DataListener {
             case "0002":
                 voucher = bean.getMessage();
                 dataRequestModel.downloadOfflineParams(voucher);
-                OffLineSDKBean bean1 = new OffLineSDKBean();
-                bean1.setRetCode(bean.getRetCode());
-                bean1.setMessage("凭证号获取成功");
-                getVoucherListener.onVoucherSuccess(bean1);
+                OffLineSDKBean voucherBean = new OffLineSDKBean();
+                voucherBean.setRetCode(bean.getRetCode());
+                voucherBean.setMessage("凭证号获取成功");
+                getVoucherListener.onVoucherSuccess(voucherBean);
                 break;
             case "0006":
-                OffLineSDKBean bean2 = new OffLineSDKBean();
-                bean2.setMessage(bean.getMessage());
-                bean2.setRetCode(bean.getRetCode());
-                getVoucherListener.onVoucherFailed(bean2);
+                OffLineSDKBean voucherFailedBean = new OffLineSDKBean();
+                voucherFailedBean.setMessage(bean.getMessage());
+                voucherFailedBean.setRetCode(bean.getRetCode());
+                getVoucherListener.onVoucherFailed(voucherFailedBean);
                 break;
             case "0015":
-                OffLineSDKBean bean3 = new OffLineSDKBean();
-                bean3.setBytes(bean.getBytes());
-                bean3.setMessage(bean.getMessage());
+                OffLineSDKBean qrCodeBean = new OffLineSDKBean();
+                qrCodeBean.setBytes(bean.getBytes());
+                qrCodeBean.setMessage(bean.getMessage());
                 Logger.log(TAG, "---二维码数据生成成功---");
                 if (getQrCodeListener != null) {
-                    getQrCodeListener.onQrCodeSuccess(bean3);
+                    getQrCodeListener.onQrCodeSuccess(qrCodeBean);
                 }
                 break;
             case "0017":
-                OffLineSDKBean bean4 = new OffLineSDKBean();
-                bean4.setMessage(bean.getMessage());
+                OffLineSDKBean qrCodeFailedBean = new OffLineSDKBean();
+                qrCodeFailedBean.setMessage(bean.getMessage());
                 Logger.log(TAG, "---二维码数据生成失败---");
-                bean4.setMessageCode("0001");
-                bean4.setRetCode(bean.getRetCode());
+                qrCodeFailedBean.setMessageCode("0001");
+                qrCodeFailedBean.setRetCode(bean.getRetCode());
                 if (getQrCodeListener != null) {
-                    getQrCodeListener.onQrCodeFailed(bean4);
+                    getQrCodeListener.onQrCodeFailed(qrCodeFailedBean);
                 }
                 break;
             case "0019":
-                OffLineSDKBean bean6 = new OffLineSDKBean();
-                bean6.setMessage(bean.getMessage());
-                getAccountBySnoListener.onAccountBySnoSuccess(bean6);
+                OffLineSDKBean accountBean = new OffLineSDKBean();
+                accountBean.setMessage(bean.getMessage());
+                getAccountBySnoListener.onAccountBySnoSuccess(accountBean);
                 break;
             case "0020":
-                OffLineSDKBean bean7 = new OffLineSDKBean();
-                bean7.setMessage(bean.getMessage());
-                getAccountBySnoListener.onAccountBySnoFailed(bean7);
+                OffLineSDKBean accountFailedBean = new OffLineSDKBean();
+                accountFailedBean.setMessage(bean.getMessage());
+                getAccountBySnoListener.onAccountBySnoFailed(accountFailedBean);
                 break;
             case "0009":
-                OffLineSDKBean bean8 = new OffLineSDKBean();
-                bean8.setMessage(bean.getMessage());
-                getPayListListener.onPayListSuccess(bean8);
+                OffLineSDKBean payListBean = new OffLineSDKBean();
+                payListBean.setMessage(bean.getMessage());
+                getPayListListener.onPayListSuccess(payListBean);
                 break;
             case "0010":
-                OffLineSDKBean bean9 = new OffLineSDKBean();
-                bean9.setMessage(bean.getMessage());
-                getPayListListener.onPayListFailed(bean9);
+                OffLineSDKBean payListFailedBean = new OffLineSDKBean();
+                payListFailedBean.setMessage(bean.getMessage());
+                getPayListListener.onPayListFailed(payListFailedBean);
                 break;
             case "0021":
                 getVerifyListener.onVerifySuccess();
@@ -195,9 +195,9 @@ public class QrCodeSDKControl implements DataRequestModel.Model.DataListener {
                 break;
             case "0018":
                 String sno = bean.getSno();
-                OffLineCodeByAccountBean bean10 = dataRequestModel.getOfflineQrCode(Integer.valueOf(sno));
-                String qrStr = bean10.getQrcodeData();
-                String message = bean10.getTipMessage();
+                OffLineCodeByAccountBean offlineCode = dataRequestModel.getOfflineQrCode(Integer.valueOf(sno));
+                String qrStr = offlineCode.getQrcodeData();
+                String message = offlineCode.getTipMessage();
                 String deviceId = OfflineConfig.getSoDeviceId();
                 if (TextUtils.isEmpty(deviceId)) {
                     deviceId = "00000000000000000000";
@@ -359,9 +359,9 @@ public class QrCodeSDKControl implements DataRequestModel.Model.DataListener {
             dataRequestModel.getBarcodeAndConnect(OfflineConfig.getServerSocketIp(), account, identify, OfflineConfig.getVoucherNo(), callBack);
         } else {
             Logger.log(TAG, "-没有网络--");
-            OffLineCodeByAccountBean bean10 = dataRequestModel.getOfflineQrCode(Integer.valueOf(account));
-            String qrStr = bean10.getQrcodeData();
-            String message = bean10.getTipMessage();
+            OffLineCodeByAccountBean offlineCode = dataRequestModel.getOfflineQrCode(Integer.valueOf(account));
+            String qrStr = offlineCode.getQrcodeData();
+            String message = offlineCode.getTipMessage();
             if (TextUtils.isEmpty(qrStr)) {
                 Logger.log(TAG, "-脱网取so脱机码失败--");
             } else {
