@@ -57,7 +57,7 @@ public class InputVerifyNumActivity extends BaseActivity {
         // 设置监听
         payEditText.setOnInputFinishedListener(new PayEditText.OnInputFinishedListener() {
             @Override
-            public void onInputFinished(String password) {
+            public void onInputFinished(String value) {
                 verifyNum = payEditText.getText().toString();
             }
         });
