@@ -113,59 +113,55 @@ public class QrCodeSDKControl implements DataRequestModel.Model.DataListener {
             case "0002":
                 voucher = bean.getMessage();
                 dataRequestModel.downloadOfflineParams(voucher);
-                OffLineSDKBean bean1 = new OffLineSDKBean();
-                bean1.setRetCode(bean.getRetCode());
-                bean1.setMessage("凭证号获取成功");
-                getVoucherListener.onVoucherSuccess(bean1);
+                OffLineSDKBean voucherBean = new OffLineSDKBean();
+                voucherBean.setRetCode(bean.getRetCode());
+                voucherBean.setMessage("凭证号获取成功");
+                getVoucherListener.onVoucherSuccess(voucherBean);
                 break;
             case "0006":
-                OffLineSDKBean bean2 = new OffLineSDKBean();
-                bean2.setMessage(bean.getMessage());
-                bean2.setRetCode(bean.getRetCode());
-                getVoucherListener.onVoucherFailed(bean2);
+                OffLineSDKBean voucherFailedBean = new OffLineSDKBean();
+                voucherFailedBean.setMessage(bean.getMessage());
+                voucherFailedBean.setRetCode(bean.getRetCode());
+                getVoucherListener.onVoucherFailed(voucherFailedBean);
                 break;
             case "0015":
-                OffLineSDKBean bean3 = new OffLineSDKBean();
-                bean3.setBytes(bean.getBytes());
-                bean3.setMessage(bean.getMessage());
+                OffLineSDKBean qrCodeBean = new OffLineSDKBean();
+                qrCodeBean.setBytes(bean.getBytes());
+                qrCodeBean.setMessage(bean.getMessage());
                 Logger.log(TAG, "---二维码数据生成成功---");
                 if (getQrCodeListener != null) {
-                    getQrCodeListener.onQrCodeSuccess(bean3);
+                    getQrCodeListener.onQrCodeSuccess(qrCodeBean);
                 }
                 break;
             case "0017":
-                OffLineSDKBean bean4 = new OffLineSDKBean();
-                bean4.setMessage(bean.getMessage());
+                OffLineSDKBean qrCodeFailedBean = new OffLineSDKBean();
+                qrCodeFailedBean.setMessage(bean.getMessage());
                 Logger.log(TAG, "---二维码数据生成失败---");
-                bean4.setMessageCode("0001");
-                bean4.setRetCode(bean.getRetCode());
+                qrCodeFailedBean.setMessageCode("0001");
+                qrCodeFailedBean.setRetCode(bean.getRetCode());
                 if (getQrCodeListener != null) {
-                    getQrCodeListener.onQrCodeFailed(bean4);
+                    getQrCodeListener.onQrCodeFailed(qrCodeFailedBean);
                 }
                 break;
             case "0019":
-                String str1 = bean.getMessage();
-                OffLineSDKBean bean6 = new OffLineSDKBean();
-                bean6.setMessage(str1);
-                getAccountBySnoListener.onAccountBySnoSuccess(bean6);
+                OffLineSDKBean accountBean = new OffLineSDKBean();
+                accountBean.setMessage(bean.getMessage());
+                getAccountBySnoListener.onAccountBySnoSuccess(accountBean);
                 break;
             case "0020":
-                String str = bean.getMessage();
-                OffLineSDKBean bean7 = new OffLineSDKBean();
-                bean7.setMessage(str);
-                getAccountBySnoListener.onAccountBySnoFailed(bean7);
+                OffLineSDKBean accountFailedBean = new OffLineSDKBean();
+                accountFailedBean.setMessage(bean.getMessage());
+                getAccountBySnoListener.onAccountBySnoFailed(accountFailedBean);
                 break;
             case "0009":
-                String str2 = bean.getMessage();
-                OffLineSDKBean bean8 = new OffLineSDKBean();
-                bean8.setMessage(str2);
-                getPayListListener.onPayListSuccess(bean8);
+                OffLineSDKBean payListBean = new OffLineSDKBean();
+                payListBean.setMessage(bean.getMessage());
+                getPayListListener.onPayListSuccess(payListBean);
                 break;
             case "0010":
-                String str3 = bean.getMessage();
-                OffLineSDKBean bean9 = new OffLineSDKBean();
-                bean9.setMessage(str3);
-                getPayListListener.onPayListFailed(bean9);
+                OffLineSDKBean payListFailedBean = new OffLineSDKBean();
+                payListFailedBean.setMessage(bean.getMessage());
+                getPayListListener.onPayListFailed(payListFailedBean);
                 break;
             case "0021":
                 getVerifyListener.onVerifySuccess();
@@ -199,9 +195,9 @@ public class QrCodeSDKControl implements DataRequestModel.Model.DataListener {
                 break;
             case "0018":
                 String sno = bean.getSno();
-                OffLineCodeByAccountBean bean10 = dataRequestModel.getOfflineQrCode(Integer.valueOf(sno));
-                String qrStr = bean10.getQrcodeData();
-                String message = bean10.getTipMessage();
+                OffLineCodeByAccountBean offlineCode = dataRequestModel.getOfflineQrCode(Integer.valueOf(sno));
+                String qrStr = offlineCode.getQrcodeData();
+                String message = offlineCode.getTipMessage();
                 String deviceId = OfflineConfig.getSoDeviceId();
                 if (TextUtils.isEmpty(deviceId)) {
                     deviceId = "00000000000000000000";
@@ -212,9 +208,8 @@ public class QrCodeSDKControl implements DataRequestModel.Model.DataListener {
                 OfflineConfig.setSoDeviceId("");
                 break;
             case "0031":
-                String message1 = bean.getMessage();
                 Gson gson = new Gson();
-                FirstUseBean useBean = gson.fromJson(message1, FirstUseBean.class);
+                FirstUseBean useBean = gson.fromJson(bean.getMessage(), FirstUseBean.class);
                 if (useBean != null) {
                     onFirstUseListener.onFirstUseSuccess(useBean.getObj().getFIRSTUSE() == 0);
                 }
@@ -347,7 +342,7 @@ public class QrCodeSDKControl implements DataRequestModel.Model.DataListener {
      */
     public void getVoucher(Context context, String account, getVoucherListener listener) {
         setGetVoucherListener(listener);
-        MealViewUtils.showClearCar(context, new InputDialog.OnFinishedListener() {
+        MealViewUtils.showSnoInput(context, new InputDialog.OnFinishedListener() {
             @Override
             public void onFinished(String num) {
                 dataRequestModel.getVoucher(PackageUtils.getPackageName(context), account, num);
@@ -364,9 +359,9 @@ public class QrCodeSDKControl implements DataRequestModel.Model.DataListener {
             dataRequestModel.getBarcodeAndConnect(OfflineConfig.getServerSocketIp(), account, identify, OfflineConfig.getVoucherNo(), callBack);
         } else {
             Logger.log(TAG, "-没有网络--");
-            OffLineCodeByAccountBean bean10 = dataRequestModel.getOfflineQrCode(Integer.valueOf(account));
-            String qrStr = bean10.getQrcodeData();
-            String message = bean10.getTipMessage();
+            OffLineCodeByAccountBean offlineCode = dataRequestModel.getOfflineQrCode(Integer.valueOf(account));
+            String qrStr = offlineCode.getQrcodeData();
+            String message = offlineCode.getTipMessage();
             if (TextUtils.isEmpty(qrStr)) {
                 Logger.log(TAG, "-脱网取so脱机码失败--");
             } else {
@@ -378,8 +373,7 @@ public class QrCodeSDKControl implements DataRequestModel.Model.DataListener {
     }
 
     public void getOnlineCodeBySno(String account, String identify) {
-        String deviceId = OfflineConfig.getVoucherNo();
-        dataRequestModel.getOnlineBarcode(account, identify, deviceId);
+        dataRequestModel.getOnlineBarcode(account, identify, OfflineConfig.getVoucherNo());
     }
 
     /**
@@ -409,33 +403,33 @@ public class QrCodeSDKControl implements DataRequestModel.Model.DataListener {
     /**
      * 重置密码
      */
-    public void modifyPwd(String Auth_code, String password, OnModifyListener listener) {
+    public void modifyPwd(String password, String authCode, OnModifyListener listener) {
         setModifyListener(listener);
-        dataRequestModel.modifyPwd(OfflineConfig.getVoucherNo(), Auth_code, password);
+        dataRequestModel.modifyPwd(OfflineConfig.getVoucherNo(), password, authCode);
     }
 
     /**
      * 修改消费限额
      */
-    public void payLimit(String sno, String single_limit, String day_limit, String month_limit, OnPayLimitListener listener) {
+    public void payLimit(String acctype, String singleLimit, String dayCostLimit, String nonPwdLimit, OnPayLimitListener listener) {
         setPayLimitListener(listener);
-        dataRequestModel.setPayLimit(OfflineConfig.getVoucherNo(), sno, single_limit, day_limit, month_limit);
+        dataRequestModel.setPayLimit(OfflineConfig.getVoucherNo(), acctype, singleLimit, dayCostLimit, nonPwdLimit);
     }
 
     /**
      * 获取消费限额
      */
-    public void payLimitQuery(String sno, String account, OnPayLimitQueryListener listener) {
+    public void payLimitQuery(String account, String acctype, OnPayLimitQueryListener listener) {
         setOnPayLimitQueryListener(listener);
-        dataRequestModel.queryPayLimit(sno, account);
+        dataRequestModel.queryPayLimit(account, acctype);
     }
 
     /**
      * 验证消费密码
      */
-    public void verifyPwd(String sno, String account, String pin, OnVerifyPwdListener listener) {
+    public void verifyPwd(String idType, String account, String pin, OnVerifyPwdListener listener) {
         setOnVerifyPwdListener(listener);
-        dataRequestModel.checkPwd(sno, account, pin);
+        dataRequestModel.checkPwd(idType, account, pin);
     }
 
     public boolean getIsFirstUse() {

@@ -3,7 +3,9 @@ package com.brameza.offcodesdk.utils.crypto;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 
-public class AesCipher implements Cipher2
+import javax.crypto.Cipher;
+
+public class AesCipher implements TextCipher
 {
 
 	@Override
@@ -11,18 +13,18 @@ public class AesCipher implements Cipher2
 		byte[] result = null;
 		String data = "";
 		try {
-			result = AesEngine.process(plainText.getBytes(StandardCharsets.UTF_8), CodecUtil.decode(pkey), iv, 1);
+			result = AesEngine.process(plainText.getBytes(StandardCharsets.UTF_8), CodecUtil.decode(pkey), iv, Cipher.ENCRYPT_MODE);
 			data = CodecUtil.encode(result);
 		} catch (GeneralSecurityException e) {
 		}
 		return data;
 	}
 
-	public String decrypt(String plainText, String key, String iv) {
+	public String decrypt(String cipherText, String key, String iv) {
 
 		byte[] result = null;
 		String data = "";
-		byte[] sourceData = CodecUtil.decode(plainText);
+		byte[] sourceData = CodecUtil.decode(cipherText);
 		byte[] keys = CodecUtil.decode(key);
 		try {
 			// 解密的方法 , 以解码后的加密串、密钥为参数进行解密。
