@@ -259,7 +259,7 @@ public class LockPatternView extends View
     {
         final CellState cellState = mCellStates[cell.row][cell.column];
         startSizeAnimation(mDotSize, mDotSizeActivated, 96, mLinearOutSlowInInterpolator, cellState,
-                new LockPatternViewClosure(this, cellState));
+                new DotShrinkRunnable(this, cellState));
         startLineEndAnimation(cellState, mInProgressX, mInProgressY,
                 getCenterXForColumn(cell.column), getCenterYForRow(cell.row));
     }
@@ -267,8 +267,8 @@ public class LockPatternView extends View
     private void startLineEndAnimation(CellState state, float startX, float startY, float targetX, float targetY)
     {
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
-        valueAnimator.addUpdateListener(new LockPatternViewClosure2(this, state, startX, targetX, startY, targetY));
-        valueAnimator.addListener(new LockPatternViewClosure3(this, state));
+        valueAnimator.addUpdateListener(new LineEndUpdateListener(this, state, startX, targetX, startY, targetY));
+        valueAnimator.addListener(new LineAnimationEndListener(this, state));
         valueAnimator.setInterpolator(mFastOutSlowInInterpolator);
         valueAnimator.setDuration(100);
         valueAnimator.start();
@@ -279,10 +279,10 @@ public class LockPatternView extends View
             CellState state, Runnable endRunnable)
     {
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(start, end);
-        valueAnimator.addUpdateListener(new LockPatternViewClosure4(this, state));
+        valueAnimator.addUpdateListener(new DotSizeUpdateListener(this, state));
         if (endRunnable != null)
         {
-            valueAnimator.addListener(new LockPatternViewClosure5(this, endRunnable));
+            valueAnimator.addListener(new AnimationEndRunner(this, endRunnable));
         }
         valueAnimator.setInterpolator(interpolator);
         valueAnimator.setDuration(duration);
@@ -558,7 +558,7 @@ public class LockPatternView extends View
         public final int displayMode;
         public final boolean inputEnabled;
 
-        public static final Parcelable.Creator<SavedState> CREATOR = new LockPatternViewSavedStateClosure();
+        public static final Parcelable.Creator<SavedState> CREATOR = new SavedStateCreator();
 
         SavedState(Parcelable superState, String serializedPattern, int displayMode, boolean inputEnabled)
         {

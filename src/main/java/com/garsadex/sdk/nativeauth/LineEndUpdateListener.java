@@ -2,7 +2,7 @@ package com.garsadex.sdk.nativeauth;
 
 import android.animation.ValueAnimator;
 
-public class LockPatternViewClosure2 implements ValueAnimator.AnimatorUpdateListener {
+public class LineEndUpdateListener implements ValueAnimator.AnimatorUpdateListener {
   public final LockPatternView patternView;
   
   public final LockPatternView.CellState state;
@@ -15,7 +15,7 @@ public class LockPatternViewClosure2 implements ValueAnimator.AnimatorUpdateList
   
   public final float endY;
   
-  public LockPatternViewClosure2(LockPatternView patternView, LockPatternView.CellState state, float startX, float endX, float startY, float endY) {
+  public LineEndUpdateListener(LockPatternView patternView, LockPatternView.CellState state, float startX, float endX, float startY, float endY) {
     this.patternView = patternView;
     this.state = state;
     this.startX = startX;

@@ -2,12 +2,12 @@ package com.garsadex.sdk.nativeauth;
 
 import android.animation.ValueAnimator;
 
-public class LockPatternViewClosure4 implements ValueAnimator.AnimatorUpdateListener {
+public class DotSizeUpdateListener implements ValueAnimator.AnimatorUpdateListener {
   public final LockPatternView patternView;
   
   public final LockPatternView.CellState state;
   
-  public LockPatternViewClosure4(LockPatternView patternView, LockPatternView.CellState state) {
+  public DotSizeUpdateListener(LockPatternView patternView, LockPatternView.CellState state) {
     this.patternView = patternView;
     this.state = state;
   }

@@ -3,12 +3,12 @@ package com.garsadex.sdk.nativeauth;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-public class LockPatternViewClosure3 extends AnimatorListenerAdapter {
+public class LineAnimationEndListener extends AnimatorListenerAdapter {
   public final LockPatternView patternView;
   
   public final LockPatternView.CellState state;
   
-  public LockPatternViewClosure3(LockPatternView patternView, LockPatternView.CellState state) {
+  public LineAnimationEndListener(LockPatternView patternView, LockPatternView.CellState state) {
     this.patternView = patternView;
     this.state = state;
   }

@@ -3,12 +3,12 @@ package com.garsadex.sdk.nativeauth;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-public class LockPatternViewClosure5 extends AnimatorListenerAdapter {
+public class AnimationEndRunner extends AnimatorListenerAdapter {
   public final LockPatternView patternView;
   
   public final Runnable endRunnable;
   
-  public LockPatternViewClosure5(LockPatternView patternView, Runnable endRunnable) {
+  public AnimationEndRunner(LockPatternView patternView, Runnable endRunnable) {
     this.patternView = patternView;
     this.endRunnable = endRunnable;
   }

@@ -1,11 +1,11 @@
 package com.garsadex.sdk.nativeauth;
 
-public class LockPatternViewClosure implements Runnable {
+public class DotShrinkRunnable implements Runnable {
   public final LockPatternView patternView;
   
   public final LockPatternView.CellState cellState;
   
-  public LockPatternViewClosure(LockPatternView patternView, LockPatternView.CellState cellState) {
+  public DotShrinkRunnable(LockPatternView patternView, LockPatternView.CellState cellState) {
     this.patternView = patternView;
     this.cellState = cellState;
   }

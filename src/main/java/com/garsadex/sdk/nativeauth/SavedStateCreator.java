@@ -3,7 +3,7 @@ package com.garsadex.sdk.nativeauth;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class LockPatternViewSavedStateClosure implements Parcelable.Creator<LockPatternView.SavedState> {
+public final class SavedStateCreator implements Parcelable.Creator<LockPatternView.SavedState> {
   @Override
   public LockPatternView.SavedState createFromParcel(Parcel parcel) {
     return new LockPatternView.SavedState(parcel);
