@@ -22,8 +22,8 @@ import com.garsadex.sangforsdk.R;
 import com.garsadex.sdk.nativeauth.util.TicketAuthManager;
 import com.garsadex.sdk.utils.SFLogN;
 import com.garsadex.sdk.utils.ui.BaseDialogFragment;
-import com.garsadex.sdk.utils.ui.i;
 import com.garsadex.sdk.utils.ui.ButtonStyle;
+import com.garsadex.sdk.utils.ui.FingerprintDialogParams;
 
 public class FingerprintDialog extends BaseDialogFragment implements View.OnClickListener {
     public static final String TAG = "FingerprintDialog";
@@ -85,7 +85,7 @@ public class FingerprintDialog extends BaseDialogFragment implements View.OnClic
     public TextView mMainTipsText;
     public TextView mSubTipsText;
     public TicketAuthManager mTicketAuthManager;
-    public i mParams;
+    public FingerprintDialogParams mParams;
     public FingerprintHelper mFingerprintHelper;
 
     public UserPresentReceiver mUserPresentReceiver = null;
@@ -175,17 +175,17 @@ public class FingerprintDialog extends BaseDialogFragment implements View.OnClic
 
         Bundle bundle = getArguments();
         if (null != bundle) {
-            mParams = (i) bundle.getParcelable(KEY_DIALOG_PARAMS);
+            mParams = (FingerprintDialogParams) bundle.getParcelable(KEY_DIALOG_PARAMS);
             if (null != mParams) {
-                setGravity(mParams.c);
-                setCanceledOnTouchOutside(mParams.d);
-                setCanceledBack(mParams.e);
-                setWidth(mParams.f);
-                setAnimations(mParams.h);
-                setDimEnabled(mParams.i);
-                setBackgroundColor(mParams.j);
-                setRadius(mParams.k);
-                setAlpha(mParams.g);
+                setGravity(mParams.gravity);
+                setCanceledOnTouchOutside(mParams.canceledOnTouchOutside);
+                setCanceledBack(mParams.cancelable);
+                setWidth(mParams.width);
+                setAnimations(mParams.animations);
+                setDimEnabled(mParams.dimEnabled);
+                setBackgroundColor(mParams.backgroundColor);
+                setRadius(mParams.radius);
+                setAlpha(mParams.alpha);
             }
         }
 
@@ -235,55 +235,55 @@ public class FingerprintDialog extends BaseDialogFragment implements View.OnClic
     }
 
     public static class Builder {
-        public i mParams = new i();
+        public FingerprintDialogParams mParams = new FingerprintDialogParams();
 
         public Builder setBackgroundColor(int val) {
-            mParams.j = val;
+            mParams.backgroundColor = val;
             return this;
         }
 
         public Builder setRadius(int val) {
-            mParams.k = val;
+            mParams.radius = val;
             return this;
         }
 
         public Builder setWidth(float val) {
-            mParams.f = val;
+            mParams.width = val;
             return this;
         }
 
         public Builder setDimEnabled(boolean enable) {
-            mParams.i = enable;
+            mParams.dimEnabled = enable;
             return this;
         }
 
         public Builder setGravity(int val) {
-            mParams.c = val;
+            mParams.gravity = val;
             return this;
         }
 
         public Builder setCanceledOnTouchOutside(boolean cancel) {
-            mParams.d = cancel;
+            mParams.canceledOnTouchOutside = cancel;
             return this;
         }
 
         public Builder setCancelable(boolean cancel) {
-            mParams.e = cancel;
+            mParams.cancelable = cancel;
             return this;
         }
 
         public Builder setAnimStyle(int val) {
-            mParams.h = val;
+            mParams.animations = val;
             return this;
         }
 
         public Builder setPositiveButtonText(int val) {
-            mParams.a = val;
+            mParams.positiveTextId = val;
             return this;
         }
 
         public Builder setNegativeButtonText(int val) {
-            mParams.b = val;
+            mParams.negativeTextId = val;
             return this;
         }
 
