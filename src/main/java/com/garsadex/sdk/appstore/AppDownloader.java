@@ -12,7 +12,7 @@ import com.garsadex.sangforsdk.R;
 import com.garsadex.sdk.device.StoreInfoManager;
 import com.garsadex.sdk.utils.IoUtils;
 import com.garsadex.sdk.utils.SFLogN;
-import com.garsadex.sdk.utils.http.HttpRequest2;
+import com.garsadex.sdk.utils.http.DownloadRequest;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -276,7 +276,7 @@ public class AppDownloader {
         if (info == null) {
             return "tmp.temp";
         }
-        String hash = HttpRequest2.Hasher.hash(info.appMark + info.appId);
+        String hash = DownloadRequest.Hasher.hash(info.appMark + info.appId);
         return String.format("%s.temp", hash);
     }
 	
@@ -363,13 +363,13 @@ public class AppDownloader {
 			mCacheDir = mCache;
 		}
 
-		private HttpRequest2 initHttpRequest(String source) {
+		private DownloadRequest initHttpRequest(String source) {
 		    if (TextUtils.isEmpty(source)) {
 		        return null;
 		    }
-		    HttpRequest2 request = null;
+		    DownloadRequest request = null;
 		    try {
-		        request = HttpRequest2.get(source);
+		        request = DownloadRequest.get(source);
 	            request.connectTimeout(30 * 1000);
 	            request.readTimeout(60 * 1000);
 	            HttpURLConnection connection = request.getConnection();
@@ -381,7 +381,7 @@ public class AppDownloader {
 		    return null;
 		}
 		
-		private boolean isHttpConnected(HttpRequest2 request) {
+		private boolean isHttpConnected(DownloadRequest request) {
 			if (request == null) {
 				return false;
 			}
@@ -438,7 +438,7 @@ public class AppDownloader {
                 SFLogN.error(TAG, "make dir or create file fail. ", e);
 			}
 			
-			final HttpRequest2 request = initHttpRequest(url);
+			final DownloadRequest request = initHttpRequest(url);
 			if (request == null) {
 				SFLogN.error(TAG, "init http url connection fail.");
 				return null;
@@ -463,7 +463,7 @@ public class AppDownloader {
 				    os = new FileOutputStream(tmpFile, true);
 				    final long offset = tmpFileLen;
 				    request.startOffset(offset);
-					request.progress(new HttpRequest2.UploadProgress() {
+					request.progress(new DownloadRequest.UploadProgress() {
 						private long lastUploaded = 0;
 		                private long threshold = 0;
 					    @Override
@@ -524,7 +524,7 @@ public class AppDownloader {
 			    SFLogN.warn2(TAG, "makeDownloadResult failed", "file is null");
 				return null;
 			} else {
-				return new DownloadResult(outFile, HttpRequest2.md5(outFile));
+				return new DownloadResult(outFile, DownloadRequest.md5(outFile));
 			}
 		}
 		

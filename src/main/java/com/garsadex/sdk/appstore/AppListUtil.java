@@ -9,7 +9,7 @@ import com.garsadex.sdk.sso.SsoInfoManager;
 import com.garsadex.sdk.storage.DataStorageManager;
 import com.garsadex.sdk.utils.IoUtils;
 import com.garsadex.sdk.utils.SFLogN;
-import com.garsadex.sdk.utils.http.HttpRequest2;
+import com.garsadex.sdk.utils.http.DownloadRequest;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -199,9 +199,9 @@ public class AppListUtil {
         }
         File tmpFile = new File(destPath + ".tmp");
         OutputStream os = null;
-        HttpRequest2 request = null;
+        DownloadRequest request = null;
         try {
-            request = HttpRequest2.get(url);
+            request = DownloadRequest.get(url);
             request.connectTimeout(30 * 1000);
             request.readTimeout(60 * 1000);
             if (!request.ok()) {

@@ -1,8 +1,8 @@
 package com.garsadex.sdk.utils.net;
 
-import com.garsadex.sdk.utils.http.HttpRequest2;
+import com.garsadex.sdk.utils.http.DownloadRequest;
 
-public final class NoOpUploadListener implements HttpRequest2.UploadProgress
+public final class NoOpUploadListener implements DownloadRequest.UploadProgress
 {
     @Override public void onUpload(long uploadedBytes, long totalBytes) { }
 }

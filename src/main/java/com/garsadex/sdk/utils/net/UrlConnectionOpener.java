@@ -1,6 +1,6 @@
 package com.garsadex.sdk.utils.net;
 
-import com.garsadex.sdk.utils.http.HttpRequest2;
+import com.garsadex.sdk.utils.http.DownloadRequest;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -10,7 +10,7 @@ import java.net.URL;
  * Class: UrlConnectionOpener
  * Description: openConnection
  */
-public final class UrlConnectionOpener implements HttpRequest2.ConnectionOpener
+public final class UrlConnectionOpener implements DownloadRequest.ConnectionOpener
 {
     @Override
     public HttpURLConnection open(URL url) throws IOException

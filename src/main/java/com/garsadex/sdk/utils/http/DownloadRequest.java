@@ -16,7 +16,7 @@ import java.security.MessageDigest;
 /**
  * 下载用的HTTP请求：基于kevinsawicki http-request，增加断点续传的进度(startOffset)和文件MD5
  */
-public class HttpRequest2 {
+public class DownloadRequest {
 
     public interface UploadProgress {
         void onUpload(long uploaded, long total);
@@ -36,20 +36,20 @@ public class HttpRequest2 {
     private long mStartOffset;
     private UploadProgress mProgress;
 
-    private HttpRequest2(HttpRequest request) {
+    private DownloadRequest(HttpRequest request) {
         mRequest = request;
     }
 
-    public static HttpRequest2 get(CharSequence url) {
-        return new HttpRequest2(HttpRequest.get(url));
+    public static DownloadRequest get(CharSequence url) {
+        return new DownloadRequest(HttpRequest.get(url));
     }
 
-    public HttpRequest2 connectTimeout(int timeout) {
+    public DownloadRequest connectTimeout(int timeout) {
         mRequest.connectTimeout(timeout);
         return this;
     }
 
-    public HttpRequest2 readTimeout(int timeout) {
+    public DownloadRequest readTimeout(int timeout) {
         mRequest.readTimeout(timeout);
         return this;
     }
@@ -58,12 +58,12 @@ public class HttpRequest2 {
         return mRequest.getConnection();
     }
 
-    public HttpRequest2 trustAllCerts() {
+    public DownloadRequest trustAllCerts() {
         mRequest.trustAllCerts();
         return this;
     }
 
-    public HttpRequest2 trustAllHosts() {
+    public DownloadRequest trustAllHosts() {
         mRequest.trustAllHosts();
         return this;
     }
@@ -80,7 +80,7 @@ public class HttpRequest2 {
         return mRequest.contentLength();
     }
 
-    public HttpRequest2 disconnect() {
+    public DownloadRequest disconnect() {
         mRequest.disconnect();
         return this;
     }
@@ -88,12 +88,12 @@ public class HttpRequest2 {
     /**
      * 进度从已下载的长度开始计算
      */
-    public HttpRequest2 startOffset(long offset) {
+    public DownloadRequest startOffset(long offset) {
         mStartOffset = offset;
         return this;
     }
 
-    public HttpRequest2 progress(UploadProgress progress) {
+    public DownloadRequest progress(UploadProgress progress) {
         mProgress = progress;
         return this;
     }
@@ -102,7 +102,7 @@ public class HttpRequest2 {
      * 把响应写入out，进度为(startOffset+已接收, 本次响应长度)；
      * http-request 读响应时会清掉它的(上传)进度回调，所以这里自己拷贝
      */
-    public HttpRequest2 receive(OutputStream out) {
+    public DownloadRequest receive(OutputStream out) {
         long total = contentLength();
         long received = mStartOffset;
         try (InputStream in = mRequest.buffer()) {
