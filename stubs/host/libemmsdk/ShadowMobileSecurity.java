@@ -319,7 +319,7 @@ public class ShadowMobileSecurity {
         if (c.tunnel != SFTunnelStatus.OFFLINE.intValue()) {
             if ((c.flags & SFSDKFlags.FLAGS_VPN_MODE_L3VPN) != 0) ShadowVpnServiceManager.onVpnSignOut();
             tunnel(c, SFTunnelStatus.OFFLINE.intValue());
-            if ((c.flags & 2) != 0) {
+            if ((c.flags & SFSDKFlags.FLAGS_VPN_MODE_TCP) != 0) {
                 for (Object l : each(c, "tcp")) ((SFTcpServerDisconnectListener) l).onTcpServerDisconnected(0, reply(0));
             }
         }

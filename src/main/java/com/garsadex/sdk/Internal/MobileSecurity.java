@@ -35,6 +35,7 @@ import com.garsadex.sdk.base.SFRegetRandCodeListener;
 import com.garsadex.sdk.base.SFRegetSmsListener;
 import com.garsadex.sdk.base.SFResetPasswordListener;
 import com.garsadex.sdk.base.SFSDKExtras;
+import com.garsadex.sdk.base.SFSDKFlags;
 import com.garsadex.sdk.base.SFSDKMode;
 import com.garsadex.sdk.base.SFSDKOptions;
 import com.garsadex.sdk.base.SFSetSpaConfigListener;
@@ -210,15 +211,15 @@ public class MobileSecurity implements Closeable {
         ReportKeys.init();
         SdpNativeRequest.LoadLib();
         if (MobileSecurity.this.isMainProcess(context)) {
-            flags |= 0x400;
+            flags |= SFSDKFlags.FLAGS_MAIN_PROCESS;
         } else {
-            flags |= 0x1000;
+            flags |= SFSDKFlags.FLAGS_CHILD_PROCESS;
         }
         initBugly(context);
 
-        if (((flags & 2) == 0)
-                && ((flags & 4) == 0)) {
-            flags = flags | 2;
+        if (((flags & SFSDKFlags.FLAGS_VPN_MODE_TCP) == 0)
+                && ((flags & SFSDKFlags.FLAGS_VPN_MODE_L3VPN) == 0)) {
+            flags = flags | SFSDKFlags.FLAGS_VPN_MODE_TCP;
         }
 
         checkFlagsIsVaild(flags);
@@ -747,7 +748,7 @@ public class MobileSecurity implements Closeable {
 
     public synchronized SFUpdatePolicyErrorCode updatePolicy(String jsonPolicy) {
         ensureNativePtr();
-        if ((mFlags & 0x40) == 0) {
+        if ((mFlags & SFSDKFlags.FLAGS_SUPPORT_MANAGE_POLICY) == 0) {
             throwIllegalArgumentException("FLAGS_SUPPORT_MANAGE_POLICY没有设置不能使用此接口");
         }
 
@@ -1144,7 +1145,7 @@ public class MobileSecurity implements Closeable {
 
     private boolean checkFlagsIsVaild(int flags) {
         int MAX_VALUE = 0;
-        for(int mask = 1; mask < 1<<15; mask = mask << 1) {
+        for(int mask = 1; mask < SFSDKFlags.FLAGS_MAX; mask = mask << 1) {
             MAX_VALUE += mask;
         }
 
@@ -1170,7 +1171,7 @@ public class MobileSecurity implements Closeable {
                 isolationArray = extras.get(SFSDKExtras.EXTRA_KEY_FILE_ISOLATION);
             }
             String subCustom = StoreInfoManager.getInstance().getMetaData(context, "host_data");
-            boolean isSingleApplicationMode = (flags & 0x10) != 0;
+            boolean isSingleApplicationMode = (flags & SFSDKFlags.FLAGS_SUB_APPLICATION) != 0;
             if(isSingleApplicationMode) {
                 if(TextUtils.isEmpty(subCustom)) {
                     throw new RuntimeException("you should add host_data and hostapp package in your AndroidManifest.xml...");
