@@ -43,8 +43,8 @@ public class SFMobileSecurity extends MobileSecurity {
     }
 
     @Override
-    public void initSDK(Context context, final SFSDKMode mode, final int GWtype, final Map<SFSDKExtras, String> extras) {
-        super.initSDK(context, mode, GWtype, extras);
+    public void initSDK(Context context, final SFSDKMode mode, final int flags, final Map<SFSDKExtras, String> extras) {
+        super.initSDK(context, mode, flags, extras);
     }
 
     @Override
@@ -63,8 +63,8 @@ public class SFMobileSecurity extends MobileSecurity {
     }
 
     @Override
-    public boolean notifyClientOnline(final String active_token, final String aworkData, final String clientdata) {
-        return super.notifyClientOnline(active_token, aworkData, clientdata);
+    public boolean notifyClientOnline(final String bssid, final String ssid, final String ipAndMask) {
+        return super.notifyClientOnline(bssid, ssid, ipAndMask);
     }
 
     @Override
@@ -113,17 +113,17 @@ public class SFMobileSecurity extends MobileSecurity {
     }
 
     @Override
-    public String getWhiteAppList()[] {
+    public String[] getWhiteAppList() {
         return super.getWhiteAppList();
     }
 
     @Override
-    public String getWhiteSignatureList()[] {
+    public String[] getWhiteSignatureList() {
         return super.getWhiteSignatureList();
     }
 
     @Override
-    public void setWhiteAppList(final String whiteAppList[], final String whiteSignatureList[]) {
+    public void setWhiteAppList(final String[] whiteAppList, final String[] whiteSignatureList) {
         super.setWhiteAppList(whiteAppList, whiteSignatureList);
     }
 
@@ -153,8 +153,8 @@ public class SFMobileSecurity extends MobileSecurity {
     }
 
     @Override
-    public void startPasswordAuth(final String gid, final String account, final String password) {
-        super.startPasswordAuth(gid, account, password);
+    public void startPasswordAuth(final String url, final String user, final String password) {
+        super.startPasswordAuth(url, user, password);
     }
 
     @Override
@@ -223,8 +223,8 @@ public class SFMobileSecurity extends MobileSecurity {
     }
 
     @Override
-    public void startCertAuth(final String gid, final String slotId, final String certId) {
-        super.startCertAuth(gid, slotId, certId);
+    public void startCertAuth(final String url, final String certPath, final String certPwd) {
+        super.startCertAuth(url, certPath, certPwd);
     }
 
     @Override
@@ -268,13 +268,13 @@ public class SFMobileSecurity extends MobileSecurity {
     }
 
     @Override
-    public void startPrimaryAuth(final String gid, final String account, final String type) {
-        super.startPrimaryAuth(gid, account, type);
+    public void startPrimaryAuth(final String url, final String loginPage, final String stringUserData) {
+        super.startPrimaryAuth(url, loginPage, stringUserData);
     }
 
     @Override
-    public String packLog(final String strUserName) {
-        return super.packLog(strUserName);
+    public String packLog(final String zipPath) {
+        return super.packLog(zipPath);
     }
 
     @Override

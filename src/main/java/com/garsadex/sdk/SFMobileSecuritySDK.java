@@ -26,13 +26,13 @@ import java.util.Map;
 public class SFMobileSecuritySDK extends MobileSecurity {
     public static final String TAG = "SFMobileSecuritySDK";
     public static SFMobileSecuritySDK getInstance() {
-        return SFMobileSecuritySDK.SFMobileSecurityHolder.getInstance3();
+        return SFMobileSecuritySDK.SFMobileSecurityHolder.getInstance();
     }
 
     @Override
-    public void initSDK(Context context, SFSDKMode mode, int configAppScheme, Map<SFSDKExtras, String> extras) {
+    public void initSDK(Context context, SFSDKMode mode, int flags, Map<SFSDKExtras, String> extras) {
         Log.i(TAG, "initSDK");
-        super.initSDK(context, mode, configAppScheme, extras);
+        super.initSDK(context, mode, flags, extras);
 
     }
 
@@ -72,13 +72,13 @@ public class SFMobileSecuritySDK extends MobileSecurity {
     }
 
     @Override
-    public void startCertAuth(String host, String password, String title) {
-        super.startCertAuth(host, password, title);
+    public void startCertAuth(String url, String certPath, String certPwd) {
+        super.startCertAuth(url, certPath, certPwd);
     }
 
     @Override
-    public void startDingTalkAuth(String host, String jsonParam) {
-        super.startDingTalkAuth(host, jsonParam);
+    public void startDingTalkAuth(String url, String code) {
+        super.startDingTalkAuth(url, code);
     }
 
     @Override
@@ -150,9 +150,9 @@ public class SFMobileSecuritySDK extends MobileSecurity {
      * notify client login status
      */
     @Override
-    public boolean notifyClientOnline(String userName, String loginIp, String timeOutSeconds) {
+    public boolean notifyClientOnline(String bssid, String ssid, String ipAndMask) {
 
-        return super.notifyClientOnline(userName, loginIp, timeOutSeconds);
+        return super.notifyClientOnline(bssid, ssid, ipAndMask);
     }
 
     @Override
@@ -166,8 +166,8 @@ public class SFMobileSecuritySDK extends MobileSecurity {
     }
 
     @Override
-    public void startSessionAuth(String authorization) {
-        super.startSessionAuth(authorization);
+    public void startSessionAuth(String session) {
+        super.startSessionAuth(session);
     }
 
     @Override
@@ -191,13 +191,13 @@ public class SFMobileSecuritySDK extends MobileSecurity {
     }
 
     @Override
-    public void startPasswordAuth(String serialNumber, String message, String hashValue) {
-        super.startPasswordAuth(serialNumber, message, hashValue);
+    public void startPasswordAuth(String url, String user, String password) {
+        super.startPasswordAuth(url, user, password);
     }
 
     @Override
-    public void startPrimaryAuth(String account, String message, String jsonWithAppId) {
-        super.startPrimaryAuth(account, message, jsonWithAppId);
+    public void startPrimaryAuth(String url, String loginPage, String stringUserData) {
+        super.startPrimaryAuth(url, loginPage, stringUserData);
     }
 
     @Override
@@ -211,8 +211,8 @@ public class SFMobileSecuritySDK extends MobileSecurity {
     }
 
     @Override
-    public void resetPassword(String base64HashOldPassword, String base64HashNewPassword, SFResetPasswordListener listener) {
-        super.resetPassword(base64HashOldPassword, base64HashNewPassword, listener);
+    public void resetPassword(String oldPwd, String newPwd, SFResetPasswordListener listener) {
+        super.resetPassword(oldPwd, newPwd, listener);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class SFMobileSecuritySDK extends MobileSecurity {
     public static final class SFMobileSecurityHolder {
         public static final SFMobileSecuritySDK instance = new SFMobileSecuritySDK();
 
-        public static SFMobileSecuritySDK getInstance3() {
+        public static SFMobileSecuritySDK getInstance() {
             return instance;
         }
     }

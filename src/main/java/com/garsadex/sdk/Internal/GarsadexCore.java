@@ -23,13 +23,13 @@ public class GarsadexCore {
         /**
          * @return the shared GarsadexCore instance
          */
-        public static GarsadexCore getInstance2() {
+        public static GarsadexCore getInstance() {
             return instance;
         }
     }
 
     public static final GarsadexCore getInstance() {
-        return GarsadexCoreHolder.getInstance2();
+        return GarsadexCoreHolder.getInstance();
     }
 
     public GarsadexCore () {
