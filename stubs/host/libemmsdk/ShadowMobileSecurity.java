@@ -719,10 +719,10 @@ public class ShadowMobileSecurity {
     }
 
     @Implementation
-    protected static boolean notifyClientOnlineNative(long ptr, String a, String b, String c1) {
+    protected static boolean notifyClientOnlineNative(long ptr, String bssid, String ssid, String ipAndMask) {
         Core c = cores.get(ptr);
         if (c == null || c.status != AUTH_OK) return false;
-        ShadowNativeStorage.put("ClientOnline", a + "," + b + "," + c1);
+        ShadowNativeStorage.put("ClientOnline", bssid + "," + ssid + "," + ipAndMask);
         return true;
     }
 

@@ -210,7 +210,7 @@ public class MobileSecurity implements Closeable {
         //初始化上报管理类
         ReportKeys.init();
         SdpNativeRequest.LoadLib();
-        if (MobileSecurity.this.isMainProcess(context)) {
+        if (isMainProcess(context)) {
             flags |= SFSDKFlags.FLAGS_MAIN_PROCESS;
         } else {
             flags |= SFSDKFlags.FLAGS_CHILD_PROCESS;
@@ -698,7 +698,7 @@ public class MobileSecurity implements Closeable {
 
     //是否是EasyAPP类型 true是，false否
     public boolean isEasyapp() {
-        return (mExtraMap != null && mExtraMap.containsKey("KEncapType")) ? true : false;
+        return mExtraMap != null && mExtraMap.containsKey("KEncapType");
     }
 
     public synchronized boolean isDeviceRooted() {
@@ -1048,7 +1048,7 @@ public class MobileSecurity implements Closeable {
             return;
         }
         Intent callbackIntent = getHostAppCallbackIntent(app);
-        launcherHostAppIntent.putExtra("com.garsadex.easyapp.extra_hostapp_go_back_package", app.getPackageName());
+        launcherHostAppIntent.putExtra(MasterSlaveModeManager.EXTRA_GO_BACK_PACKAGE, app.getPackageName());
         launcherHostAppIntent.putExtra("com.garsadex.easyapp.extra_hostapp_go_back_base_intent", callbackIntent);
         app.startActivity(launcherHostAppIntent);
     }
@@ -1107,10 +1107,7 @@ public class MobileSecurity implements Closeable {
             return null;
         }
 
-        String zipPathTp = SFLogN.packLog(zipPath);
-
-
-        return zipPathTp;
+        return SFLogN.packLog(zipPath);
     }
 
     private String getCurrentProcessName(Context context) {
