@@ -67,7 +67,7 @@ public class FingerFragment extends Fragment implements View.OnClickListener, Fi
     }
 
     public boolean mIsFromSettings; // 是否是从设置过来的
-    public int mType = 0;
+    public int mType = GestureFragment.TYPE_AUTH_LOCK_ACTIVITY;
 
     public TextView mDescribeText;
     public ImageView mFingerprintBtn;
@@ -85,7 +85,7 @@ public class FingerFragment extends Fragment implements View.OnClickListener, Fi
     private void getDataFromIntent() {
         if (getActivity() != null) {
             mIsFromSettings = getActivity().getIntent().getBooleanExtra("Lock.IsFromSettings", false);
-            mType = getActivity().getIntent().getIntExtra("EasyApp.Lock.AuthType", 0);
+            mType = getActivity().getIntent().getIntExtra("EasyApp.Lock.AuthType", GestureFragment.TYPE_AUTH_LOCK_ACTIVITY);
         }
     }
 
@@ -318,7 +318,7 @@ public class FingerFragment extends Fragment implements View.OnClickListener, Fi
         }
 
         mLockVerifyCallback.onUnLockVerifySuccess(1);
-        if (mType == 1) {
+        if (mType == GestureFragment.TYPE_RECORD_PATTERN_LOCK) {
             mLockVerifyCallback.onRecordPatternPasswordSuccess(1, "");
         }
 
@@ -390,7 +390,7 @@ public class FingerFragment extends Fragment implements View.OnClickListener, Fi
 
         mActivityLockModel.load();
 
-        if (mType == 0
+        if (mType == GestureFragment.TYPE_AUTH_LOCK_ACTIVITY
                 && !mActivityLockModel.isLocked()) {
             // 解锁时，已经自动解锁，此时直接退出Lock Activity
             getActivity().finish();

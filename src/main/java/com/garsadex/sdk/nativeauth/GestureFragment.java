@@ -194,14 +194,14 @@ public class GestureFragment extends Fragment implements LockPageView.OnMoreOper
 
         if (TYPE_RECORD_PATTERN_LOCK != mType) {
             mIsShowSwitchBtn = mAllowLogout;
-            mLockView = new LockPageView(mContext, 0, mIsVerifyOldPattern, mIsFromSettings);
+            mLockView = new LockPageView(mContext, LockPageView.TYPE_AUTH, mIsVerifyOldPattern, mIsFromSettings);
         } else {
             mIsShowSwitchBtn = false;
-            mLockView = new LockPageView(mContext, 1, false, mIsFromSettings);
+            mLockView = new LockPageView(mContext, LockPageView.TYPE_RECORD, false, mIsFromSettings);
         }
 
         if (TYPE_RECORD_PATTERN_LOCK != mType) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // 设置透明状态栏
                 getActivity().getWindow().addFlags(
                         WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -332,7 +332,7 @@ public class GestureFragment extends Fragment implements LockPageView.OnMoreOper
         if (!mModel.isLockPasswordValid()) {
             tips = getString(R.string.pattern_lock_invalid_title);
 
-            mLockView.setDisplayMode(0, tips);
+            mLockView.setDisplayMode(LockPageView.DISPLAY_WRONG, tips);
             mLockView.setLockInputEnabled(false);
 
             removeAllDialogsExcept(DIALOG_PATTERN_INVALID);
@@ -347,7 +347,7 @@ public class GestureFragment extends Fragment implements LockPageView.OnMoreOper
             tips = getString(R.string.pattern_lock_frozen_tips, min);
 
             mLockView.reset();
-            mLockView.setDisplayMode(0, tips);
+            mLockView.setDisplayMode(LockPageView.DISPLAY_WRONG, tips);
             mLockView.setLockInputEnabled(false);
 
             AlertDialogFragment dialog = (AlertDialogFragment) getDialog(DIALOG_PATTERN_FROZEN);
@@ -371,16 +371,16 @@ public class GestureFragment extends Fragment implements LockPageView.OnMoreOper
         if (wrongTimes == 0) {
             mLockView.reset();
             tips = getInitTipsString();
-            mLockView.setDisplayMode(1, tips);
+            mLockView.setDisplayMode(LockPageView.DISPLAY_CORRECT, tips);
         } else {
             tips = getString(R.string.pattern_lock_auth_failed, (maxWrongTimes - wrongTimes));
-            mLockView.setDisplayMode(0, tips);
+            mLockView.setDisplayMode(LockPageView.DISPLAY_WRONG, tips);
         }
     }
 
-    private void removeAllDialogsExcept(String rent) {
+    private void removeAllDialogsExcept(String except) {
         for (String tag : ALL_DIALOGS) {
-            if (!tag.equals(rent)) {
+            if (!tag.equals(except)) {
                 removeDialog(tag);
             }
         }

@@ -88,17 +88,17 @@ public interface INativeAuth {
     /**
      * 在需要时拉起验证
      */
-    boolean verifyIfNeed(Activity activity, int lockType);
+    boolean verifyIfNeed(Activity activity, int requestCode);
 
     /**
      * 立即拉起验证
      */
-    void verifyNow(Activity activity, int lockType);
+    void verifyNow(Activity activity, int requestCode);
 
     /**
      * 按指定认证类型唤起认证窗
      */
-    void verifyBy(Activity activity, int lockType, AuthTypeEnum type, boolean isOldAuth);
+    void verifyBy(Activity activity, int requestCode, AuthTypeEnum type, boolean isFromSetting);
 
     /**
      * 修改手势密码

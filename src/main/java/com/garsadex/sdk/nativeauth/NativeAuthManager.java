@@ -322,13 +322,13 @@ public class NativeAuthManager implements INativeAuth
     private void lockNow(final Activity currentActivity) {
         final Intent keyguard = new Intent(currentActivity, LockActivity.class);
         keyguard.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        keyguard.putExtra("EasyApp.Lock.AuthType", 0);
+        keyguard.putExtra("EasyApp.Lock.AuthType", GestureFragment.TYPE_AUTH_LOCK_ACTIVITY);
         showNativeAuthActivity(currentActivity, -1, keyguard);
     }
 
     private void bringVerifyActivityToFront(final Activity currentActivity) {
         final Intent verifyIntent = new Intent(currentActivity, LockActivity.class);
-        verifyIntent.putExtra("EasyApp.Lock.AuthType", 0);
+        verifyIntent.putExtra("EasyApp.Lock.AuthType", GestureFragment.TYPE_AUTH_LOCK_ACTIVITY);
         // 必要的FLAG
         verifyIntent.setFlags(Intent.FLAG_FROM_BACKGROUND |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP |
@@ -361,7 +361,7 @@ public class NativeAuthManager implements INativeAuth
         SFLogN.info(TAG, "verify...requestId:" + requestCode + " type:" + authType + " isFromSetting:" + isFromSetting+ " from:" + activity);
         final Intent verifyIntent = new Intent(activity, LockActivity.class);
         verifyIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        verifyIntent.putExtra("EasyApp.Lock.AuthType", 2);
+        verifyIntent.putExtra("EasyApp.Lock.AuthType", GestureFragment.TYPE_AUTH_GENERAL);
         verifyIntent.putExtra("Lock.IsFromSettings", isFromSetting);
         if (isFromSetting) 
         {
@@ -391,7 +391,7 @@ public class NativeAuthManager implements INativeAuth
         final Intent gestureIntent = new Intent(activity, LockActivity.class);
         gestureIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-        gestureIntent.putExtra("EasyApp.Lock.AuthType", 2);
+        gestureIntent.putExtra("EasyApp.Lock.AuthType", GestureFragment.TYPE_AUTH_GENERAL);
         gestureIntent.putExtra("EasyApp.Lock.IsVerifyOldPattern", true);
         gestureIntent.putExtra("Lock.IsFromSettings", true);
         gestureIntent.putExtra("Lock.ShowGesturesPattern", true);
@@ -407,7 +407,7 @@ public class NativeAuthManager implements INativeAuth
         final Intent gestureIntent = new Intent(activity, LockActivity.class);
         gestureIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-        gestureIntent.putExtra("EasyApp.Lock.AuthType", 1);
+        gestureIntent.putExtra("EasyApp.Lock.AuthType", GestureFragment.TYPE_RECORD_PATTERN_LOCK);
         gestureIntent.putExtra("Lock.IsFromSettings", isShowBackKey);
         gestureIntent.putExtra("Lock.ShowGesturesPattern", true);
 

@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.garsadex.sangforsdk.R;
+import com.garsadex.sdk.nativeauth.GestureFragment;
 import com.garsadex.sdk.nativeauth.util.TicketAuthManager;
 import com.garsadex.sdk.utils.SFLogN;
 import com.garsadex.sdk.utils.ui.BaseDialogFragment;
@@ -76,7 +77,7 @@ public class FingerprintDialog extends BaseDialogFragment implements View.OnClic
     public static final String KEY_DIALOG_PARAMS = "Key.Dialog.Params";
     public static final long SUCCESS_DELAY_MILLIS = 600L;
 
-    public int mType = 0;
+    public int mType = GestureFragment.TYPE_AUTH_LOCK_ACTIVITY;
     public boolean mIsFromSettings = false;
 
     public Button mNegativeButton;
@@ -126,7 +127,7 @@ public class FingerprintDialog extends BaseDialogFragment implements View.OnClic
 
     private void getDataFromIntent() {
         if (getActivity() != null) {
-            mType = getActivity().getIntent().getIntExtra("EasyApp.Lock.AuthType", 0);
+            mType = getActivity().getIntent().getIntExtra("EasyApp.Lock.AuthType", GestureFragment.TYPE_AUTH_LOCK_ACTIVITY);
             mIsFromSettings = getActivity().getIntent().getBooleanExtra("Lock.IsFromSettings", false);
             SFLogN.info(TAG, "Type started is:" + mType);
         }
@@ -338,7 +339,7 @@ public class FingerprintDialog extends BaseDialogFragment implements View.OnClic
             super.onAuthenticationError(errMsgId, errString);
 
             if (ERROR_CODE_FREEZE == errMsgId) {
-                if (1 == mType) {
+                if (GestureFragment.TYPE_RECORD_PATTERN_LOCK == mType) {
                     TicketAuthManager.TicketConfig ticketLockConfig = mTicketAuthManager.getTicketLockConfig();
                     switch (ticketLockConfig) {
                         case TICKET_AUTH_BOTH:
@@ -395,7 +396,7 @@ public class FingerprintDialog extends BaseDialogFragment implements View.OnClic
 
             Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.once_again_shake);
 
-            if (1 == mType) {
+            if (GestureFragment.TYPE_RECORD_PATTERN_LOCK == mType) {
                 TicketAuthManager.TicketConfig ticketLockConfig = mTicketAuthManager.getTicketLockConfig();
                 switch (ticketLockConfig) {
                     case TICKET_AUTH_BOTH:
