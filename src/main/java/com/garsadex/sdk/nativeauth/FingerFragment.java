@@ -283,9 +283,9 @@ public class FingerFragment extends Fragment implements View.OnClickListener, Fi
         Bitmap bitmap = loadBitmapFromAssets(inflater.getContext(), "pattern_lock_keyhole.png");
         ((ImageView)view.findViewById(R.id.iv_lock_keyhole)).setImageBitmap(bitmap);
 
-        mDescribeText = (TextView) view.findViewById(R.id.tv_describe);
-        mOperateBtn = (Button) view.findViewById(R.id.tv_operate);
-        mFingerprintBtn = (ImageView) view.findViewById(R.id.iv_fingerprint);
+        mDescribeText = view.findViewById(R.id.tv_describe);
+        mOperateBtn = view.findViewById(R.id.tv_operate);
+        mFingerprintBtn = view.findViewById(R.id.iv_fingerprint);
 
         mFingerprintBtn.setOnClickListener(this);
         mOperateBtn.setOnClickListener(this);

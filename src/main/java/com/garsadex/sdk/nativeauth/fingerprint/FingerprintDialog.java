@@ -136,11 +136,11 @@ public class FingerprintDialog extends BaseDialogFragment implements View.OnClic
     @Override
     public View createView(Context context, LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.fingerprintauth_content_layout, container, false);
-        mNegativeButton = (Button) view.findViewById(R.id.btn_fingerprint_negative);
-        mPositiveButton = (Button) view.findViewById(R.id.btn_fingerprint_positive);
+        mNegativeButton = view.findViewById(R.id.btn_fingerprint_negative);
+        mPositiveButton = view.findViewById(R.id.btn_fingerprint_positive);
         mDividerView = view.findViewById(R.id.line_between_btn1_btn2);
-        mMainTipsText = (TextView) view.findViewById(R.id.fingerprint_tips1);
-        mSubTipsText = (TextView) view.findViewById(R.id.fingerprint_tips2);
+        mMainTipsText = view.findViewById(R.id.fingerprint_tips1);
+        mSubTipsText = view.findViewById(R.id.fingerprint_tips2);
         mPositiveButton.setOnClickListener(this);
         mNegativeButton.setOnClickListener(this);
 
@@ -176,7 +176,7 @@ public class FingerprintDialog extends BaseDialogFragment implements View.OnClic
 
         Bundle bundle = getArguments();
         if (null != bundle) {
-            mParams = (FingerprintDialogParams) bundle.getParcelable(KEY_DIALOG_PARAMS);
+            mParams = bundle.getParcelable(KEY_DIALOG_PARAMS);
             if (null != mParams) {
                 setGravity(mParams.gravity);
                 setCanceledOnTouchOutside(mParams.canceledOnTouchOutside);

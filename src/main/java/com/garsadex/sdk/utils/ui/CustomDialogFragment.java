@@ -109,13 +109,13 @@ public class CustomDialogFragment extends BaseDialogFragment
 
         View rootView = inflater.inflate(R.layout.layout_custom_dialog, container, false);
 
-        titleView = (TextView) rootView.findViewById(R.id.tv_custom_dialog_title);
-        textView = (TextView) rootView.findViewById(R.id.tv_custom_dialog_text);
-        subTextView = (TextView) rootView.findViewById(R.id.tv_custom_dialog_sub_text);
-        negativeButton = (Button) rootView.findViewById(R.id.btn_custom_dialog_negative);
-        positiveButton = (Button) rootView.findViewById(R.id.btn_custom_dialog_positive);
+        titleView = rootView.findViewById(R.id.tv_custom_dialog_title);
+        textView = rootView.findViewById(R.id.tv_custom_dialog_text);
+        subTextView = rootView.findViewById(R.id.tv_custom_dialog_sub_text);
+        negativeButton = rootView.findViewById(R.id.btn_custom_dialog_negative);
+        positiveButton = rootView.findViewById(R.id.btn_custom_dialog_positive);
         dividerView = rootView.findViewById(R.id.view_divider);
-        checkBox = (CheckBox) rootView.findViewById(R.id.cb_custom_dialog_checkbox);
+        checkBox = rootView.findViewById(R.id.cb_custom_dialog_checkbox);
 
         negativeButton.setOnClickListener(this);
         positiveButton.setOnClickListener(this);

@@ -80,7 +80,7 @@ public class SheetDialog extends DialogFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.diaolg_sheet, container, false);
-        ListView listView = (ListView) view.findViewById(R.id.lv_dialog_sheet);
+        ListView listView = view.findViewById(R.id.lv_dialog_sheet);
         listView.setAdapter(new ArrayAdapter<>(inflater.getContext(), R.layout.item_sheet_dialog,
             R.id.tv_sheet_item, items));
         listView.setOnItemClickListener(this);
