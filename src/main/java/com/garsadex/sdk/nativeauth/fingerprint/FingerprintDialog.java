@@ -194,8 +194,7 @@ public class FingerprintDialog extends BaseDialogFragment implements View.OnClic
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-        return dialog;
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Override
@@ -522,20 +521,20 @@ public class FingerprintDialog extends BaseDialogFragment implements View.OnClic
 
     private void setMultipleButton() {
         mPositiveButton.setVisibility(View.VISIBLE);
-        ButtonStyle mFillRoundRectDrawable = new ButtonStyle(0x00FEFEFE, 0, 0, RADIUS_DEFAULT, 0);
-        mPositiveButton.setBackground(mFillRoundRectDrawable);
+        ButtonStyle background = new ButtonStyle(0x00FEFEFE, 0, 0, RADIUS_DEFAULT, 0);
+        mPositiveButton.setBackground(background);
 
         mNegativeButton.setVisibility(View.VISIBLE);
-        mFillRoundRectDrawable = new ButtonStyle(0x00FEFEFE, 0, 0, 0, RADIUS_DEFAULT);
-        mNegativeButton.setBackground(mFillRoundRectDrawable);
+        background = new ButtonStyle(0x00FEFEFE, 0, 0, 0, RADIUS_DEFAULT);
+        mNegativeButton.setBackground(background);
 
         mDividerView.setVisibility(View.VISIBLE);
     }
 
     private void setSingleButton() {
         mPositiveButton.setVisibility(View.VISIBLE);
-        ButtonStyle mFillRoundRectDrawable = new ButtonStyle(0x00FEFEFE, 0, 0, RADIUS_DEFAULT, RADIUS_DEFAULT);
-        mPositiveButton.setBackground(mFillRoundRectDrawable);
+        ButtonStyle background = new ButtonStyle(0x00FEFEFE, 0, 0, RADIUS_DEFAULT, RADIUS_DEFAULT);
+        mPositiveButton.setBackground(background);
 
         mNegativeButton.setVisibility(View.GONE);
         mDividerView.setVisibility(View.GONE);
@@ -543,11 +542,11 @@ public class FingerprintDialog extends BaseDialogFragment implements View.OnClic
 
     private boolean isNeedFingerprintMonitor() {
         boolean isNeedStartDetection = true;
-        KeyguardManager mKeyguardManager = (KeyguardManager) getActivity().getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
+        KeyguardManager keyguardManager = (KeyguardManager) getActivity().getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
 
-        if (null != mKeyguardManager) {
-            boolean isInKeyguardRestrictedInputMode = mKeyguardManager.inKeyguardRestrictedInputMode();
-            boolean isKeyguardLocked = mKeyguardManager.isKeyguardLocked();
+        if (null != keyguardManager) {
+            boolean isInKeyguardRestrictedInputMode = keyguardManager.inKeyguardRestrictedInputMode();
+            boolean isKeyguardLocked = keyguardManager.isKeyguardLocked();
 
             SFLogN.info(TAG, "RestrictedInputMode:" + isInKeyguardRestrictedInputMode + ", Locked:" + isKeyguardLocked);
             isNeedStartDetection = !(isInKeyguardRestrictedInputMode && isKeyguardLocked);

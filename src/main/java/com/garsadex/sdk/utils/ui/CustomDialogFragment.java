@@ -89,15 +89,15 @@ public class CustomDialogFragment extends BaseDialogFragment
     }
 
     public static ButtonStyle soloButtonStyle() {
-        return new ButtonStyle(16711422, 0, 0, 35, 35);
+        return new ButtonStyle(0x00FEFEFE, 0, 0, 35, 35);
     }
 
     public static ButtonStyle positiveStyle() {
-        return new ButtonStyle(16711422, 0, 0, 35, 0);
+        return new ButtonStyle(0x00FEFEFE, 0, 0, 35, 0);
     }
 
     public static ButtonStyle negativeOnlyStyle() {
-        return new ButtonStyle(16711422, 0, 0, 0, 35);
+        return new ButtonStyle(0x00FEFEFE, 0, 0, 0, 35);
     }
 
     ///////////////////////////////////////////////////////////////////////////
