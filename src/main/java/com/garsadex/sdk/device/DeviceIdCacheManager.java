@@ -18,10 +18,10 @@ import java.util.Hashtable;
 import java.util.List;
 
 public class DeviceIdCacheManager {
-    public static final String DEVICE_INFO_PRIXX = "global.deviceinfo.";
-    public static final String  CONF_KEY_IMEI = DEVICE_INFO_PRIXX + "imei";
-    public static final String CONF_KEY_ANDROID_ID = DEVICE_INFO_PRIXX + "android_id";
-    public static final String CONF_KEY_WIFI_MAC = DEVICE_INFO_PRIXX + "wifi_mac";
+    public static final String DEVICE_INFO_PREFIX = "global.deviceinfo.";
+    public static final String  CONF_KEY_IMEI = DEVICE_INFO_PREFIX + "imei";
+    public static final String CONF_KEY_ANDROID_ID = DEVICE_INFO_PREFIX + "android_id";
+    public static final String CONF_KEY_WIFI_MAC = DEVICE_INFO_PREFIX + "wifi_mac";
 
     public static final String TAG = "DeviceIdCacheManager";
 
@@ -78,8 +78,7 @@ public class DeviceIdCacheManager {
     private String getPref(String key) {
         Context context = appContext;
         SharedPreferences pref = context.getSharedPreferences("com.garsadex.prefs.device", Context.MODE_PRIVATE);
-        String value = pref.getString(key, "");
-        return value;
+        return pref.getString(key, "");
     }
 
     private void putPref(String key, String val) {
@@ -241,9 +240,7 @@ public class DeviceIdCacheManager {
             default:
                 return val;
         }
-        val = getCached(key);
-
-        return val;
+        return getCached(key);
     }
 
     public synchronized void init(Context context) {

@@ -44,10 +44,10 @@ public class StoreInfoManager {
         StringBuilder sb = new StringBuilder();
 
         try {
-            MessageDigest mDigest = MessageDigest.getInstance("MD5");
-            mDigest.reset();
-            mDigest.update(bt);
-            byte[] md = mDigest.digest();
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.reset();
+            digest.update(bt);
+            byte[] md = digest.digest();
             for (int i = 0; i < md.length; i++) {
 
                 if (Integer.toHexString(0xFF & md[i]).length() == 1) {
@@ -107,44 +107,43 @@ public class StoreInfoManager {
      */
     private String getMacAddress() {
 
-        Context apCntext = GarsadexCore.getContext();
+        Context appContext = GarsadexCore.getContext();
 
-        if (apCntext == null) {
+        if (appContext == null) {
             String errorMsg = "you have to call GarsadexCore init func";
             SFLogN.error("StoreInfoManager", errorMsg);
             throw new RuntimeException(errorMsg);
         }
 
-        String ismac = MacAddressUtils.getMacAddress(apCntext);
+        String mac = MacAddressUtils.getMacAddress(appContext);
 
-        if (TextUtils.isEmpty(ismac)) {
-            ismac = "00-00-00-00-00-00";
+        if (TextUtils.isEmpty(mac)) {
+            mac = "00-00-00-00-00-00";
         }
 
-        return ismac;
+        return mac;
 
     }
 
     public String getAppName() {
-        Context apCntext = GarsadexCore.getContext();
-        if (apCntext == null) {
+        Context appContext = GarsadexCore.getContext();
+        if (appContext == null) {
             String errorMsg = "you have to call GarsadexCore init func";
             SFLogN.error2("StoreInfoManager", "getAppName failed!", errorMsg);
             throw new RuntimeException(errorMsg);
         }
 
-        int labelRes = apCntext.getApplicationInfo().labelRes;
-        return labelRes == 0 ? apCntext.getApplicationInfo().nonLocalizedLabel.toString() : apCntext.getString(labelRes);
+        int labelRes = appContext.getApplicationInfo().labelRes;
+        return labelRes == 0 ? appContext.getApplicationInfo().nonLocalizedLabel.toString() : appContext.getString(labelRes);
     }
 
     public String getCertMD5() {
-        Context apCntext = GarsadexCore.getContext();
+        Context appContext = GarsadexCore.getContext();
 
         PackageInfo pi = null;
         try {
-            pi = apCntext.getPackageManager().getPackageInfo(apCntext.getPackageName(), PackageManager.GET_SIGNATURES);
-            String md5 = encryptionMD5(pi.signatures[0].toByteArray());
-            return md5;
+            pi = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), PackageManager.GET_SIGNATURES);
+            return encryptionMD5(pi.signatures[0].toByteArray());
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return "";
@@ -189,8 +188,7 @@ public class StoreInfoManager {
             throw new RuntimeException(errorMsg);
         }
         File extStoreFile = appContext.getExternalFilesDir(null);
-        String path = extStoreFile.getAbsolutePath();
-        return path;
+        return extStoreFile.getAbsolutePath();
 
     }
 
@@ -263,11 +261,11 @@ public class StoreInfoManager {
             return null;
         }
         String hostPackageName = null;
-        String mHostPackageName = null;
+        String packageName = null;
         try {
-            mHostPackageName = context.getPackageName();
+            packageName = context.getPackageName();
             PackageManager pkgManager = context.getPackageManager();
-            ApplicationInfo appInfo = pkgManager.getApplicationInfo(mHostPackageName,
+            ApplicationInfo appInfo = pkgManager.getApplicationInfo(packageName,
                     PackageManager.GET_META_DATA);
             if (appInfo.metaData != null) {
                 hostPackageName = appInfo.metaData.getString("host_data", "");
@@ -306,14 +304,14 @@ public class StoreInfoManager {
      * 获取APP的packagename ；返回格式: XXXX
      */
     public String getPackageName() {
-        Context apCntext = GarsadexCore.getContext();
-        if (apCntext == null) {
+        Context appContext = GarsadexCore.getContext();
+        if (appContext == null) {
             String errorMsg = "you have to call GarsadexCore init func";
             SFLogN.error("StoreInfoManager", errorMsg);
             throw new RuntimeException(errorMsg);
         }
 
-        return apCntext.getPackageName();
+        return appContext.getPackageName();
 
     }
 
@@ -324,27 +322,27 @@ public class StoreInfoManager {
         if (sharedStoragePath != null) {
             return sharedStoragePath;
         }
-        Context apCntext = GarsadexCore.getContext();
-        if (apCntext == null) {
+        Context appContext = GarsadexCore.getContext();
+        if (appContext == null) {
             String errorMsg = "you have to call GarsadexCore init func";
             SFLogN.error("StoreInfoManager", errorMsg);
             throw new RuntimeException(errorMsg);
         }
 
-        return (sharedStoragePath = getMetaData(apCntext, "host_data"));
+        return (sharedStoragePath = getMetaData(appContext, "host_data"));
     }
 
     /**
      * 获取APP的存储路径；格式:XXXX
      */
     public String getStorePath() {
-        Context apCntext = GarsadexCore.getContext();
-        if (apCntext == null) {
+        Context appContext = GarsadexCore.getContext();
+        if (appContext == null) {
             String errorMsg = "you have to call GarsadexCore init func";
             SFLogN.error("StoreInfoManager", errorMsg);
             throw new RuntimeException(errorMsg);
         }
-        return apCntext.getFilesDir().getAbsolutePath();
+        return appContext.getFilesDir().getAbsolutePath();
     }
 
     /**
