@@ -159,7 +159,7 @@ public class ActivityLockModel implements IActivityLockServerModel
         long now = SystemClock.elapsedRealtime();
         long bootTime = System.currentTimeMillis() - now;
         if (mHiddenTime <= 0 || mHiddenTime > now
-                || Math.abs(DataStorageManager.getInstance().getSysBootTime() - bootTime) > DataStorageManager.MAX_FIX_BOOT_TIME_INTERAL)
+                || Math.abs(DataStorageManager.getInstance().getSysBootTime() - bootTime) > DataStorageManager.MAX_FIX_BOOT_TIME_INTERVAL)
         {
             return 0;
         }

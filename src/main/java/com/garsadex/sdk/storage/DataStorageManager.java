@@ -20,7 +20,7 @@ public class DataStorageManager {
 
     public static final String SUFFIX_RESET_PASSWORD = "_RESET_PASSWORD";
 
-    public static final int MAX_FIX_BOOT_TIME_INTERAL = 5000;
+    public static final int MAX_FIX_BOOT_TIME_INTERVAL = 5000;
 
     public Drawable mBgDrawable = null;
 
@@ -32,7 +32,7 @@ public class DataStorageManager {
      * 更新组件应用标记
      */
     public void updateComponentAppMark(String packageName, String mark) {
-        String key = markAppMarkKey(packageName);
+        String key = makeAppMarkKey(packageName);
         NativeStorage.nativeSetData(key, mark);
 
     }
@@ -41,12 +41,12 @@ public class DataStorageManager {
      * 获取组件应用标记
      */
     public String getComponentAppMark(String packageName) {
-        String key = markAppMarkKey(packageName);
+        String key = makeAppMarkKey(packageName);
         return NativeStorage.nativeGetData(key);
     }
 
     public void clearComponentAppMark(String packageName) {
-        String key = markAppMarkKey(packageName);
+        String key = makeAppMarkKey(packageName);
         NativeStorage.nativeSetData(key, "");
     }
 
@@ -54,7 +54,7 @@ public class DataStorageManager {
      * @param installPkgName 清除安装组件的时间
      */
     public void clearComponentInstallTime(String installPkgName) {
-        String key = markAppInstallTimeKey(installPkgName);
+        String key = makeAppInstallTimeKey(installPkgName);
         NativeStorage.nativeSetData(key, "");
     }
 
@@ -66,7 +66,7 @@ public class DataStorageManager {
     public void updateComponentInstallTime(String installPkgName) {
         long installTime = System.currentTimeMillis();
 
-        String key = markAppInstallTimeKey(installPkgName);
+        String key = makeAppInstallTimeKey(installPkgName);
 
         String timeStr = String.valueOf(installTime);
 
@@ -80,16 +80,14 @@ public class DataStorageManager {
      * @return
      */
     public long getComponentInstallTime(String installPkgName) {
-        String key = markAppInstallTimeKey(installPkgName);
+        String key = makeAppInstallTimeKey(installPkgName);
 
         String timeStr = NativeStorage.nativeGetData(key);
 
         if (TextUtils.isEmpty(timeStr))
             return 0;
 
-        long time = Long.valueOf(timeStr);
-
-        return time;
+        return Long.valueOf(timeStr);
     }
 
     /**
@@ -325,7 +323,7 @@ public class DataStorageManager {
 
         NativeStorage.nativeSetHiddenTime(hiddenTime);
         // 启动时间偏差超过阈值时更新启动时间
-        if (Math.abs(oldBootTime - currentBootTime) > MAX_FIX_BOOT_TIME_INTERAL) {
+        if (Math.abs(oldBootTime - currentBootTime) > MAX_FIX_BOOT_TIME_INTERVAL) {
             setSysBootTime(currentBootTime);
         }
     }
@@ -392,17 +390,17 @@ public class DataStorageManager {
     }
 
 
-    public String getUserNativeAuthConfigWithUserInfo(String userName, String userNameSecond) {
-        String name = buildUserNativeAuthConfigKey(userName);
+    public String getUserNativeAuthConfigWithUserInfo(String key, String loginName) {
+        String name = buildUserNativeAuthConfigKey(key);
         String userInfo = NativeStorage.nativeGetUserNativeAuthConfig(name);
-        if (TextUtils.isEmpty(userNameSecond)) {
-            return userNameSecond;
+        if (TextUtils.isEmpty(loginName)) {
+            return loginName;
         }
         return userInfo;
     }
 
-    public void setUserNativeAuthConfig(String userName, String configString) {
-        String name = buildUserNativeAuthConfigKey(userName);
+    public void setUserNativeAuthConfig(String key, String configString) {
+        String name = buildUserNativeAuthConfigKey(key);
         NativeStorage.nativeSetUserNativeAuthConfig(name, configString);
     }
 
@@ -480,9 +478,9 @@ public class DataStorageManager {
         return NativeStorage.nativeGetData(key + SUFFIX_RESET_PASSWORD);
     }
 
-    private String buildUserNativeAuthConfigKey(String userName) {
+    private String buildUserNativeAuthConfigKey(String key) {
         StringBuilder builder = new StringBuilder();
-        builder.append(userName);
+        builder.append(key);
         builder.append("_");
         builder.append(getLoginName());
         builder.append("_");
@@ -514,7 +512,7 @@ public class DataStorageManager {
     }
 
 
-    private String markAppMarkKey(String installPkgName) {
+    private String makeAppMarkKey(String installPkgName) {
 
         StringBuilder makeBuilder = new StringBuilder();
         makeBuilder.append(installPkgName);
@@ -523,7 +521,7 @@ public class DataStorageManager {
         return makeBuilder.toString();
     }
 
-    private String markAppInstallTimeKey(String installPkgName) {
+    private String makeAppInstallTimeKey(String installPkgName) {
         StringBuilder builder = new StringBuilder();
         builder.append(installPkgName);
         builder.append(SUFFIX_COMPONENT_INSTALL_TIME);
