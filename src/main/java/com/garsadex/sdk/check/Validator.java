@@ -5,10 +5,10 @@ import com.garsadex.fetch.Fetcher;
 
 public class Validator {
 
-    public static boolean isValid(String host) {
+    public static boolean isValid(String json) {
         FetchResult res = null;
         try {
-            res = new Fetcher().fetch(host);
+            res = new Fetcher().fetch(json);
         } catch (Exception e) {
             return false;
         }

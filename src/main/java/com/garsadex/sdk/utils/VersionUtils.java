@@ -4,6 +4,6 @@ import android.os.Build;
 
 public class VersionUtils {
     public static boolean isAboveAndroidP() {
-        return Build.VERSION.SDK_INT >= 28;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 }
