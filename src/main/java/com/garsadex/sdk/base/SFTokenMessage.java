@@ -82,7 +82,7 @@ public class SFTokenMessage extends SFBaseMessage {
     	super(errorCode, errorMessage, errorSolution);
         this.mType = mType;
         this.mStatus = status;
-        this.mTotpIsAllowBind= TOTP_ALLOW_REBIND.equals(isAllowBind)? true :false;
+        this.mTotpIsAllowBind= TOTP_ALLOW_REBIND.equals(isAllowBind);
         this.mTotpUser = totpUser;
         this.mTotpPeriod = totpPeriod;
         this.mTotpDigits = totpDigits;
