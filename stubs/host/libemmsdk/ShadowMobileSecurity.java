@@ -319,7 +319,7 @@ public class ShadowMobileSecurity {
         if (c.tunnel != SFTunnelStatus.OFFLINE.intValue()) {
             if ((c.flags & SFSDKFlags.FLAGS_VPN_MODE_L3VPN) != 0) ShadowVpnServiceManager.onVpnSignOut();
             tunnel(c, SFTunnelStatus.OFFLINE.intValue());
-            if ((c.flags & 2) != 0) {
+            if ((c.flags & SFSDKFlags.FLAGS_VPN_MODE_TCP) != 0) {
                 for (Object l : each(c, "tcp")) ((SFTcpServerDisconnectListener) l).onTcpServerDisconnected(0, reply(0));
             }
         }
@@ -719,10 +719,10 @@ public class ShadowMobileSecurity {
     }
 
     @Implementation
-    protected static boolean notifyClientOnlineNative(long ptr, String a, String b, String c1) {
+    protected static boolean notifyClientOnlineNative(long ptr, String bssid, String ssid, String ipAndMask) {
         Core c = cores.get(ptr);
         if (c == null || c.status != AUTH_OK) return false;
-        ShadowNativeStorage.put("ClientOnline", a + "," + b + "," + c1);
+        ShadowNativeStorage.put("ClientOnline", bssid + "," + ssid + "," + ipAndMask);
         return true;
     }
 

@@ -19,11 +19,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.garsadex.sangforsdk.R;
+import com.garsadex.sdk.nativeauth.GestureFragment;
 import com.garsadex.sdk.nativeauth.util.TicketAuthManager;
 import com.garsadex.sdk.utils.SFLogN;
 import com.garsadex.sdk.utils.ui.BaseDialogFragment;
-import com.garsadex.sdk.utils.ui.i;
 import com.garsadex.sdk.utils.ui.ButtonStyle;
+import com.garsadex.sdk.utils.ui.FingerprintDialogParams;
 
 public class FingerprintDialog extends BaseDialogFragment implements View.OnClickListener {
     public static final String TAG = "FingerprintDialog";
@@ -76,7 +77,7 @@ public class FingerprintDialog extends BaseDialogFragment implements View.OnClic
     public static final String KEY_DIALOG_PARAMS = "Key.Dialog.Params";
     public static final long SUCCESS_DELAY_MILLIS = 600L;
 
-    public int mType = 0;
+    public int mType = GestureFragment.TYPE_AUTH_LOCK_ACTIVITY;
     public boolean mIsFromSettings = false;
 
     public Button mNegativeButton;
@@ -85,7 +86,7 @@ public class FingerprintDialog extends BaseDialogFragment implements View.OnClic
     public TextView mMainTipsText;
     public TextView mSubTipsText;
     public TicketAuthManager mTicketAuthManager;
-    public i mParams;
+    public FingerprintDialogParams mParams;
     public FingerprintHelper mFingerprintHelper;
 
     public UserPresentReceiver mUserPresentReceiver = null;
@@ -126,7 +127,7 @@ public class FingerprintDialog extends BaseDialogFragment implements View.OnClic
 
     private void getDataFromIntent() {
         if (getActivity() != null) {
-            mType = getActivity().getIntent().getIntExtra("EasyApp.Lock.AuthType", 0);
+            mType = getActivity().getIntent().getIntExtra("EasyApp.Lock.AuthType", GestureFragment.TYPE_AUTH_LOCK_ACTIVITY);
             mIsFromSettings = getActivity().getIntent().getBooleanExtra("Lock.IsFromSettings", false);
             SFLogN.info(TAG, "Type started is:" + mType);
         }
@@ -135,11 +136,11 @@ public class FingerprintDialog extends BaseDialogFragment implements View.OnClic
     @Override
     public View createView(Context context, LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.fingerprintauth_content_layout, container, false);
-        mNegativeButton = (Button) view.findViewById(R.id.btn_fingerprint_negative);
-        mPositiveButton = (Button) view.findViewById(R.id.btn_fingerprint_positive);
+        mNegativeButton = view.findViewById(R.id.btn_fingerprint_negative);
+        mPositiveButton = view.findViewById(R.id.btn_fingerprint_positive);
         mDividerView = view.findViewById(R.id.line_between_btn1_btn2);
-        mMainTipsText = (TextView) view.findViewById(R.id.fingerprint_tips1);
-        mSubTipsText = (TextView) view.findViewById(R.id.fingerprint_tips2);
+        mMainTipsText = view.findViewById(R.id.fingerprint_tips1);
+        mSubTipsText = view.findViewById(R.id.fingerprint_tips2);
         mPositiveButton.setOnClickListener(this);
         mNegativeButton.setOnClickListener(this);
 
@@ -175,17 +176,17 @@ public class FingerprintDialog extends BaseDialogFragment implements View.OnClic
 
         Bundle bundle = getArguments();
         if (null != bundle) {
-            mParams = (i) bundle.getParcelable(KEY_DIALOG_PARAMS);
+            mParams = bundle.getParcelable(KEY_DIALOG_PARAMS);
             if (null != mParams) {
-                setGravity(mParams.c);
-                setCanceledOnTouchOutside(mParams.d);
-                setCanceledBack(mParams.e);
-                setWidth(mParams.f);
-                setAnimations(mParams.h);
-                setDimEnabled(mParams.i);
-                setBackgroundColor(mParams.j);
-                setRadius(mParams.k);
-                setAlpha(mParams.g);
+                setGravity(mParams.gravity);
+                setCanceledOnTouchOutside(mParams.canceledOnTouchOutside);
+                setCanceledBack(mParams.cancelable);
+                setWidth(mParams.width);
+                setAnimations(mParams.animations);
+                setDimEnabled(mParams.dimEnabled);
+                setBackgroundColor(mParams.backgroundColor);
+                setRadius(mParams.radius);
+                setAlpha(mParams.alpha);
             }
         }
 
@@ -193,8 +194,7 @@ public class FingerprintDialog extends BaseDialogFragment implements View.OnClic
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-        return dialog;
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Override
@@ -235,55 +235,55 @@ public class FingerprintDialog extends BaseDialogFragment implements View.OnClic
     }
 
     public static class Builder {
-        public i mParams = new i();
+        public FingerprintDialogParams mParams = new FingerprintDialogParams();
 
         public Builder setBackgroundColor(int val) {
-            mParams.j = val;
+            mParams.backgroundColor = val;
             return this;
         }
 
         public Builder setRadius(int val) {
-            mParams.k = val;
+            mParams.radius = val;
             return this;
         }
 
         public Builder setWidth(float val) {
-            mParams.f = val;
+            mParams.width = val;
             return this;
         }
 
         public Builder setDimEnabled(boolean enable) {
-            mParams.i = enable;
+            mParams.dimEnabled = enable;
             return this;
         }
 
         public Builder setGravity(int val) {
-            mParams.c = val;
+            mParams.gravity = val;
             return this;
         }
 
         public Builder setCanceledOnTouchOutside(boolean cancel) {
-            mParams.d = cancel;
+            mParams.canceledOnTouchOutside = cancel;
             return this;
         }
 
         public Builder setCancelable(boolean cancel) {
-            mParams.e = cancel;
+            mParams.cancelable = cancel;
             return this;
         }
 
         public Builder setAnimStyle(int val) {
-            mParams.h = val;
+            mParams.animations = val;
             return this;
         }
 
         public Builder setPositiveButtonText(int val) {
-            mParams.a = val;
+            mParams.positiveTextId = val;
             return this;
         }
 
         public Builder setNegativeButtonText(int val) {
-            mParams.b = val;
+            mParams.negativeTextId = val;
             return this;
         }
 
@@ -338,7 +338,7 @@ public class FingerprintDialog extends BaseDialogFragment implements View.OnClic
             super.onAuthenticationError(errMsgId, errString);
 
             if (ERROR_CODE_FREEZE == errMsgId) {
-                if (1 == mType) {
+                if (GestureFragment.TYPE_RECORD_PATTERN_LOCK == mType) {
                     TicketAuthManager.TicketConfig ticketLockConfig = mTicketAuthManager.getTicketLockConfig();
                     switch (ticketLockConfig) {
                         case TICKET_AUTH_BOTH:
@@ -395,7 +395,7 @@ public class FingerprintDialog extends BaseDialogFragment implements View.OnClic
 
             Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.once_again_shake);
 
-            if (1 == mType) {
+            if (GestureFragment.TYPE_RECORD_PATTERN_LOCK == mType) {
                 TicketAuthManager.TicketConfig ticketLockConfig = mTicketAuthManager.getTicketLockConfig();
                 switch (ticketLockConfig) {
                     case TICKET_AUTH_BOTH:
@@ -521,20 +521,20 @@ public class FingerprintDialog extends BaseDialogFragment implements View.OnClic
 
     private void setMultipleButton() {
         mPositiveButton.setVisibility(View.VISIBLE);
-        ButtonStyle mFillRoundRectDrawable = new ButtonStyle(0x00FEFEFE, 0, 0, RADIUS_DEFAULT, 0);
-        mPositiveButton.setBackground(mFillRoundRectDrawable);
+        ButtonStyle background = new ButtonStyle(0x00FEFEFE, 0, 0, RADIUS_DEFAULT, 0);
+        mPositiveButton.setBackground(background);
 
         mNegativeButton.setVisibility(View.VISIBLE);
-        mFillRoundRectDrawable = new ButtonStyle(0x00FEFEFE, 0, 0, 0, RADIUS_DEFAULT);
-        mNegativeButton.setBackground(mFillRoundRectDrawable);
+        background = new ButtonStyle(0x00FEFEFE, 0, 0, 0, RADIUS_DEFAULT);
+        mNegativeButton.setBackground(background);
 
         mDividerView.setVisibility(View.VISIBLE);
     }
 
     private void setSingleButton() {
         mPositiveButton.setVisibility(View.VISIBLE);
-        ButtonStyle mFillRoundRectDrawable = new ButtonStyle(0x00FEFEFE, 0, 0, RADIUS_DEFAULT, RADIUS_DEFAULT);
-        mPositiveButton.setBackground(mFillRoundRectDrawable);
+        ButtonStyle background = new ButtonStyle(0x00FEFEFE, 0, 0, RADIUS_DEFAULT, RADIUS_DEFAULT);
+        mPositiveButton.setBackground(background);
 
         mNegativeButton.setVisibility(View.GONE);
         mDividerView.setVisibility(View.GONE);
@@ -542,11 +542,11 @@ public class FingerprintDialog extends BaseDialogFragment implements View.OnClic
 
     private boolean isNeedFingerprintMonitor() {
         boolean isNeedStartDetection = true;
-        KeyguardManager mKeyguardManager = (KeyguardManager) getActivity().getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
+        KeyguardManager keyguardManager = (KeyguardManager) getActivity().getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
 
-        if (null != mKeyguardManager) {
-            boolean isInKeyguardRestrictedInputMode = mKeyguardManager.inKeyguardRestrictedInputMode();
-            boolean isKeyguardLocked = mKeyguardManager.isKeyguardLocked();
+        if (null != keyguardManager) {
+            boolean isInKeyguardRestrictedInputMode = keyguardManager.inKeyguardRestrictedInputMode();
+            boolean isKeyguardLocked = keyguardManager.isKeyguardLocked();
 
             SFLogN.info(TAG, "RestrictedInputMode:" + isInKeyguardRestrictedInputMode + ", Locked:" + isKeyguardLocked);
             isNeedStartDetection = !(isInKeyguardRestrictedInputMode && isKeyguardLocked);

@@ -89,15 +89,15 @@ public class CustomDialogFragment extends BaseDialogFragment
     }
 
     public static ButtonStyle soloButtonStyle() {
-        return new ButtonStyle(16711422, 0, 0, 35, 35);
+        return new ButtonStyle(0x00FEFEFE, 0, 0, 35, 35);
     }
 
     public static ButtonStyle positiveStyle() {
-        return new ButtonStyle(16711422, 0, 0, 35, 0);
+        return new ButtonStyle(0x00FEFEFE, 0, 0, 35, 0);
     }
 
     public static ButtonStyle negativeOnlyStyle() {
-        return new ButtonStyle(16711422, 0, 0, 0, 35);
+        return new ButtonStyle(0x00FEFEFE, 0, 0, 0, 35);
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -109,13 +109,13 @@ public class CustomDialogFragment extends BaseDialogFragment
 
         View rootView = inflater.inflate(R.layout.layout_custom_dialog, container, false);
 
-        titleView = (TextView) rootView.findViewById(R.id.tv_custom_dialog_title);
-        textView = (TextView) rootView.findViewById(R.id.tv_custom_dialog_text);
-        subTextView = (TextView) rootView.findViewById(R.id.tv_custom_dialog_sub_text);
-        negativeButton = (Button) rootView.findViewById(R.id.btn_custom_dialog_negative);
-        positiveButton = (Button) rootView.findViewById(R.id.btn_custom_dialog_positive);
+        titleView = rootView.findViewById(R.id.tv_custom_dialog_title);
+        textView = rootView.findViewById(R.id.tv_custom_dialog_text);
+        subTextView = rootView.findViewById(R.id.tv_custom_dialog_sub_text);
+        negativeButton = rootView.findViewById(R.id.btn_custom_dialog_negative);
+        positiveButton = rootView.findViewById(R.id.btn_custom_dialog_positive);
         dividerView = rootView.findViewById(R.id.view_divider);
-        checkBox = (CheckBox) rootView.findViewById(R.id.cb_custom_dialog_checkbox);
+        checkBox = rootView.findViewById(R.id.cb_custom_dialog_checkbox);
 
         negativeButton.setOnClickListener(this);
         positiveButton.setOnClickListener(this);
