@@ -57,7 +57,7 @@ public class JniTool implements NetworkMonitor.NetworkListener {
     }
 
     public static JniTool getInstance() {
-        return JniTool.SingletonHolder.INSTANCE;
+        return SingletonHolder.INSTANCE;
     }
 
     public static native void native_onNetworkChanged(int isNetworkLost);
@@ -379,7 +379,7 @@ public class JniTool implements NetworkMonitor.NetworkListener {
     }
 
     public static String getNetworkDetail() {
-        if (NetworkHelper.getNetworkType(JniTool.sContext) != 1) {
+        if (NetworkHelper.getNetworkType(sContext) != 1) {
             return "";
         }
         WifiManager wifiMgr = (WifiManager) sContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);

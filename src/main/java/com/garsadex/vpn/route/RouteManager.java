@@ -201,7 +201,7 @@ public class RouteManager {
         }
         if (src.indexOf("://") != -1) {
             try {
-                java.net.URI uri = new java.net.URI(src);
+                URI uri = new URI(src);
                 result = uri.getHost();
             } catch (URISyntaxException e) {
 

@@ -2,6 +2,8 @@ package com.garsadex.vpn.route;
 
 import android.util.Pair;
 
+import com.garsadex.vpn.business.NetType;
+
 import java.util.List;
 
 public class VpnConfig {
@@ -11,7 +13,7 @@ public class VpnConfig {
     public String session = "";
     public List<String> dnsServers = null;
     public List<Pair<String, String>> routes = null;
-    public com.garsadex.vpn.business.NetType netType = com.garsadex.vpn.business.NetType.LAUNCH_TYPE_LAST;
+    public NetType netType = NetType.LAUNCH_TYPE_LAST;
     public List<String> allowedApps = null;
     public List<String> disallowedApps = null;
 
@@ -47,7 +49,7 @@ public class VpnConfig {
             builder.append(",");
         }
         builder.append("\n");
-        if (netType == com.garsadex.vpn.business.NetType.NET_TYPE_ISOLATION) { //如果是分区网络
+        if (netType == NetType.NET_TYPE_ISOLATION) { //如果是分区网络
             builder.append("allowedAppliocation:");
             builder.append("\n");
             for (int i = 0; allowedApps != null && i < allowedApps.size(); i++) {
@@ -56,7 +58,7 @@ public class VpnConfig {
             }
         }
 
-        if (netType == com.garsadex.vpn.business.NetType.NET_TYPE_VPN) { //如果是完整网络
+        if (netType == NetType.NET_TYPE_VPN) { //如果是完整网络
             builder.append("disallowedAppliocation:");
             builder.append("\n");
             for (int i = 0; disallowedApps != null && i < disallowedApps.size(); i++) {
