@@ -68,7 +68,7 @@ public class NetworkMonitor {
                     break;
 
                     case MSG_onLost: {
-                        networks.remove((Network) msg.obj);
+                        networks.remove(msg.obj);
                     }
                     break;
  

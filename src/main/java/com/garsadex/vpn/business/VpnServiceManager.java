@@ -411,7 +411,7 @@ public class VpnServiceManager {
 
         //构建vpn配置
         public VpnConfig buildConfig(String virtualIp) {
-            String vpnServer = (String) getVpnHost();
+            String vpnServer = getVpnHost();
             if (TextUtils.isEmpty(vpnServer)) {
                 SFLogN.error(TAG, "getVpnHost is empty.");
                 return null;
@@ -440,7 +440,7 @@ public class VpnServiceManager {
         public VpnConfig buildIsolationConfig(String virtualIp) {
 
             List<String> vpnServerList = new ArrayList<String>();
-            String vpnServer = (String) getVpnHost();
+            String vpnServer = getVpnHost();
             if (TextUtils.isEmpty(vpnServer)) {
                 SFLogN.error(TAG, "getVpnHost is empty.");
                 return null;

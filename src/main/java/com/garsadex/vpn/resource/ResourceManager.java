@@ -194,7 +194,7 @@ public class ResourceManager {
 			else 
 				this.sdRcIds.clear();
 						
-			Map<String, Object> resource = (Map<String, Object>)this.rootConfig;
+			Map<String, Object> resource = this.rootConfig;
 						
 			Map<String, Object> sd = (Map<String, Object>) resource.get("SD");
 						
@@ -205,7 +205,7 @@ public class ResourceManager {
 			if (global == null)
 				return this.sdRcIds;
 			
-			String enable = (String) global.get("enable");
+			String enable = global.get("enable");
 			if (!enable.equals(ConfigStore.ENABLED_VALUE))
 				return this.sdRcIds;
 
@@ -213,7 +213,7 @@ public class ResourceManager {
 			if (rclist == null)
 				return this.sdRcIds;
 			
-			String ids = (String) rclist.get("rclist");
+			String ids = rclist.get("rclist");
 			if (ids.trim().equals(""))
 				return this.sdRcIds;
 			
@@ -232,7 +232,7 @@ public class ResourceManager {
 			else
 				this.fileLockIds.clear();
 			
-			Map<String, Object> resource = (Map<String, Object>)this.rootConfig;
+			Map<String, Object> resource = this.rootConfig;
 			
 			Map<String, Object> fileLock = (Map<String, Object>) resource.get("FileLock");
 			if (fileLock == null)
@@ -282,7 +282,7 @@ public class ResourceManager {
 			else 
 				this.dnsCache.clear();
 						
-			Map<String, Object> resource = (Map<String, Object>)this.rootConfig;
+			Map<String, Object> resource = this.rootConfig;
 						
 			Map<String, Object> dns = (Map<String, Object>) resource.get("Dns");
 						

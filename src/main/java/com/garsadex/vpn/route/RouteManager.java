@@ -72,7 +72,7 @@ public class RouteManager {
             Object mapValue = map.get("ips");
             if (mapValue == null || !(mapValue instanceof List<?>)) continue;
 
-            List<Map> from_to = (List) ((Map) map).get("ips");
+            List<Map> from_to = (List) map.get("ips");
 
             for (int j = 0; j < from_to.size(); j++) {
                 Map m2 = (Map) from_to.get(j);
@@ -274,7 +274,7 @@ public class RouteManager {
                 continue;
             }
             int protocol = Integer.parseInt(proto);
-            String ppp = (String) ((rc)).get("svc");
+            String ppp = (String) rc.get("svc");
             if (ppp != null && ppp.equals("vipall")) {
                 protocol = -1;
             }
