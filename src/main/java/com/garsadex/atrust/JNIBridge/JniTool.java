@@ -186,8 +186,7 @@ public class JniTool implements NetworkMonitor.NetworkListener {
     }
 
     public static String getGateway() {
-        String dns = NetworkHelper.getGatewayIP(sContext);
-        return dns;
+        return NetworkHelper.getGatewayIP(sContext);
     }
 
     public static String getDnsList() {

@@ -197,13 +197,11 @@ public class TunnelService extends VpnService {
         public ParcelFileDescriptor openTunnel(VpnConfig config) {
             if(null == config || !config.isValid())
                 throw new IllegalArgumentException(" config is "+ config);
-            ParcelFileDescriptor descriptor;
             close();
             try {
                 Builder builder = service.new Builder();
                 configureBuilder(builder, config);
-                descriptor = builder.establish();
-                tunnelFd = descriptor;
+                tunnelFd = builder.establish();
             } catch (Exception ex) {
                 SFLogN.error(TAG, "openTunnel failed, config is "
                         + config.toString());

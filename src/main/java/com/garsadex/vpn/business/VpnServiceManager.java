@@ -308,7 +308,7 @@ public class VpnServiceManager {
             SFLogN.error(TAG, "openTunnel failed,host invalid,call updateVirtualIp");
             return -1;
         }
-        final int[] fd = {-1};
+        int fd = -1;
         if (mTunDescriptor != null) {
             closeTunnel(false);
         }
@@ -325,21 +325,21 @@ public class VpnServiceManager {
                 config = mConfigUtil.buildConfig(hostIp);
             }
             mTunDescriptor = mTunManager.openTunnel(config);
-            fd[0] = mTunDescriptor.getFd();
+            fd = mTunDescriptor.getFd();
         } catch (Exception e) {
             SFLogN.error(TAG, "open tunnel Fail, ", e);
         }
-        if (fd[0] >= 0) {
+        if (fd >= 0) {
             logToOperEngineer(R.string.opt_l3vpn_open_tunnel_success);
         } else {
             logToOperEngineer(R.string.opt_l3vpn_open_tunnel_failed);
         }
 
-        SFLogN.info(TAG, "open tunnel finished, fd = " + fd[0]);
-        if (mTunDataProcessor != null && fd[0] > 0) {
+        SFLogN.info(TAG, "open tunnel finished, fd = " + fd);
+        if (mTunDataProcessor != null && fd > 0) {
             mTunDataProcessor.start(mTunDescriptor);
         }
-        return fd[0];
+        return fd;
     }
 
     public void openTunnel(boolean restart) {

@@ -155,8 +155,7 @@ public class VpnUtils {
     public static PackageInfo getPackageInfo(Context context, String packageName, int flag) {
         PackageManager pm = context.getApplicationContext().getPackageManager();
         try {
-            PackageInfo info = pm.getPackageInfo(packageName, flag);
-            return info;
+            return pm.getPackageInfo(packageName, flag);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
