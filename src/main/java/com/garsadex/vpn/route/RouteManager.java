@@ -51,7 +51,7 @@ public class RouteManager {
         defaultRoutes.add(new Pair<String, String>("1.0.0.1", "255.255.255.254"));
         list = clipRange(defaultRoutes, "127.0.0.0", "127.255.255.255");
         if (forbiddenIPs != null) {
-            Collections.sort(forbiddenIPs, new IpStringComparator(this));
+            Collections.sort(forbiddenIPs, new IpSortComparator(this));
             list = subtractExcluded(list, forbiddenIPs);
         }
         logRoutes(list);
