@@ -208,13 +208,13 @@ public class JniTool implements NetworkMonitor.NetworkListener {
     public static int getNetworkType() {
         int androidVersionNetworkType = NetworkHelper.getNetworkType(sContext);
         switch (androidVersionNetworkType) {
-            case 0:
+            case ConnectivityManager.TYPE_MOBILE:
                 return 1;
-            case 3:
+            case ConnectivityManager.TYPE_MOBILE_SUPL:
                 return 2;
-            case 2:
+            case ConnectivityManager.TYPE_MOBILE_MMS:
                 return 3;
-            case 1:
+            case ConnectivityManager.TYPE_WIFI:
                 return 0;
             default:
                 return 255;
@@ -378,7 +378,7 @@ public class JniTool implements NetworkMonitor.NetworkListener {
     }
 
     public static String getNetworkDetail() {
-        if (NetworkHelper.getNetworkType(sContext) != 1) {
+        if (NetworkHelper.getNetworkType(sContext) != ConnectivityManager.TYPE_WIFI) {
             return "";
         }
         WifiManager wifiMgr = (WifiManager) sContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
