@@ -96,22 +96,22 @@ public class NetworkMonitor {
         };
     }
 
-    public boolean isNetworkCapabilitiesConnected(NetworkCapabilities networkCapabilitiesTmp) {
-        if (networkCapabilitiesTmp == null){
+    public boolean isNetworkCapabilitiesConnected(NetworkCapabilities networkCapabilities) {
+        if (networkCapabilities == null){
             return false;
         }
 
-        if (!networkCapabilitiesTmp.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
+        if (!networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
             return false;
         }
 
-        if (isWifiConnected(networkCapabilitiesTmp)) {
+        if (isWifiConnected(networkCapabilities)) {
             return true;
         }
-        if (isCellularConnected(networkCapabilitiesTmp)) {
+        if (isCellularConnected(networkCapabilities)) {
             return true;
         }
-        if (isOtherTransportConnected(networkCapabilitiesTmp)) {
+        if (isOtherTransportConnected(networkCapabilities)) {
             return true;
         }
         return false;

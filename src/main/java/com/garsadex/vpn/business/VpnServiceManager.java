@@ -141,7 +141,7 @@ public class VpnServiceManager {
     }
 
     //VPN结束
-    public void onServiceRevoke(TunnelService.Tunnel mManager) {
+    public void onServiceRevoke(TunnelService.Tunnel tunnel) {
         SFLogN.info(TAG, "Tunnel service revoke");
         closeTunnel(true);
         isIsolationEnable();

@@ -405,10 +405,10 @@ public class ResourceManager {
 			map.clear();
 		}
 	    
-	    private void clearList(ArrayList<Map<String, Object>> pendingRc2) {
-			if (pendingRc2 == null)
+	    private void clearList(ArrayList<Map<String, Object>> list) {
+			if (list == null)
 				return;
-			pendingRc2.clear();
+			list.clear();
 		}
 		
 		private void clearGroupMap(Map<String, ArrayList<Map<String, Object>>> map) {

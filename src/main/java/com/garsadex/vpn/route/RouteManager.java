@@ -60,14 +60,14 @@ public class RouteManager {
 
     private List<Pair<String, String>> collectRoutes() {
         rcList.clear();
-        List l = new ArrayList();
-        ArrayList l4 = resourceStore.getRcByType(2);
-        if (l4 != null && l4.size() > 0) l.addAll(l4);
-        l4 = resourceStore.getRcByType(1);
-        if (l4 != null && l4.size() > 0) l.addAll(l4);
+        List rcs = new ArrayList();
+        ArrayList byType = resourceStore.getRcByType(2);
+        if (byType != null && byType.size() > 0) rcs.addAll(byType);
+        byType = resourceStore.getRcByType(1);
+        if (byType != null && byType.size() > 0) rcs.addAll(byType);
         List<Pair<String, String>> result = new ArrayList<Pair<String, String>>();
-        for (int i = 0; i < l.size(); i++) {
-            Map<String, Object> map = (Map) l.get(i);
+        for (int i = 0; i < rcs.size(); i++) {
+            Map<String, Object> map = (Map) rcs.get(i);
             if (map == null) continue;
             Object mapValue = map.get("ips");
             if (mapValue == null || !(mapValue instanceof List<?>)) continue;
@@ -274,8 +274,8 @@ public class RouteManager {
                 continue;
             }
             int protocol = Integer.parseInt(proto);
-            String ppp = (String) rc.get("svc");
-            if (ppp != null && ppp.equals("vipall")) {
+            String svc = (String) rc.get("svc");
+            if (svc != null && svc.equals("vipall")) {
                 protocol = -1;
             }
 
