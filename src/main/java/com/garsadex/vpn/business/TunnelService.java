@@ -99,7 +99,7 @@ public class TunnelService extends VpnService {
         }
 
 
-        private void applyAddressesAndDns(VpnService.Builder builder, VpnConfig config){
+        private void applyDnsAndRoutes(VpnService.Builder builder, VpnConfig config){
             try{
                 RouteConfigurator configurator = new RouteConfigurator(builder);
 
@@ -233,7 +233,7 @@ public class TunnelService extends VpnService {
             builder.setMtu(config.mtu);
             // Set session name
             builder.setSession(config.session);
-            applyAddressesAndDns(builder, config);
+            applyDnsAndRoutes(builder, config);
             if (config.netType == NetType.NET_TYPE_ISOLATION) {
                 SFLogN.info(TAG, "addAllowedApplications LaunchMode.NET_TYPE_ISOLATION");
                 addWhitelist(builder, config);

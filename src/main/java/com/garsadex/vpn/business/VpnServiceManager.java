@@ -166,7 +166,7 @@ public class VpnServiceManager {
     }
 
     private void logToOperEngineer(int resId) {
-        SFLogN.info(TAG, "[VpnService]" + ResourceUtil.getString2(resId));
+        SFLogN.info(TAG, "[VpnService]" + ResourceUtil.getOperLogString(resId));
     }
 
     private void stopTunnelService() {

@@ -17,7 +17,7 @@ public class ResourceUtil {
     }
 
     // 运维日志用
-    public static String getString2(int resId) {
+    public static String getOperLogString(int resId) {
         return getString(resId);
     }
 }
