@@ -19,7 +19,7 @@ public class IpSortComparator implements Comparator {
 
     public final RouteManager manager;
 
-    public IpSortComparator(RouteManager l) {
-        this.manager = l;
+    public IpSortComparator(RouteManager manager) {
+        this.manager = manager;
     }
 }

@@ -75,10 +75,10 @@ public class RouteManager {
             List<Map> from_to = (List) map.get("ips");
 
             for (int j = 0; j < from_to.size(); j++) {
-                Map m2 = (Map) from_to.get(j);
-                if (m2 == null) continue;
-                String host_from = extractHost((String) m2.get("host_from"));
-                String host_to = extractHost((String) m2.get("host_to"));
+                Map range = (Map) from_to.get(j);
+                if (range == null) continue;
+                String host_from = extractHost((String) range.get("host_from"));
+                String host_to = extractHost((String) range.get("host_to"));
                 if (!(TextUtils.isEmpty(host_from) || TextUtils.isEmpty(host_to))) {
                     if (!rcList.contains(map)) rcList.add(map);
                     result.add(new Pair<String, String>(host_from, host_to));

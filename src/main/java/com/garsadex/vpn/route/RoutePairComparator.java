@@ -10,13 +10,13 @@ public class RoutePairComparator implements Comparator {
         String ip1_to = p1.second;
         String ip2_from = p2.first;
         String ip2_to = p2.second;
-        long l1 = RouteManager.ipToLong(ip1_from);
-        long l2 = RouteManager.ipToLong(ip2_from);
-        long l3 = RouteManager.ipToLong(ip1_to);
-        long l4 = RouteManager.ipToLong(ip2_to);
-        if (l1 == l2 && l3 == l4) return 0;
-        if (l1 < l2) return -1;
-        if (l1 > l2) return 1;
+        long from1 = RouteManager.ipToLong(ip1_from);
+        long from2 = RouteManager.ipToLong(ip2_from);
+        long to1 = RouteManager.ipToLong(ip1_to);
+        long to2 = RouteManager.ipToLong(ip2_to);
+        if (from1 == from2 && to1 == to2) return 0;
+        if (from1 < from2) return -1;
+        if (from1 > from2) return 1;
         return RouteManager.ipToLong(ip1_to) >= RouteManager.ipToLong(ip2_to) ? 1 : -1;
     }
 
@@ -27,7 +27,7 @@ public class RoutePairComparator implements Comparator {
 
     public final RouteManager manager;
 
-    public RoutePairComparator(RouteManager l) {
-        this.manager = l;
+    public RoutePairComparator(RouteManager manager) {
+        this.manager = manager;
     }
 }
