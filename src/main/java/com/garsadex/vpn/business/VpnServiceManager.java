@@ -141,7 +141,7 @@ public class VpnServiceManager {
     }
 
     //VPN结束
-    public void onServiceRevoke(TunnelService.Tunnel mManager) {
+    public void onServiceRevoke(TunnelService.Tunnel tunnel) {
         SFLogN.info(TAG, "Tunnel service revoke");
         closeTunnel(true);
         isIsolationEnable();
@@ -166,7 +166,7 @@ public class VpnServiceManager {
     }
 
     private void logToOperEngineer(int resId) {
-        SFLogN.info(TAG, "[VpnService]" + ResourceUtil.getString2(resId));
+        SFLogN.info(TAG, "[VpnService]" + ResourceUtil.getOperLogString(resId));
     }
 
     private void stopTunnelService() {
@@ -308,7 +308,7 @@ public class VpnServiceManager {
             SFLogN.error(TAG, "openTunnel failed,host invalid,call updateVirtualIp");
             return -1;
         }
-        final int[] fd = {-1};
+        int fd = -1;
         if (mTunDescriptor != null) {
             closeTunnel(false);
         }
@@ -325,21 +325,21 @@ public class VpnServiceManager {
                 config = mConfigUtil.buildConfig(hostIp);
             }
             mTunDescriptor = mTunManager.openTunnel(config);
-            fd[0] = mTunDescriptor.getFd();
+            fd = mTunDescriptor.getFd();
         } catch (Exception e) {
             SFLogN.error(TAG, "open tunnel Fail, ", e);
         }
-        if (fd[0] >= 0) {
+        if (fd >= 0) {
             logToOperEngineer(R.string.opt_l3vpn_open_tunnel_success);
         } else {
             logToOperEngineer(R.string.opt_l3vpn_open_tunnel_failed);
         }
 
-        SFLogN.info(TAG, "open tunnel finished, fd = " + fd[0]);
-        if (mTunDataProcessor != null && fd[0] > 0) {
+        SFLogN.info(TAG, "open tunnel finished, fd = " + fd);
+        if (mTunDataProcessor != null && fd > 0) {
             mTunDataProcessor.start(mTunDescriptor);
         }
-        return fd[0];
+        return fd;
     }
 
     public void openTunnel(boolean restart) {
@@ -411,7 +411,7 @@ public class VpnServiceManager {
 
         //构建vpn配置
         public VpnConfig buildConfig(String virtualIp) {
-            String vpnServer = (String) getVpnHost();
+            String vpnServer = getVpnHost();
             if (TextUtils.isEmpty(vpnServer)) {
                 SFLogN.error(TAG, "getVpnHost is empty.");
                 return null;
@@ -440,7 +440,7 @@ public class VpnServiceManager {
         public VpnConfig buildIsolationConfig(String virtualIp) {
 
             List<String> vpnServerList = new ArrayList<String>();
-            String vpnServer = (String) getVpnHost();
+            String vpnServer = getVpnHost();
             if (TextUtils.isEmpty(vpnServer)) {
                 SFLogN.error(TAG, "getVpnHost is empty.");
                 return null;

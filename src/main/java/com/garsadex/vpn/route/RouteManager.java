@@ -51,7 +51,7 @@ public class RouteManager {
         defaultRoutes.add(new Pair<String, String>("1.0.0.1", "255.255.255.254"));
         list = clipRange(defaultRoutes, "127.0.0.0", "127.255.255.255");
         if (forbiddenIPs != null) {
-            Collections.sort(forbiddenIPs, new IpStringComparator(this));
+            Collections.sort(forbiddenIPs, new IpSortComparator(this));
             list = subtractExcluded(list, forbiddenIPs);
         }
         logRoutes(list);
@@ -60,25 +60,25 @@ public class RouteManager {
 
     private List<Pair<String, String>> collectRoutes() {
         rcList.clear();
-        List l = new ArrayList();
-        ArrayList l4 = resourceStore.getRcByType(2);
-        if (l4 != null && l4.size() > 0) l.addAll(l4);
-        l4 = resourceStore.getRcByType(1);
-        if (l4 != null && l4.size() > 0) l.addAll(l4);
+        List rcs = new ArrayList();
+        ArrayList byType = resourceStore.getRcByType(2);
+        if (byType != null && byType.size() > 0) rcs.addAll(byType);
+        byType = resourceStore.getRcByType(1);
+        if (byType != null && byType.size() > 0) rcs.addAll(byType);
         List<Pair<String, String>> result = new ArrayList<Pair<String, String>>();
-        for (int i = 0; i < l.size(); i++) {
-            Map<String, Object> map = (Map) l.get(i);
+        for (int i = 0; i < rcs.size(); i++) {
+            Map<String, Object> map = (Map) rcs.get(i);
             if (map == null) continue;
             Object mapValue = map.get("ips");
             if (mapValue == null || !(mapValue instanceof List<?>)) continue;
 
-            List<Map> from_to = (List) ((Map) map).get("ips");
+            List<Map> from_to = (List) map.get("ips");
 
             for (int j = 0; j < from_to.size(); j++) {
-                Map m2 = (Map) from_to.get(j);
-                if (m2 == null) continue;
-                String host_from = extractHost((String) m2.get("host_from"));
-                String host_to = extractHost((String) m2.get("host_to"));
+                Map range = (Map) from_to.get(j);
+                if (range == null) continue;
+                String host_from = extractHost((String) range.get("host_from"));
+                String host_to = extractHost((String) range.get("host_to"));
                 if (!(TextUtils.isEmpty(host_from) || TextUtils.isEmpty(host_to))) {
                     if (!rcList.contains(map)) rcList.add(map);
                     result.add(new Pair<String, String>(host_from, host_to));
@@ -201,7 +201,7 @@ public class RouteManager {
         }
         if (src.indexOf("://") != -1) {
             try {
-                java.net.URI uri = new java.net.URI(src);
+                URI uri = new URI(src);
                 result = uri.getHost();
             } catch (URISyntaxException e) {
 
@@ -274,8 +274,8 @@ public class RouteManager {
                 continue;
             }
             int protocol = Integer.parseInt(proto);
-            String ppp = (String) ((rc)).get("svc");
-            if (ppp != null && ppp.equals("vipall")) {
+            String svc = (String) rc.get("svc");
+            if (svc != null && svc.equals("vipall")) {
                 protocol = -1;
             }
 
