@@ -18,7 +18,7 @@ import com.mirario.superapp.dialog.PrivacyDialog;
 import com.mirario.superapp.ui.activity.LoginActivity;
 import com.mirario.superapp.ui.activity.PrivacyActivity;
 import com.mirario.superapp.util.AnalyseUtil;
-import com.mirario.superapp.util.BridgeUtil;
+import com.mirario.superapp.util.BadgeUtil;
 import com.mirario.superapp.util.IpUtil;
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.tauth.Tencent;
@@ -154,7 +154,7 @@ public class SuperAppTest {
         AnalyseUtil.catchResult(new IllegalStateException("boom"));
         assertTrue(UMCrash.logs.get(UMCrash.logs.size() - 1).contains("boom"));
         ShadowBuild.setBrand("HUAWEI");
-        BridgeUtil.setBridge(RuntimeEnvironment.getApplication(), 3);
+        BadgeUtil.setBadge(RuntimeEnvironment.getApplication(), 3);
         assertTrue(PushManager.getInstance().calls.contains("setHwBadgeNum 3"));
     }
 }

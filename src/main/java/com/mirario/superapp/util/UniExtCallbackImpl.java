@@ -43,7 +43,7 @@ public class UniExtCallbackImpl implements UniExtCallback {
 
     @Override
     public void sysSetBadge(Object params, DCUniMPJSCallback callback) {
-        BridgeUtil.setBridge(context, Integer.parseInt(param(params, "num")));
+        BadgeUtil.setBadge(context, Integer.parseInt(param(params, "num")));
         callback.invoke(true);
     }
 

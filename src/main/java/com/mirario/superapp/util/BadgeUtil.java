@@ -5,12 +5,12 @@ import android.os.Build;
 
 import com.igexin.sdk.PushManager;
 
-public class BridgeUtil {
+public class BadgeUtil {
 
     /**
      * 华为设置角标
      */
-    public static void setBridge(Context context,int number){
+    public static void setBadge(Context context,int number){
         if (Build.BRAND.equals("HUAWEI")) {
             PushManager.getInstance().setHwBadgeNum(context,number);
         }
