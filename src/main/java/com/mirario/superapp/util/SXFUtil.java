@@ -154,7 +154,7 @@ public class SXFUtil implements SFAuthResultListener,SFLogoutListener {
         handler.sendEmptyMessage(0);
         Log.d("",authData.mServerInfo+"");
         if (sxfConnectResultListener!=null){
-            sxfConnectResultListener.onSCFAuthSuccess(authData);
+            sxfConnectResultListener.onSXFAuthSuccess(authData);
         }
     }
 
@@ -163,7 +163,7 @@ public class SXFUtil implements SFAuthResultListener,SFLogoutListener {
         Log.d("",authData.mServerInfo+"");
         handler.sendEmptyMessage(1);
         if (sxfConnectResultListener!=null){
-            sxfConnectResultListener.onSCFAuthFailed(authType,authData);
+            sxfConnectResultListener.onSXFAuthFailed(authType,authData);
         }
     }
 
@@ -172,7 +172,7 @@ public class SXFUtil implements SFAuthResultListener,SFLogoutListener {
         handler.sendEmptyMessage(2);
         Log.d("",progressInfo.mServerInfo+"");
         if (sxfConnectResultListener!=null){
-            sxfConnectResultListener.onSCFAuthProgress(authType,progressInfo);
+            sxfConnectResultListener.onSXFAuthProgress(authType,progressInfo);
         }
     }
 
@@ -191,9 +191,9 @@ public class SXFUtil implements SFAuthResultListener,SFLogoutListener {
      * 认证结果监听器接口
      */
     public interface SXFConnectResultListener {
-        void onSCFAuthSuccess(SFBaseMessage authData);
-        void onSCFAuthFailed(SFAuthType authType, SFBaseMessage authData);
-        void onSCFAuthProgress(SFAuthType authType, SFBaseMessage progressInfo);
+        void onSXFAuthSuccess(SFBaseMessage authData);
+        void onSXFAuthFailed(SFAuthType authType, SFBaseMessage authData);
+        void onSXFAuthProgress(SFAuthType authType, SFBaseMessage progressInfo);
         void onSXFLogoutSuccess(SFBaseMessage baseData);
         void onSXFLogoutFailed(SFBaseMessage baseData);
         void onWithoutConnect();

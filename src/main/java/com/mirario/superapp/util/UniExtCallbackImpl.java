@@ -120,11 +120,11 @@ public class UniExtCallbackImpl implements UniExtCallback {
                 callback.invoke(sxf.getVpnState());
             }
 
-            public void onSCFAuthSuccess(SFBaseMessage authData) { answer(); }
+            public void onSXFAuthSuccess(SFBaseMessage authData) { answer(); }
 
-            public void onSCFAuthFailed(SFAuthType authType, SFBaseMessage authData) { answer(); }
+            public void onSXFAuthFailed(SFAuthType authType, SFBaseMessage authData) { answer(); }
 
-            public void onSCFAuthProgress(SFAuthType authType, SFBaseMessage progressInfo) { }
+            public void onSXFAuthProgress(SFAuthType authType, SFBaseMessage progressInfo) { }
 
             public void onSXFLogoutSuccess(SFBaseMessage baseData) { answer(); }
 
