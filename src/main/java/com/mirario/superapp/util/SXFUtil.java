@@ -27,7 +27,7 @@ import java.util.Enumeration;
  */
 public class SXFUtil implements SFAuthResultListener,SFLogoutListener {
 
-    public static Context context1;
+    public static Context toastContext;
     public SXFConnectResultListener sxfConnectResultListener;
 
     public static class SingletonHolder {
@@ -40,8 +40,8 @@ public class SXFUtil implements SFAuthResultListener,SFLogoutListener {
         SFMobileSecuritySDK.getInstance().registerLogoutListener(this);
     }
 
-    public static final SXFUtil getInstance(Context activity) {
-        context1 = activity;
+    public static final SXFUtil getInstance(Context context) {
+        toastContext = context;
         return SXFUtil.SingletonHolder.INSTANCE;
     }
 
@@ -103,13 +103,13 @@ public class SXFUtil implements SFAuthResultListener,SFLogoutListener {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    Toast.makeText(context1, "", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(toastContext, "", Toast.LENGTH_SHORT).show();
                     break;
                 case 1:
-                    Toast.makeText(context1, "", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(toastContext, "", Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
-                    Toast.makeText(context1, "", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(toastContext, "", Toast.LENGTH_SHORT).show();
                     break;
             }
             return false;
