@@ -106,11 +106,11 @@ public class AppConfig {
             return -1f;
     }
 
-    public Float getFloat(String key, Float defaultBoolean) {
+    public Float getFloat(String key, Float defaultFloat) {
         if(appPreferences.contains(key.toLowerCase())) {
-            return appPreferences.getFloat(key.toLowerCase(), defaultBoolean);
+            return appPreferences.getFloat(key.toLowerCase(), defaultFloat);
         }else
-            return defaultBoolean;
+            return defaultFloat;
     }
 
     /**
@@ -137,11 +137,11 @@ public class AppConfig {
             return -1;
     }
 
-    public Integer getInt(String key, Integer defaultBoolean) {
+    public Integer getInt(String key, Integer defaultInt) {
         if(appPreferences.contains(key.toLowerCase())) {
-            return appPreferences.getInt(key.toLowerCase(), defaultBoolean);
+            return appPreferences.getInt(key.toLowerCase(), defaultInt);
         }else
-            return defaultBoolean;
+            return defaultInt;
     }
 
     /**
@@ -168,11 +168,11 @@ public class AppConfig {
             return -1L;
     }
 
-    public Long getLong(String key, Long defaultBoolean) {
+    public Long getLong(String key, Long defaultLong) {
         if(appPreferences.contains(key.toLowerCase())) {
-            return appPreferences.getLong(key.toLowerCase(), defaultBoolean);
+            return appPreferences.getLong(key.toLowerCase(), defaultLong);
         }else
-            return defaultBoolean;
+            return defaultLong;
     }
 
     /**
