@@ -2,8 +2,8 @@ package com.mirario.superapp.util;
 
 public class IpUtil {
     //将127.0.0.1形式的IP地址转换成十进制整数
-    public static long getIp2long(String ipInt) {
-        String[] ips = ipInt.trim().split("\\.");
+    public static long getIp2long(String ip) {
+        String[] ips = ip.trim().split("\\.");
         long ipLong=0;
         //将每个.之间的字符串转换成整型
         for(int i = 0; i < 4; i++)
@@ -14,8 +14,8 @@ public class IpUtil {
         return ipLong;
     }
 
-    public static long getIp2long2(String ipInt) {
-        String[] ips = ipInt.trim().split("\\.");
+    public static long getIp2long2(String ip) {
+        String[] ips = ip.trim().split("\\.");
         return Integer.parseInt(ips[0]) * 256L * 256 * 256 + Integer.parseInt(ips[1]) * 256L * 256 + Integer.parseInt(ips[2]) * 256L + Integer.parseInt(ips[3]);
     }
 
