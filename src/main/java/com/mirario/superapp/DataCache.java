@@ -23,14 +23,7 @@ public class DataCache {
 	 * 获取缓存对象
 	 */
 	public <T> T getCacheData(String fileDir,String key){
-		T data = null;
-		
-		data  =  (T)CacheDataUtils.readCacheData(cacheDir, key);
-		
-		if(data == null)
-			return null;
-		
-		return data;
+		return (T)CacheDataUtils.readCacheData(cacheDir, key);
 	}
 	
 	/**
@@ -44,9 +37,7 @@ public class DataCache {
 	 * 生成hash数据key
 	 */
 	public String getHashData(String str){
-		String hashDataKey =  HashUtil.GetHashCode(str, HashUtil.HashType.MD5.toString());
-		
-		return hashDataKey;
+		return HashUtil.GetHashCode(str, HashUtil.HashType.MD5.toString());
 	}
 	
 	/**

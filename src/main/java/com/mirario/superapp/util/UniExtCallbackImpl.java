@@ -147,8 +147,7 @@ public class UniExtCallbackImpl implements UniExtCallback {
 
     @Override
     public void getAllMessage(Object params, DCUniMPJSCallback callback) {
-        Object messages = DataCache.instance.getCacheData(null, DataCache.KEY_GETUI_MSG_IDS);
-        callback.invoke(messages);
+        callback.invoke(DataCache.instance.getCacheData(null, DataCache.KEY_GETUI_MSG_IDS));
     }
 
     @Override
