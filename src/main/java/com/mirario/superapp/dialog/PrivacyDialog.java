@@ -23,6 +23,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.igexin.sdk.PushManager;
 import com.mirario.superapp.AppConfig;
+import com.mirario.superapp.BuildConfig;
 import com.mirario.superapp.R;
 import com.mirario.superapp.WXApplication;
 import com.mirario.superapp.ui.activity.LoginActivity;
@@ -146,7 +147,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener{
                 QbSdk.initX5Environment(context.getApplicationContext(), cb);
                 String PERMISSIONS_STORAGE[] = {"android.permission.WRITE_EXTERNAL_STORAGE"};
                 ActivityCompat.requestPermissions(((Activity)context), PERMISSIONS_STORAGE, 123);
-                mTencent = Tencent.createInstance("null", context.getApplicationContext(), "com.mirario.zjtu.UploadFileProvider");
+                mTencent = Tencent.createInstance(BuildConfig.QQAPPID, context.getApplicationContext(), "com.mirario.zjtu.UploadFileProvider");
                 dismiss();
                 break;
         }
