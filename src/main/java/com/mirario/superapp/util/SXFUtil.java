@@ -27,7 +27,7 @@ import java.util.Enumeration;
  */
 public class SXFUtil implements SFAuthResultListener,SFLogoutListener {
 
-    public static Context context1;
+    public static Context toastContext;
     public SXFConnectResultListener sxfConnectResultListener;
 
     public static class SingletonHolder {
@@ -40,8 +40,8 @@ public class SXFUtil implements SFAuthResultListener,SFLogoutListener {
         SFMobileSecuritySDK.getInstance().registerLogoutListener(this);
     }
 
-    public static final SXFUtil getInstance(Context activity) {
-        context1 = activity;
+    public static final SXFUtil getInstance(Context context) {
+        toastContext = context;
         return SXFUtil.SingletonHolder.INSTANCE;
     }
 
@@ -103,13 +103,13 @@ public class SXFUtil implements SFAuthResultListener,SFLogoutListener {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    Toast.makeText(context1, "", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(toastContext, "", Toast.LENGTH_SHORT).show();
                     break;
                 case 1:
-                    Toast.makeText(context1, "", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(toastContext, "", Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
-                    Toast.makeText(context1, "", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(toastContext, "", Toast.LENGTH_SHORT).show();
                     break;
             }
             return false;
@@ -154,7 +154,7 @@ public class SXFUtil implements SFAuthResultListener,SFLogoutListener {
         handler.sendEmptyMessage(0);
         Log.d("",authData.mServerInfo+"");
         if (sxfConnectResultListener!=null){
-            sxfConnectResultListener.onSCFAuthSuccess(authData);
+            sxfConnectResultListener.onSXFAuthSuccess(authData);
         }
     }
 
@@ -163,7 +163,7 @@ public class SXFUtil implements SFAuthResultListener,SFLogoutListener {
         Log.d("",authData.mServerInfo+"");
         handler.sendEmptyMessage(1);
         if (sxfConnectResultListener!=null){
-            sxfConnectResultListener.onSCFAuthFailed(authType,authData);
+            sxfConnectResultListener.onSXFAuthFailed(authType,authData);
         }
     }
 
@@ -172,7 +172,7 @@ public class SXFUtil implements SFAuthResultListener,SFLogoutListener {
         handler.sendEmptyMessage(2);
         Log.d("",progressInfo.mServerInfo+"");
         if (sxfConnectResultListener!=null){
-            sxfConnectResultListener.onSCFAuthProgress(authType,progressInfo);
+            sxfConnectResultListener.onSXFAuthProgress(authType,progressInfo);
         }
     }
 
@@ -191,9 +191,9 @@ public class SXFUtil implements SFAuthResultListener,SFLogoutListener {
      * 认证结果监听器接口
      */
     public interface SXFConnectResultListener {
-        void onSCFAuthSuccess(SFBaseMessage authData);
-        void onSCFAuthFailed(SFAuthType authType, SFBaseMessage authData);
-        void onSCFAuthProgress(SFAuthType authType, SFBaseMessage progressInfo);
+        void onSXFAuthSuccess(SFBaseMessage authData);
+        void onSXFAuthFailed(SFAuthType authType, SFBaseMessage authData);
+        void onSXFAuthProgress(SFAuthType authType, SFBaseMessage progressInfo);
         void onSXFLogoutSuccess(SFBaseMessage baseData);
         void onSXFLogoutFailed(SFBaseMessage baseData);
         void onWithoutConnect();

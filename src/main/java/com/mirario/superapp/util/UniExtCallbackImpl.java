@@ -43,7 +43,7 @@ public class UniExtCallbackImpl implements UniExtCallback {
 
     @Override
     public void sysSetBadge(Object params, DCUniMPJSCallback callback) {
-        BridgeUtil.setBridge(context, Integer.parseInt(param(params, "num")));
+        BadgeUtil.setBadge(context, Integer.parseInt(param(params, "num")));
         callback.invoke(true);
     }
 
@@ -120,11 +120,11 @@ public class UniExtCallbackImpl implements UniExtCallback {
                 callback.invoke(sxf.getVpnState());
             }
 
-            public void onSCFAuthSuccess(SFBaseMessage authData) { answer(); }
+            public void onSXFAuthSuccess(SFBaseMessage authData) { answer(); }
 
-            public void onSCFAuthFailed(SFAuthType authType, SFBaseMessage authData) { answer(); }
+            public void onSXFAuthFailed(SFAuthType authType, SFBaseMessage authData) { answer(); }
 
-            public void onSCFAuthProgress(SFAuthType authType, SFBaseMessage progressInfo) { }
+            public void onSXFAuthProgress(SFAuthType authType, SFBaseMessage progressInfo) { }
 
             public void onSXFLogoutSuccess(SFBaseMessage baseData) { answer(); }
 
@@ -147,8 +147,7 @@ public class UniExtCallbackImpl implements UniExtCallback {
 
     @Override
     public void getAllMessage(Object params, DCUniMPJSCallback callback) {
-        Object messages = DataCache.instance.getCacheData(null, DataCache.KEY_GETUI_MSG_IDS);
-        callback.invoke(messages);
+        callback.invoke(DataCache.instance.getCacheData(null, DataCache.KEY_GETUI_MSG_IDS));
     }
 
     @Override
